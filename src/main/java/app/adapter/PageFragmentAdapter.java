@@ -1,0 +1,32 @@
+package app.adapter;
+
+import androidx.fragment.app.Fragment;
+import androidx.viewpager2.adapter.FragmentStateAdapter;
+
+import java.util.List;
+
+public final class PageFragmentAdapter extends FragmentStateAdapter {
+
+    public final Fragment fragment;
+    public final List<Fragment> pages;
+
+    /**
+     * pages is the caller's list, not a copy. G fails for any position at or beyond its size.
+     */
+    public PageFragmentAdapter(Fragment fragment, List<? extends Fragment> pages) {
+        super(fragment);
+        this.fragment = fragment;
+        this.pages = (List<Fragment>) pages;
+    }
+
+    @Override
+    public Fragment G(int position) {
+        return pages.get(position);
+    }
+
+    @Override
+    public int g() {
+        return pages.size();
+    }
+
+}

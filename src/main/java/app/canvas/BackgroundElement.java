@@ -1,0 +1,122 @@
+package app.canvas;
+
+import android.util.Size;
+
+import java.io.File;
+
+import k9.o_2;
+
+import annotation.Ignore;
+import widget.WidgetData;
+
+public final class BackgroundElement extends WidgetData {
+	@Ignore public AspectRatio aspectRatio;
+
+	public String cachePath;
+
+	public String color;
+
+	public String url;
+
+	@Ignore public String filePath;
+	public boolean visible;
+
+	@Override public void updateUrl (String url) {
+		this.url = url;
+	}
+
+	/**
+	 * Defaults are white color, empty cachePath, url and filePath, and not editable. visible stays
+	 * false until set.
+	 */
+	public BackgroundElement (Size containerSize) {
+		super(containerSize);
+
+		setContent("background");
+		setTranslateX(0.5f);
+		setTranslateY(0.5f);
+		setCommonScaleX(1f);
+		setCommonScaleY(1f);
+		setEditable(false);
+		color = "#ffffff";
+		cachePath = "";
+		url = "";
+		filePath = "";
+	}
+
+	public BackgroundElement () {
+		this(null, 1, null);
+	}
+
+	/**
+	 * Bit 1 of mask replaces containerSize with a 0x0 Size, and marker is ignored. The no-argument
+	 * constructor passes mask 1, so it always starts from 0x0.
+	 */
+	public BackgroundElement (Size containerSize, int mask, d9.g_2 marker) {
+		this((mask & 1) != 0 ?
+				new Size(0, 0) :
+				containerSize);
+	}
+
+	public final AspectRatio getAspectRatio () {
+		return this.aspectRatio;
+	}
+
+	public final String getCachePath () {
+		return this.cachePath;
+	}
+
+	public final String getColor () {
+		return this.color;
+	}
+
+	public final String getUrl () {
+		return this.url;
+	}
+
+	public final String getFilePath () {
+		return this.filePath;
+	}
+
+	public final boolean isVisible () {
+		return this.visible;
+	}
+
+	public final void setAspectRatio (AspectRatio aspectRatio) {
+		this.aspectRatio = aspectRatio;
+	}
+
+	public final void setCachePath (String cachePath) {
+		this.cachePath = cachePath;
+	}
+
+	public final void setColor (String color) {
+		this.color = color;
+	}
+
+	public final void setUrl (String url) {
+		this.url = url;
+	}
+
+	public final void setFilePath (String filePath) {
+		this.filePath = filePath;
+	}
+
+	public final void setVisible (boolean visible) {
+		this.visible = visible;
+	}
+
+	/**
+	 * A file is returned only when o_2.t is true for cachePath and false for filePath. Otherwise
+	 * this returns null.
+	 */
+	@Override public File getSourceFile () {
+		if (!o_2.t(this.cachePath)) {
+			return null;
+		} else if (o_2.t(this.filePath)) {
+			return null;
+		} else {
+			return new File(this.filePath);
+		}
+	}
+}

@@ -1,0 +1,122 @@
+package app.canvas;
+
+import android.util.Size;
+
+import app.annotation.Ignore;
+import app.widget.WidgetData;
+
+import d9.DefaultConstructorMarker;
+import d9.Intrinsics;
+
+/**
+ * Widget data of type "photoFrame". The URIs and tag start empty and frameScale starts at 1.
+ */
+public final class PhotoFrameModel extends WidgetData {
+    public String photoUri;
+    public String fullUri;
+    public String thumbUri;
+    public float frameScale;
+
+    /**
+     * Mask bit 1 replaces the size argument with a 0x0 container.
+     */
+    public PhotoFrameModel() {
+        this(null, 1, null);
+    }
+
+    public PhotoFrameModel(Size size) {
+        super(size);
+        Intrinsics.f(size, "containerSize");
+        setType("photoFrame");
+        this.photoUri = "";
+        this.fullUri = "";
+        this.thumbUri = "";
+        this.tag = "";
+        this.frameScale = 1.0f;
+        // size starts at (Integer.MIN_VALUE, Integer.MIN_VALUE), not the containerSize argument.
+        this.size = new Size(Integer.MIN_VALUE, Integer.MIN_VALUE);
+    }
+
+    public PhotoFrameModel(Size size, int mask, DefaultConstructorMarker marker) {
+        this((mask & 1) != 0 ? new Size(0, 0) : size);
+    }
+
+    public final String getThumbUri() {
+        return this.thumbUri;
+    }
+
+    public final void setThumbUri(String str) {
+        Intrinsics.f(str, "<set-?>");
+        this.thumbUri = str;
+    }
+
+    public final String getFullUri() {
+        return this.fullUri;
+    }
+
+    public final void setFullUri(String str) {
+        Intrinsics.f(str, "<set-?>");
+        this.fullUri = str;
+    }
+
+    public final float getFrameScale() {
+        return this.frameScale;
+    }
+
+    public final void setFrameScale(float frameScale) {
+        this.frameScale = frameScale;
+    }
+
+    @Ignore
+    public String tag;
+    public final String getTag() {
+        return this.tag;
+    }
+
+    public final void setTag(String str) {
+        Intrinsics.f(str, "<set-?>");
+        this.tag = str;
+    }
+
+    public final String getPhotoUri() {
+        return this.photoUri;
+    }
+    public final void setPhotoUri(String str) {
+        Intrinsics.f(str, "<set-?>");
+        this.photoUri = str;
+    }
+
+    @Ignore
+    public Size size;
+
+    public final Size getSize() {
+        return this.size;
+    }
+    public final void setSize(Size size) {
+        Intrinsics.f(size, "<set-?>");
+        this.size = size;
+    }
+
+    /**
+     * The margins are boxed and default to null, unlike the other fields.
+     */
+    public Float leftMargin;
+    public final void setLeftMargin(Float value) {
+        this.leftMargin = value;
+    }
+
+    public Float topMargin;
+    public final void setTopMargin(Float value) {
+        this.topMargin = value;
+    }
+
+    public Float rightMargin;
+    public final void setRightMargin(Float value) {
+        this.rightMargin = value;
+    }
+
+    public Float bottomMargin;
+    public final void setBottomMargin(Float value) {
+        this.bottomMargin = value;
+    }
+}

@@ -1,0 +1,107 @@
+package app.canvas;
+
+import android.util.Size;
+
+import app.annotation.Ignore;
+import app.widget.WidgetData;
+
+import d9.DefaultConstructorMarker;
+import d9.Intrinsics;
+
+import k9.o_2;
+
+import java.io.File;
+
+/**
+ * Widget data of type "sticker". name, url and filePath start empty, sourceId starts at 0 and
+ * scale starts at 1.
+ */
+public final class StickerModel extends WidgetData {
+    public String name;
+    public int sourceId;
+    public String url;
+    @Ignore
+    public String filePath;
+    @Ignore
+    public float scale;
+
+    /**
+     * Mask bit 1 replaces the size argument with a 0x0 container.
+     */
+    public StickerModel() {
+        this(null, 1, null);
+    }
+
+    public StickerModel(Size size) {
+        super(size);
+        Intrinsics.f(size, "containerSize");
+        setType("sticker");
+        this.name = "";
+        this.url = "";
+        this.filePath = "";
+        this.scale = 1.0f;
+    }
+
+    public StickerModel(Size size, int mask, DefaultConstructorMarker marker) {
+        this((mask & 1) != 0 ? new Size(0, 0) : size);
+    }
+
+    public final String getUrl() {
+        return this.url;
+    }
+
+    public final void setUrl(String str) {
+        Intrinsics.f(str, "<set-?>");
+        this.url = str;
+    }
+
+    public final String getFilePath() {
+        return this.filePath;
+    }
+
+    public final void setFilePath(String str) {
+        Intrinsics.f(str, "<set-?>");
+        this.filePath = str;
+    }
+
+    public final float getScale() {
+        return this.scale;
+    }
+
+    public final void setScale(float value) {
+        this.scale = value;
+    }
+
+    public final String getName() {
+        return this.name;
+    }
+
+    public final void setName(String str) {
+        Intrinsics.f(str, "<set-?>");
+        this.name = str;
+    }
+
+    @Override
+    public void updateUrl(String str) {
+        Intrinsics.f(str, "url");
+        this.url = str;
+    }
+
+    // Only unnamed stickers with a stored file path resolve to a local file.
+    @Override
+    public File getLocalFile() {
+        if (!o_2.t(this.name)) {
+            return null;
+        }
+        if (o_2.t(this.filePath)) {
+            return null;
+        }
+        // The path is not checked for existence here. Any path that passes both tests is returned
+        // as a File.
+        return new File(this.filePath);
+    }
+
+    public final void setSourceId(int sourceId) {
+        this.sourceId = sourceId;
+    }
+}

@@ -1,0 +1,184 @@
+package app.canvas;
+
+import android.graphics.Typeface;
+import android.text.Layout;
+import android.util.Size;
+
+import app.annotation.Ignore;
+import puzzle.widget.TextWidgetView;
+import app.widget.WidgetData;
+
+import d9.DefaultConstructorMarker;
+import d9.Intrinsics;
+
+import java.io.File;
+
+/**
+ * Widget data of type "text". It defaults to black "#000000", line spacing 1 and scale 1.
+ */
+public final class TextModel extends WidgetData {
+    public String text;
+    public String textColor;
+    public String fontName;
+    @Ignore
+    public String fontFilePath;
+    public String fontAlias;
+    public float letterSpacing;
+    public float lineSpacing;
+    public int textAlign;
+    public int orientation;
+    @Ignore
+    public float scale;
+
+    public TextModel() {
+        this(null, 1, null);
+    }
+
+    public TextModel(Size size) {
+        super(size);
+        Intrinsics.f(size, "containerSize");
+        setType("text");
+        this.text = "";
+        this.fontAlias = "";
+        this.fontName = "";
+        this.fontFilePath = "";
+        this.textColor = "#000000";
+        this.lineSpacing = 1.0f;
+        this.textAlign = TextWidgetView.ButtonRole.instance.getFirst();
+        this.orientation = TextWidgetView.LayoutMode.instance.getStatic();
+        this.scale = 1.0f;
+    }
+
+    public TextModel(Size size, int mask, DefaultConstructorMarker marker) {
+        this((mask & 1) != 0 ? new Size(0, 0) : size);
+    }
+
+    public final String getText() {
+        return this.text;
+    }
+
+    public final void setText(String str) {
+        Intrinsics.f(str, "<set-?>");
+        this.text = str;
+    }
+
+    public final float getScale() {
+        return this.scale;
+    }
+
+    public final int getTextAlign() {
+        return this.textAlign;
+    }
+
+    public final void setTextAlign(int textAlign) {
+        this.textAlign = textAlign;
+    }
+
+    public final Layout.Alignment getLayoutAlignment() {
+        // The first role maps to ALIGN_NORMAL and the second to ALIGN_CENTER. Every other value,
+        // including unknown ones, maps to ALIGN_OPPOSITE.
+        return this.textAlign == TextWidgetView.ButtonRole.instance.getFirst() ? Layout.Alignment.ALIGN_NORMAL : this.textAlign == TextWidgetView.ButtonRole.instance.getSecond() ? Layout.Alignment.ALIGN_CENTER : Layout.Alignment.ALIGN_OPPOSITE;
+    }
+
+    public float textSizeRatio;
+
+    public final void setTextSizeRatio(float value) {
+        this.textSizeRatio = value;
+    }
+
+    public final void setOrientation(int orientation) {
+        this.orientation = orientation;
+    }
+
+    public final String getFontName() {
+        return this.fontName;
+    }
+
+    public final void setFontName(String str) {
+        Intrinsics.f(str, "<set-?>");
+        this.fontName = str;
+    }
+
+    public final String getFontAlias() {
+        return this.fontAlias;
+    }
+
+    public final void setFontAlias(String str) {
+        Intrinsics.f(str, "<set-?>");
+        this.fontAlias = str;
+    }
+
+    public final void setLetterSpacing(float value) {
+        this.letterSpacing = value;
+    }
+
+    public final void setLineSpacing(float value) {
+        this.lineSpacing = value;
+    }
+
+    public final String getFontFilePath() {
+        return this.fontFilePath;
+    }
+
+    public final void setFontFilePath(String str) {
+        Intrinsics.f(str, "<set-?>");
+        this.fontFilePath = str;
+    }
+
+    public final float getScaledTextSize() {
+        // Example: a base size of 40 at scale 1.5 gives 60.
+        return TextWidgetView.companion.getBaseTextSize() * this.scale;
+    }
+
+    @Override
+    public String toString() {
+        return super.toString() + " TextWidgetModel(text='" + this.text + "', textColor='" + this.textColor + "', scale=" + this.scale + ", font='" + this.fontName + "', textSizeRatio=" + this.textSizeRatio + ", lineSpacingMultiplier=" + this.lineSpacing + ", letterSpacing=" + this.letterSpacing + ", textAlign='" + this.textAlign + "', alpha=" + getAlpha() + ", orientation='" + this.orientation + "')";
+    }
+
+    public final Typeface loadTypeface() {
+        // Returns null when no file exists at fontFilePath, so callers need another typeface to
+        // fall back on.
+        File file = new File(this.fontFilePath);
+        if (file.exists()) {
+            return Typeface.createFromFile(file);
+        }
+        return null;
+    }
+
+    public final float getLineSpacing() {
+        return this.lineSpacing;
+    }
+
+    public final float getLetterSpacing() {
+        return this.letterSpacing;
+    }
+
+    @Override
+    public void updateContainerSize(Size size) {
+        Intrinsics.f(size, "containerSize");
+        super.updateContainerSize(size);
+        // Example: ratio 0.05, container width 1000 and base size 50 give scale 1.
+        setScale((this.textSizeRatio * size.getWidth()) / TextWidgetView.companion.getBaseTextSize());
+    }
+
+    public final String getTextColor() {
+        return this.textColor;
+    }
+
+    public final void setTextColor(String str) {
+        Intrinsics.f(str, "<set-?>");
+        this.textColor = str;
+    }
+
+    public final int getOrientation() {
+        return this.orientation;
+    }
+
+    // The ratio is taken from the text size before the new scale is applied.
+    public final void setScale(float scale) {
+        // Example: old scale 2 with base 40 gives 80, and 80 divided by width 800 gives 0.1. A
+        // zero width yields Infinity or NaN in float arithmetic, not an exception.
+        this.textSizeRatio = getScaledTextSize() / getContainerSize().getWidth();
+        this.scale = scale;
+    }
+}

@@ -1,0 +1,13 @@
+package app.font.presenter
+
+import app.repository.ResRepository
+
+/**
+ * StickerListPresenter 专用工厂（仓库创建）
+ */
+internal object RepositoryFactory : () -> ResRepository {
+    /**
+     * Builds a new repository on every call; lazy calls it once.
+     */
+    override fun invoke(): ResRepository = ResRepository()
+}

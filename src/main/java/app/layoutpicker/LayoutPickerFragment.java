@@ -1,0 +1,417 @@
+package app.layoutpicker;
+
+import android.annotation.SuppressLint;
+import android.graphics.Rect;
+import android.view.View;
+
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.grzegorzojdana.spacingitemdecoration.Spacing;
+import com.grzegorzojdana.spacingitemdecoration.SpacingItemDecoration;
+import com.evrovex.puzzle.helper.net.dto.LayoutListDto;
+
+import d9.l_2;
+
+import app.adapter.LayoutAdapter;
+import app.adapter.RatioAdapter;
+import app.attrs.ViewIds;
+import app.canvas.AspectRatio;
+import app.canvas.Widget;
+import app.fragment.viewmodel.LayoutPresenter;
+import pelravex.LayoutViewModel;
+
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import app.base.BaseFragment;
+
+import helper.FragmentHelper;
+
+import util.DensityUtil;
+import util.ErrorLogger;
+
+import r8.s_2;
+
+import ui.LayoutView;
+
+/**
+ * Picker showing an aspect-ratio list and a layout-template list; taps are reported through the
+ * callbacks held in its Builder.
+ */
+public final class LayoutPickerFragment extends BaseFragment implements LayoutView {
+
+    public LayoutViewModel viewModel;
+    public Map<Integer, View> viewById = new LinkedHashMap<>();
+    public final Builder builder;
+
+    /**
+     * Built on first use and reads the ratio list once, so viewModel must already be assigned by
+     * initParams before this adapter is first requested.
+     */
+    public final r8.e_2 ratioAdapter = r8.f_2.a(new c9.a_2<RatioAdapter>() {
+        @Override
+        public RatioAdapter invoke() {
+            LayoutViewModel viewModel = LayoutPickerFragment.this.viewModel;
+            if (viewModel == null) {
+                l_2.s("viewModel");
+                viewModel = null;
+            }
+            List<AspectRatio> ratios = viewModel.getRatioList();
+            return new RatioAdapter(com.kuxin.puzzle.R.layout.rv_item_wh_ratio, ratios);
+        }
+    });
+
+    /**
+     * Built on first use from the view model's layout list; later list changes arrive through
+     * onLayoutListChanged.
+     */
+    public final r8.e_2 templateAdapter = r8.f_2.a(new c9.a_2<LayoutAdapter>() {
+        @Override
+        public LayoutAdapter invoke() {
+            LayoutViewModel viewModel = LayoutPickerFragment.this.viewModel;
+            if (viewModel == null) {
+                l_2.s("viewModel");
+                viewModel = null;
+            }
+            List<LayoutListDto.LayoutInfoDto> layouts = viewModel.getLayoutList();
+            return new LayoutAdapter(com.kuxin.puzzle.R.layout.rv_item_layout_template, layouts);
+        }
+    });
+
+    /**
+     * Built on first use with this fragment; initParams is where it is first needed.
+     */
+    public final r8.e_2 sharedState = r8.f_2.a(new c9.a_2<LayoutPresenter>() {
+        @Override
+        public LayoutPresenter invoke() {
+            return new LayoutPresenter(LayoutPickerFragment.this);
+        }
+    });
+
+    /**
+     * Observer for the layout list: the builder's list callback is optional and sees the new list
+     * before the template adapter is touched.
+     */
+    public static final void onLayoutListChanged(LayoutPickerFragment this$0, List it) {
+        l_2.f(this$0, "this$0");
+        c9.l_2<List<LayoutListDto.LayoutInfoDto>, s_2> listCallback = this$0.builder.getListCallback();
+        if (listCallback != null) {
+            l_2.e(it, "it");
+            listCallback.invoke(it);
+        }
+        this$0.getTemplateAdapter().l();
+    }
+
+    @Override
+    public void onAttach() {
+        FragmentHelper.onAttach(this);
+    }
+
+    /**
+     * Empties the view cache alongside the superclass step, so later lookups go back to the
+     * current root instead of returning old views.
+     */
+    @Override
+    public void L0() {
+        super.L0();
+        clearCache();
+    }
+
+    @Override
+    public void clearCache() {
+        this.viewById.clear();
+    }
+
+    @Override
+    public int getLayoutId() {
+        return com.kuxin.puzzle.R.layout.fragment_layout;
+    }
+
+    @Override
+    public void showMessage(String msg) {
+        FragmentHelper.showMessage(this, msg);
+    }
+
+    /**
+     * Position indexes the view model's ratio list, so the ratio adapter must show that same list
+     * in the same order.
+     */
+    public static final void onRatioItemClick(LayoutPickerFragment this$0, w2.f_2 adapter, View view, int position) {
+        l_2.f(this$0, "this$0");
+        l_2.f(adapter, "<anonymous parameter 0>");
+        l_2.f(view, "<anonymous parameter 1>");
+        this$0.getRatioAdapter().setSelectedPosition(position);
+        LayoutViewModel viewModel = this$0.viewModel;
+        LayoutViewModel checkedViewModel = null;
+        if (viewModel == null) {
+            l_2.s("viewModel");
+            viewModel = null;
+        }
+        // This is the Builder stored in initParams; with no ratio callback, the tap only moves the
+        // selection.
+        Builder selectedLayout = viewModel.getSelectedLayout();
+        if (selectedLayout != null) {
+            c9.l_2 ratioCallback = selectedLayout.getRatioCallback();
+            if (ratioCallback != null) {
+                LayoutViewModel currentViewModel = this$0.viewModel;
+                if (currentViewModel == null) {
+                    l_2.s("viewModel");
+                } else {
+                    checkedViewModel = currentViewModel;
+                }
+                ratioCallback.invoke(checkedViewModel.getRatioList().get(position));
+            }
+        }
+    }
+
+    /**
+     * Every widget's selected flag is cleared before the tapped template is selected, then that
+     * template goes to the layout callback if one is set.
+     */
+    public static final void onTemplateItemClick(LayoutPickerFragment this$0, w2.f_2 adapter, View view, int position) {
+        l_2.f(this$0, "this$0");
+        l_2.f(adapter, "<anonymous parameter 0>");
+        l_2.f(view, "<anonymous parameter 1>");
+        LayoutViewModel viewModel = this$0.viewModel;
+        LayoutViewModel checkedViewModel = null;
+        if (viewModel == null) {
+            l_2.s("viewModel");
+            viewModel = null;
+        }
+        this$0.clearSelections(viewModel.getLayoutList());
+        this$0.getTemplateAdapter().setSelectedPosition(position);
+        LayoutViewModel selectionViewModel = this$0.viewModel;
+        if (selectionViewModel == null) {
+            l_2.s("viewModel");
+            selectionViewModel = null;
+        }
+        Builder selectedLayout = selectionViewModel.getSelectedLayout();
+        if (selectedLayout != null) {
+            c9.l_2 layoutCallback = selectedLayout.getLayoutCallback();
+            if (layoutCallback != null) {
+                LayoutViewModel currentViewModel = this$0.viewModel;
+                if (currentViewModel == null) {
+                    l_2.s("viewModel");
+                } else {
+                    checkedViewModel = currentViewModel;
+                }
+                layoutCallback.invoke(checkedViewModel.getLayoutList().get(position));
+            }
+        }
+    }
+
+    @Override
+    @SuppressLint({"NotifyDataSetChanged"})
+    public void initData() {
+        super.initData();
+        LayoutViewModel viewModel = this.viewModel;
+        if (viewModel == null) {
+            l_2.s("viewModel");
+            viewModel = null;
+        }
+        // The observer is bound to this fragment's lifecycle and registered, together with both
+        // click listeners, before the list is requested with the builder's mode.
+        viewModel.getLayoutLiveData().e(this, list -> LayoutPickerFragment.onLayoutListChanged(this, list));
+        getRatioAdapter().y0((adapter, view, position) -> LayoutPickerFragment.onRatioItemClick(this, adapter, view, position));
+        getTemplateAdapter().y0((adapter, view, position) -> LayoutPickerFragment.onTemplateItemClick(this, adapter, view, position));
+        getSharedState().loadLayoutList(this.builder.getMode());
+    }
+
+    /**
+     * viewModel is assigned before super.initParams(), so the lazy adapters and anything the base
+     * class starts from there can read it.
+     */
+    @Override
+    public void initParams() {
+        getSharedState().attachView(this);
+        LayoutViewModel viewModel2 = getSharedState().getViewModel();
+        viewModel2.setSelectedLayout(this.builder);
+        this.viewModel = viewModel2;
+        super.initParams();
+    }
+
+    @Override
+    public void initListeners() {
+        super.initListeners();
+        setupRatioRecycler();
+        setupTemplateRecycler();
+    }
+
+    // Looks up a view of the fragment's root by id and caches every hit.
+    public View findCachedView(int id) {
+        Map<Integer, View> cache = this.viewById;
+        View view = cache.get(id);
+        // Misses are not cached, so a later call searches again; the result is null when there is
+        // no root or no such id.
+        if (view == null) {
+            View root = j0();
+            if (root != null) {
+                view = root.findViewById(id);
+                if (view != null) {
+                    cache.put(id, view);
+                    return view;
+                }
+            }
+            view = null;
+        }
+        return view;
+    }
+
+    /**
+     * Resets the flag on every widget of every layout; an empty list changes nothing.
+     */
+    public final void clearSelections(List<LayoutListDto.LayoutInfoDto> layouts) {
+        for (LayoutListDto.LayoutInfoDto next : layouts) {
+            for (Widget layout : next.getLayoutList()) {
+                layout.setSelected(false);
+            }
+        }
+    }
+
+    @Override
+    public void logError(String msg) {
+        l_2.f(msg, "message");
+        ErrorLogger.INSTANCE.log(msg);
+    }
+
+    public final LayoutAdapter getTemplateAdapter() {
+        return (LayoutAdapter) this.templateAdapter.getValue();
+    }
+
+    public final LayoutPresenter getSharedState() {
+        return (LayoutPresenter) this.sharedState.getValue();
+    }
+
+    public final RatioAdapter getRatioAdapter() {
+        return (RatioAdapter) this.ratioAdapter.getValue();
+    }
+
+    /**
+     * Needs the builder's fragment manager and container id; the constructor calls this, so both
+     * must be set first, as show() does.
+     */
+    public final void attachFragment() {
+        FragmentTransaction tr = this.builder.getFragmentManager().m();
+        tr.b(this.builder.getContainerId(), this);
+        tr.h();
+    }
+
+    public final void setupTemplateRecycler() {
+        // Horizontal list with 12dp between items and 10dp at the left and right edges; the first
+        // template starts selected.
+        int listId = ViewIds.rvLayoutTemplate;
+        ((RecyclerView) findCachedView(listId)).setLayoutManager(new LinearLayoutManager(B(), 0, false));
+        ((RecyclerView) findCachedView(listId)).h(new SpacingItemDecoration(new Spacing(DensityUtil.INSTANCE.dpToPx(12), 0, new Rect(DensityUtil.INSTANCE.dpToPx(10), 0, DensityUtil.INSTANCE.dpToPx(10), 0), null, 10, null)));
+        ((RecyclerView) findCachedView(listId)).setAdapter(getTemplateAdapter());
+        getTemplateAdapter().setSelectedPosition(0);
+    }
+
+    public final void setupRatioRecycler() {
+        // Horizontal list with 17dp between items and 17dp at the left and right edges; the first
+        // ratio starts selected.
+        int listId = ViewIds.rvWhRatio;
+        ((RecyclerView) findCachedView(listId)).setLayoutManager(new LinearLayoutManager(B(), 0, false));
+        ((RecyclerView) findCachedView(listId)).h(new SpacingItemDecoration(new Spacing(DensityUtil.INSTANCE.dpToPx(17), 0, new Rect(DensityUtil.INSTANCE.dpToPx(17), 0, DensityUtil.INSTANCE.dpToPx(17), 0), null, 10, null)));
+        ((RecyclerView) findCachedView(listId)).setAdapter(getRatioAdapter());
+        getRatioAdapter().setSelectedPosition(0);
+    }
+
+    public LayoutPickerFragment() {
+        this(new Builder());
+    }
+
+    /**
+     * The builder is stored before attaching, because attaching reads its manager and container.
+     */
+    public LayoutPickerFragment(Builder builder2) {
+        l_2.f(builder2, "builder");
+        this.builder = builder2;
+        attachFragment();
+    }
+
+    /**
+     * Collects the callbacks, the mode and where to place the picker; show() fills in the manager
+     * and container, then builds the fragment, which attaches itself. Mode defaults to 1 and is
+     * passed to loadLayoutList.
+     */
+    public static final class Builder {
+        public c9.l_2<? super List<LayoutListDto.LayoutInfoDto>, s_2> listCallback;
+        public c9.l_2<? super LayoutListDto.LayoutInfoDto, s_2> layoutCallback;
+        public int mode = 1;
+        public c9.l_2<? super AspectRatio, s_2> ratioCallback;
+        public int containerId;
+        public FragmentManager fragmentManager;
+
+        public final Builder setListCallback(c9.l_2<? super List<LayoutListDto.LayoutInfoDto>, s_2> callback) {
+            this.listCallback = callback;
+            return this;
+        }
+
+        public final Builder setLayoutCallback(c9.l_2<? super LayoutListDto.LayoutInfoDto, s_2> callback) {
+            this.layoutCallback = callback;
+            return this;
+        }
+
+        /**
+         * Unlike the list and layout setters, this one checks that the callback is not null.
+         */
+        public final Builder setRatioCallback(c9.l_2<? super AspectRatio, s_2> callback) {
+            l_2.f(callback, "callback");
+            this.ratioCallback = callback;
+            return this;
+        }
+
+        public final void setFragmentManager(FragmentManager fragmentManager) {
+            l_2.f(fragmentManager, "<set-?>");
+            this.fragmentManager = fragmentManager;
+        }
+
+        public final LayoutPickerFragment show(FragmentManager fragmentManager, int containerId) {
+            l_2.f(fragmentManager, "fragmentManager");
+            setFragmentManager(fragmentManager);
+            this.containerId = containerId;
+            return new LayoutPickerFragment(this);
+        }
+
+        public final int getContainerId() {
+            return this.containerId;
+        }
+
+        /**
+         * Only holds a value after setFragmentManager, which show() calls.
+         */
+        public final FragmentManager getFragmentManager() {
+            FragmentManager manager = this.fragmentManager;
+            if (manager != null) {
+                return manager;
+            }
+            l_2.s("_fragmentManager");
+            return null;
+        }
+
+        public final c9.l_2<List<LayoutListDto.LayoutInfoDto>, s_2> getListCallback() {
+            return (c9.l_2<List<LayoutListDto.LayoutInfoDto>, s_2>) (c9.l_2) this.listCallback;
+        }
+
+        public final c9.l_2<LayoutListDto.LayoutInfoDto, s_2> getLayoutCallback() {
+            return (c9.l_2<LayoutListDto.LayoutInfoDto, s_2>) this.layoutCallback;
+        }
+
+        public final c9.l_2<AspectRatio, s_2> getRatioCallback() {
+            return (c9.l_2<AspectRatio, s_2>) this.ratioCallback;
+        }
+
+        public final int getMode() {
+            return this.mode;
+        }
+
+        public final Builder setMode(int mode) {
+            this.mode = mode;
+            return this;
+        }
+    }
+}

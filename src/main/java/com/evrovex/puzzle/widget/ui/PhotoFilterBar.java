@@ -1,0 +1,162 @@
+package com.evrovex.puzzle.widget.ui;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.graphics.Color;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import app.attrs.ViewIds;
+import app.helper.GradientUtils;
+
+import com.kuxin.puzzle.R;
+import com.warkiz.widget.IndicatorSeekBar;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import n7.e_2;
+import n7.j_2;
+
+@SuppressLint({"ClickableViewAccessibility"})
+public final class PhotoFilterBar extends FrameLayout {
+    // Null until setEventListener is called. Every callback below is skipped while it is null.
+    public FilterListener listener;
+    public final IndicatorSeekBar seekBar;
+    public Map<Integer, View> viewCache;
+    public final View viewLayout;
+    public final TextView compareText;
+    public final View intensityLayout;
+
+    public interface FilterListener {
+        void onProgressChanged(IndicatorSeekBar seekBar);
+
+        void onSeeking(j_2 seekParams);
+
+        void onStopSeeking(IndicatorSeekBar seekBar);
+
+        void onTouchUp();
+
+        void onTouchDown();
+    }
+
+    public PhotoFilterBar(Context context, AttributeSet attributeSet) {
+        super(context, attributeSet);
+        this.viewCache = new LinkedHashMap();
+        View inflate = LayoutInflater.from(context).inflate(R.layout.widget_photo_filter_bar, this, true);
+        this.viewLayout = inflate;
+        View findViewById = inflate.findViewById(R.id.seekbarFilterIntensity);
+        this.seekBar = (IndicatorSeekBar) findViewById;
+        View findViewById2 = inflate.findViewById(R.id.rlFilterIntensity);
+        this.intensityLayout = findViewById2;
+        View findViewById3 = inflate.findViewById(R.id.tvCompareFilter);
+        this.compareText = (TextView) findViewById3;
+        // Each callback forwards to the listener only when one is set. The seeking callback also
+        // skips null seekParams.
+        this.seekBar.setOnSeekChangeListener(new e_2() {
+            @Override
+            public void a(IndicatorSeekBar indicatorSeekBar) {
+                FilterListener listener;
+                if (PhotoFilterBar.this.seekBar != null && (listener = PhotoFilterBar.this.listener) != null) {
+                    listener.onProgressChanged(PhotoFilterBar.this.seekBar);
+                }
+            }
+
+            @Override
+            public void b(j_2 seekParams) {
+                FilterListener listener;
+                if (seekParams != null && (listener = PhotoFilterBar.this.listener) != null) {
+                    listener.onSeeking(seekParams);
+                }
+            }
+
+            @Override
+            public void c(IndicatorSeekBar indicatorSeekBar) {
+                FilterListener listener;
+                if (PhotoFilterBar.this.seekBar != null && (listener = PhotoFilterBar.this.listener) != null) {
+                    listener.onStopSeeking(PhotoFilterBar.this.seekBar);
+                }
+            }
+        });
+        PhotoFilterBar photoFilterBar = this;
+        this.compareText.setOnTouchListener((view, motionEvent) -> onCompareTouch(photoFilterBar, view, motionEvent));
+    }
+
+    // Action 0 is ACTION_DOWN and 1 is ACTION_UP, which call onTouchDown and onTouchUp. Every
+    // other action, including ACTION_CANCEL, is ignored, so a cancelled press gets no onTouchUp.
+    // Returning true in every case consumes the whole gesture, so this view keeps receiving it
+    // after the down event.
+    public static final boolean onCompareTouch(PhotoFilterBar photoFilterBar, View view, MotionEvent motionEvent) {
+        int action = motionEvent.getAction();
+        if (action != 0) {
+            if (action != 1) {
+                return true;
+            }
+            FilterListener filterListener = photoFilterBar.listener;
+            if (filterListener != null) {
+                filterListener.onTouchUp();
+                return true;
+            }
+            return true;
+        }
+        FilterListener filterListener2 = photoFilterBar.listener;
+        if (filterListener2 != null) {
+            filterListener2.onTouchDown();
+            return true;
+        }
+        return true;
+    }
+
+    public static final void updateIntensityBackground(PhotoFilterBar photoFilterBar) {
+        int parseColor = Color.parseColor("#56000000");
+        // Half the height as the corner radius gives pill-shaped ends. For example, a 40 px tall
+        // layout gets a 20 px radius.
+        float height = photoFilterBar.intensityLayout.getHeight() / 2.0f;
+        photoFilterBar.intensityLayout.setBackground(GradientUtils.INSTANCE.roundedDrawable(parseColor, height));
+    }
+
+    public static final void updateCompareBackground(PhotoFilterBar photoFilterBar) {
+        int parseColor = Color.parseColor("#56000000");
+        float height = ((TextView) photoFilterBar.findCachedView(ViewIds.tvCompareFilter)).getHeight() / 2.0f;
+        photoFilterBar.compareText.setBackground(GradientUtils.INSTANCE.roundedDrawable(parseColor, height));
+    }
+
+    public View findCachedView(int i) {
+        // Only found views are cached, so a missing id returns null and is searched again on the
+        // next call.
+        Map<Integer, View> map = this.viewCache;
+        View view = map.get(Integer.valueOf(i));
+        if (view == null) {
+            View findViewById = findViewById(i);
+            if (findViewById != null) {
+                map.put(Integer.valueOf(i), findViewById);
+                return findViewById;
+            }
+            return null;
+        }
+        return view;
+    }
+
+    @Override
+    public void onSizeChanged(int width, int height, int oldWidth, int oldHeight) {
+        super.onSizeChanged(width, height, oldWidth, oldHeight);
+        PhotoFilterBar photoFilterBar = this;
+        // The updates are posted rather than run here so they read the children's heights after
+        // layout. Called directly, they could use old or zero heights.
+        this.intensityLayout.post(() -> updateIntensityBackground(photoFilterBar));
+        this.compareText.post(() -> updateCompareBackground(photoFilterBar));
+    }
+
+    // This replaces any previous listener. Passing null stops all forwarding.
+    public final void setEventListener(FilterListener filterListener) {
+        this.listener = filterListener;
+    }
+
+    public final void setProgress(float progress) {
+        this.seekBar.setProgress(progress);
+    }
+}

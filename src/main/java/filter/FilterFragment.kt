@@ -1,0 +1,410 @@
+package filter
+
+import android.annotation.SuppressLint
+import android.graphics.Color
+import android.graphics.Rect
+import android.os.Bundle
+import android.view.Gravity
+import android.view.View
+import android.view.ViewGroup
+import android.widget.FrameLayout
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.lifecycle.lifecycleScope
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import app.adapter.FilterAdapter
+import app.base.BaseFragment
+import app.fragment.viewmodel.FilterPresenter
+import app.helper.DialogFactory
+import app.model.Filter
+import app.model.TagItem
+import app.repository.ResRepository
+import app.util.ColorUtil
+import app.util.DensityUtil
+import app.util.ErrorLogger
+import app.view.FilterView
+import com.angcyo.tablayout.DslTabLayout
+import com.grzegorzojdana.spacingitemdecoration.Spacing
+import com.grzegorzojdana.spacingitemdecoration.SpacingItemDecoration
+import com.kuxin.puzzle.R
+import k1.c_2
+import kotlinx.android.synthetic.main.fragment_filter.*
+import kotlinx.coroutines.launch
+import pelravex.FilterViewModel
+import y2.a_2
+
+class FilterFragment : BaseFragment(), FilterView {
+
+    private var dialog: c_2? = null
+
+
+    /**
+     * Set when a tab click starts a scroll, so the idle state that ends it does not reselect a tab
+     * from the first visible item. Cleared on that first idle.
+     */
+    var ignoreScroll = false
+
+    private val tagHelper: FilterPresenter by lazy {  FilterPresenter(this) }
+    private val repository: ResRepository by lazy { ResRepository() }
+
+    private lateinit var viewModel: FilterViewModel
+
+    private val adapter: FilterAdapter by lazy {
+        FilterAdapter(
+            viewModel.filterList
+        )
+    }
+
+    private val layoutManager: FilterLayoutManager by lazy { FilterLayoutManager(requireContext()) }
+
+
+    override val layoutId: Int
+        get() = R.layout.fragment_filter
+
+    @SuppressLint("NotifyDataSetChanged")
+    override fun initData() {
+        viewModel.filterLiveData.e(this) {
+            adapter.notifyDataSetChanged()
+            // Posted so the scroll runs after the new data is laid out. The title is cleared so
+            // the default filter is applied once, not on every refresh.
+            rvFilters.post {
+                if (!viewModel.title.isBlank()) {
+                    scrollToFilter(viewModel.title)
+                    viewModel.title = ""
+                }
+            }
+        }
+
+        viewModel.tagLiveData.e(this) {
+            tlFilters.removeAllViews()
+            for (i in 0 until viewModel.tagList.size) {
+                val layout = FrameLayout(mContext)
+                val layoutParams = DslTabLayout.a_2(
+                    ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT
+                )
+
+                // The 16dp margin goes only before non-first tabs and after the last one.
+                layoutParams.leftMargin = if (i == 0) 0 else DensityUtil.dp2px(16)
+                layoutParams.rightMargin =
+                    if (i == viewModel.tagList.size - 1) DensityUtil.dp2px(16) else 0
+                layout.layoutParams = layoutParams
+
+                // 选中背景
+                val imageView = ImageView(mContext)
+                // INVISIBLE rather than GONE keeps the frame's measured size the same when
+                // selection toggles.
+                imageView.visibility = View.INVISIBLE
+                imageView.setImageResource(R.drawable.ic_selected_bg)
+                val bgParams = FrameLayout.LayoutParams(DensityUtil.dp2px(22), DensityUtil.dp2px(15))
+                bgParams.gravity = Gravity.CENTER
+                layout.addView(imageView, bgParams)
+
+                // 标签名字
+                val textView = TextView(mContext)
+                textView.text = viewModel.tagList[i].name
+                textView.gravity = Gravity.CENTER
+                textView.textSize = 12f
+                textView.setPadding(
+                    DensityUtil.dp2px(6),
+                    DensityUtil.dp2px(6),
+                    DensityUtil.dp2px(6),
+                    DensityUtil.dp2px(6)
+                )
+                textView.setTextColor(Color.parseColor("#989898"))
+                val textParams = FrameLayout.LayoutParams(
+                    ViewGroup.LayoutParams.WRAP_CONTENT,
+                    ViewGroup.LayoutParams.WRAP_CONTENT
+                )
+                textParams.gravity = Gravity.CENTER
+                layout.addView(textView, textParams)
+
+                tlFilters.addView(layout)
+            }
+        }
+
+        // Tapping the selected item again does nothing, so the same filter is not downloaded
+        // twice.
+        adapter.y0 { _, _, position ->
+            if (adapter.isSelected(position)) {
+                return@y0
+            }
+            val item = viewModel.filterList[position]
+            // only filter items can be selected
+            if (item.a() == 1) {
+                return@y0
+            }
+            adapter.setSelectedPosition(position)
+            tagHelper.downloadFilter(item as Filter)
+        }
+
+        rvFilters.l(object : RecyclerView.OnScrollListener() {
+            override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
+                super.onScrollStateChanged(recyclerView, newState)
+                if (newState == RecyclerView.SCROLL_STATE_IDLE) {
+                    if (ignoreScroll) {
+                        ignoreScroll = false
+                    } else {
+                        tlFilters.v(computeSelectedIndex())
+                    }
+                }
+            }
+
+        })
+
+        flDismiss.setOnClickListener {
+            callback?.onConfirm()
+        }
+
+        flReset.setOnClickListener {
+            callback?.onReset()
+        }
+
+        flClear.setOnClickListener {
+            // -1 removes the highlight before the callback runs.
+            adapter.setSelectedPosition(-1)
+            callback?.onClear()
+        }
+    }
+
+    override fun initViews() {
+        lifecycleScope.launch {
+            try {
+                val (first, second) = getFilterAndTagList()
+                viewModel.tagList = first
+                viewModel.filterList = second
+            } catch (e: Exception) {
+                if (e.message == null){
+                    ErrorLogger.log("滤镜加载出错啦")
+                }
+            }
+        }
+    }
+
+    override fun showLoading(message: String) {
+        dialog = DialogFactory.show(requireContext(), message)
+    }
+
+    /**
+     * viewModel is lateinit and read by the init hooks and the lazy adapter, so it is assigned
+     * before super runs.
+     */
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        viewModel = FilterViewModel()
+        arguments?.let {
+            viewModel.enabled = it.getBoolean(ARG_SHOW_DISMISS_BUTTON)
+            viewModel.title = it.getString(ARG_DEFAULT_SELECT_FILTER) ?: ""
+        }
+
+        super.onViewCreated(view, savedInstanceState)
+    }
+
+    override fun initParams() {
+        tagHelper.attachView(this)
+    }
+
+    override fun initListeners() {
+        configTabLayout()
+
+        setupRecyclerView()
+
+        updateEmptyView()
+    }
+
+    override fun onFilterSelected(filter: Filter) {
+        callback?.onFilterChanged(filter)
+    }
+
+    override fun dismissDialog() {
+        dialog?.dismiss()
+    }
+
+    private fun setupRecyclerView() {
+        rvFilters.setLayoutManager(
+            LinearLayoutManager(
+                context,
+                LinearLayoutManager.HORIZONTAL, false
+            )
+        )
+        // 8dp between items and 8dp after the last one.
+        rvFilters.h(
+            SpacingItemDecoration(
+                Spacing(
+                    horizontal = DensityUtil.dp2px(8),
+                    edges = Rect(0, 0, DensityUtil.dp2px(8), 0)
+                )
+            )
+        )
+        rvFilters.setAdapter(adapter)
+    }
+
+    private fun updateEmptyView() {
+        // Shown only when the Builder called setShowDismissButton.
+        flDismiss.visibility = if (viewModel.enabled) View.VISIBLE else View.GONE
+    }
+
+    private fun configTabLayout() {
+        tlFilters.g {
+            k { itemView, _, selected ->
+                val layout = itemView as FrameLayout
+                val imageView = layout.getChildAt(0) as ImageView
+                val textView = layout.getChildAt(1) as TextView
+
+                if (selected) {
+                    textView.setTextColor(
+                        ColorUtil.getColor(
+                            mContext,
+                            R.color.textSelect
+                        )
+                    )
+                    textView.paint.isFakeBoldText = true
+                    imageView.visibility = View.VISIBLE
+                } else {
+                    textView.setTextColor(
+                        ColorUtil.getColor(
+                            mContext,
+                            R.color.textUnSelect
+                        )
+                    )
+                    textView.paint.isFakeBoldText = false
+                    imageView.visibility = View.INVISIBLE
+                }
+
+            }
+
+            i { _, index, fromUser, fromClick ->
+                if (fromClick && fromUser) {
+                    // 点击了滤镜标签，滚动到标签滤镜
+                    ignoreScroll = true
+                    scrollToPosition(index)
+                }
+                false
+            }
+        }
+    }
+
+    /**
+     * Resolved once, on first use. The first candidate implementing Callback wins; with neither,
+     * every callback call is skipped.
+     */
+    private val callback: Callback? by lazy {
+        if (T() != null && T() is Callback) {
+            T() as Callback
+        } else if (p() != null && p() is Callback) {
+            p() as Callback
+        } else {
+            null
+        }
+    }
+
+    /**
+     * Tab 0 maps to position 0 because the first tag has no header. Other tabs go to their header;
+     * a tag with no header yields -1.
+     */
+    private fun scrollToPosition(position: Int) {
+        if (position != 0) {
+            val tag: String = viewModel.tagList[position].id
+            val index = viewModel.filterList.indexOfFirst {
+                (it is TagItem && it.id == tag)
+            }
+            layoutManager.p(index)
+        } else {
+            layoutManager.p(0)
+        }
+        rvFilters.layoutManager!!.startSmoothScroll(layoutManager)
+    }
+
+    /**
+     * If several filters match, the last wins. An unknown id passes -1 and clears the selection
+     * without scrolling.
+     */
+    private fun scrollToFilter(filterId: String) {
+        var index = -1
+
+        for (i in viewModel.filterList.indices) {
+            val item = viewModel.filterList[i]
+            if (item is Filter && item.id == filterId) {
+                index = i
+            }
+        }
+        adapter.setSelectedPosition(index)
+        if (index >= 0) {
+            layoutManager.p(index)
+            rvFilters.layoutManager!!.startSmoothScroll(layoutManager)
+        }
+    }
+
+    /**
+     * Inverse of scrollToPosition: position 0 means tab 0. Otherwise the tab comes from the
+     * header's id or the filter's tagId; -1 when no tag matches.
+     */
+    private fun computeSelectedIndex(): Int {
+        val firstPos =
+            (rvFilters.layoutManager as LinearLayoutManager?)!!.Z1()
+        if (firstPos != 0) {
+            val item = viewModel.filterList[firstPos]
+            var tag: String = if (item is TagItem) item.id else (item as Filter).tagId
+            for (i in 0 until viewModel.tagList.size) {
+                if (viewModel.tagList[i].id == tag) {
+                    return i
+                }
+            }
+            return -1
+        } else {
+            return 0
+        }
+    }
+
+    /**
+     * Builds one flat list: each tag's filters follow its TagItem header, except the first tag,
+     * which gets no header. Tags [A, B] give [A's filters…, B, B's filters…].
+     */
+    private suspend fun getFilterAndTagList(): Pair<List<TagItem>, List<a_2>> {
+        val result = ArrayList<a_2>()
+        val tagList = repository.getFilterTagList()
+        for (i in tagList.indices) {
+            val item = tagList[i]
+            if (i != 0) {
+                result.add(item)
+            }
+            result.addAll(repository.getFilterList(item.id));
+        }
+        return Pair(tagList, result)
+    }
+
+
+    /**
+     * Without setDefaultFilter, title stays "" and nothing is preselected. Without
+     * setShowDismissButton, the dismiss button is hidden.
+     */
+    class Builder {
+        val args = Bundle()
+
+        fun setDefaultFilter(filterId: String) = apply {
+            args.putString(ARG_DEFAULT_SELECT_FILTER, filterId)
+        }
+
+        fun setShowDismissButton() = apply {
+            args.putBoolean(ARG_SHOW_DISMISS_BUTTON, true)
+        }
+
+        fun build() = FilterFragment().apply {
+            arguments = args
+        }
+    }
+
+    internal interface Callback {
+        fun onFilterChanged(filter: Filter)
+
+        fun onConfirm()
+
+        fun onReset()
+
+        fun onClear()
+    }
+
+    companion object {
+        private const val ARG_SHOW_DISMISS_BUTTON = "ARG_SHOW_DISMISS_BUTTON"
+        private const val ARG_DEFAULT_SELECT_FILTER = "ARG_DEFAULT_SELECT_FILTER"
+    }
+}

@@ -1,0 +1,90 @@
+package pelravex;
+
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.v_2;
+
+import app.canvas.AspectRatio;
+
+import app.layoutpicker.LayoutPickerFragment;
+
+import com.kuxin.puzzle.R;
+import com.evrovex.puzzle.helper.net.dto.LayoutListDto;
+
+import c9.a_2;
+
+import d9.l_2;
+
+import d9.m_2;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import r8.e_2;
+
+import r8.f_2;
+
+import s8.j_2;
+
+public final class LayoutViewModel extends ViewModel {
+    /**
+     * A fixed list of eight ratios, each pairing a label with a selected and an unselected
+     * drawable; setters never change it.
+     */
+    public final List<AspectRatio> ratioList = j_2.l(new AspectRatio[]{new AspectRatio("1:1", R.drawable.ic_1_1_ratio_selected, R.drawable.ic_1_1_ratio_unselected), new AspectRatio("2:3", R.drawable.ic_2_3_ratio_selected, R.drawable.ic_2_3_ratio_unselected), new AspectRatio("3:2", R.drawable.ic_3_2_ratio_selected, R.drawable.ic_3_2_ratio_unselected), new AspectRatio("3:4", R.drawable.ic_3_4_ratio_selected, R.drawable.ic_3_4_ratio_unselected), new AspectRatio("4:3", R.drawable.ic_4_3_ratio_selected, R.drawable.ic_4_3_ratio_unselected), new AspectRatio("9:16", R.drawable.ic_9_16_ratio_selected, R.drawable.ic_9_16_ratio_unselected), new AspectRatio("16:9", R.drawable.ic_16_9_ratio_selected, R.drawable.ic_16_9_ratio_unselected), new AspectRatio("\u58c1\u7eb8", R.drawable.ic_phone_ratio_selected, R.drawable.ic_phone_ratio_unselected)});
+    /**
+     * Null until setSelectedLayout is called, so getSelectedLayout may return null.
+     */
+    public LayoutPickerFragment.Builder selectedLayout;
+    public final List<LayoutListDto.LayoutInfoDto> layoutList;
+    public final e_2 layoutLiveData;
+
+    public LayoutViewModel() {
+        this.layoutList = new ArrayList<>();
+        this.layoutLiveData = f_2.a(LayoutLiveDataFactory.instance);
+    }
+
+    public final List<AspectRatio> getRatioList() {
+        return this.ratioList;
+    }
+
+    public final LayoutPickerFragment.Builder getSelectedLayout() {
+        return this.selectedLayout;
+    }
+
+    public final List<LayoutListDto.LayoutInfoDto> getLayoutList() {
+        return this.layoutList;
+    }
+
+    public final v_2<List<LayoutListDto.LayoutInfoDto>> getLayoutLiveData() {
+        return (v_2) this.layoutLiveData.getValue();
+    }
+
+    public final void setSelectedLayout(LayoutPickerFragment.Builder selectedLayout) {
+        this.selectedLayout = selectedLayout;
+    }
+
+    /**
+     * Refills the held list in place and hands that same instance to j. Passing getLayoutList()
+     * itself leaves it empty, because clear runs before addAll.
+     */
+    public final void setLayoutList(List<LayoutListDto.LayoutInfoDto> list) {
+        l_2.f(list, "list");
+        this.layoutList.clear();
+        this.layoutList.addAll(list);
+        this.getLayoutLiveData().j(this.layoutList);
+    }
+
+    public static final class LayoutLiveDataFactory extends m_2<v_2<List<? extends LayoutListDto.LayoutInfoDto>>>
+            implements a_2<v_2<List<? extends LayoutListDto.LayoutInfoDto>>> {
+        public static final LayoutLiveDataFactory instance = new LayoutLiveDataFactory();
+
+        @Override
+        public final v_2 invoke() {
+            return new v_2<>();
+        }
+
+        public LayoutLiveDataFactory() {
+            super(0);
+        }
+    }
+}

@@ -1,0 +1,266 @@
+package puzzle.widget
+
+import android.content.Context
+import android.graphics.Bitmap
+import android.graphics.Color
+import android.graphics.Shader
+import android.graphics.drawable.BitmapDrawable
+import android.util.AttributeSet
+import android.util.Log
+import android.view.MotionEvent
+import android.view.ViewConfiguration
+import android.widget.FrameLayout
+import android.widget.ImageView
+import app.canvas.AspectRatio
+import app.canvas.BackgroundElement
+import app.helper.ImageLoader
+import com.google.gson.Gson
+import editor.CanvasView
+import editor.EditableHelper
+import editor.EditableView
+import image.ImageSize
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.launch
+import material.BackgroundItem
+import model.WidgetData
+import util.ErrorLogger
+import util.ViewUtil
+import kotlin.coroutines.CoroutineContext
+
+/**
+ * Full-size ImageView over this view's own background colour. Coroutines run on the main
+ * dispatcher, so loaded bitmaps are applied on the UI thread.
+ */
+class BackgroundView(
+    context: Context,
+    private val backgroundModel: BackgroundElement,
+    attrs: AttributeSet? = null
+) : FrameLayout(context, attrs), CoroutineScope, EditableView {
+
+    companion object
+
+    private val imageView = ImageView(context)
+
+    private var initialized = false
+    private var listener: BackgroundListener? = null
+    private var lastX = 0f
+    private var lastY = 0f
+    private var downX = 0f
+    private var downY = 0f
+    private var dragging = false
+
+    private val touchSlop by lazy {
+        ViewConfiguration.get(context).scaledTouchSlop
+    }
+
+    override val coroutineContext: CoroutineContext
+        get() = Dispatchers.Main + job
+
+    private var job = Job()
+
+    // Deep copy of the model through a JSON round trip
+    override val widgetData: WidgetData
+        get() {
+            // Each read returns a fresh object, so callers can edit it without touching the live
+            // model.
+            val json = Gson().toJson(backgroundModel)
+            return Gson().fromJson(
+                json,
+                BackgroundElement::class.java
+            )
+        }
+
+    override var interactiveState: Boolean
+        get() = backgroundModel.isInteractive
+        set(value) {
+            backgroundModel.isInteractive = value
+        }
+
+    override fun setGestureListener(listener: BackgroundListener) {
+        this.listener = listener
+    }
+
+    override fun saveBackground() {
+        backgroundModel.saveTo(ViewUtil.getKey(this@BackgroundView))
+    }
+
+    fun hasLocalPath(): Boolean {
+        // True whenever an aspect ratio is set; the paths are not consulted.
+        return backgroundModel.aspectRatio != null
+    }
+
+    fun reset() {
+        backgroundModel.cachePath = ""
+        backgroundModel.url = ""
+        backgroundModel.filePath = ""
+        backgroundModel.isVisible = false
+        backgroundModel.color = "#ffffff"
+        setColor(backgroundModel.color)
+        imageView.background = null
+        imageView.setImageBitmap(null)
+    }
+
+    fun init() {
+        tag = "backgroundView"
+        // Runs once per instance; adding imageView again after a re-attach would throw, since it
+        // already has a parent.
+        addView(imageView, LayoutParams(
+            LayoutParams.MATCH_PARENT,
+            LayoutParams.MATCH_PARENT))
+        setOnClickListener { listener?.onClick(this) }
+        setColor(backgroundModel.color)
+        launch {
+            val key = backgroundModel.url
+            if (!key.isBlank()) {
+                // isVisible selects texture mode (tiled background) versus plain image mode
+                // (setImageBitmap).
+                if (backgroundModel.isVisible) {
+                    launch {
+                        setTextureBitmap(loadBitmap(key))
+                    }
+                } else {
+                    launch {
+                        imageView.setImageBitmap(loadBitmap(key))
+                    }
+                }
+            }
+        }
+    }
+
+    private suspend fun loadBitmap(key: String): Bitmap {
+        return ImageLoader.loadBitmapFromLocal(context, key, ImageSize.defaultSize())
+    }
+
+    /**
+     * Key and mode come from the argument; only its colour is written into this view's model,
+     * through setColor.
+     */
+    fun bindBackgroundModel(backgroundModel: BackgroundElement) {
+        setColor(backgroundModel.color)
+        launch {
+            val key = backgroundModel.filePath
+            if (!key.isBlank()) {
+                if (backgroundModel.isVisible) {
+                    launch {
+                        setTextureBitmap(loadBitmap(key))
+                    }
+                } else {
+                    launch {
+                        imageView.setImageBitmap(loadBitmap(key))
+                    }
+                }
+            }
+        }
+    }
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        if (!initialized) {
+            init()
+            initialized = true
+        }
+        (parent as? CanvasView)?.notifyChanged()
+    }
+
+    override fun onDetachedFromWindow() {
+        super.onDetachedFromWindow()
+        (parent as? CanvasView)?.notifyChanged()
+    }
+
+    override fun onTouchEvent(event: MotionEvent): Boolean {
+        when (event.action) {
+            MotionEvent.ACTION_DOWN -> {
+                // Raw screen coordinates keep deltas stable while the view itself moves.
+                downX = event.rawX
+                downY = event.rawY
+                lastX = event.rawX
+                lastY = event.rawY
+                listener?.onTouchDown(this)
+            }
+            MotionEvent.ACTION_MOVE -> {
+                // Dragging starts once the finger has moved beyond the touch slop
+                if (Math.abs(event.rawX - downX) > touchSlop ||
+                    Math.abs(event.rawY - downY) > touchSlop
+                ) {
+                    // Stays true until ACTION_UP, even if the finger returns inside the slop.
+                    dragging = true
+                }
+                if (dragging) {
+                    // Deltas are from the previous event, not from the down point. Down at 100,
+                    // moves to 130 then 135: onDrag gets 30, then 5.
+                    val dx = event.rawX - lastX
+                    val dy = event.rawY - lastY
+                    listener?.onDrag(this, dx, dy)
+                    lastX = event.rawX
+                    lastY = event.rawY
+                }
+            }
+            MotionEvent.ACTION_UP -> {
+                if (dragging) {
+                    listener?.onDragEnd(this)
+                    listener?.onTouchUp(this)
+                } else {
+                    // Release without passing the slop counts as a click.
+                    listener?.onClick(this)
+                }
+                dragging = false
+            }
+        }
+        // Consuming ACTION_DOWN is what makes the later MOVE and UP events arrive here.
+        return true
+    }
+
+    private fun setTextureBitmap(bitmap: Bitmap) {
+        val bitmapDrawable = BitmapDrawable(resources, bitmap)
+        bitmapDrawable.setDither(true)
+        // Tiles the bitmap in both directions instead of stretching it.
+        bitmapDrawable.setTileModeXY(Shader.TileMode.REPEAT, Shader.TileMode.REPEAT)
+        imageView.setBackgroundDrawable(bitmapDrawable)
+    }
+
+    fun setAspectRatio(aspectRatio: AspectRatio?) {
+        backgroundModel.aspectRatio = aspectRatio
+    }
+
+    fun setColor(color: String) {
+        backgroundModel.color = color
+        // The colour is stored before parsing; an unparseable string makes Color.parseColor throw
+        // IllegalArgumentException.
+        setBackgroundColor(Color.parseColor(color))
+    }
+
+    override fun setEditable(editable: Boolean) {
+        EditableHelper.applyEditable(this, editable)
+    }
+
+    fun setLocalImage(localImagePath: String) {
+        // Clears any texture so it does not show around the image.
+        imageView.background = null
+        backgroundModel.cachePath = ""
+        backgroundModel.filePath = localImagePath
+        backgroundModel.isVisible = false
+        launch {
+            imageView.setImageBitmap(loadBitmap(backgroundModel.filePath))
+        }
+    }
+
+    fun setTexture(item: BackgroundItem?) {
+        // Clears any image so the tiled background shows.
+        imageView.setImageBitmap(null)
+        backgroundModel.cachePath = item?.cachePath ?: ""
+        backgroundModel.url = item?.url ?: ""
+        backgroundModel.filePath = item?.getLocalFile(context)?.path ?: ""
+        backgroundModel.isVisible = true
+        Log.i("wk", "设置纹理： ${backgroundModel.url}, ${backgroundModel.filePath}")
+        launch {
+            // Load failures are logged rather than propagated.
+            try {
+                setTextureBitmap(loadBitmap(backgroundModel.filePath))
+            } catch (e: Exception) {
+                ErrorLogger.log(e.message ?: "${this@BackgroundView.javaClass.simpleName}出现异常了")
+            }
+        }
+    }
+}
