@@ -65,10 +65,10 @@ public abstract class BaseActivity extends CompatActivity {
      * Final, so every subclass gets the same status bar setup from its titleBar view.
      */
     public final void initStatusBar(){
-        ImmersionBar immersionBar = ImmersionBar.n0(this, false);
-        immersionBar.h0(findCachedView(ViewIds.titleBar));
-        immersionBar.f0(true);
-        immersionBar.L(R.color.navigationBar);
-        immersionBar.D();
+        ImmersionBar immersionBar = ImmersionBar.with(this, false);
+        immersionBar.titleBar(findCachedView(ViewIds.titleBar));
+        immersionBar.statusBarDarkFont(true);
+        immersionBar.navigationBarColor(R.color.navigationBar);
+        immersionBar.init();
     }
 }

@@ -21,7 +21,7 @@ import app.base.BaseActivity;
 import com.kuxin.puzzle.R;
 
 import helper.BackgroundView;
-import helper.TemplateInfo;
+import helper.UriUtil;
 
 import java.io.File;
 
@@ -50,6 +50,7 @@ public class FeedbackActivity extends BaseActivity {
         backLayout = findViewById(R.id.flBack);
 
         titleView = findViewById(R.id.tvTitle);
+        titleView.setText(title);
 
         webView = (WebView) findViewById(R.id.webView);
         setupWebView();
@@ -153,7 +154,7 @@ public class FeedbackActivity extends BaseActivity {
                 // callback is cleared after every answer so the next chooser starts fresh.
                 Uri uri = (data == null || resultCode != RESULT_OK) ? null : data.getData();
                 if (uri != null){
-                    String path = TemplateInfo.getPathFromUri(this, uri);
+                    String path = UriUtil.getPathFromUri(this, uri);
                     if (!TextUtils.isEmpty(path)){
                         // The page gets a file URI built from the resolved path, not the content
                         // URI that was picked.

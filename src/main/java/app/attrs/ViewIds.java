@@ -1,0 +1,11 @@
+package app.attrs;
+
+import com.kuxin.puzzle.R;
+
+/** View ids the code looks up, equal to R.id's. */
+public final class ViewIds {
+    public static final int titleBar = R.id.titleBar;
+
+    private ViewIds() {
+    }
+}

@@ -1,0 +1,11 @@
+package helper
+
+import android.content.Context
+
+object BackgroundView {
+
+    /** The app's version name from its package info. */
+    fun getVersionName(context: Context): String {
+        return context.packageManager.getPackageInfo(context.packageName, 0).versionName ?: ""
+    }
+}
