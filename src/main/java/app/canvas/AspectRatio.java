@@ -3,11 +3,10 @@ package app.canvas;
 import android.content.Context;
 import android.util.Size;
 
-import d9.l_2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 import java.util.List;
-
-import k9.p_2;
 
 import app.helper.ViewCapture;
 
@@ -29,10 +28,10 @@ public final class AspectRatio {
 	 */
 	public final float calculateRatio (Context context) {
 		float ratio;
-		List<String> ratioArray = p_2.p0(this.title, new String[]{":"}, false, 0, 6, null);
+		List<String> ratioArray = StringsKt.split(this.title, new String[]{":"}, false, 0);
 		if (ratioArray.size() == 2) {
 			ratio = Float.parseFloat(ratioArray.get(0)) / Float.parseFloat(ratioArray.get(1));
-		} else if (l_2.a(this.title, "原始")) {
+		} else if (Intrinsics.areEqual(this.title, "原始")) {
 			ratio = -1f;
 		} else {
 			Size size = ViewCapture.INSTANCE.getScreenSize(context);

@@ -4,10 +4,11 @@ import android.util.Size;
 
 import java.io.File;
 
-import k9.o_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.text.StringsKt;
 
-import annotation.Ignore;
-import widget.WidgetData;
+import app.annotation.Ignore;
+import app.widget.WidgetData;
 
 public final class BackgroundElement extends WidgetData {
 	@Ignore public AspectRatio aspectRatio;
@@ -32,12 +33,12 @@ public final class BackgroundElement extends WidgetData {
 	public BackgroundElement (Size containerSize) {
 		super(containerSize);
 
-		setContent("background");
-		setTranslateX(0.5f);
-		setTranslateY(0.5f);
-		setCommonScaleX(1f);
-		setCommonScaleY(1f);
-		setEditable(false);
+		setType("background");
+		setRatioX(0.5f);
+		setRatioY(0.5f);
+		setWidthRatio(1f);
+		setHeightRatio(1f);
+		setInteractive(false);
 		color = "#ffffff";
 		cachePath = "";
 		url = "";
@@ -52,7 +53,7 @@ public final class BackgroundElement extends WidgetData {
 	 * Bit 1 of mask replaces containerSize with a 0x0 Size, and marker is ignored. The no-argument
 	 * constructor passes mask 1, so it always starts from 0x0.
 	 */
-	public BackgroundElement (Size containerSize, int mask, d9.g_2 marker) {
+	public BackgroundElement (Size containerSize, int mask, DefaultConstructorMarker marker) {
 		this((mask & 1) != 0 ?
 				new Size(0, 0) :
 				containerSize);
@@ -107,13 +108,13 @@ public final class BackgroundElement extends WidgetData {
 	}
 
 	/**
-	 * A file is returned only when o_2.t is true for cachePath and false for filePath. Otherwise
+	 * A file is returned only when cachePath is blank and filePath is not. Otherwise
 	 * this returns null.
 	 */
 	@Override public File getSourceFile () {
-		if (!o_2.t(this.cachePath)) {
+		if (!StringsKt.isBlank(this.cachePath)) {
 			return null;
-		} else if (o_2.t(this.filePath)) {
+		} else if (StringsKt.isBlank(this.filePath)) {
 			return null;
 		} else {
 			return new File(this.filePath);

@@ -5,11 +5,12 @@ import android.util.Size;
 
 import java.io.File;
 
-import k9.o_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.text.StringsKt;
 
-import annotation.Ignore;
+import app.annotation.Ignore;
 import app.helper.ResourceFileManager;
-import widget.WidgetData;
+import app.widget.WidgetData;
 
 /**
  * url and fileName locate the image separately: url backs getSourceFile, and fileName backs
@@ -33,10 +34,10 @@ public final class ImageElement extends WidgetData {
 	}
 
 	/**
-	 * url is used directly as a local file path. The result is null when o_2.t holds for url.
+	 * url is used directly as a local file path. The result is null when url is blank.
 	 */
 	@Override public File getSourceFile () {
-		return o_2.t(this.url)
+		return StringsKt.isBlank(this.url)
 				? null
 				: new File(this.url);
 	}
@@ -55,7 +56,7 @@ public final class ImageElement extends WidgetData {
 	public ImageElement (Size containerSize) {
 		super(containerSize);
 
-		setContent("image");
+		setType("image");
 		this.sourceName = "";
 		this.url = "";
 		this.fileName = "";
@@ -70,7 +71,7 @@ public final class ImageElement extends WidgetData {
 	 * Bit 1 of mask replaces containerSize with a 0x0 Size, and marker is ignored. The no-argument
 	 * constructor passes mask 1, so it always starts from 0x0.
 	 */
-	public ImageElement (Size containerSize, int mask, d9.g_2 marker) {
+	public ImageElement (Size containerSize, int mask, DefaultConstructorMarker marker) {
 		this((mask & 1) != 0 ?
 				new Size(0, 0) :
 				containerSize);

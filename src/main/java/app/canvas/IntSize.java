@@ -1,6 +1,6 @@
 package app.canvas;
 
-import d9.DefaultConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * A width and height pair with value equality.

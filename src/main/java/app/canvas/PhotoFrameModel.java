@@ -5,8 +5,8 @@ import android.util.Size;
 import app.annotation.Ignore;
 import app.widget.WidgetData;
 
-import d9.DefaultConstructorMarker;
-import d9.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Widget data of type "photoFrame". The URIs and tag start empty and frameScale starts at 1.
@@ -26,7 +26,7 @@ public final class PhotoFrameModel extends WidgetData {
 
     public PhotoFrameModel(Size size) {
         super(size);
-        Intrinsics.f(size, "containerSize");
+        Intrinsics.checkNotNullParameter(size, "containerSize");
         setType("photoFrame");
         this.photoUri = "";
         this.fullUri = "";
@@ -46,7 +46,7 @@ public final class PhotoFrameModel extends WidgetData {
     }
 
     public final void setThumbUri(String str) {
-        Intrinsics.f(str, "<set-?>");
+        Intrinsics.checkNotNullParameter(str, "<set-?>");
         this.thumbUri = str;
     }
 
@@ -55,7 +55,7 @@ public final class PhotoFrameModel extends WidgetData {
     }
 
     public final void setFullUri(String str) {
-        Intrinsics.f(str, "<set-?>");
+        Intrinsics.checkNotNullParameter(str, "<set-?>");
         this.fullUri = str;
     }
 
@@ -74,7 +74,7 @@ public final class PhotoFrameModel extends WidgetData {
     }
 
     public final void setTag(String str) {
-        Intrinsics.f(str, "<set-?>");
+        Intrinsics.checkNotNullParameter(str, "<set-?>");
         this.tag = str;
     }
 
@@ -82,7 +82,7 @@ public final class PhotoFrameModel extends WidgetData {
         return this.photoUri;
     }
     public final void setPhotoUri(String str) {
-        Intrinsics.f(str, "<set-?>");
+        Intrinsics.checkNotNullParameter(str, "<set-?>");
         this.photoUri = str;
     }
 
@@ -93,7 +93,7 @@ public final class PhotoFrameModel extends WidgetData {
         return this.size;
     }
     public final void setSize(Size size) {
-        Intrinsics.f(size, "<set-?>");
+        Intrinsics.checkNotNullParameter(size, "<set-?>");
         this.size = size;
     }
 

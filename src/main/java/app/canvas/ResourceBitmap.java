@@ -13,9 +13,9 @@ public final class ResourceBitmap {
 
 	public final int resourceId;
 
-	public final sticker.StickerView.StickerAction action;
+	public final frame.FrameView.StickerAction action;
 
-	public final r8.e_2 bitmap$delegate;
+	public final kotlin.Lazy<Bitmap> bitmap$delegate;
 
 	public final int slot;
 
@@ -48,19 +48,19 @@ public final class ResourceBitmap {
 		}
 	}
 
-	public ResourceBitmap (Resources resource, int resourceId, int slot, sticker.StickerView.StickerAction action) {
-		r8.e_2 lazy;
+	public ResourceBitmap (Resources resource, int resourceId, int slot, frame.FrameView.StickerAction action) {
+		kotlin.Lazy<Bitmap> lazy;
 		this.resources = resource;
 		this.resourceId = resourceId;
 		this.slot = slot;
 		this.action = action;
 		this.region = new Region();
 		// the bitmap is decoded on first access
-		lazy = r8.f_2.a(() -> BitmapFactory.decodeResource(getResources(), getResourceId()));
+		lazy = kotlin.LazyKt.lazy(() -> BitmapFactory.decodeResource(getResources(), getResourceId()));
 		this.bitmap$delegate = lazy;
 	}
 
-	public final sticker.StickerView.StickerAction getAction () {
+	public final frame.FrameView.StickerAction getAction () {
 		return this.action;
 	}
 

@@ -5,10 +5,10 @@ import android.util.Size;
 import app.annotation.Ignore;
 import app.widget.WidgetData;
 
-import d9.DefaultConstructorMarker;
-import d9.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
-import k9.o_2;
+import kotlin.text.StringsKt;
 
 import java.io.File;
 
@@ -34,7 +34,7 @@ public final class StickerModel extends WidgetData {
 
     public StickerModel(Size size) {
         super(size);
-        Intrinsics.f(size, "containerSize");
+        Intrinsics.checkNotNullParameter(size, "containerSize");
         setType("sticker");
         this.name = "";
         this.url = "";
@@ -51,7 +51,7 @@ public final class StickerModel extends WidgetData {
     }
 
     public final void setUrl(String str) {
-        Intrinsics.f(str, "<set-?>");
+        Intrinsics.checkNotNullParameter(str, "<set-?>");
         this.url = str;
     }
 
@@ -60,7 +60,7 @@ public final class StickerModel extends WidgetData {
     }
 
     public final void setFilePath(String str) {
-        Intrinsics.f(str, "<set-?>");
+        Intrinsics.checkNotNullParameter(str, "<set-?>");
         this.filePath = str;
     }
 
@@ -77,23 +77,23 @@ public final class StickerModel extends WidgetData {
     }
 
     public final void setName(String str) {
-        Intrinsics.f(str, "<set-?>");
+        Intrinsics.checkNotNullParameter(str, "<set-?>");
         this.name = str;
     }
 
     @Override
     public void updateUrl(String str) {
-        Intrinsics.f(str, "url");
+        Intrinsics.checkNotNullParameter(str, "url");
         this.url = str;
     }
 
     // Only unnamed stickers with a stored file path resolve to a local file.
     @Override
     public File getLocalFile() {
-        if (!o_2.t(this.name)) {
+        if (!StringsKt.isBlank(this.name)) {
             return null;
         }
-        if (o_2.t(this.filePath)) {
+        if (StringsKt.isBlank(this.filePath)) {
             return null;
         }
         // The path is not checked for existence here. Any path that passes both tests is returned

@@ -3,7 +3,7 @@ package app.canvas;
 import app.annotation.Ignore;
 import app.widget.WidgetData;
 
-import d9.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.List;
 
@@ -17,9 +17,9 @@ public final class TemplateInfo {
     public final List<WidgetData> data;
 
     public TemplateInfo(String id, IntSize size, List<? extends WidgetData> data) {
-        Intrinsics.f(id, "id");
-        Intrinsics.f(size, "size");
-        Intrinsics.f(data, "data");
+        Intrinsics.checkNotNullParameter(id, "id");
+        Intrinsics.checkNotNullParameter(size, "size");
+        Intrinsics.checkNotNullParameter(data, "data");
         this.id = id;
         this.size = size;
         // The caller's list is stored as is, not copied, so later changes to it show through

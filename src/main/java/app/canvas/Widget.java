@@ -7,7 +7,7 @@ import android.graphics.RectF;
 
 import app.util.DensityUtil;
 
-import d9.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -114,7 +114,7 @@ public final class Widget {
     }
 
     public final void setName(String str) {
-        Intrinsics.f(str, "<set-?>");
+        Intrinsics.checkNotNullParameter(str, "<set-?>");
         this.name = str;
     }
 
@@ -123,7 +123,7 @@ public final class Widget {
     }
 
     public final void setCaption(String str) {
-        Intrinsics.f(str, "<set-?>");
+        Intrinsics.checkNotNullParameter(str, "<set-?>");
         this.caption = str;
     }
 
@@ -178,7 +178,7 @@ public final class Widget {
      * selection and handle settings stay with each widget, so the layout is unchanged.
      */
     public final void swapWith(Widget widget) {
-        Intrinsics.f(widget, "another");
+        Intrinsics.checkNotNullParameter(widget, "another");
         String str = this.name;
         this.name = widget.name;
         widget.name = str;
@@ -406,8 +406,8 @@ public final class Widget {
      * the bounds.
      */
     public final void drawOutline(Canvas canvas, Paint paint, float cornerRadius) {
-        Intrinsics.f(canvas, "canvas");
-        Intrinsics.f(paint, "paint");
+        Intrinsics.checkNotNullParameter(canvas, "canvas");
+        Intrinsics.checkNotNullParameter(paint, "paint");
         if (this.selected) {
             float strokeWidth = paint.getStrokeWidth() / 2.0f;
             RectF bounds = getBounds();
@@ -464,8 +464,8 @@ public final class Widget {
      * rects are set here, so hitTest sees the positions from the last draw.
      */
     public final void drawHandles(Canvas canvas, Paint paint, int handleSize, int handleOffset, float opacity, float cornerRadius) {
-        Intrinsics.f(canvas, "canvas");
-        Intrinsics.f(paint, "paint");
+        Intrinsics.checkNotNullParameter(canvas, "canvas");
+        Intrinsics.checkNotNullParameter(paint, "paint");
         if (!this.selected) {
             return;
         }
@@ -481,7 +481,7 @@ public final class Widget {
             float handleBottom = getHeight() * opacity + handleTop;
             // The hit rect extends 10dp beyond the handle on both sides across the edge, which
             // makes a thin handle easier to grab. Its length matches the handle.
-            this.leftHitRect.set(handleLeft - DensityUtil.INSTANCE.dpToPx(10), handleTop, DensityUtil.INSTANCE.dpToPx(10) + handleRight, handleBottom);
+            this.leftHitRect.set(handleLeft - DensityUtil.INSTANCE.dp(10), handleTop, DensityUtil.INSTANCE.dp(10) + handleRight, handleBottom);
             this.leftRect.set(handleLeft, handleTop, handleRight, handleBottom);
             canvas.drawRoundRect(this.leftRect, cornerRadius, cornerRadius, paint);
         }
@@ -491,7 +491,7 @@ public final class Widget {
             float handleTop = getBounds().top + inset - size / 2.0f;
             float handleRight = getWidth() * opacity + handleLeft;
             float handleBottom = size + handleTop;
-            this.topHitRect.set(handleLeft, handleTop - DensityUtil.INSTANCE.dpToPx(10), handleRight, DensityUtil.INSTANCE.dpToPx(10) + handleBottom);
+            this.topHitRect.set(handleLeft, handleTop - DensityUtil.INSTANCE.dp(10), handleRight, DensityUtil.INSTANCE.dp(10) + handleBottom);
             this.topRect.set(handleLeft, handleTop, handleRight, handleBottom);
             canvas.drawRoundRect(this.topRect, cornerRadius, cornerRadius, paint);
         }
@@ -501,7 +501,7 @@ public final class Widget {
             float handleTop = getBounds().top - inset + getHeight() * (1 - opacity) / 2;
             float handleRight = getBounds().right - inset + halfSize;
             float handleBottom = getHeight() * opacity + handleTop;
-            this.rightHitRect.set(handleLeft - DensityUtil.INSTANCE.dpToPx(10), handleTop, DensityUtil.INSTANCE.dpToPx(10) + handleRight, handleBottom);
+            this.rightHitRect.set(handleLeft - DensityUtil.INSTANCE.dp(10), handleTop, DensityUtil.INSTANCE.dp(10) + handleRight, handleBottom);
             this.rightRect.set(handleLeft, handleTop, handleRight, handleBottom);
             canvas.drawRoundRect(this.rightRect, cornerRadius, cornerRadius, paint);
         }
@@ -511,7 +511,7 @@ public final class Widget {
             float handleTop = getBounds().bottom - inset - size / 2.0f;
             float handleRight = getWidth() * opacity + handleLeft;
             float handleBottom = size + handleTop;
-            this.bottomHitRect.set(handleLeft, handleTop - DensityUtil.INSTANCE.dpToPx(10), handleRight, DensityUtil.INSTANCE.dpToPx(10) + handleBottom);
+            this.bottomHitRect.set(handleLeft, handleTop - DensityUtil.INSTANCE.dp(10), handleRight, DensityUtil.INSTANCE.dp(10) + handleBottom);
             this.bottomRect.set(handleLeft, handleTop, handleRight, handleBottom);
             canvas.drawRoundRect(this.bottomRect, cornerRadius, cornerRadius, paint);
         }

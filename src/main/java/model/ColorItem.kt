@@ -1,0 +1,6 @@
+package model
+
+/**
+ * A palette colour as "#RRGGBB".
+ */
+class ColorItem(val color: String)
