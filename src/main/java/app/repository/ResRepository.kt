@@ -28,13 +28,14 @@ import model.ColorItem
 import model.FontSpec
 import model.Filter
 import model.TagItem
-import widget.WidgetData
+import app.widget.WidgetData
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.joinAll
 import kotlinx.coroutines.launch
 import network.ApiClient
 import org.json.JSONObject
 import download.BackgroundDownloader
+import download.DownloadState
 
 class ResRepository() {
     /**
@@ -52,67 +53,67 @@ class ResRepository() {
     private suspend fun downloadRes(widget : WidgetData){
         when(widget){
             is ImageElement ->{
-                val localFile = ResourceFileManager.getImageFile(App.app, widget)
+                val localFile = ResourceFileManager.getImageFile(App.companion.app, widget)
                 if (localFile != null) {
                     if (!localFile.exists()) {
-                        BackgroundDownloader.download(widget.url, localFile)
+                        BackgroundDownloader.download(widget.url, localFile).collect { if (it is DownloadState.Error) throw it.exception }
                     }
                     // From here on url holds a local path instead of the remote address.
                     widget.url = localFile.path
                 }
                 // The filter is fetched from the value parsed out of "filter", which
                 // parseTemplateJson stores in extension.
-                val filterFile = ResourceFileManager.getFilterFile(App.app,widget.fileName,widget.extension)
+                val filterFile = ResourceFileManager.getFilterFile(App.companion.app,widget.fileName,widget.extension)
                 if (filterFile != null) {
                     if (!filterFile.exists()) {
-                        BackgroundDownloader.download(widget.extension, filterFile)
+                        BackgroundDownloader.download(widget.extension, filterFile).collect { if (it is DownloadState.Error) throw it.exception }
                     }
                     widget.filter = filterFile.path
                 }
             }
             is StickerModel ->{
-                val localFile = ResourceFileManager.getStickerFile(App.app, widget)
+                val localFile = ResourceFileManager.getStickerFile(App.companion.app, widget)
                 if (localFile != null) {
                     if (!localFile.exists()) {
-                        BackgroundDownloader.download(widget.url, localFile)
+                        BackgroundDownloader.download(widget.url, localFile).collect { if (it is DownloadState.Error) throw it.exception }
                     }
                     widget.filePath = localFile.path
                 }
             }
             is BackgroundElement ->{
-                val bkFile = ResourceFileManager.getBackgroundFile(App.app, widget)
+                val bkFile = ResourceFileManager.getBackgroundFile(App.companion.app, widget)
                 if (bkFile != null) {
                     if (!bkFile.exists()) {
-                        BackgroundDownloader.download(widget.url, bkFile)
+                        BackgroundDownloader.download(widget.url, bkFile).collect { if (it is DownloadState.Error) throw it.exception }
                     }
                     widget.filePath = bkFile.path
                 }
             }
             is PhotoFrameModel ->{
                 val filterFile = ResourceFileManager.getFilterFile(
-                    App.app,
+                    App.companion.app,
                     widget.fullUri,
                     widget.thumbUri
                 )
                 if (filterFile != null) {
                     if (!filterFile.exists()) {
-                        BackgroundDownloader.download(widget.thumbUri, filterFile)
+                        BackgroundDownloader.download(widget.thumbUri, filterFile).collect { if (it is DownloadState.Error) throw it.exception }
                     }
-                    widget.photoUri = filterFile.path
+                    widget.tag = filterFile.path
                 }
             }
             is TextModel ->{
-                val zipFile = ResourceFileManager.getFontZipFile(App.app,widget.fontAlias,widget.fontName)
+                val zipFile = ResourceFileManager.getFontZipFile(App.companion.app,widget.fontAlias,widget.fontName)
                 // fontFilePath is set only when both the zip and the ttf files resolve to
                 // non-null. If either is null, the widget is left unchanged.
                 if (zipFile != null) {
-                    val ttfFile = ResourceFileManager.getFontFile(App.app,widget.fontAlias,widget.fontName)
+                    val ttfFile = ResourceFileManager.getFontFile(App.companion.app,widget.fontAlias,widget.fontName)
                     if (ttfFile != null){
                         // An existing ttf is the cache hit. Otherwise the zip is fetched, its
                         // first entry is extracted to the ttf, and the zip is deleted, so only the
                         // ttf stays on disk.
                         if (!ttfFile.exists()){
-                            BackgroundDownloader.download(widget.fontName, zipFile)
+                            BackgroundDownloader.download(widget.fontName, zipFile).collect { if (it is DownloadState.Error) throw it.exception }
                             ZipExtractor.unzipFirstEntry(zipFile, ttfFile)
                             widget.fontFilePath = ttfFile.path
                             zipFile.delete()
@@ -191,17 +192,17 @@ class ResRepository() {
             // rest.
             data.type = type
             data.zIndex = item.getInt("zIndex")
-            data.centerXRatio = item.getDouble("centerXRatio").toFloat()
-            data.centerYRatio = item.getDouble("centerYRatio").toFloat()
+            data.ratioX = item.getDouble("centerXRatio").toFloat()
+            data.ratioY = item.getDouble("centerYRatio").toFloat()
             data.widthRatio = item.getDouble("widthRatio").toFloat()
             data.heightRatio = item.getDouble("heightRatio").toFloat()
             data.alpha = item.getDouble("alpha").toFloat()
-            data.degree = item.getDouble("degree").toFloat()
+            data.rotation = item.getDouble("degree").toFloat()
             data.isFlipped = item.getBoolean("isFlipped")
             data.isInteractive = item.getBoolean("isInteractive")
             resultList.add(data)
         }
-        return TemplateInfo(templateId,IntSize(width,height),items = resultList)
+        return TemplateInfo(templateId,IntSize(width,height),resultList)
     }
 
     /**
@@ -276,8 +277,8 @@ class ResRepository() {
         }
         val result = response.list.map { item ->
             Filter().apply {
-                this.filterId = item.filterId
-                this.filterName = item.filterName
+                this.id = item.filterId
+                this.name = item.filterName
                 this.labelColor = item.labelColor
                 this.thumbImg = item.thumbImg
                 // The request's tagId is stamped on each result, so every Filter records the tag
@@ -299,8 +300,8 @@ class ResRepository() {
         }
         val result = response.list.map { item ->
             TagItem().apply {
-                this.tagId = item.tagId
-                this.tagName = item.tagName
+                this.id = item.tagId
+                this.name = item.tagName
             }
         }
         return result
@@ -398,7 +399,7 @@ class ResRepository() {
     private suspend fun getTemplateData(templateId: String) : TemplateDataDto.TemplateData {
         // A cached file holds the whole earlier response, with content already decompressed. That
         // is why this branch skips the compressFlag check.
-        val file = ResourceFileManager.getTemplateFileById(App.app,templateId)
+        val file = ResourceFileManager.getTemplateFileById(App.companion.app,templateId)
         if (file.exists()){
             val json = file.readText(Charsets.UTF_8)
             return Gson().fromJson(json, TemplateDataDto::class.java).data!!
@@ -453,7 +454,7 @@ class ResRepository() {
         // cancels the rest and the exception propagates, so no partial TemplateInfo is returned.
         val templateData = getTemplateData(templateId)
         val templateInfo = parseTemplateJson(templateId,templateData.content)
-        templateInfo.items.filter { it.type != "text" }
+        templateInfo.data.filter { it.type != "text" }
             .map {
                 launch {
                     downloadRes(it)
@@ -462,7 +463,7 @@ class ResRepository() {
         // Text widgets run one at a time after the join. If two widgets resolve to the same font
         // files, the second finds the extracted ttf already present, and no two downloads write
         // one zip at once.
-        templateInfo.items.filter { it.type == "text" }
+        templateInfo.data.filter { it.type == "text" }
             .forEach { downloadRes(it) }
         return@coroutineScope templateInfo
     }

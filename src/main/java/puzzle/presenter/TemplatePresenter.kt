@@ -59,10 +59,10 @@ class TemplatePresenter(private val fragment: Fragment) : BasePresenter<Template
     /**
      * 加载模板列表。
      */
-    fun loadTemplateList(page: Int) {
+    fun loadTemplateList(imgNum: Int) {
         fragment.lifecycleScope.launch {
             try {
-                val list = repository.getTemplateList(page)
+                val list = repository.getTemplateList(imgNum)
                 viewModel.setTemplateList(list)
             } catch (e: Exception) {
                 if (e is CancellationException) return@launch

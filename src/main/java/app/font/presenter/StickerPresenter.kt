@@ -34,7 +34,7 @@ class StickerPresenter(private val fragment: Fragment) : BasePresenter<StickerVi
         fragment.lifecycleScope.launch {
             try {
                 view?.showLoading()
-                val packList = repository.getPackList()
+                val packList = repository.getStickerTabList()
                 // The view model gets the list even when it is empty, replacing any older packs.
                 viewModel.setPacks(packList)
                 if (packList.isEmpty()) {

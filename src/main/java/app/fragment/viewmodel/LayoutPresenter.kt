@@ -41,10 +41,10 @@ class LayoutPresenter
     /**
      * 加载布局列表。
      */
-    fun loadLayoutList(page: Int) {
+    fun loadLayoutList(imgNum: Int) {
         fragment.lifecycleScope.launch {
             try {
-                val list = repository.getLayoutList(page)
+                val list = repository.getLayoutTemplateList(imgNum)
                 viewModel.setLayoutList(list)
             } catch (e: Exception) {
                 // Cancellation is dropped silently; any other failure only shows an error and

@@ -128,10 +128,10 @@ public final class LayoutListDto extends BaseDto {
          Map<Integer, Widget> map = new LinkedHashMap<>();
          for (LayoutListDto.DataBean bean : beans) {
             Widget widget = new Widget();
-            widget.setX(bean.getX());
-            widget.setY(bean.getY());
-            widget.setWidth(bean.getWidth());
-            widget.setHeight(bean.getHeight());
+            widget.setScaleX(bean.getX());
+            widget.setScaleY(bean.getY());
+            widget.setOffsetX(bean.getWidth());
+            widget.setOffsetY(bean.getHeight());
             map.put(bean.getId(), widget);
          }
          // Cleared and refilled in place, so any holder of the list from getLayoutList sees the
@@ -143,7 +143,7 @@ public final class LayoutListDto extends BaseDto {
                continue;
             }
             // Example: bean 1 with right.incr [2] and bean 2 with left.decr [1] give
-            // w1.rightLinks.incr = [w2] and w2.leftLinks.decr = [w1].
+            // w1.rightLinks.first = [w2] and w2.leftLinks.second = [w1].
             LayoutListDto.DataBean.LBean left = bean.getLeft();
             if (left != null) {
                List<Integer> incr = left.getIncr();
@@ -151,9 +151,9 @@ public final class LayoutListDto extends BaseDto {
                   // Links are created only for a side that has an incr or decr list; other sides
                   // stay null.
                   if (widget.getLeftLinks() == null) {
-                     widget.setLeftLinks(new Widget.Links());
+                     widget.setLeftLinks(new Widget.WidgetLinks());
                   }
-                  List<Widget> target = widget.getLeftLinks().getIncr();
+                  List<Widget> target = widget.getLeftLinks().getFirst();
                   for (Integer id : incr) {
                      // Ids with no matching bean are skipped. A null id in the list throws on
                      // unboxing.
@@ -166,9 +166,9 @@ public final class LayoutListDto extends BaseDto {
                List<Integer> decr = left.getDecr();
                if (decr != null) {
                   if (widget.getLeftLinks() == null) {
-                     widget.setLeftLinks(new Widget.Links());
+                     widget.setLeftLinks(new Widget.WidgetLinks());
                   }
-                  List<Widget> target = widget.getLeftLinks().getDecr();
+                  List<Widget> target = widget.getLeftLinks().getSecond();
                   for (Integer id : decr) {
                      Widget linked = map.get(id.intValue());
                      if (linked != null) {
@@ -182,9 +182,9 @@ public final class LayoutListDto extends BaseDto {
                List<Integer> incr = top.getIncr();
                if (incr != null) {
                   if (widget.getTopLinks() == null) {
-                     widget.setTopLinks(new Widget.Links());
+                     widget.setTopLinks(new Widget.WidgetLinks());
                   }
-                  List<Widget> target = widget.getTopLinks().getIncr();
+                  List<Widget> target = widget.getTopLinks().getFirst();
                   for (Integer id : incr) {
                      Widget linked = map.get(id.intValue());
                      if (linked != null) {
@@ -195,9 +195,9 @@ public final class LayoutListDto extends BaseDto {
                List<Integer> decr = top.getDecr();
                if (decr != null) {
                   if (widget.getTopLinks() == null) {
-                     widget.setTopLinks(new Widget.Links());
+                     widget.setTopLinks(new Widget.WidgetLinks());
                   }
-                  List<Widget> target = widget.getTopLinks().getDecr();
+                  List<Widget> target = widget.getTopLinks().getSecond();
                   for (Integer id : decr) {
                      Widget linked = map.get(id.intValue());
                      if (linked != null) {
@@ -211,9 +211,9 @@ public final class LayoutListDto extends BaseDto {
                List<Integer> incr = right.getIncr();
                if (incr != null) {
                   if (widget.getRightLinks() == null) {
-                     widget.setRightLinks(new Widget.Links());
+                     widget.setRightLinks(new Widget.WidgetLinks());
                   }
-                  List<Widget> target = widget.getRightLinks().getIncr();
+                  List<Widget> target = widget.getRightLinks().getFirst();
                   for (Integer id : incr) {
                      Widget linked = map.get(id.intValue());
                      if (linked != null) {
@@ -224,9 +224,9 @@ public final class LayoutListDto extends BaseDto {
                List<Integer> decr = right.getDecr();
                if (decr != null) {
                   if (widget.getRightLinks() == null) {
-                     widget.setRightLinks(new Widget.Links());
+                     widget.setRightLinks(new Widget.WidgetLinks());
                   }
-                  List<Widget> target = widget.getRightLinks().getDecr();
+                  List<Widget> target = widget.getRightLinks().getSecond();
                   for (Integer id : decr) {
                      Widget linked = map.get(id.intValue());
                      if (linked != null) {
@@ -240,9 +240,9 @@ public final class LayoutListDto extends BaseDto {
                List<Integer> incr = bottom.getIncr();
                if (incr != null) {
                   if (widget.getBottomLinks() == null) {
-                     widget.setBottomLinks(new Widget.Links());
+                     widget.setBottomLinks(new Widget.WidgetLinks());
                   }
-                  List<Widget> target = widget.getBottomLinks().getIncr();
+                  List<Widget> target = widget.getBottomLinks().getFirst();
                   for (Integer id : incr) {
                      Widget linked = map.get(id.intValue());
                      if (linked != null) {
@@ -253,9 +253,9 @@ public final class LayoutListDto extends BaseDto {
                List<Integer> decr = bottom.getDecr();
                if (decr != null) {
                   if (widget.getBottomLinks() == null) {
-                     widget.setBottomLinks(new Widget.Links());
+                     widget.setBottomLinks(new Widget.WidgetLinks());
                   }
-                  List<Widget> target = widget.getBottomLinks().getDecr();
+                  List<Widget> target = widget.getBottomLinks().getSecond();
                   for (Integer id : decr) {
                      Widget linked = map.get(id.intValue());
                      if (linked != null) {

@@ -1,6 +1,6 @@
 package com.evrovex.puzzle.helper.net.dto;
 
-import k4.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Both data and headers start as null, while imgUrl, uploadUrl, contentType and host start as
@@ -25,12 +25,12 @@ public final class SignatureDto extends BaseDto {
         public static final class HeadersBean {
             /**
              * These names contain a hyphen or start with a capital letter, so they cannot be Java
-             * field names and are given to c_2 instead.
+             * field names and are given to SerializedName instead.
              */
-            @c_2("Content-Type")
+            @SerializedName("Content-Type")
             private String contentType = "";
 
-            @c_2("Host")
+            @SerializedName("Host")
             private String host = "";
 
             public final String getContentType() {

@@ -1,0 +1,28 @@
+package com.evrovex.puzzle.helper.net.dto;
+
+/**
+ * Download info of a background: resImg is the address of its image.
+ */
+public final class BackgroundDownloadInfoDto extends BaseDto {
+    private Info data;
+
+    public final Info getData() {
+        return this.data;
+    }
+
+    public final void setData(Info data) {
+        this.data = data;
+    }
+
+    public static final class Info {
+        private String resImg = "";
+
+        public final String getResImg() {
+            return this.resImg;
+        }
+
+        public final void setResImg(String resImg) {
+            this.resImg = resImg;
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package com.evrovex.puzzle.helper.net.dto;
+
+/**
+ * The reply to saving a work: only the envelope.
+ */
+public final class SaveWorkResultDto extends BaseDto {
+}
