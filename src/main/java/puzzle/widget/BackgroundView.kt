@@ -15,18 +15,17 @@ import app.canvas.AspectRatio
 import app.canvas.BackgroundElement
 import app.helper.ImageLoader
 import com.google.gson.Gson
-import editor.CanvasView
-import editor.EditableHelper
-import editor.EditableView
-import image.ImageSize
+import canvas.CanvasView
+import canvas.EditableView
+import app.helper.ImageSizeUtil
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
-import material.BackgroundItem
-import model.WidgetData
-import util.ErrorLogger
-import util.ViewUtil
+import model.BackgroundItem
+import app.widget.WidgetData
+import app.util.ErrorLogger
+import app.util.ViewUtil
 import kotlin.coroutines.CoroutineContext
 
 /**
@@ -61,8 +60,7 @@ class BackgroundView(
     private var job = Job()
 
     // Deep copy of the model through a JSON round trip
-    override val widgetData: WidgetData
-        get() {
+    override fun getWidgetData(): WidgetData {
             // Each read returns a fresh object, so callers can edit it without touching the live
             // model.
             val json = Gson().toJson(backgroundModel)
@@ -70,15 +68,15 @@ class BackgroundView(
                 json,
                 BackgroundElement::class.java
             )
-        }
+    }
 
-    override var interactiveState: Boolean
-        get() = backgroundModel.isInteractive
-        set(value) {
-            backgroundModel.isInteractive = value
-        }
+    override fun getInteractiveState(): Boolean = backgroundModel.isInteractive
 
-    override fun setGestureListener(listener: BackgroundListener) {
+    override fun setInteractiveState(value: Boolean) {
+        backgroundModel.isInteractive = value
+    }
+
+    override fun setListener(listener: BackgroundListener) {
         this.listener = listener
     }
 
@@ -130,7 +128,7 @@ class BackgroundView(
     }
 
     private suspend fun loadBitmap(key: String): Bitmap {
-        return ImageLoader.loadBitmapFromLocal(context, key, ImageSize.defaultSize())
+        return ImageLoader.loadBitmapFromLocal(context, key, ImageSizeUtil.defaultSize())
     }
 
     /**
@@ -232,7 +230,7 @@ class BackgroundView(
     }
 
     override fun setEditable(editable: Boolean) {
-        EditableHelper.applyEditable(this, editable)
+        super.setEditable(editable)
     }
 
     fun setLocalImage(localImagePath: String) {

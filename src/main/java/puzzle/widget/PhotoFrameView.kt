@@ -28,34 +28,30 @@ import androidx.appcompat.widget.AppCompatImageView
 import app.attrs.AttrIdTable
 import app.canvas.PhotoFrameModel
 import app.helper.ImageLoader
-import helper.ImageSizeUtil
+import app.helper.ImageSizeUtil
 
 import com.kuxin.puzzle.R
 
-import filter.Filter
+import model.Filter
 
-import editable.CanvasView
-import editable.EditableHelper
-import editable.EditableView
+import canvas.CanvasView
+import canvas.EditableView
 
-import data.WidgetData
+import app.widget.WidgetData
 
-import j4.e_2
+import com.google.gson.Gson
 
-import k9.o_2
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.launch
 
-import l9.i_2
-import l9.j0_2
-import l9.n1_2
-import l9.r1_2
-import l9.v0_2
+import app.util.FilterUtil
+import app.util.ColorUtil
+import app.util.DensityUtil
+import app.util.ViewUtil
 
-import util.BitmapFilter
-import util.ColorUtil
-import util.DensityUtil
-import util.ViewUtil
-
-import u8.g_2
+import kotlin.coroutines.CoroutineContext
 
 import java.io.File
 
@@ -71,7 +67,7 @@ open class PhotoFrameView(
     attrs: AttributeSet? = null,
     defStyleAttr: Int = 0,
 ) : AppCompatImageView(context, attrs, defStyleAttr),
-    EditableView, j0_2 {
+    EditableView, CoroutineScope {
 
     companion object {
     }
@@ -82,7 +78,7 @@ open class PhotoFrameView(
 
     private var rotation = 0f
 
-    private var listener: PuzzleViewListener? = null
+    private var listener: BackgroundListener? = null
     private var editable = false
     private var reloadSource = true
     private var moved = false
@@ -124,11 +120,11 @@ open class PhotoFrameView(
     // 判断是否发生移动的最小距离
     private val touchSlop: Int = ViewConfiguration.get(context).scaledTouchSlop
 
-    private val job: n1_2 = r1_2.b(null)
+    private val job: Job = Job()
 
-    override fun getInteractiveState(): Boolean = EditableHelper.isInteractive(this)
+    override fun getInteractiveState(): Boolean = super.getInteractiveState()
 
-    override fun getWidgetData(): WidgetData = e_2().h(e_2().r(model), PhotoFrameModel::class.java)
+    override fun getWidgetData(): WidgetData = Gson().fromJson(Gson().toJson(model), PhotoFrameModel::class.java)
 
     val widgetModel: PhotoFrameModel
         get() = model
@@ -252,7 +248,7 @@ open class PhotoFrameView(
         centerInParent()
 
         (parent as? CanvasView)?.let {
-            it.refreshCanvas()
+            it.notifyChanged()
         }
     }
 
@@ -261,7 +257,7 @@ open class PhotoFrameView(
         // Stops further updates from writing the matrix after detach.
         matrixAnimator.cancel()
         (parent as? CanvasView)?.let {
-            it.refreshCanvas()
+            it.notifyChanged()
         }
     }
 
@@ -298,7 +294,7 @@ open class PhotoFrameView(
                 downPoint.set(x, y)
                 if (!isEditable) {
                     lastPoint.set(x, y)
-                    listener?.onPress(this@PhotoFrameView)
+                    listener?.onTouchDown(this@PhotoFrameView)
                 } else {
                     downCenter.set(touchCenter)
                     matrixChanged = false
@@ -334,7 +330,7 @@ open class PhotoFrameView(
                 } else {
                     val deltaX = x - lastPoint.x
                     val deltaY = y - lastPoint.y
-                    listener?.onMove(this@PhotoFrameView, deltaX, deltaY)
+                    listener?.onDrag(this@PhotoFrameView, deltaX, deltaY)
                     lastPoint.set(x, y)
                 }
             }
@@ -377,8 +373,8 @@ open class PhotoFrameView(
                     dragging = false
                 } else {
                     if (moved) {
-                        listener?.onMoveEnd(this@PhotoFrameView)
-                        listener?.onRelease(this@PhotoFrameView)
+                        listener?.onDragEnd(this@PhotoFrameView)
+                        listener?.onTouchUp(this@PhotoFrameView)
                     }
                 }
 
@@ -387,9 +383,9 @@ open class PhotoFrameView(
                     editable = !editable
                     invalidate()
                     if (editable) {
-                        listener?.onEditToggle(this@PhotoFrameView)
+                        listener?.onClick(this@PhotoFrameView)
                     } else {
-                        listener?.onEditToggle(this@PhotoFrameView)
+                        listener?.onClick(this@PhotoFrameView)
                     }
                 }
 
@@ -410,7 +406,7 @@ open class PhotoFrameView(
         (layoutParams as ViewGroup.MarginLayoutParams).setMargins(leftMargin, topMargin, 0, 0)
     }
 
-    override fun setOnTransformListener(listener: PuzzleViewListener) {
+    override fun setListener(listener: BackgroundListener) {
         this.listener = listener
     }
 
@@ -439,7 +435,7 @@ open class PhotoFrameView(
         imageMatrix = matrix
     }
 
-    override val coroutineContext: g_2 get() = v0_2.c() + job
+    override val coroutineContext: CoroutineContext get() = Dispatchers.Main + job
 
     /**
      * Raises the scale to the cover scale for the current quadrant, about the scale center. Only
@@ -524,14 +520,14 @@ open class PhotoFrameView(
         // Update model
         model.fullUri = filter.fullUri
         model.thumbUri = filter.thumbUri
-        model.normalTag = filter.getFilterFile(context).path
+        model.tag = filter.getFilterFile(context).path
         // The model is updated even without a source bitmap, so a later setImagePath can apply the
         // filter through hasImagePath.
         if (sourceBitmap == null) return
 
-        filterBitmap = BitmapFactory.decodeFile(model.normalTag)
+        filterBitmap = BitmapFactory.decodeFile(model.tag)
         filteredBitmap =
-            BitmapFilter.blend(sourceBitmap!!, context, filterBitmap!!, 1f)
+            FilterUtil.applyFilter(sourceBitmap!!, context, filterBitmap!!, 1f)
         filteredBitmap!!.density = sourceBitmap!!.density
         setImageBitmap(filteredBitmap)
     }
@@ -545,8 +541,8 @@ open class PhotoFrameView(
         model.setFrameScale(intensity)
         if (sourceBitmap == null || filterBitmap == null) return
 
-        filteredBitmap = BitmapFilter
-            .blend(sourceBitmap!!, context, filterBitmap!!, intensity)
+        filteredBitmap = FilterUtil
+            .applyFilter(sourceBitmap!!, context, filterBitmap!!, intensity)
         filteredBitmap!!.density = sourceBitmap!!.density
         setImageBitmap(filteredBitmap)
     }
@@ -584,7 +580,7 @@ open class PhotoFrameView(
         reloadSource = true
         model.photoUri = imgPath
 
-        i_2.d(this, null, null) {
+        launch {
             Log.i("wk", "overrideSize:(${model.size.width}, ${model.size.height})")
             val localSize = ImageSizeUtil.getImageSize(File(imgPath))
 
@@ -604,8 +600,8 @@ open class PhotoFrameView(
 
             // 设置图片
             if (hasImagePath()) {
-                filterBitmap = BitmapFactory.decodeFile(model.normalTag)
-                filteredBitmap = BitmapFilter.blend(
+                filterBitmap = BitmapFactory.decodeFile(model.tag)
+                filteredBitmap = FilterUtil.applyFilter(
                     sourceBitmap!!,
                     context,
                     filterBitmap!!,
@@ -620,7 +616,7 @@ open class PhotoFrameView(
     }
 
     override fun setInteractiveState(state: Boolean) {
-        EditableHelper.setInteractive(this, state)
+        super.setInteractiveState(state)
     }
 
     /**
@@ -744,7 +740,7 @@ open class PhotoFrameView(
     }
 
     fun hasImagePath(): Boolean {
-        return !o_2.t(model.fullUri)
+        return !model.fullUri.isBlank()
     }
 
     // 临时变量

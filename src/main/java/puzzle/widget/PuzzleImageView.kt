@@ -21,15 +21,15 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import androidx.core.view.children
 import app.canvas.ImageElement
-import app.event.StickerEvent.StickerAction
-import app.filter.Filter
+import frame.FrameView.StickerAction
+import model.Filter
 import app.helper.GestureMath
 import app.helper.ImageLoader
 import app.helper.ImageSizeUtil
-import app.json.JsonUtil
-import app.model.WidgetData
+import com.google.gson.Gson
+import app.widget.WidgetData
 import app.sticker.BaseStickerView
-import app.sticker.CanvasView
+import canvas.CanvasView
 import app.util.ColorUtil
 import app.util.ErrorLogger
 import app.util.FilterUtil
@@ -149,7 +149,7 @@ class PuzzleImageView constructor(
      * it.
      */
     override fun getWidgetData(): WidgetData {
-        return JsonUtil().fromJson(JsonUtil().toJson(imageModel), ImageElement::class.java)
+        return Gson().fromJson(Gson().toJson(imageModel), ImageElement::class.java)
     }
 
     /**
@@ -170,7 +170,7 @@ class PuzzleImageView constructor(
      * defaults.
      */
     fun copy(): PuzzleImageView {
-        val copyModel = JsonUtil().fromJson(JsonUtil().toJson(imageModel), ImageElement::class.java).apply {
+        val copyModel = Gson().fromJson(Gson().toJson(imageModel), ImageElement::class.java).apply {
             x += 30f
             y += 30f
         }
@@ -245,7 +245,7 @@ class PuzzleImageView constructor(
                 updateLayout()
 
                 setupButtonListeners()
-                onSelectedChanged(isSelectedSticker)
+                onSelectedChanged(isEditable())
             } catch (e: Exception) {
                 ErrorLogger.log(e.message?:"")
             }
@@ -349,7 +349,7 @@ class PuzzleImageView constructor(
                 // touchMode and the last raw position below feed getRotationDelta. lastRaw is
                 // updated after the resize, so each move applies only the offset since the
                 // previous event.
-                if (abs(event.x - downPoint.x) >= touchSlop) {
+                if (abs(event.rawX - downPoint.x) >= touchSlop) {
                     moved = true
                 }
                 touchMode = 1
@@ -380,7 +380,7 @@ class PuzzleImageView constructor(
                 hideButtons()
             }
             MotionEvent.ACTION_MOVE -> {
-                if (abs(event.y - downPoint.y) >= touchSlop) {
+                if (abs(event.rawY - downPoint.y) >= touchSlop) {
                     moved = true
                 }
                 touchMode = 2
@@ -411,7 +411,7 @@ class PuzzleImageView constructor(
                 hideButtons()
             }
             MotionEvent.ACTION_MOVE -> {
-                if (abs(event.y - downPoint.y) >= touchSlop) {
+                if (abs(event.rawY - downPoint.y) >= touchSlop) {
                     moved = true
                 }
                 touchMode = 4
@@ -442,7 +442,7 @@ class PuzzleImageView constructor(
                 hideButtons()
             }
             MotionEvent.ACTION_MOVE -> {
-                if (abs(event.x - downPoint.x) >= touchSlop) {
+                if (abs(event.rawX - downPoint.x) >= touchSlop) {
                     moved = true
                 }
                 touchMode = 3
@@ -637,7 +637,7 @@ class PuzzleImageView constructor(
     private fun updateLayout() {
         setRotationAngle(imageModel.rotation)
         setFlipped(imageModel.flipped)
-        setImageAlpha(imageModel.alpha)
+        setStickerAlpha(imageModel.alpha)
 
         val newWidth = (baseWidth * imageModel.scaleY + buttonSize).toInt()
         val newHeight = (baseHeight * imageModel.scaleY + buttonSize).toInt()
@@ -734,7 +734,7 @@ class PuzzleImageView constructor(
     }
 
     override fun moveBy(dx: Float, dy: Float) {
-        if (isSelectedSticker) {
+        if (isEditable()) {
             // Offsets are truncated to whole pixels: a move of 2.7 adds 2. The caller still
             // advances lastRawX by the full float.
             imageModel.x += dx.toInt()
@@ -780,8 +780,8 @@ class PuzzleImageView constructor(
         imageModel.viewRect = ViewUtil.getViewRect(this)
     }
 
-    override fun onSelectionLost() {
-        if (isSelectedSticker) {
+    override fun onTouchReleased() {
+        if (isEditable()) {
             hideButtonsIfBackground()
         }
     }
@@ -821,8 +821,8 @@ class PuzzleImageView constructor(
         super.setEditable(if (imageModel.isInteractive) editable else false)
     }
 
-    override fun setImageAlpha(alpha: Float) {
-        super.setImageAlpha(alpha)
+    override fun setStickerAlpha(alpha: Float) {
+        super.setStickerAlpha(alpha)
         imageModel.alpha = alpha
         imageView?.alpha = alpha
     }
@@ -928,9 +928,9 @@ class PuzzleImageView constructor(
      * method then calls itself once, and this time it takes the first branch. The new model is
      * kept as a JSON copy, so later changes by the caller do not reach it.
      */
-    internal fun attachTo(parentCanvas: ViewGroup, imageModel: ImageElement, updateLayout: Boolean = false) {
+    fun attachTo(parentCanvas: ViewGroup, imageModel: ImageElement, updateLayout: Boolean = false) {
         if (parentCanvas.indexOfChild(this) != -1) {
-            this.imageModel = JsonUtil().fromJson(JsonUtil().toJson(imageModel), ImageElement::class.java)
+            this.imageModel = Gson().fromJson(Gson().toJson(imageModel), ImageElement::class.java)
             if (updateLayout) {
                 // setImageSize sets the scale back to 1, so the given size becomes the on-screen
                 // size.
@@ -1026,7 +1026,7 @@ class PuzzleImageView constructor(
     }
 
     override fun onDraw(canvas: Canvas) {
-        if (isSelectedSticker) {
+        if (isEditable()) {
             drawBorder(canvas)
         }
     }
@@ -1077,10 +1077,10 @@ class PuzzleImageView constructor(
                     val dx = event.rawX - lastRawX
                     val dy = event.rawY - lastRawY
 
-                    if (isSelectedSticker) {
+                    if (isEditable()) {
                         moveBy(dx, dy)
                     } else {
-                        eventListener?.onMovedBy(this, dx, dy)
+                        eventListener?.onDrag(this, dx, dy)
                     }
 
                     lastRawX = event.rawX
@@ -1096,8 +1096,8 @@ class PuzzleImageView constructor(
                 scaling = false
             } else {
                 if (moved) {
-                    if (isSelectedSticker) {
-                        onSelectionLost()
+                    if (isEditable()) {
+                        onTouchReleased()
                     } else {
                         eventListener?.onDragEnd(this)
                     }
@@ -1162,7 +1162,7 @@ class PuzzleImageView constructor(
         override fun onScale(detector: ScaleGestureDetector): Boolean {
             // Returning false makes the detector keep adding up movement until an event is
             // handled.
-            if (!isSelectedSticker) { return false }
+            if (!isEditable()) { return false }
 
             scaling = true
             imageModel.scaleY = imageModel.scaleY * detector.scaleFactor
@@ -1181,7 +1181,7 @@ class PuzzleImageView constructor(
 
         override fun onScaleEnd(detector: ScaleGestureDetector) {
             super.onScaleEnd(detector)
-            if (!isSelectedSticker) { return }
+            if (!isEditable()) { return }
 
             hideButtonsIfBackground()
             eventListener?.onTouchUp(this@PuzzleImageView)

@@ -20,12 +20,12 @@ import android.widget.ImageView
 import app.canvas.StickerModel
 import app.helper.GestureMath
 import app.helper.ImageLoader
-import app.model.WidgetData
-import app.sticker.WidgetEvent
+import app.widget.WidgetData
+import frame.FrameView
 import app.util.ColorUtil
 import app.util.ViewUtil
-import app.view.BaseStickerView
-import app.view.CanvasView
+import app.sticker.BaseStickerView
+import canvas.CanvasView
 import com.google.gson.Gson
 import com.kuxin.puzzle.R
 import kotlinx.coroutines.launch
@@ -103,11 +103,11 @@ class StickerView(
     private var imageView: ImageView? = null
 
 
-    override var interactiveState: Boolean
-        get() = stickerModel.interactive
-        set(value) {
-            stickerModel.interactive = value
-        }
+    override fun getInteractiveState(): Boolean = stickerModel.interactive
+
+    override fun setInteractiveState(value: Boolean) {
+        stickerModel.interactive = value
+    }
 
     val stickerAlpha: Float
         get() = stickerModel.alpha
@@ -133,8 +133,8 @@ class StickerView(
      * The Gson round-trip returns a separate copy, so callers can't change this view's model
      * through it.
      */
-    override val widgetData: WidgetData
-        get() = Gson().fromJson(Gson().toJson(stickerModel), StickerModel::class.java)
+    override fun getWidgetData(): WidgetData =
+        Gson().fromJson(Gson().toJson(stickerModel), StickerModel::class.java)
 
     override fun setEditable(value: Boolean) {
         if (forMakeTemplate) {
@@ -183,7 +183,7 @@ class StickerView(
                     if (isEditable()) {
                         moveBy(dx, dy)
                     } else {
-                        eventListener?.onDragged(this, dx, dy)
+                        eventListener?.onDrag(this, dx, dy)
                     }
                     // The down position is reset on every move, so dx and dy are per-event deltas
                     // rather than totals since the press.
@@ -209,7 +209,7 @@ class StickerView(
                             } else {
                                 eventListener?.onDragEnd(this)
                             }
-                            eventListener?.onChanged(this)
+                            eventListener?.onTouchUp(this)
                         }
                     }
                     isTapped = false
@@ -248,7 +248,7 @@ class StickerView(
             super.onScaleEnd(detector)
             if (!isEditable()) return
             showControls()
-            eventListener?.onChanged(this@StickerView)
+            eventListener?.onTouchUp(this@StickerView)
         }
     }
 
@@ -297,11 +297,11 @@ class StickerView(
     }
 
     private fun onEditClick(clickedView: View) {
-        eventListener?.onAction(this, WidgetEvent.StickerAction.EDIT)
+        eventListener?.onAction(this, FrameView.StickerAction.EDIT)
     }
 
     private fun onDeleteClick(clickedView: View) {
-        eventListener?.onAction(this, WidgetEvent.StickerAction.DELETE)
+        eventListener?.onAction(this, FrameView.StickerAction.DELETE)
 
     }
 
@@ -309,7 +309,7 @@ class StickerView(
         eventListener?.onTouchDown(this)
         stickerModel.flipped = !stickerModel.flipped
         updateFlip(stickerModel.flipped)
-        eventListener?.onChanged(this)
+        eventListener?.onTouchUp(this)
     }
 
     private fun updateFlip(flipped: Boolean) {
@@ -423,9 +423,9 @@ class StickerView(
                     stickerModel.rotation = GestureMath.snapTo45(stickerModel.rotation)
                     setRotationDegrees(stickerModel.rotation)
 
-                    // The rotation is adjusted on every release, but onChanged fires only if a
+                    // The rotation is adjusted on every release, but onTouchUp fires only if a
                     // drag passed the slop.
-                    if (isDragging) eventListener?.onChanged(this)
+                    if (isDragging) eventListener?.onTouchUp(this)
 
                     isDragging = false
                 }
@@ -514,7 +514,7 @@ class StickerView(
         (parent as? CanvasView)?.notifyChanged()
     }
 
-    override fun setButtonsVisible(visible: Boolean) {
+    override fun onSelectedChanged(visible: Boolean) {
         val visibility = if (visible) VISIBLE else GONE
         deleteButton.visibility = visibility
         scaleOrRotationButton.visibility = visibility
@@ -544,11 +544,11 @@ class StickerView(
     }
 
     private fun updateSize() {
-        // With no stored size, width defaults to a third of the model bitmap's width, and height
+        // With no stored size, width defaults to a third of the loaded bitmap's width, and height
         // follows the loaded bitmap's aspect ratio. For example, 900 gives 300, and a 600x400
         // bitmap then gives 200. This requires the loaded bitmap to be non-null.
         if (stickerModel.width.toInt() == 0 || stickerModel.height.toInt() == 0) {
-            stickerWidth = stickerModel.bitmap.width / 3f
+            stickerWidth = bitmap!!.width / 3f
             stickerHeight = stickerWidth / (1f * bitmap!!.width / bitmap!!.height)
             stickerModel.width = stickerWidth
             stickerModel.height = stickerHeight
@@ -568,7 +568,7 @@ class StickerView(
         setupViews()
         refresh()
         setupListeners()
-        setButtonsVisible(isEditable())
+        onSelectedChanged(isEditable())
     }
 
     private suspend fun loadBitmap(context: Context): Bitmap? {

@@ -23,18 +23,18 @@ import android.widget.FrameLayout
 
 import app.canvas.ResourceBitmap
 import app.canvas.TextModel
-import app.data.WidgetData
-import app.font.FontSpec
+import app.widget.WidgetData
+import model.FontSpec
 import app.helper.GestureMath
 import app.util.ColorUtil
 import app.util.DensityUtil
 import app.util.ViewUtil
-import app.widget.BaseWidgetView
-import app.widget.CanvasView
+import app.sticker.BaseStickerView
+import canvas.CanvasView
 
 import com.kuxin.puzzle.R
 
-import j4.e_2
+import com.google.gson.Gson
 
 import kotlin.math.abs
 import kotlin.math.max
@@ -46,7 +46,7 @@ import kotlin.math.sqrt
 class TextWidgetView constructor(
     context: Context, var textModel: TextModel,
     attrs: AttributeSet? = null
-) : BaseWidgetView(context, attrs) {
+) : BaseStickerView(context, attrs) {
 
     companion object {
         // 默认字号（px）
@@ -65,19 +65,19 @@ class TextWidgetView constructor(
     private var scaling = false
     private var moved = false  // 移动
 
-    override val widgetData: WidgetData
-        get() = e_2().h(e_2().r(textModel), TextModel::class.java)
+    override fun getWidgetData(): WidgetData =
+        Gson().fromJson(Gson().toJson(textModel), TextModel::class.java)
 
     // 双击检测
     private var tapCount = 0
     private var firstTapTime = 0L
     private var secondTapTime = 0L
 
-    override var interactiveState: Boolean
-        get() = textModel.interactive
-        set(value) {
-            textModel.interactive = value
-        }
+    override fun getInteractiveState(): Boolean = textModel.interactive
+
+    override fun setInteractiveState(value: Boolean) {
+        textModel.interactive = value
+    }
 
     var forMakeTemplate = false
 
@@ -89,8 +89,8 @@ class TextWidgetView constructor(
         // refreshes after insertion.
         if (viewGroup.indexOfChild(this) != -1) {
 
-            this.textModel = e_2().h(
-                e_2().r(model),
+            this.textModel = Gson().fromJson(
+                Gson().toJson(model),
                 TextModel::class.java
             )
 
@@ -117,14 +117,14 @@ class TextWidgetView constructor(
             initialized = true
         }
 
-        (parent as? CanvasView)?.refreshLayout()
+        (parent as? CanvasView)?.notifyChanged()
         eventListener?.onAttached(this@TextWidgetView)
 
     }
 
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
-        (parent as? CanvasView)?.refreshLayout()
+        (parent as? CanvasView)?.notifyChanged()
     }
 
     // 排版模式
@@ -199,16 +199,16 @@ class TextWidgetView constructor(
 
     // -----4个角按钮
     private val ltButton by lazy {
-        frameButtons.find { it.slot == ResourceBitmap.ResourceType.typeOne }
+        frameButtons.find { it.slot == ResourceBitmap.ResourceType.TYPE_ONE }
     }
     private val rtButton by lazy {
-        frameButtons.find { it.slot == ResourceBitmap.ResourceType.typeTwo }
+        frameButtons.find { it.slot == ResourceBitmap.ResourceType.TYPE_TWO }
     }
     private val lbButton by lazy {
-        frameButtons.find { it.slot == ResourceBitmap.ResourceType.typeThree }
+        frameButtons.find { it.slot == ResourceBitmap.ResourceType.TYPE_THREE }
     }
     private val rbButton by lazy {
-        frameButtons.find { it.slot == ResourceBitmap.ResourceType.typeFour }
+        frameButtons.find { it.slot == ResourceBitmap.ResourceType.TYPE_FOUR }
     }
 
     private val bitmapPaint = Paint().apply { this.isAntiAlias = true }
@@ -323,8 +323,8 @@ class TextWidgetView constructor(
     }
 
     fun duplicate(): TextWidgetView {
-        val duplicated = e_2().h(
-            e_2().r(textModel),
+        val duplicated = Gson().fromJson(
+            Gson().toJson(textModel),
             TextModel::class.java
         )
         // The copy is offset 30 px on both axes and given a fresh id so it does not sit exactly on
@@ -338,7 +338,7 @@ class TextWidgetView constructor(
 
     override fun moveBy(dx: Float, dy: Float) {
         // Moves only apply while chosen. Deltas are truncated to whole pixels on every call.
-        if (!isChosen()) return
+        if (!isEditable()) return
 
         textModel.x += dx.toInt()
         textModel.y += dy.toInt()
@@ -440,7 +440,7 @@ class TextWidgetView constructor(
         }
     }
 
-    override fun onChosenChanged(chosen: Boolean) {
+    override fun onSelectedChanged(chosen: Boolean) {
         if (chosen) {
             showBorder()
             showButtons()
@@ -454,8 +454,8 @@ class TextWidgetView constructor(
         textModel.bounds = ViewUtil.getRect(this)
     }
 
-    override fun refreshButtons() {
-        if (!isChosen()) return
+    override fun onTouchReleased() {
+        if (!isEditable()) return
         showButtons()
     }
 
@@ -469,7 +469,7 @@ class TextWidgetView constructor(
 
         // 初始化测量画笔
         applyTextPaint()
-        onChosenChanged(isChosen())
+        onSelectedChanged(isEditable())
     }
 
     // 测量画笔
@@ -636,7 +636,7 @@ class TextWidgetView constructor(
         override fun onScale(detector: ScaleGestureDetector): Boolean {
             var built = false
 
-            if (isChosen() && textModel.text.isNotEmpty()) {
+            if (isEditable() && textModel.text.isNotEmpty()) {
                 scaling = true
                 textModel.scale *= detector.scaleFactor
                 // Pinch scale is clamped to 0.2 to 5. Returning false when not chosen or empty
@@ -658,18 +658,18 @@ class TextWidgetView constructor(
 
         override fun onScaleBegin(detector: ScaleGestureDetector): Boolean {
 
-            eventListener?.onPressed(this@TextWidgetView)
+            eventListener?.onTouchDown(this@TextWidgetView)
             return super.onScaleBegin(detector)
         }
 
         override fun onScaleEnd(detector: ScaleGestureDetector) {
 
             // Buttons come back only if they were hidden by a scale on a chosen, non-empty view.
-            if (isChosen() && textModel.text.isNotEmpty()) {
+            if (isEditable() && textModel.text.isNotEmpty()) {
                 showButtons()   // 缩放结束后显示按钮
             }
 
-            eventListener?.onReleased(this@TextWidgetView)
+            eventListener?.onTouchUp(this@TextWidgetView)
         }
     }
 
@@ -705,7 +705,7 @@ class TextWidgetView constructor(
 
                 MotionEvent.ACTION_DOWN -> {
 
-                    eventListener?.onPressed(this@TextWidgetView)
+                    eventListener?.onTouchDown(this@TextWidgetView)
 
                     // 上一次触点坐标
                     lastPoint.set(event.rawX, event.rawY)
@@ -755,7 +755,7 @@ class TextWidgetView constructor(
                         val dy = event.rawY - lastPoint.y
 
                         // currently selected
-                        if (isChosen()) {
+                        if (isEditable()) {
                             moveBy(dx, dy)
                         } else {
                             eventListener?.onDrag(this@TextWidgetView, dx, dy)
@@ -765,7 +765,7 @@ class TextWidgetView constructor(
                     // Dragging the bottom-right button scales by the change in
                     // GestureMath.scaleFactor since the last event and rotates by the angle swept
                     // around the centre.
-                    if (touchMode == ResourceBitmap.ResourceType.typeFour && isChosen() &&
+                    if (touchMode == ResourceBitmap.ResourceType.TYPE_FOUR && isEditable() &&
                         textModel.text.isNotEmpty()
                     ) {     // 如果点击是右下角按钮上,缩放和旋转
                         curAngle = GestureMath.scaleFactor(
@@ -818,23 +818,23 @@ class TextWidgetView constructor(
                 if (!moved) {
 
                     // 判断点击的按钮
-                    if (touchMode == ResourceBitmap.ResourceType.typeOne) {
+                    if (touchMode == ResourceBitmap.ResourceType.TYPE_ONE) {
                         ltButton?.let { button ->
-                            eventListener?.onButtonClick(this@TextWidgetView, button.action)
+                            eventListener?.onAction(this@TextWidgetView, button.action)
                         }
-                    } else if (touchMode == ResourceBitmap.ResourceType.typeTwo) {
+                    } else if (touchMode == ResourceBitmap.ResourceType.TYPE_TWO) {
                         rtButton?.let { button ->
-                            eventListener?.onButtonClick(this@TextWidgetView, button.action)
+                            eventListener?.onAction(this@TextWidgetView, button.action)
                         }
-                    } else if (touchMode == ResourceBitmap.ResourceType.typeThree) {
+                    } else if (touchMode == ResourceBitmap.ResourceType.TYPE_THREE) {
                         lbButton?.let { button ->
-                            eventListener?.onButtonClick(this@TextWidgetView, button.action)
+                            eventListener?.onAction(this@TextWidgetView, button.action)
                         }
-                    } else if (touchMode == ResourceBitmap.ResourceType.typeFour) {
+                    } else if (touchMode == ResourceBitmap.ResourceType.TYPE_FOUR) {
                         // 右下角按钮只用于缩放旋转, 不触发点击
                     } else {
                         // click
-                        eventListener?.onTap(this@TextWidgetView)
+                        eventListener?.onClick(this@TextWidgetView)
 
                         tapCount++
 
@@ -857,13 +857,13 @@ class TextWidgetView constructor(
                     }
 
                 } else {
-                    if (isChosen()) {   // 自身拖动后,显示按钮
-                        refreshButtons()
+                    if (isEditable()) {   // 自身拖动后,显示按钮
+                        onTouchReleased()
                     } else {    // 列表拖动后,释放一下
-                        eventListener?.onClick(this@TextWidgetView)
+                        eventListener?.onDragEnd(this@TextWidgetView)
                     }
 
-                    eventListener?.onReleased(this@TextWidgetView)
+                    eventListener?.onTouchUp(this@TextWidgetView)
                 }
             }
             // The button hit and move flag belong to a single gesture and are cleared on every

@@ -1,0 +1,11 @@
+package app.attrs;
+
+import com.kuxin.puzzle.R;
+
+/** Styleable attribute arrays the code reads, equal to R.styleable's. */
+public final class AttrIdTable {
+    public static final int[] attrIds146 = R.styleable.ZoomableImageView;
+
+    private AttrIdTable() {
+    }
+}

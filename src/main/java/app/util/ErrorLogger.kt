@@ -1,0 +1,11 @@
+package app.util
+
+import android.util.Log
+
+object ErrorLogger {
+    private const val TAG = "puzzle"
+
+    fun log(message: String) {
+        Log.e(TAG, message)
+    }
+}
