@@ -25,4 +25,7 @@ public interface EditableView {
     }
 
     void setListener(BackgroundListener listener);
+
+    /** Keeps the element's current box on screen in its model. */
+    void saveViewRect();
 }

@@ -8,8 +8,8 @@ import app.annotation.Ignore;
 import puzzle.widget.TextWidgetView;
 import app.widget.WidgetData;
 
-import d9.DefaultConstructorMarker;
-import d9.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.io.File;
 
@@ -36,7 +36,7 @@ public final class TextModel extends WidgetData {
 
     public TextModel(Size size) {
         super(size);
-        Intrinsics.f(size, "containerSize");
+        Intrinsics.checkNotNullParameter(size, "containerSize");
         setType("text");
         this.text = "";
         this.fontAlias = "";
@@ -44,8 +44,8 @@ public final class TextModel extends WidgetData {
         this.fontFilePath = "";
         this.textColor = "#000000";
         this.lineSpacing = 1.0f;
-        this.textAlign = TextWidgetView.ButtonRole.instance.getFirst();
-        this.orientation = TextWidgetView.LayoutMode.instance.getStatic();
+        this.textAlign = TextWidgetView.ButtonRole.INSTANCE.getFirst();
+        this.orientation = TextWidgetView.LayoutMode.INSTANCE.getStatic();
         this.scale = 1.0f;
     }
 
@@ -58,7 +58,7 @@ public final class TextModel extends WidgetData {
     }
 
     public final void setText(String str) {
-        Intrinsics.f(str, "<set-?>");
+        Intrinsics.checkNotNullParameter(str, "<set-?>");
         this.text = str;
     }
 
@@ -77,7 +77,7 @@ public final class TextModel extends WidgetData {
     public final Layout.Alignment getLayoutAlignment() {
         // The first role maps to ALIGN_NORMAL and the second to ALIGN_CENTER. Every other value,
         // including unknown ones, maps to ALIGN_OPPOSITE.
-        return this.textAlign == TextWidgetView.ButtonRole.instance.getFirst() ? Layout.Alignment.ALIGN_NORMAL : this.textAlign == TextWidgetView.ButtonRole.instance.getSecond() ? Layout.Alignment.ALIGN_CENTER : Layout.Alignment.ALIGN_OPPOSITE;
+        return this.textAlign == TextWidgetView.ButtonRole.INSTANCE.getFirst() ? Layout.Alignment.ALIGN_NORMAL : this.textAlign == TextWidgetView.ButtonRole.INSTANCE.getSecond() ? Layout.Alignment.ALIGN_CENTER : Layout.Alignment.ALIGN_OPPOSITE;
     }
 
     public float textSizeRatio;
@@ -95,7 +95,7 @@ public final class TextModel extends WidgetData {
     }
 
     public final void setFontName(String str) {
-        Intrinsics.f(str, "<set-?>");
+        Intrinsics.checkNotNullParameter(str, "<set-?>");
         this.fontName = str;
     }
 
@@ -104,7 +104,7 @@ public final class TextModel extends WidgetData {
     }
 
     public final void setFontAlias(String str) {
-        Intrinsics.f(str, "<set-?>");
+        Intrinsics.checkNotNullParameter(str, "<set-?>");
         this.fontAlias = str;
     }
 
@@ -121,13 +121,13 @@ public final class TextModel extends WidgetData {
     }
 
     public final void setFontFilePath(String str) {
-        Intrinsics.f(str, "<set-?>");
+        Intrinsics.checkNotNullParameter(str, "<set-?>");
         this.fontFilePath = str;
     }
 
     public final float getScaledTextSize() {
         // Example: a base size of 40 at scale 1.5 gives 60.
-        return TextWidgetView.companion.getBaseTextSize() * this.scale;
+        return TextWidgetView.Companion.getDefaultTextSize() * this.scale;
     }
 
     @Override
@@ -155,10 +155,10 @@ public final class TextModel extends WidgetData {
 
     @Override
     public void updateContainerSize(Size size) {
-        Intrinsics.f(size, "containerSize");
+        Intrinsics.checkNotNullParameter(size, "containerSize");
         super.updateContainerSize(size);
         // Example: ratio 0.05, container width 1000 and base size 50 give scale 1.
-        setScale((this.textSizeRatio * size.getWidth()) / TextWidgetView.companion.getBaseTextSize());
+        setScale((this.textSizeRatio * size.getWidth()) / TextWidgetView.Companion.getDefaultTextSize());
     }
 
     public final String getTextColor() {
@@ -166,7 +166,7 @@ public final class TextModel extends WidgetData {
     }
 
     public final void setTextColor(String str) {
-        Intrinsics.f(str, "<set-?>");
+        Intrinsics.checkNotNullParameter(str, "<set-?>");
         this.textColor = str;
     }
 

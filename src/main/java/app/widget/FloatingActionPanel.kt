@@ -15,7 +15,7 @@ import app.helper.GradientUtils
 import app.util.ColorUtil
 import app.util.DensityUtil
 import com.kuxin.puzzle.R
-import animation.d_2
+import animation.AnimatorChain
 
 /**
  * Horizontal bar of icon-and-title items, positioned above or below a target view inside the edit
@@ -67,10 +67,10 @@ class FloatingActionPanel(context: Context, attrs: AttributeSet? = null) : Linea
         this.itemList = items
         // Clearing first keeps child indices aligned with itemList when items are replaced.
         removeAllViews() // 清空原有子视图
-        setPadding(DensityUtil.dp2px(16), DensityUtil.dp2px(7), DensityUtil.dp2px(16), DensityUtil.dp2px(7))
+        setPadding(DensityUtil.dp(16), DensityUtil.dp(7), DensityUtil.dp(16), DensityUtil.dp(7))
         items.forEachIndexed { index, item ->
             // 如果不是最后一项，则设置右边距
-            val rightMargin = if (index != items.size - 1) DensityUtil.dp2px(10) else 0
+            val rightMargin = if (index != items.size - 1) DensityUtil.dp(10) else 0
             // 创建单个功能项容器
             val itemView = LinearLayout(context).apply {
                 orientation = VERTICAL
@@ -81,7 +81,7 @@ class FloatingActionPanel(context: Context, attrs: AttributeSet? = null) : Linea
                     scaleType = ImageView.ScaleType.CENTER_INSIDE
                     setImageResource(item.icon)
                 }
-                addView(icon, LayoutParams(DensityUtil.dp2px(18), DensityUtil.dp2px(18)))
+                addView(icon, LayoutParams(DensityUtil.dp(18), DensityUtil.dp(18)))
 
                 // The listener sits on the container, so tapping either the icon or the title
                 // fires it.
@@ -99,10 +99,10 @@ class FloatingActionPanel(context: Context, attrs: AttributeSet? = null) : Linea
                     LinearLayout.LayoutParams.WRAP_CONTENT,
                     LinearLayout.LayoutParams.WRAP_CONTENT
                 ).apply {
-                    setMargins(0, 0, DensityUtil.dp2px(1), 0)
+                    setMargins(0, 0, DensityUtil.dp(1), 0)
                 })
 
-                setPadding(DensityUtil.dp2px(6), DensityUtil.dp2px(0), DensityUtil.dp2px(6), DensityUtil.dp2px(0))
+                setPadding(DensityUtil.dp(6), DensityUtil.dp(0), DensityUtil.dp(6), DensityUtil.dp(0))
             }
 
             addView(itemView, LinearLayout.LayoutParams(
@@ -118,11 +118,11 @@ class FloatingActionPanel(context: Context, attrs: AttributeSet? = null) : Linea
     fun fadeOut() {
         // When the panel is already invisible, no second fade is started.
         if (visibility == INVISIBLE) return
-        d_2.h(this)
-            .i(this::hideInstantly)
-            .a(1.0f, 0.0f)
-            .c(200)
-            .k()
+        AnimatorChain.animate(this)
+            .onStop(this::hideInstantly)
+            .alpha(1.0f, 0.0f)
+            .setDuration(200)
+            .start()
     }
 
     private fun hideInstantly() {
@@ -205,7 +205,7 @@ class FloatingActionPanel(context: Context, attrs: AttributeSet? = null) : Linea
 
         // 中间
         val x = startX + targetView.width / 2f
-        val margin = DensityUtil.dp2px(10).toFloat()
+        val margin = DensityUtil.dp(10).toFloat()
 
         // The panel is centred on the target and kept inside the container. With pageWidth 1000, x
         // 950 and width 200 it lands at 800; with x 50 it lands at 0.
@@ -237,11 +237,11 @@ class FloatingActionPanel(context: Context, attrs: AttributeSet? = null) : Linea
         // Reassigning layoutParams applies the new margins.
         panel.layoutParams = fl
 
-        d_2.h(panel)
-            .h(this::showInstantly)
-            .a(0f, 1f)
-            .c(200)
-            .k()
+        AnimatorChain.animate(panel)
+            .onStart(this::showInstantly)
+            .alpha(0f, 1f)
+            .setDuration(200)
+            .start()
     }
 
     // 各种编辑工具栏的创建方法

@@ -80,8 +80,8 @@ class BackgroundView(
         this.listener = listener
     }
 
-    override fun saveBackground() {
-        backgroundModel.saveTo(ViewUtil.getKey(this@BackgroundView))
+    override fun saveViewRect() {
+        backgroundModel.viewRect = ViewUtil.getViewRect(this@BackgroundView)
     }
 
     fun hasLocalPath(): Boolean {
@@ -247,8 +247,8 @@ class BackgroundView(
     fun setTexture(item: BackgroundItem?) {
         // Clears any image so the tiled background shows.
         imageView.setImageBitmap(null)
-        backgroundModel.cachePath = item?.cachePath ?: ""
-        backgroundModel.url = item?.url ?: ""
+        backgroundModel.cachePath = item?.id ?: ""
+        backgroundModel.url = item?.resImg ?: ""
         backgroundModel.filePath = item?.getLocalFile(context)?.path ?: ""
         backgroundModel.isVisible = true
         Log.i("wk", "设置纹理： ${backgroundModel.url}, ${backgroundModel.filePath}")

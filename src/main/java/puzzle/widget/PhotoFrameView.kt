@@ -145,7 +145,7 @@ open class PhotoFrameView(
     fun init() {
         scaleType = ImageView.ScaleType.MATRIX
 
-        val rotationAngle = model.rotationAngle
+        val rotationAngle = model.rotation
         (matrixAnimator as ValueAnimator).setDuration(animDuration.toLong())
 
         setRotationAngle(rotationAngle)
@@ -231,7 +231,7 @@ open class PhotoFrameView(
             isAntiAlias = true
             color = ColorUtil.getColor(context, R.color.viewBorder)
             style = Paint.Style.STROKE
-            strokeWidth = DensityUtil.dpToPx(6f)
+            strokeWidth = DensityUtil.dp(6f)
         }
     }
 
@@ -401,8 +401,8 @@ open class PhotoFrameView(
     fun centerInParent() {
         // For example, centerX 300 with width 200 gives leftMargin 200. The parent's layout params
         // must be MarginLayoutParams.
-        val leftMargin = (model.centerX - (model.width / 2)).toInt()
-        val topMargin = (model.centerY - (model.height / 2)).toInt()
+        val leftMargin = (model.x - (model.width / 2)).toInt()
+        val topMargin = (model.y - (model.height / 2)).toInt()
         (layoutParams as ViewGroup.MarginLayoutParams).setMargins(leftMargin, topMargin, 0, 0)
     }
 
@@ -411,8 +411,8 @@ open class PhotoFrameView(
     }
 
     // 将当前视图的信息保存到模型中
-    override fun updateViewInfo() {
-        model.viewInfo = ViewUtil.getViewInfo(this)
+    override fun saveViewRect() {
+        model.viewRect = ViewUtil.getViewRect(this)
     }
 
     /**
@@ -518,8 +518,8 @@ open class PhotoFrameView(
     fun setFilter(filter: Filter) {
         reloadSource = false
         // Update model
-        model.fullUri = filter.fullUri
-        model.thumbUri = filter.thumbUri
+        model.fullUri = filter.id
+        model.thumbUri = filter.resImg
         model.tag = filter.getFilterFile(context).path
         // The model is updated even without a source bitmap, so a later setImagePath can apply the
         // filter through hasImagePath.

@@ -694,8 +694,8 @@ class PuzzleImageView constructor(
             baseWidth = imageModel.width
             baseHeight = imageModel.height
         } else {
-            val originalWidth = imageModel.originalSize.width
-            val originalHeight = imageModel.originalSize.height
+            val originalWidth = imageModel.containerSize.width
+            val originalHeight = imageModel.containerSize.height
             val aspectRatio = sourceBitmap!!.width * 1f / sourceBitmap!!.height
 
             val fittedSize = GestureMath.fitSize(
@@ -711,10 +711,10 @@ class PuzzleImageView constructor(
             // ratio is fitted size over original size, so x and y end up equal to the fitted width
             // and height. With an original width of 1000 and a fitted width of 500, ratioX is 0.5
             // and x is 500.
-            imageModel.ratioX = fittedSize.width * 1f / imageModel.originalSize.width
-            imageModel.ratioY = fittedSize.height * 1f / imageModel.originalSize.height
-            imageModel.x = imageModel.originalSize.width * imageModel.ratioX
-            imageModel.y = imageModel.originalSize.height * imageModel.ratioY
+            imageModel.ratioX = fittedSize.width * 1f / imageModel.containerSize.width
+            imageModel.ratioY = fittedSize.height * 1f / imageModel.containerSize.height
+            imageModel.x = imageModel.containerSize.width * imageModel.ratioX
+            imageModel.y = imageModel.containerSize.height * imageModel.ratioY
         }
     }
 
@@ -758,11 +758,11 @@ class PuzzleImageView constructor(
             }.also { size ->
                 imageModel.width = size.width.toFloat()
                 imageModel.height = size.height.toFloat()
-                imageModel.x = (imageModel.originalSize.width * imageModel.ratioX)
-                imageModel.y = (imageModel.originalSize.height * imageModel.ratioY)
+                imageModel.x = (imageModel.containerSize.width * imageModel.ratioX)
+                imageModel.y = (imageModel.containerSize.height * imageModel.ratioY)
             }
         } else {
-            imageModel.originalSize
+            imageModel.containerSize
         }
 
         sourceBitmap = ImageLoader.loadBitmapFromLocal(context, imageModel.url, originalSize)
@@ -940,7 +940,7 @@ class PuzzleImageView constructor(
             return
         }
 
-        parentCanvas.addView(this, this.imageModel.index)
+        parentCanvas.addView(this, this.imageModel.zIndex)
         attachTo(parentCanvas, imageModel, updateLayout)
     }
 
@@ -1010,9 +1010,9 @@ class PuzzleImageView constructor(
      * A new filter is always applied at intensity 1, while the stored opacity stays as it was.
      */
     fun setFilter(filter: Filter) {
-        imageModel.fileName = filter.name
+        imageModel.fileName = filter.id
 
-        imageModel.extension = filter.extension
+        imageModel.extension = filter.resImg
         imageModel.filter = filter.getFilterFile(context).path
 
         sourceBitmap?.let { bitmap ->

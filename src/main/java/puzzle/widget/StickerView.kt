@@ -523,8 +523,8 @@ class StickerView(
         invalidate()
     }
 
-    override fun syncTransform() {
-        stickerModel.pivot = ViewUtil.getPivot(this)
+    override fun saveViewRect() {
+        stickerModel.viewRect = ViewUtil.getViewRect(this)
     }
 
     override fun onTouchReleased() {

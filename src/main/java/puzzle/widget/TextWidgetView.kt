@@ -234,7 +234,7 @@ class TextWidgetView constructor(
      * Read lazily from the first frame button and fixed after that, so setFrameButtons must have
      * supplied at least one button before the first measure, draw or touch.
      */
-    private val btnSize by lazy { frameButtons[0].iconSize }
+    private val btnSize by lazy { frameButtons[0].width2 }
     fun drawBorder(canvas: Canvas) {
         canvas.drawRect(borderRect, borderPaint)
     }
@@ -307,13 +307,13 @@ class TextWidgetView constructor(
      */
     fun changeFont(font: FontSpec) {
 
-        Log.i("wk", "changeTypeface(fontId: ${font.alias}), fontPath: ${font.getFontFile(context).path}" +
+        Log.i("wk", "changeTypeface(fontId: ${font.fontId}), fontPath: ${font.getFontFile(context).path}" +
                 ", fontResUrl: ${font.url}")
 
         // textModel exists, update changed attributes
         textModel.fontName = font.url
         textModel.fontFilePath = font.getFontFile(context).path
-        textModel.fontAlias = font.alias
+        textModel.fontAlias = font.fontId
 
         // update font
         layoutPaint.typeface = textModel.loadTypeface()
@@ -346,7 +346,7 @@ class TextWidgetView constructor(
         // Hidden while moving; ACTION_UP brings them back through refreshButtons.
         refreshFromModel()
         hideButtons()  // 移动时先隐藏按钮
-        applyAngle(textModel.angle)
+        setAngle(textModel.rotation)
 
         eventListener?.onMoved(this@TextWidgetView)
     }
@@ -396,7 +396,7 @@ class TextWidgetView constructor(
             StaticLayout(
                 source,
                 layoutPaint,
-                textModel.parentSize.width - 2 * btnSize,
+                textModel.containerSize.width - 2 * btnSize,
                 textModel.layoutAlignment,
                 1f,   // spacingMult
                 0f,   // spacingAdd
@@ -450,8 +450,8 @@ class TextWidgetView constructor(
         }
     }
 
-    override fun updateParent() {
-        textModel.bounds = ViewUtil.getRect(this)
+    override fun saveViewRect() {
+        textModel.viewRect = ViewUtil.getViewRect(this)
     }
 
     override fun onTouchReleased() {
@@ -465,7 +465,7 @@ class TextWidgetView constructor(
         id = generateViewId()
 
         // 记录字号相对父容器宽度的比例
-        textModel.textSizeRatio = textModel.scaledTextSize / textModel.parentSize.width
+        textModel.textSizeRatio = textModel.scaledTextSize / textModel.containerSize.width
 
         // 初始化测量画笔
         applyTextPaint()
@@ -649,7 +649,7 @@ class TextWidgetView constructor(
                 setTextScale(textModel.scale)
 
                 // 应用旋转角度
-                applyAngle(textModel.angle)
+                setAngle(textModel.rotation)
                 built = true
             }
 
@@ -791,16 +791,16 @@ class TextWidgetView constructor(
                             textModel.scale = 5f
                         }
                         // 获取与中心点之间的角度, 来设置旋转角度
-                        textModel.angle += GestureMath.angleBetween(
+                        textModel.rotation += GestureMath.angleBetween(
                             centerOnScreen,
                             lastPoint,      // from
                             currentPoint    // to
                         )
 
                         // 角度捕捉
-                        textModel.angle = GestureMath.snapTo90(context, textModel.angle)
+                        textModel.rotation = GestureMath.snapTo90(context, textModel.rotation)
 
-                        setAngle(textModel.angle)
+                        setAngle(textModel.rotation)
                     }
                     // 记录上一次触点位置
                     lastPoint.set(currentPoint)
@@ -920,7 +920,7 @@ class TextWidgetView constructor(
 
     fun refreshFromModel() {
 
-        setAngle(textModel.angle)
+        setAngle(textModel.rotation)
 
         drawPaint.setColor(Color.parseColor(textModel.textColor))
         // Passing false defers layout: the caller lays out from the current measured size right
@@ -949,8 +949,8 @@ class TextWidgetView constructor(
             params.height = measuredHeight
         }
 
-        textModel.width = measuredWidth
-        textModel.height = measuredHeight
+        textModel.width = measuredWidth.toFloat()
+        textModel.height = measuredHeight.toFloat()
     }
 
     fun setAngle(startAngle: Float) {

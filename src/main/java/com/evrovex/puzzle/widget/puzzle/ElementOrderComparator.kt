@@ -1,10 +1,10 @@
 package com.evrovex.puzzle.widget.puzzle
 
-import element.WidgetData
+import app.widget.WidgetData
 
 /**
  * Ascending order, so lower-order elements are added first and drawn underneath.
  */
 class ElementOrderComparator : Comparator<WidgetData> {
-  override fun compare(o: WidgetData, o1: WidgetData) = compareValues(o.order, o1.order)
+  override fun compare(o: WidgetData, o1: WidgetData) = compareValues(o.zIndex, o1.zIndex)
 }
