@@ -6,6 +6,10 @@ import android.view.View;
 
 import com.evrovex.puzzle.MainActivity;
 
+import network.ApiClient;
+
+import server.ResourceServer;
+
 import java.io.File;
 import java.io.FileOutputStream;
 
@@ -17,8 +21,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * Starts the program: App is created, the launcher activity started and resumed, and its screen
- * written to target/screenshots/main.png. Run by the README's start command, not by the test run.
+ * Starts the program: the local resource server is started on a free port and the app pointed at
+ * it, App is created, the launcher activity started and resumed, and its screen written to
+ * target/screenshots/main.png. Run by the README's start command, not by the test run.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -27,6 +32,9 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
+        ResourceServer server = new ResourceServer(new File(ResourceServer.DATA_DIR), new File("target/server-store"));
+        ApiClient.setBaseUrl(server.start());
+        System.out.println("resource server: " + server.getBaseUrl());
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
         View root = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);

@@ -44,7 +44,8 @@ public final class LayoutListDto extends BaseDto {
       private String layoutId = "";
       private String thumbImg = "";
       private List<LayoutListDto.DataBean> layoutDtoList = new ArrayList<>();
-      private List<Widget> layoutList = new ArrayList<>();
+      // Built from content by convertJsonStr, never read from the reply.
+      private transient List<Widget> layoutList = new ArrayList<>();
 
       // Parses content into layoutDtoList, then rebuilds layoutList from it
       public final void convertJsonStr() {

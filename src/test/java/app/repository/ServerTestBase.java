@@ -1,0 +1,57 @@
+package app.repository;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+
+import network.ApiClient;
+
+import org.junit.After;
+import org.junit.Before;
+
+import server.ResourceServer;
+
+/**
+ * Starts the local resource server on a free port for each test and points the app at it.
+ */
+public abstract class ServerTestBase {
+
+    protected ResourceServer server;
+
+    /** A suspend call written with its continuation. */
+    public interface SuspendCall<T> {
+        Object invoke(Continuation<? super T> continuation);
+    }
+
+    @Before
+    public void startServer() throws Exception {
+        File store = Files.createTempDirectory("resource-server").toFile();
+        server = new ResourceServer(new File(ResourceServer.DATA_DIR), store);
+        ApiClient.setBaseUrl(server.start());
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** Runs a repository's suspend function to its end on this thread. */
+    @SuppressWarnings("unchecked")
+    protected static <T> T await(SuspendCall<T> call) throws Exception {
+        return (T) BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE,
+                (scope, continuation) -> call.invoke((Continuation<? super T>) continuation));
+    }
+
+    /** The message of the exception a suspend call ends with, or fails when it returns. */
+    protected static String failureOf(SuspendCall<?> call) {
+        try {
+            await(call);
+        } catch (Exception e) {
+            return e.getMessage();
+        }
+        throw new AssertionError("call returned instead of failing");
+    }
+}
