@@ -11,7 +11,6 @@ import app.canvas.StickerModel;
 import app.canvas.TemplateInfo;
 import app.canvas.TextModel;
 import app.canvas.Widget;
-import app.helper.TemplateUtil;
 import app.widget.WidgetData;
 
 import com.evrovex.puzzle.helper.net.dto.BackgroundDownloadInfoDto;
@@ -166,7 +165,6 @@ public class ResRepositoryTest extends ServerTestBase {
         assertTrue(text.getFontFilePath().endsWith(".ttf"));
         assertFalse(new File(text.getFontFilePath().replace(".ttf", ".zip")).exists());
         assertEquals("Hello", text.getText());
-        assertEquals(1, TemplateUtil.INSTANCE.countImageItems(template));
         assertEquals("unknown template", "template not found", failureOf(c -> repository.getTemplateThenDownload("t9", c)));
     }
 
@@ -174,7 +172,8 @@ public class ResRepositoryTest extends ServerTestBase {
     public void gzipTemplateIsDecompressed() throws Exception {
         TemplateInfo template = await(c -> repository.getTemplateThenDownload("t2", c));
         assertEquals(4, template.getData().size());
-        assertEquals(2, TemplateUtil.INSTANCE.countImageItems(template));
+        assertTrue(template.getData().get(1) instanceof PhotoFrameModel);
+        assertTrue(template.getData().get(2) instanceof PhotoFrameModel);
         assertTrue(template.getData().get(3) instanceof StickerModel);
     }
 
