@@ -4,19 +4,18 @@ import android.os.Bundle;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import o.g_2;
-
-import o0.a_2;
+import androidx.collection.SimpleArrayMap;
+import androidx.customview.view.AbsSavedState;
 
 /**
  * Saved state that carries extra bundles under string keys alongside the parent's state.
  */
-public class ExtendableSavedState extends a_2 {
-    public final g_2<String, Bundle> states;
+public class ExtendableSavedState extends AbsSavedState {
+    public final SimpleArrayMap<String, Bundle> states;
 
     public ExtendableSavedState(Parcelable superState) {
         super(superState);
-        states = new g_2<String, Bundle>();
+        states = new SimpleArrayMap<String, Bundle>();
     }
 
     /**
@@ -33,7 +32,7 @@ public class ExtendableSavedState extends a_2 {
         in.readStringArray(keys);
         Bundle[] values = new Bundle[size];
         in.readTypedArray(values, Bundle.CREATOR);
-        states = new g_2<String, Bundle>(size);
+        states = new SimpleArrayMap<String, Bundle>(size);
         for (int i = 0; i < size; i++) {
             states.put(keys[i], values[i]);
         }
@@ -48,8 +47,8 @@ public class ExtendableSavedState extends a_2 {
         Bundle[] values = new Bundle[size];
         // Keys and bundles go into parallel arrays, so index i pairs them again when read back.
         for (int i = 0; i < size; i++) {
-            keys[i] = states.i(i);
-            values[i] = states.m(i);
+            keys[i] = states.keyAt(i);
+            values[i] = states.valueAt(i);
         }
         out.writeStringArray(keys);
         out.writeTypedArray(values, 0);

@@ -1,27 +1,27 @@
 package app.asn1;
 
-import ma.a1_2;
-import ma.d_2;
-import ma.e_2;
-import ma.l_2;
-import ma.m_2;
-import ma.r_2;
-import ma.s_2;
+import org.bouncycastle.asn1.ASN1Encodable;
+import org.bouncycastle.asn1.ASN1EncodableVector;
+import org.bouncycastle.asn1.ASN1Object;
+import org.bouncycastle.asn1.ASN1ObjectIdentifier;
+import org.bouncycastle.asn1.ASN1Primitive;
+import org.bouncycastle.asn1.ASN1Sequence;
+import org.bouncycastle.asn1.DERSequence;
 
 /**
  * Sequence with a required first element and an optional second; parsing accepts one or two
  * entries only.
  */
-public class IdentifierPair extends l_2 {
-    public m_2 firstElement;
-    public d_2 secondElement;
+public class IdentifierPair extends ASN1Object {
+    public ASN1ObjectIdentifier firstElement;
+    public ASN1Encodable secondElement;
 
-    public IdentifierPair(s_2 seq) {
+    public IdentifierPair(ASN1Sequence seq) {
         if (seq.size() < 1 || seq.size() > 2) {
             throw new IllegalArgumentException("Bad sequence size: " + seq.size());
         }
-        this.firstElement = m_2.r(seq.o(0));
-        this.secondElement = seq.size() == 2 ? seq.o(1) : null;
+        this.firstElement = ASN1ObjectIdentifier.getInstance(seq.getObjectAt(0));
+        this.secondElement = seq.size() == 2 ? seq.getObjectAt(1) : null;
     }
 
     /**
@@ -33,36 +33,36 @@ public class IdentifierPair extends l_2 {
             return (IdentifierPair) obj;
         }
         if (obj != null) {
-            return new IdentifierPair(s_2.m(obj));
+            return new IdentifierPair(ASN1Sequence.getInstance(obj));
         }
         return null;
     }
 
-    public IdentifierPair(m_2 firstElement2) {
+    public IdentifierPair(ASN1ObjectIdentifier firstElement2) {
         this.firstElement = firstElement2;
     }
 
-    public IdentifierPair(m_2 firstElement2, d_2 secondElement2) {
+    public IdentifierPair(ASN1ObjectIdentifier firstElement2, ASN1Encodable secondElement2) {
         this.firstElement = firstElement2;
         this.secondElement = secondElement2;
     }
 
     @Override
-    public r_2 b() {
-        e_2 v = new e_2();
-        v.a(this.firstElement);
-        d_2 second = this.secondElement;
+    public ASN1Primitive toASN1Primitive() {
+        ASN1EncodableVector v = new ASN1EncodableVector();
+        v.add(this.firstElement);
+        ASN1Encodable second = this.secondElement;
         if (second != null) {
-            v.a(second);
+            v.add(second);
         }
-        return new a1_2(v);
+        return new DERSequence(v);
     }
 
-    public m_2 getFirstElement() {
+    public ASN1ObjectIdentifier getFirstElement() {
         return this.firstElement;
     }
 
-    public d_2 getSecondElement() {
+    public ASN1Encodable getSecondElement() {
         return this.secondElement;
     }
 }

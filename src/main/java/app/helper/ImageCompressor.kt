@@ -3,14 +3,14 @@ package app.helper
 import android.content.Context
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import xb.f_2
+import top.zibin.luban.Luban
 import java.io.File
 
 object ImageCompressor {
     suspend fun compressSingle(context: Context, file: File): File {
         return withContext(Dispatchers.IO) {
             // The call blocks, hence the IO dispatcher; only the first output file is returned.
-            f_2.h(context).i(100).k(getCompressDir(context)).j(file).h().get(0)
+            Luban.with(context).ignoreBy(100).setTargetDir(getCompressDir(context)).load(file).get().get(0)
         }
     }
 

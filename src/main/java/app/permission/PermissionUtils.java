@@ -13,7 +13,8 @@ import androidx.appcompat.app.AlertDialog;
 import java.util.ArrayList;
 import java.util.List;
 
-import z.f_2;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 /**
  * Static helpers for runtime permission requests and their results. Every method works on the
@@ -52,7 +53,7 @@ public class PermissionUtils  {
 		List<String> missingPermissions = new ArrayList<String>();
 		boolean hasAllPermissions = true;
 		for (String permission : permissions) {
-			int permissionState = f_2.b(activity, permission);
+			int permissionState = ContextCompat.checkSelfPermission(activity, permission);
 			if (permissionState != PackageManager.PERMISSION_GRANTED) {
 				hasAllPermissions = false;
 				missingPermissions.add(permission);
@@ -95,13 +96,14 @@ public class PermissionUtils  {
 
 	/**
 	 * Precondition: deniedIndexList is non-empty and checkIndex is a valid position in it.
-	 * Recurses once per denied entry and stops at the first entry for which y.c_2.m is true.
+	 * Recurses once per denied entry and stops at the first entry for which
+	 * ActivityCompat.shouldShowRequestPermissionRationale is true.
 	 */
 	public static void checkPermissionRationale (Activity activity, PermissionCallback callback, String[] permissions, List<Integer> deniedIndexList, int checkIndex) {
 		// 被denied的权限中只要有一个是shouldShowRationale的，就回调onShowRationale，
 		// 全部都不是则回调onDenied
 
-		if (y.c_2.m(activity, permissions[deniedIndexList.get(checkIndex)])) {
+		if (ActivityCompat.shouldShowRequestPermissionRationale(activity, permissions[deniedIndexList.get(checkIndex)])) {
 			callback.onShowRationale();
 		} else {
 			if (checkIndex < deniedIndexList.size() - 1) {
@@ -118,7 +120,7 @@ public class PermissionUtils  {
 	 */
 	public static void requestPermissionsWithCode (Activity activity, int requestCode,
 													String... permissions) {
-		y.c_2.l(activity, permissions, requestCode);
+		ActivityCompat.requestPermissions(activity, permissions, requestCode);
 	}
 
 	/**
@@ -129,13 +131,13 @@ public class PermissionUtils  {
 		// listener is then not called.
 		try {
 			final AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-			builder.l("帮助");
-			builder.g("当前应用缺少必要权限。\n请点击 \"设置\" - \"权限\" - \"打开所需权限\"");
-			builder.h("退出", new DialogInterface.OnClickListener() {
+			builder.setTitle("帮助");
+			builder.setMessage("当前应用缺少必要权限。\n请点击 \"设置\" - \"权限\" - \"打开所需权限\"");
+			builder.setNegativeButton("退出", new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick (DialogInterface dialog, int which) {
 					Toast.makeText(activity, "没有此权限,无法开启这个功能", Toast.LENGTH_SHORT).show();
-					builder.a().dismiss();
+					builder.create().dismiss();
 					// listener is optional, and both buttons check it for null.
 					if (listener != null) {
 						listener.onExit();
@@ -143,19 +145,19 @@ public class PermissionUtils  {
 				}
 			});
 
-			builder.j("设置", new DialogInterface.OnClickListener() {
+			builder.setPositiveButton("设置", new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick (DialogInterface dialog, int which) {
 					openAppSettings(activity);
-					builder.a().dismiss();
+					builder.create().dismiss();
 					if (listener != null) {
 						listener.onOpenSettings();
 					}
 
 				}
 			});
-			builder.d(false);
-			builder.m();
+			builder.setCancelable(false);
+			builder.show();
 
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -1,40 +1,41 @@
 package app.http.headers;
 
-import d9.g_2;
-import d9.l_2;
+import java.io.IOException;
 
-import ja.e_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
-import u9.v_2;
+import okhttp3.Headers;
+import okio.BufferedSource;
 
 /** Reads a sequence of headers, one header per line. */
 public final class HeaderParser {
 
     public static final Companion Companion = new Companion(null);
 
-    public final e_2 source;
+    public final BufferedSource source;
     /**
      * Budget shared by all lines of this parser: 262144 = 256 × 1024, less each line's length.
      */
     public long bytesRemaining = 262144;
-    public HeaderParser(e_2 source) {
-        l_2.f(source, "source");
+    public HeaderParser(BufferedSource source) {
+        Intrinsics.checkNotNullParameter(source, "source");
         this.source = source;
     }
 
-    public final v_2 readHeaders() {
-        v_2.a_2 builder = new v_2.a_2();
+    public final Headers readHeaders() throws IOException {
+        Headers.Builder builder = new Headers.Builder();
         while (true) {
             String line = readLine();
             // An empty line ends the headers and is not added.
             if (line.length() == 0) break;
-            builder.c(line);
+            builder.addLenient$okhttp(line);
         }
-        return builder.e();
+        return builder.build();
     }
 
-    public final String readLine() {
-        String line = this.source.x(this.bytesRemaining);
+    public final String readLine() throws IOException {
+        String line = this.source.readUtf8LineStrict(this.bytesRemaining);
         this.bytesRemaining -= line.length();
         return line;
     }
@@ -43,7 +44,7 @@ public final class HeaderParser {
         public Companion() {
         }
 
-        public Companion(g_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
     }

@@ -1,10 +1,10 @@
 package app.recycler.provider;
 
-import w2.f_2;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 
 /**
  * Each call creates a FooterProvider for the adapter passed in.
  */
 public interface FooterProviderFactory {
-    FooterProvider createFooterProvider(f_2<?, ?> adapter);
+    FooterProvider createFooterProvider(BaseQuickAdapter<?, ?> adapter);
 }

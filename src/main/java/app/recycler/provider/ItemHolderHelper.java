@@ -1,5 +1,7 @@
 package app.recycler.provider;
 
+import com.chad.library.adapter.base.loadmore.BaseLoadMoreView;
+import com.chad.library.adapter.base.loadmore.LoadMoreStatus;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 
 /**
@@ -19,11 +21,11 @@ public class ItemHolderHelper {
         throw null;
     }
 
-    public final a3.b_2 getLoadMoreView() {
+    public final BaseLoadMoreView getLoadMoreView() {
         throw null;
     }
 
-    public final a3.a_2 getItemView() {
+    public final LoadMoreStatus getItemView() {
         throw null;
     }
 }

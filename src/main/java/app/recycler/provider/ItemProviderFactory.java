@@ -1,10 +1,10 @@
 package app.recycler.provider;
 
-import w2.f_2;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 
 /**
  * Each call creates an item provider for the adapter passed in.
  */
 public interface ItemProviderFactory {
-    ItemHolderHelper createItemProvider(f_2<?, ?> adapter);
+    ItemHolderHelper createItemProvider(BaseQuickAdapter<?, ?> adapter);
 }

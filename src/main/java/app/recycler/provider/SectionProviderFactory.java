@@ -1,10 +1,10 @@
 package app.recycler.provider;
 
-import w2.f_2;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 
 /**
  * Each call creates a SectionProvider for the adapter passed in.
  */
 public interface SectionProviderFactory {
-    SectionProvider createSectionProvider(f_2<?, ?> adapter);
+    SectionProvider createSectionProvider(BaseQuickAdapter<?, ?> adapter);
 }

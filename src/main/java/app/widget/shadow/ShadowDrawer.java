@@ -11,7 +11,7 @@ import android.graphics.RectF;
 import android.graphics.Region;
 import android.graphics.Shader;
 
-import b0.a_2;
+import androidx.core.graphics.ColorUtils;
 
 public class ShadowDrawer {
     /**
@@ -147,9 +147,9 @@ public class ShadowDrawer {
     }
 
     public void setShadowColors(int baseColor) {
-        startColor = a_2.g(baseColor, 0x44);
-        midColor = a_2.g(baseColor, 0x14);
-        endColor = a_2.g(baseColor, 0x00);
+        startColor = ColorUtils.setAlphaComponent(baseColor, 0x44);
+        midColor = ColorUtils.setAlphaComponent(baseColor, 0x14);
+        endColor = ColorUtils.setAlphaComponent(baseColor, 0x00);
         cornerPaint.setColor(startColor);
     }
 

@@ -1,0 +1,7 @@
+package app.recycler.provider;
+
+/**
+ * Provider that SectionProviderFactory.createSectionProvider creates for an adapter.
+ */
+public class SectionProvider {
+}

@@ -1,0 +1,7 @@
+package exposure;
+
+/**
+ * One item reported as exposed; GlobalState.exposedItems collects them.
+ */
+public class ExposureItem {
+}
