@@ -1039,13 +1039,13 @@ class PuzzleImageView constructor(
             initTouchSlop()
             initialized = true
         }
-        (parent as? CanvasView)?.onStickerChanged()
+        (parent as? CanvasView)?.notifyChanged()
         eventListener?.onAttached(this)
     }
 
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
-        (parent as? CanvasView)?.onStickerChanged()
+        (parent as? CanvasView)?.notifyChanged()
     }
 
     @SuppressLint("ClickableViewAccessibility")

@@ -1,0 +1,140 @@
+package puzzle.widget;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import canvas.CanvasView;
+import canvas.EditableView;
+import frame.FrameView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+
+/** An activity showing a CanvasView; touches go through the activity in screen coordinates. */
+final class CanvasHost implements BackgroundListener {
+    final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+    final CanvasView canvas = new CanvasView(activity, null);
+    final List<String> events = new ArrayList<>();
+    private long downTime;
+
+    CanvasHost() {
+        activity.setContentView(canvas, new ViewGroup.LayoutParams(320, 400));
+        idle();
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper until the condition holds (loads run on other threads). */
+    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
+            idle();
+            Thread.sleep(10);
+        }
+        idle();
+        if (!condition.getAsBoolean()) throw new AssertionError("timed out");
+    }
+
+    File png(String name, int width, int height, int color) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        return save(bitmap, new File(activity.getFilesDir(), name));
+    }
+
+    static File save(Bitmap bitmap, File file) throws Exception {
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+
+    /** A lookup-table filter image that inverts every colour. */
+    static Bitmap invertLookup() {
+        int[] pixels = new int[512 * 512];
+        for (int b = 0; b < 64; b++) {
+            for (int g = 0; g < 64; g++) {
+                for (int r = 0; r < 64; r++) {
+                    int x = (b % 8) * 64 + r;
+                    int y = (b / 8) * 64 + g;
+                    pixels[y * 512 + x] = 0xFF000000 | (255 - r * 255 / 63) << 16 | (255 - g * 255 / 63) << 8 | (255 - b * 255 / 63);
+                }
+            }
+        }
+        return Bitmap.createBitmap(pixels, 512, 512, Bitmap.Config.ARGB_8888);
+    }
+
+    /** Screen position of a point of the view, given in the view's own (unrotated) coordinates. */
+    static float[] onScreen(View view, float x, float y) {
+        int[] location = new int[2];
+        view.getLocationOnScreen(location);
+        return new float[] {location[0] + x, location[1] + y};
+    }
+
+    void touch(int action, float... xy) {
+        long now = SystemClock.uptimeMillis();
+        if (action == MotionEvent.ACTION_DOWN) downTime = now;
+        int count = xy.length / 2;
+        MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[count];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[count];
+        for (int i = 0; i < count; i++) {
+            properties[i] = new MotionEvent.PointerProperties();
+            properties[i].id = i;
+            properties[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = xy[2 * i];
+            coords[i].y = xy[2 * i + 1];
+            coords[i].pressure = 1f;
+            coords[i].size = 1f;
+        }
+        MotionEvent event = MotionEvent.obtain(downTime, now, action, count, properties, coords, 0, 0, 1f, 1f, 0, 0, 0, 0);
+        activity.dispatchTouchEvent(event);
+        event.recycle();
+        idle();
+    }
+
+    /** One finger down at the first point, moved through the others, lifted at the last. */
+    void drag(float... xy) {
+        touch(MotionEvent.ACTION_DOWN, xy[0], xy[1]);
+        for (int i = 2; i < xy.length; i += 2) touch(MotionEvent.ACTION_MOVE, xy[i], xy[i + 1]);
+        touch(MotionEvent.ACTION_UP, xy[xy.length - 2], xy[xy.length - 1]);
+    }
+
+    void tap(float[] point) {
+        drag(point[0], point[1]);
+    }
+
+    List<String> takeEvents() {
+        List<String> taken = new ArrayList<>(events);
+        events.clear();
+        return taken;
+    }
+
+    static List<String> list(String... items) {
+        return Arrays.asList(items);
+    }
+
+    @Override public void onTouchDown(EditableView view) { events.add("touchDown"); }
+    @Override public void onTouchUp(EditableView view) { events.add("touchUp"); }
+    @Override public void onClick(EditableView view) { events.add("click"); }
+    @Override public void onDoubleTap(EditableView view) { events.add("doubleTap"); }
+    @Override public void onDrag(EditableView view, float dx, float dy) { events.add("drag " + dx + "," + dy); }
+    @Override public void onDragEnd(EditableView view) { events.add("dragEnd"); }
+    @Override public void onMoved(EditableView view) { events.add("moved"); }
+    @Override public void onAttached(EditableView view) { events.add("attached"); }
+    @Override public void onAction(EditableView view, FrameView.StickerAction action) { events.add("action " + action); }
+}
