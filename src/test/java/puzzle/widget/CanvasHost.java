@@ -24,18 +24,18 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 
 /** An activity showing a CanvasView; touches go through the activity in screen coordinates. */
-final class CanvasHost implements BackgroundListener {
-    final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-    final CanvasView canvas = new CanvasView(activity, null);
+public final class CanvasHost implements BackgroundListener {
+    public final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+    public final CanvasView canvas = new CanvasView(activity, null);
     final List<String> events = new ArrayList<>();
     private long downTime;
 
-    CanvasHost() {
+    public CanvasHost() {
         activity.setContentView(canvas, new ViewGroup.LayoutParams(320, 400));
         idle();
     }
 
-    static void idle() {
+    public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -79,7 +79,7 @@ final class CanvasHost implements BackgroundListener {
     }
 
     /** Screen position of a point of the view, given in the view's own (unrotated) coordinates. */
-    static float[] onScreen(View view, float x, float y) {
+    public static float[] onScreen(View view, float x, float y) {
         int[] location = new int[2];
         view.getLocationOnScreen(location);
         return new float[] {location[0] + x, location[1] + y};
@@ -108,7 +108,7 @@ final class CanvasHost implements BackgroundListener {
     }
 
     /** One finger down at the first point, moved through the others, lifted at the last. */
-    void drag(float... xy) {
+    public void drag(float... xy) {
         touch(MotionEvent.ACTION_DOWN, xy[0], xy[1]);
         for (int i = 2; i < xy.length; i += 2) touch(MotionEvent.ACTION_MOVE, xy[i], xy[i + 1]);
         touch(MotionEvent.ACTION_UP, xy[xy.length - 2], xy[xy.length - 1]);
@@ -124,7 +124,7 @@ final class CanvasHost implements BackgroundListener {
         return taken;
     }
 
-    static List<String> list(String... items) {
+    public static List<String> list(String... items) {
         return Arrays.asList(items);
     }
 

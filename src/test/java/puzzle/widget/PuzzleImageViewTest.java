@@ -25,6 +25,11 @@ public class PuzzleImageViewTest {
     }
 
     private PuzzleImageView photo(float x, float y) throws Exception {
+        return photo(host, x, y);
+    }
+
+    /** A selected photo that resizes by its side handles, loaded and laid out. */
+    public static PuzzleImageView photo(CanvasHost host, float x, float y) throws Exception {
         ImageElement model = new ImageElement(new Size(40, 40));
         model.url = host.png("photo.png", 40, 40, 0xFF00FF00).getPath();
         model.x = x;
