@@ -2,47 +2,47 @@ package quasabex;
 
 import com.evrovex.puzzle.widget.puzzle.PuzzleEditorView;
 
-import edit.EditAction;
+import app.edit.EditAction;
 
 import app.canvas.TextModel;
 
-import d9.l_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import puzzle.widget.TextWidgetView;
 
-import r8.i_2;
+import kotlin.Pair;
 
 /**
  * Edit action that re-attaches a zoom text view to the editor or removes one from it.
  */
 public final class ZoomTextOverlayController implements EditAction {
     public final PuzzleEditorView editorView;
-    public i_2<TextWidgetView, TextModel> enterOverlay;
-    public i_2<TextWidgetView, TextModel> exitOverlay;
+    public Pair<TextWidgetView, TextModel> enterOverlay;
+    public Pair<TextWidgetView, TextModel> exitOverlay;
 
     public ZoomTextOverlayController(PuzzleEditorView editorView) {
-        l_2.f(editorView, "editorView");
+        Intrinsics.checkNotNullParameter(editorView, "editorView");
         this.editorView = editorView;
     }
 
     @Override
-    public void attach() {
+    public void redo() {
         // Attaches the enter view with its model, clears any other selection, then selects it;
         // does nothing until setEnterOverlay has been called.
         if (enterOverlay != null) {
-            enterOverlay.c().attachTo(editorView, enterOverlay.d());
-            editorView.deselectAll();
-            editorView.selectWidget(enterOverlay.c());
+            enterOverlay.getFirst().attachTo(editorView, enterOverlay.getSecond());
+            editorView.clearSelection();
+            editorView.setSelectedView(enterOverlay.getFirst());
             return;
         }
     }
 
     @Override
-    public void detach() {
+    public void undo() {
         // Does nothing until setExitOverlay has been called; only the view is removed and its
         // model is not used.
         if (exitOverlay != null) {
-            editorView.removeView(exitOverlay.c());
+            editorView.removeView(exitOverlay.getFirst());
             return;
         }
     }
@@ -58,16 +58,16 @@ public final class ZoomTextOverlayController implements EditAction {
     }
 
     public final void setEnterOverlay(TextWidgetView zoomTextView, TextModel model) {
-        l_2.f(zoomTextView, "zoomTextView");
-        l_2.f(model, "model");
-        enterOverlay = new i_2<TextWidgetView, TextModel>(zoomTextView, model);
+        Intrinsics.checkNotNullParameter(zoomTextView, "zoomTextView");
+        Intrinsics.checkNotNullParameter(model, "model");
+        enterOverlay = new Pair<TextWidgetView, TextModel>(zoomTextView, model);
     }
 
     /**
      * Unlike setEnterOverlay, the model may be null here.
      */
     public final void setExitOverlay(TextWidgetView zoomTextView, TextModel model) {
-        l_2.f(zoomTextView, "zoomTextView");
-        exitOverlay = new i_2<TextWidgetView, TextModel>(zoomTextView, model);
+        Intrinsics.checkNotNullParameter(zoomTextView, "zoomTextView");
+        exitOverlay = new Pair<TextWidgetView, TextModel>(zoomTextView, model);
     }
 }

@@ -2,15 +2,15 @@ package quasabex;
 
 import com.evrovex.puzzle.widget.puzzle.PuzzleEditorView;
 
-import edit.EditAction;
+import app.edit.EditAction;
 
 import app.canvas.TextModel;
 
-import d9.l_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import puzzle.widget.TextWidgetView;
 
-import r8.i_2;
+import kotlin.Pair;
 
 /**
  * Edit action that re-attaches one of two zoom text views to the editor and selects it.
@@ -21,46 +21,46 @@ public final class ZoomTextOverlayFullController implements EditAction {
      * firstOverlay is used on attach and secondOverlay on detach; neither direction removes the
      * other view.
      */
-    public i_2<TextWidgetView, TextModel> firstOverlay;
-    public i_2<TextWidgetView, TextModel> secondOverlay;
+    public Pair<TextWidgetView, TextModel> firstOverlay;
+    public Pair<TextWidgetView, TextModel> secondOverlay;
 
     public ZoomTextOverlayFullController(PuzzleEditorView editorView) {
-        l_2.f(editorView, "editorView");
+        Intrinsics.checkNotNullParameter(editorView, "editorView");
         this.editorView = editorView;
     }
 
     @Override
-    public void attach() {
+    public void redo() {
         // Does nothing until setFirstOverlay has been called; other selection is cleared before
         // this view is selected.
         if (firstOverlay != null) {
-            firstOverlay.c().attachTo(editorView, firstOverlay.d());
-            editorView.deselectAll();
-            editorView.selectWidget(firstOverlay.c());
+            firstOverlay.getFirst().attachTo(editorView, firstOverlay.getSecond());
+            editorView.clearSelection();
+            editorView.setSelectedView(firstOverlay.getFirst());
             return;
         }
     }
 
     @Override
-    public void detach() {
+    public void undo() {
         // Does nothing until setSecondOverlay has been called; follows the same order as attach.
         if (secondOverlay != null) {
-            secondOverlay.c().attachTo(editorView, secondOverlay.d());
-            editorView.deselectAll();
-            editorView.selectWidget(secondOverlay.c());
+            secondOverlay.getFirst().attachTo(editorView, secondOverlay.getSecond());
+            editorView.clearSelection();
+            editorView.setSelectedView(secondOverlay.getFirst());
             return;
         }
     }
 
     public final void setFirstOverlay(TextWidgetView zoomTextView, TextModel model) {
-        l_2.f(zoomTextView, "zoomTextView");
-        l_2.f(model, "model");
-        firstOverlay = new i_2<TextWidgetView, TextModel>(zoomTextView, model);
+        Intrinsics.checkNotNullParameter(zoomTextView, "zoomTextView");
+        Intrinsics.checkNotNullParameter(model, "model");
+        firstOverlay = new Pair<TextWidgetView, TextModel>(zoomTextView, model);
     }
 
     public final void setSecondOverlay(TextWidgetView zoomTextView, TextModel model) {
-        l_2.f(zoomTextView, "zoomTextView");
-        l_2.f(model, "model");
-        secondOverlay = new i_2<TextWidgetView, TextModel>(zoomTextView, model);
+        Intrinsics.checkNotNullParameter(zoomTextView, "zoomTextView");
+        Intrinsics.checkNotNullParameter(model, "model");
+        secondOverlay = new Pair<TextWidgetView, TextModel>(zoomTextView, model);
     }
 }

@@ -2,15 +2,15 @@ package quasabex;
 
 import com.evrovex.puzzle.widget.puzzle.PuzzleEditorView;
 
-import edit.EditAction;
+import app.edit.EditAction;
 
 import app.canvas.TextModel;
 
-import d9.l_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import puzzle.widget.TextWidgetView;
 
-import r8.i_2;
+import kotlin.Pair;
 
 /**
  * Edit action that removes a zoom text view from the editor or re-attaches one to it.
@@ -21,31 +21,31 @@ public final class ZoomTextOverlayReverseController implements EditAction {
      * detach re-attaches the enter view.
      */
     public final PuzzleEditorView editorView;
-    public i_2<TextWidgetView, TextModel> exitOverlay;
-    public i_2<TextWidgetView, TextModel> enterOverlay;
+    public Pair<TextWidgetView, TextModel> exitOverlay;
+    public Pair<TextWidgetView, TextModel> enterOverlay;
 
     public ZoomTextOverlayReverseController(PuzzleEditorView editorView) {
-        l_2.f(editorView, "editorView");
+        Intrinsics.checkNotNullParameter(editorView, "editorView");
         this.editorView = editorView;
     }
 
     @Override
-    public void attach() {
+    public void redo() {
         // Does nothing until setExitOverlay has been called.
         if (exitOverlay != null) {
-            editorView.removeView(exitOverlay.c());
+            editorView.removeView(exitOverlay.getFirst());
             return;
         }
     }
 
     @Override
-    public void detach() {
+    public void undo() {
         // Clears any other selection before selecting the re-attached view; does nothing until
         // setEnterOverlay has been called.
         if (enterOverlay != null) {
-            enterOverlay.c().attachTo(editorView, enterOverlay.d());
-            editorView.deselectAll();
-            editorView.selectWidget(enterOverlay.c());
+            enterOverlay.getFirst().attachTo(editorView, enterOverlay.getSecond());
+            editorView.clearSelection();
+            editorView.setSelectedView(enterOverlay.getFirst());
             return;
         }
     }
@@ -64,13 +64,13 @@ public final class ZoomTextOverlayReverseController implements EditAction {
      * The model may be null here; attach removes only the view.
      */
     public final void setExitOverlay(TextWidgetView zoomTextView, TextModel model) {
-        l_2.f(zoomTextView, "zoomTextView");
-        exitOverlay = new i_2<TextWidgetView, TextModel>(zoomTextView, model);
+        Intrinsics.checkNotNullParameter(zoomTextView, "zoomTextView");
+        exitOverlay = new Pair<TextWidgetView, TextModel>(zoomTextView, model);
     }
 
     public final void setEnterOverlay(TextWidgetView zoomTextView, TextModel model) {
-        l_2.f(zoomTextView, "zoomTextView");
-        l_2.f(model, "model");
-        enterOverlay = new i_2<TextWidgetView, TextModel>(zoomTextView, model);
+        Intrinsics.checkNotNullParameter(zoomTextView, "zoomTextView");
+        Intrinsics.checkNotNullParameter(model, "model");
+        enterOverlay = new Pair<TextWidgetView, TextModel>(zoomTextView, model);
     }
 }

@@ -2,13 +2,13 @@ package app.sticker;
 
 import com.evrovex.puzzle.widget.puzzle.PuzzleEditorView;
 
-import d9.l_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import app.canvas.StickerModel;
 
 import puzzle.widget.StickerView;
 
-import r8.i_2;
+import kotlin.Pair;
 
 import app.edit.EditAction;
 
@@ -21,45 +21,45 @@ public final class StickerPairToggle implements EditAction {
 
     public final PuzzleEditorView editor;
 
-    public i_2<StickerView,StickerModel> firstSticker;
+    public Pair<StickerView,StickerModel> firstSticker;
 
-    public i_2<StickerView,StickerModel> secondSticker;
+    public Pair<StickerView,StickerModel> secondSticker;
 
     public StickerPairToggle(PuzzleEditorView editorView) {
-        l_2.f(editorView, "editorView");
+        Intrinsics.checkNotNullParameter(editorView, "editorView");
         this.editor = editorView;
     }
 
     @Override
     public void redo() {
-        i_2<StickerView,StickerModel> pair = this.firstSticker;
+        Pair<StickerView,StickerModel> pair = this.firstSticker;
         if (pair != null) {
-            pair.c().attachTo(this.editor, pair.d());
+            pair.getFirst().attachTo(this.editor, pair.getSecond());
             // This uses the same clear-then-select order as the other toggles.
             this.editor.clearSelection();
-            this.editor.setSelectedView(pair.c());
+            this.editor.setSelectedView(pair.getFirst());
         }
     }
 
     @Override
     public void undo() {
-        i_2<StickerView,StickerModel> pair = this.secondSticker;
+        Pair<StickerView,StickerModel> pair = this.secondSticker;
         if (pair != null) {
-            pair.c().attachTo(this.editor, pair.d());
+            pair.getFirst().attachTo(this.editor, pair.getSecond());
             this.editor.clearSelection();
-            this.editor.setSelectedView(pair.c());
+            this.editor.setSelectedView(pair.getFirst());
         }
     }
 
     public final void setFirstSticker(StickerView stickerView, StickerModel model) {
-        l_2.f(stickerView, "stickerView");
-        l_2.f(model, "model");
-        this.firstSticker = new i_2<>(stickerView, model);
+        Intrinsics.checkNotNullParameter(stickerView, "stickerView");
+        Intrinsics.checkNotNullParameter(model, "model");
+        this.firstSticker = new Pair<>(stickerView, model);
     }
 
     public final void setSecondSticker(StickerView stickerView, StickerModel model) {
-        l_2.f(stickerView, "stickerView");
-        l_2.f(model, "model");
-        this.secondSticker = new i_2<>(stickerView, model);
+        Intrinsics.checkNotNullParameter(stickerView, "stickerView");
+        Intrinsics.checkNotNullParameter(model, "model");
+        this.secondSticker = new Pair<>(stickerView, model);
     }
 }

@@ -2,13 +2,13 @@ package app.sticker;
 
 import com.evrovex.puzzle.widget.puzzle.PuzzleEditorView;
 
-import d9.l_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import app.canvas.StickerModel;
 
 import puzzle.widget.StickerView;
 
-import r8.i_2;
+import kotlin.Pair;
 
 import app.edit.EditAction;
 
@@ -20,31 +20,31 @@ public final class StickerReverseToggle implements EditAction {
 
     public final PuzzleEditorView editor;
 
-    public i_2<StickerView,StickerModel> hiddenSticker;
+    public Pair<StickerView,StickerModel> hiddenSticker;
 
-    public i_2<StickerView,StickerModel> shownSticker;
+    public Pair<StickerView,StickerModel> shownSticker;
 
     public StickerReverseToggle(PuzzleEditorView editorView) {
-        l_2.f(editorView, "editorView");
+        Intrinsics.checkNotNullParameter(editorView, "editorView");
         this.editor = editorView;
     }
 
     @Override
     public void redo() {
-        i_2<StickerView,StickerModel> pair = this.hiddenSticker;
+        Pair<StickerView,StickerModel> pair = this.hiddenSticker;
         if (pair != null) {
-            this.editor.removeView(pair.c());
+            this.editor.removeView(pair.getFirst());
         }
     }
 
     @Override
     public void undo() {
-        i_2<StickerView,StickerModel> pair = this.shownSticker;
+        Pair<StickerView,StickerModel> pair = this.shownSticker;
         if (pair != null) {
-            pair.c().attachTo(this.editor, pair.d());
+            pair.getFirst().attachTo(this.editor, pair.getSecond());
             // Clearing first drops the previous selection before the restored sticker is selected.
             this.editor.clearSelection();
-            this.editor.setSelectedView(pair.c());
+            this.editor.setSelectedView(pair.getFirst());
         }
     }
 
@@ -52,8 +52,8 @@ public final class StickerReverseToggle implements EditAction {
      * The model may be left null because redo only uses the view.
      */
     public final void setHiddenSticker(StickerView stickerView, StickerModel stickerModel) {
-        l_2.f(stickerView, "stickerView");
-        this.hiddenSticker = new i_2<>(stickerView, stickerModel);
+        Intrinsics.checkNotNullParameter(stickerView, "stickerView");
+        this.hiddenSticker = new Pair<>(stickerView, stickerModel);
     }
 
     public static /* synthetic */ void setHiddenSticker$default(StickerReverseToggle stickerReverseToggle, StickerView stickerView, StickerModel stickerModel, int i, Object obj) {
@@ -65,8 +65,8 @@ public final class StickerReverseToggle implements EditAction {
     }
 
     public final void setShownSticker(StickerView stickerView, StickerModel model) {
-        l_2.f(stickerView, "stickerView");
-        l_2.f(model, "model");
-        this.shownSticker = new i_2<>(stickerView, model);
+        Intrinsics.checkNotNullParameter(stickerView, "stickerView");
+        Intrinsics.checkNotNullParameter(model, "model");
+        this.shownSticker = new Pair<>(stickerView, model);
     }
 }

@@ -42,7 +42,7 @@ public class BackgroundViewTest {
         assertEquals(true, ((BackgroundElement) background.getWidgetData()).isVisible());
 
         background.setLocalImage(host.png("bg.png", 16, 20, 0xFFFFCC00).getPath());
-        CanvasHost.waitFor(() -> image.getDrawable() != null);
+        CanvasHost.waitFor(() -> image.getDrawable() != null && ((BitmapDrawable) image.getDrawable()).getBitmap() != null);
         assertNull(image.getBackground());
         assertEquals(16, ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth());
         assertEquals(false, ((BackgroundElement) background.getWidgetData()).isVisible());

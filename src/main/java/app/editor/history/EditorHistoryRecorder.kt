@@ -1,14 +1,14 @@
 package app.editor.history
 
-import action.EditAction
+import app.edit.EditAction
 import action.RemoveWidgetAction
 import android.util.Size
 import android.view.View
 import canvas.EditableView
 import com.evrovex.puzzle.widget.puzzle.PuzzleEditorView
-import data.WidgetData
+import app.widget.WidgetData
 import image.ReplaceImageAction
-import j4.e_2
+import com.google.gson.Gson
 import app.canvas.BackgroundElement
 import app.canvas.ImageElement
 import app.canvas.StickerModel
@@ -21,14 +21,14 @@ import quasabex.ZoomTextOverlayController
 import quasabex.ZoomTextOverlayFullController
 import quasabex.ZoomTextOverlayReverseController
 import undo.HistoryManager
-import widget.BackgroundView
-import widget.PuzzleImageView
-import widget.StickerView
+import puzzle.widget.BackgroundView
+import puzzle.widget.PuzzleImageView
+import puzzle.widget.StickerView
 import puzzle.widget.TextWidgetView
 
 /**
  * Records editor edits as actions in a HistoryManager. Paired calls (capture then commit,
- * saveChildIndex then removeWidget, captureState then updateBackground) share the pending fields
+ * saveChildIndex then commitChildIndex, captureState then updateBackground) share the pending fields
  * below, so one pair must finish before the next begins.
  */
 class EditorHistoryRecorder(
@@ -36,7 +36,11 @@ class EditorHistoryRecorder(
 ) : HistoryManager.HistoryListener<EditAction> {
 
     private val history = HistoryManager(this)
-    private var stateListener: ((Boolean, Boolean) -> Unit)? = null
+    var stateListener: ((Boolean, Boolean) -> Unit)? = null
+        set(value) {
+            field = value
+            history.refresh()
+        }
 
     // State tạm
     private var pendingModel: WidgetData? = null
@@ -52,11 +56,6 @@ class EditorHistoryRecorder(
         stateListener?.invoke(canUndo, canRedo)
     }
 
-    fun setStateListener(listener: ((Boolean, Boolean) -> Unit)?) {
-        this.stateListener = listener
-        history.refresh()
-    }
-
     override fun onItemChanged(value: EditAction, undone: Boolean) {
     }
 
@@ -70,7 +69,7 @@ class EditorHistoryRecorder(
                 val old = pendingModel as? StickerModel
                 if (old != null) {
                     val new = (view.widgetData as StickerModel).let {
-                        e_2().h(e_2().r(it), StickerModel::class.java)
+                        Gson().fromJson(Gson().toJson(it), StickerModel::class.java)
                     }
 
                     val action = StickerPairToggle(editorView)
@@ -86,7 +85,7 @@ class EditorHistoryRecorder(
                 val old = pendingModel as? TextModel
                 if (old != null) {
                     val new = (view.widgetData as TextModel).let {
-                        e_2().h(e_2().r(it), TextModel::class.java)
+                        Gson().fromJson(Gson().toJson(it), TextModel::class.java)
                     }
                     val action = ZoomTextOverlayFullController(editorView)
                     action.setSecondOverlay(view, old)
@@ -99,7 +98,7 @@ class EditorHistoryRecorder(
                 val old = pendingModel as? ImageElement
                 if (old != null) {
                     val new = (view.widgetData as ImageElement).let {
-                        e_2().h(e_2().r(it), ImageElement::class.java)
+                        Gson().fromJson(Gson().toJson(it), ImageElement::class.java)
                     }
 
                     val action = ReplaceImageAction(editorView)
@@ -120,16 +119,16 @@ class EditorHistoryRecorder(
 
     fun captureWidgetModel(view: EditableView) {
         when (view) {
-            is StickerView -> pendingModel = e_2().h(
-                e_2().r(view.widgetData as StickerModel),
+            is StickerView -> pendingModel = Gson().fromJson(
+                Gson().toJson(view.widgetData as StickerModel),
                 StickerModel::class.java
             )
-            is TextWidgetView -> pendingModel = e_2().h(
-                e_2().r(view.widgetData as TextModel),
+            is TextWidgetView -> pendingModel = Gson().fromJson(
+                Gson().toJson(view.widgetData as TextModel),
                 TextModel::class.java
             )
-            is PuzzleImageView -> pendingModel = e_2().h(
-                e_2().r(view.widgetData as ImageElement),
+            is PuzzleImageView -> pendingModel = Gson().fromJson(
+                Gson().toJson(view.widgetData as ImageElement),
                 ImageElement::class.java
             )
         }
@@ -142,20 +141,20 @@ class EditorHistoryRecorder(
         when (view) {
             is StickerView -> {
                 val action = StickerToggle(editorView).apply {
-                    bind(view)
+                    setHiddenSticker(view, null)
                     setShownSticker(
                         view,
-                        e_2().h(e_2().r(view.widgetData as StickerModel), StickerModel::class.java)
+                        Gson().fromJson(Gson().toJson(view.widgetData as StickerModel), StickerModel::class.java)
                     )
                 }
                 history.push(action)
             }
             is TextWidgetView -> {
                 val action = ZoomTextOverlayController(editorView).apply {
-                    bind(view)
+                    setExitOverlay(view, null)
                     setEnterOverlay(
                         view,
-                        e_2().h(e_2().r(view.widgetData as TextModel), TextModel::class.java)
+                        Gson().fromJson(Gson().toJson(view.widgetData as TextModel), TextModel::class.java)
                     )
                 }
                 history.push(action)
@@ -171,9 +170,9 @@ class EditorHistoryRecorder(
                 val action = StickerReverseToggle(editorView).apply {
                     setShownSticker(
                         view,
-                        e_2().h(e_2().r(view.widgetData as StickerModel), StickerModel::class.java)
+                        Gson().fromJson(Gson().toJson(view.widgetData as StickerModel), StickerModel::class.java)
                     )
-                    bind(view)
+                    setHiddenSticker(view, null)
                 }
                 history.push(action)
             }
@@ -181,16 +180,16 @@ class EditorHistoryRecorder(
                 val action = ZoomTextOverlayReverseController(editorView).apply {
                     setEnterOverlay(
                         view,
-                        e_2().h(e_2().r(view.widgetData as TextModel), TextModel::class.java)
+                        Gson().fromJson(Gson().toJson(view.widgetData as TextModel), TextModel::class.java)
                     )
-                    bind(view)
+                    setExitOverlay(view, null)
                 }
                 history.push(action)
             }
         }
     }
 
-    fun removeWidget(child: View) {
+    fun commitChildIndex(child: View) {
         // Without an earlier saveChildIndex this returns silently and records nothing.
         val oldIndex = pendingIndex ?: return
         // indexOfChild gives -1 if the child is no longer attached, so newIndex can be -1.
@@ -210,17 +209,17 @@ class EditorHistoryRecorder(
      */
     fun captureState(
         currentImage: PuzzleImageView? = null,
-        backgroundView: BackgroundView,
+        background: BackgroundView,
         editorPuzzle: PuzzleEditorView? = null
     ) {
         currentImage?.let {
-            pendingImageData = e_2().h(
-                e_2().r(it.widgetData as ImageElement),
+            pendingImageData = Gson().fromJson(
+                Gson().toJson(it.widgetData as ImageElement),
                 ImageElement::class.java
             )
         }
-        pendingBackgroundData = e_2().h(
-            e_2().r(backgroundView.widgetData as BackgroundElement),
+        pendingBackgroundData = Gson().fromJson(
+            Gson().toJson(background.widgetData as BackgroundElement),
             BackgroundElement::class.java
         )
         // layoutParams width and height can hold negative constants such as MATCH_PARENT, and
@@ -236,7 +235,7 @@ class EditorHistoryRecorder(
      */
     fun updateBackground(
         currentImage: PuzzleImageView? = null,
-        backgroundView: BackgroundView,
+        background: BackgroundView,
         editorPuzzle: PuzzleEditorView? = null
     ) {
         val action = PuzzleEditorRestorer(editorView)
@@ -245,15 +244,15 @@ class EditorHistoryRecorder(
             action.saveUndoImage(it, pendingImageData!!)
             action.saveRedoImage(
                 it,
-                e_2().h(e_2().r(it.widgetData as ImageElement), ImageElement::class.java)
+                Gson().fromJson(Gson().toJson(it.widgetData as ImageElement), ImageElement::class.java)
             )
         }
 
         // Background
-        action.saveUndoBackground(backgroundView, pendingBackgroundData!!)
+        action.saveUndoBackground(background, pendingBackgroundData!!)
         action.saveRedoBackground(
-            backgroundView,
-            e_2().h(e_2().r(backgroundView.widgetData as BackgroundElement), BackgroundElement::class.java)
+            background,
+            Gson().fromJson(Gson().toJson(background.widgetData as BackgroundElement), BackgroundElement::class.java)
         )
 
         // Editor size

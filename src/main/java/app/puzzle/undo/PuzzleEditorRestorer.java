@@ -6,17 +6,17 @@ import android.view.ViewGroup;
 
 import com.evrovex.puzzle.widget.puzzle.PuzzleEditorView;
 
-import d9.l_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import app.canvas.ImageElement;
 import app.canvas.BackgroundElement;
 
-import widget.BackgroundView;
-import widget.PuzzleImageView;
+import puzzle.widget.BackgroundView;
+import puzzle.widget.PuzzleImageView;
 
-import r8.i_2;
+import kotlin.Pair;
 
-import action.EditAction;
+import app.edit.EditAction;
 
 /**
  * Holds separate undo and redo snapshots of editor size, background and image; undo and redo apply
@@ -26,19 +26,19 @@ public final class PuzzleEditorRestorer implements EditAction {
     public final PuzzleEditorView editorView;
 
     // background
-    public i_2<BackgroundView, BackgroundElement> undoBackground;
-    public i_2<BackgroundView, BackgroundElement> redoBackground;
+    public Pair<BackgroundView, BackgroundElement> undoBackground;
+    public Pair<BackgroundView, BackgroundElement> redoBackground;
 
     // image
-    public i_2<PuzzleImageView, ImageElement> undoImage;
-    public i_2<PuzzleImageView, ImageElement> redoImage;
+    public Pair<PuzzleImageView, ImageElement> undoImage;
+    public Pair<PuzzleImageView, ImageElement> redoImage;
 
     // editor size
-    public i_2<PuzzleEditorView, Size> undoEditorSize;
-    public i_2<PuzzleEditorView, Size> redoEditorSize;
+    public Pair<PuzzleEditorView, Size> undoEditorSize;
+    public Pair<PuzzleEditorView, Size> redoEditorSize;
 
     public PuzzleEditorRestorer(PuzzleEditorView editorView) {
-        l_2.f(editorView, "editorView");
+        Intrinsics.checkNotNullParameter(editorView, "editorView");
         this.editorView = editorView;
     }
 
@@ -46,10 +46,10 @@ public final class PuzzleEditorRestorer implements EditAction {
      * Saves the background state that undo restores.
      */
     public final void saveUndoBackground(BackgroundView backgroundView, BackgroundElement model) {
-        l_2.f(backgroundView, "backgroundView");
-        l_2.f(model, "model");
+        Intrinsics.checkNotNullParameter(backgroundView, "backgroundView");
+        Intrinsics.checkNotNullParameter(model, "model");
         // Each save replaces the previous snapshot of that kind.
-        undoBackground = new i_2<>(backgroundView, model);
+        undoBackground = new Pair<>(backgroundView, model);
     }
 
     /**
@@ -57,92 +57,92 @@ public final class PuzzleEditorRestorer implements EditAction {
      */
     public final void saveRedoBackground(BackgroundView backgroundView,
                                          BackgroundElement model) {
-        l_2.f(backgroundView, "backgroundView");
-        l_2.f(model, "model");
-        redoBackground = new i_2<>(backgroundView, model);
+        Intrinsics.checkNotNullParameter(backgroundView, "backgroundView");
+        Intrinsics.checkNotNullParameter(model, "model");
+        redoBackground = new Pair<>(backgroundView, model);
     }
 
     /**
      * Saves the editor size that undo restores.
      */
     public final void saveUndoEditorSize(PuzzleEditorView editor, Size size) {
-        l_2.f(editor, "editor");
-        l_2.f(size, "size");
-        undoEditorSize = new i_2<>(editor, size);
+        Intrinsics.checkNotNullParameter(editor, "editor");
+        Intrinsics.checkNotNullParameter(size, "size");
+        undoEditorSize = new Pair<>(editor, size);
     }
 
     /**
      * Saves the editor size that redo restores.
      */
     public final void saveRedoEditorSize(PuzzleEditorView editor, Size size) {
-        l_2.f(editor, "editor");
-        l_2.f(size, "size");
-        redoEditorSize = new i_2<>(editor, size);
+        Intrinsics.checkNotNullParameter(editor, "editor");
+        Intrinsics.checkNotNullParameter(size, "size");
+        redoEditorSize = new Pair<>(editor, size);
     }
 
     /**
      * Saves the image state that undo restores.
      */
     public final void saveUndoImage(PuzzleImageView puzzleImageView, ImageElement model) {
-        l_2.f(puzzleImageView, "imageView");
-        l_2.f(model, "model");
-        undoImage = new i_2<>(puzzleImageView, model);
+        Intrinsics.checkNotNullParameter(puzzleImageView, "imageView");
+        Intrinsics.checkNotNullParameter(model, "model");
+        undoImage = new Pair<>(puzzleImageView, model);
     }
 
     /**
      * Saves the image state that redo restores.
      */
     public final void saveRedoImage(PuzzleImageView puzzleImageView, ImageElement model) {
-        l_2.f(puzzleImageView, "imageView");
-        l_2.f(model, "model");
-        redoImage = new i_2<>(puzzleImageView, model);
+        Intrinsics.checkNotNullParameter(puzzleImageView, "imageView");
+        Intrinsics.checkNotNullParameter(model, "model");
+        redoImage = new Pair<>(puzzleImageView, model);
     }
 
     @Override
     public void redo() {
         // Order: size, then background, then image, with one refresh after all three.
-        i_2<PuzzleEditorView, Size> editorSize = redoEditorSize;
+        Pair<PuzzleEditorView, Size> editorSize = redoEditorSize;
         if (editorSize != null) {
-            View editor = editorSize.c();
+            View editor = editorSize.getFirst();
             // getLayoutParams must be non-null, so the editor needs layout params already.
             // Reassigning them with setLayoutParams is what requests a new layout.
             ViewGroup.LayoutParams layoutParams = editor.getLayoutParams();
-            layoutParams.width = editorSize.d().getWidth();
-            layoutParams.height = editorSize.d().getHeight();
+            layoutParams.width = editorSize.getSecond().getWidth();
+            layoutParams.height = editorSize.getSecond().getHeight();
             editor.setLayoutParams(layoutParams);
         }
-        i_2<BackgroundView, BackgroundElement> background = redoBackground;
+        Pair<BackgroundView, BackgroundElement> background = redoBackground;
         if (background != null) {
-            background.c().bindBackgroundModel(background.d());
+            background.getFirst().bindBackgroundModel(background.getSecond());
         }
-        i_2<PuzzleImageView, ImageElement> image = redoImage;
+        Pair<PuzzleImageView, ImageElement> image = redoImage;
         if (image != null) {
             // The image is attached to editorView, not to the editor held in the size snapshot.
-            image.c().attachTo(editorView, image.d(), true);
+            image.getFirst().attachTo(editorView, image.getSecond(), true);
         }
-        editorView.refresh();
+        editorView.notifyChanged();
     }
 
     @Override
     public void undo() {
         // Mirrors redo with the undo snapshots.
-        i_2<PuzzleEditorView, Size> editorSize = undoEditorSize;
+        Pair<PuzzleEditorView, Size> editorSize = undoEditorSize;
         if (editorSize != null) {
-            View editor = editorSize.c();
+            View editor = editorSize.getFirst();
             ViewGroup.LayoutParams layoutParams = editor.getLayoutParams();
-            layoutParams.width = editorSize.d().getWidth();
-            layoutParams.height = editorSize.d().getHeight();
+            layoutParams.width = editorSize.getSecond().getWidth();
+            layoutParams.height = editorSize.getSecond().getHeight();
             editor.setLayoutParams(layoutParams);
         }
-        i_2<BackgroundView, BackgroundElement> background = undoBackground;
+        Pair<BackgroundView, BackgroundElement> background = undoBackground;
         if (background != null) {
-            background.c().bindBackgroundModel(background.d());
+            background.getFirst().bindBackgroundModel(background.getSecond());
         }
-        i_2<PuzzleImageView, ImageElement> image = undoImage;
+        Pair<PuzzleImageView, ImageElement> image = undoImage;
         if (image != null) {
-            PuzzleImageView imageView = image.c();
-            imageView.attachTo(editorView, image.d(), true);
+            PuzzleImageView imageView = image.getFirst();
+            imageView.attachTo(editorView, image.getSecond(), true);
         }
-        editorView.refresh();
+        editorView.notifyChanged();
     }
 }
