@@ -343,7 +343,7 @@ class TextWidgetView constructor(
         textModel.x += dx.toInt()
         textModel.y += dy.toInt()
 
-        // Hidden while moving; ACTION_UP brings them back through refreshButtons.
+        // Hidden while moving; ACTION_UP brings them back through onTouchReleased.
         refreshFromModel()
         hideButtons()  // 移动时先隐藏按钮
         setAngle(textModel.rotation)
