@@ -72,7 +72,7 @@ public class AppStartTest {
     public void homeChannelOpensFeedbackAndRefusesUnknownMethods() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         Map<String, Object> args = new HashMap<>();
-        args.put("productUrl", "http://127.0.0.1:8080/feedback");
+        args.put("productUrl", "http://localhost:8080/feedback");
         args.put("title", "Feedback");
         args.put("openId", "user-12345");
 
@@ -82,7 +82,7 @@ public class AppStartTest {
         assertEquals("success", reply.outcome);
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(FeedbackActivity.class.getName(), started.getComponent().getClassName());
-        assertEquals("http://127.0.0.1:8080/feedback", started.getStringExtra("KEY_PRODUCT_URL"));
+        assertEquals("http://localhost:8080/feedback", started.getStringExtra("KEY_PRODUCT_URL"));
         assertEquals("Feedback", started.getStringExtra("KEY_TITLE"));
         assertEquals("user-12345", started.getStringExtra("KEY_USER_ID"));
 
