@@ -24,6 +24,11 @@ public interface EditableView {
     default void setEditable(boolean editable) {
     }
 
+    /** Takes the element out of editing. */
+    default void deselect() {
+        setEditable(false);
+    }
+
     void setListener(BackgroundListener listener);
 
     /** Keeps the element's current box on screen in its model. */

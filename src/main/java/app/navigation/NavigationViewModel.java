@@ -6,19 +6,19 @@ import com.kuxin.puzzle.R;
 import com.evrovex.App;
 import com.evrovex.puzzle.widget.ui.BottomNavigationBar;
 
-import d9.l_2;
-import d9.m_2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
-import app.canvas.PageData;
-import app.config.CanvasConfig;
+import app.canvas.TemplateInfo;
+import constant.Constants;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import r8.e_2;
-import r8.f_2;
+import kotlin.Lazy;
+import kotlin.LazyKt;
 
-import s8.j_2;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Holds navigation state for the editor: page, selected tab, titles, counters, canvas type,
@@ -29,7 +29,7 @@ public final class NavigationViewModel extends ViewModel {
     /**
      * This stays null until setCurrent is called, so readers must allow for null.
      */
-    public PageData current;
+    public TemplateInfo current;
 
     /**
      * This starts null, and setSelectedTab accepts null. No tab built below is ever marked
@@ -50,9 +50,9 @@ public final class NavigationViewModel extends ViewModel {
      */
     public int tabIndex = 1;
     /**
-     * setCanvasType stores any int, not only values of CanvasConfig.CanvasType.
+     * setCanvasType stores any int, not only values of Constants.CanvasType.
      */
-    public int canvasType = CanvasConfig.CanvasType.DefaultMode.getValue();
+    public int canvasType = Constants.CanvasType.Companion.getDefaultMode();
 
     /**
      * getHistory returns this same list, so callers that change it change this state.
@@ -62,17 +62,17 @@ public final class NavigationViewModel extends ViewModel {
     /**
      * Each tab list comes from its supplier's invoke() and is read through the matching getter.
      */
-    public final e_2 defaultTabs$delegate = f_2.a(DefaultTabsSupplier.INSTANCE);
+    public final Lazy defaultTabs$delegate = LazyKt.lazy(DefaultTabsSupplier.INSTANCE);
 
-    public final e_2 compactTabs$delegate = f_2.a(CompactTabsSupplier.INSTANCE);
+    public final Lazy compactTabs$delegate = LazyKt.lazy(CompactTabsSupplier.INSTANCE);
 
-    public final e_2 fullTabs$delegate = f_2.a(FullTabsSupplier.INSTANCE);
+    public final Lazy fullTabs$delegate = LazyKt.lazy(FullTabsSupplier.INSTANCE);
 
     /**
      * The default and compact suppliers build the same five tabs in the same order: template,
      * photo filter, text, sticker, background.
      */
-    public static final class DefaultTabsSupplier extends m_2<List<BottomNavigationBar.TabItem>> implements c9.a_2<List<BottomNavigationBar.TabItem>> {
+    public static final class DefaultTabsSupplier extends Lambda<List<BottomNavigationBar.TabItem>> implements kotlin.jvm.functions.Function0<List<BottomNavigationBar.TabItem>> {
 
         public static final DefaultTabsSupplier INSTANCE = new DefaultTabsSupplier();
 
@@ -86,46 +86,46 @@ public final class NavigationViewModel extends ViewModel {
 
             // Titles are resolved from string resources when invoke() runs and stored as plain
             // strings. They keep the language that was active at that moment.
-            App app = App.Companion.getApp();
+            App app = App.companion.getApp();
             tab1.setTitle(app.getString(R.string.template));
             tab1.setSelected(false);
             tab1.setSelectedIcon(R.drawable.ic_template_selected);
             tab1.setUnselectedIcon(R.drawable.ic_template_un_select);
 
             BottomNavigationBar.TabItem tab3 = new BottomNavigationBar.TabItem();
-            App app2 = App.Companion.getApp();
+            App app2 = App.companion.getApp();
             tab3.setTitle(app2.getString(R.string.photo_filter));
             tab3.setSelected(false);
             tab3.setSelectedIcon(R.drawable.ic_photo_filter_selected);
             tab3.setUnselectedIcon(R.drawable.ic_photo_filter_un_select);
 
             BottomNavigationBar.TabItem tab6 = new BottomNavigationBar.TabItem();
-            App app3 = App.Companion.getApp();
+            App app3 = App.companion.getApp();
             tab6.setTitle(app3.getString(R.string.text));
             tab6.setSelected(false);
             tab6.setSelectedIcon(R.drawable.ic_font_selected);
             tab6.setUnselectedIcon(R.drawable.ic_font_un_select);
 
             BottomNavigationBar.TabItem tab5 = new BottomNavigationBar.TabItem();
-            App app4 = App.Companion.getApp();
+            App app4 = App.companion.getApp();
             tab5.setTitle(app4.getString(R.string.sticker));
             tab5.setSelected(false);
             tab5.setSelectedIcon(R.drawable.ic_sticker_selected);
             tab5.setUnselectedIcon(R.drawable.ic_sticker_un_select);
 
             BottomNavigationBar.TabItem tab4 = new BottomNavigationBar.TabItem();
-            App app5 = App.Companion.getApp();
+            App app5 = App.companion.getApp();
             tab4.setTitle(app5.getString(R.string.background));
             tab4.setSelected(false);
             tab4.setSelectedIcon(R.drawable.ic_bg_selected);
             tab4.setUnselectedIcon(R.drawable.ic_bg_un_select);
             // List order follows this array, not the variable numbers. For example, tab3 sits at
             // index 1 and tab4 comes last.
-            return j_2.l(new BottomNavigationBar.TabItem[]{tab1, tab3, tab6, tab5, tab4});
+            return CollectionsKt.listOf(new BottomNavigationBar.TabItem[]{tab1, tab3, tab6, tab5, tab4});
         }
     }
 
-    public static final class CompactTabsSupplier extends m_2<List<BottomNavigationBar.TabItem>> implements c9.a_2<List<BottomNavigationBar.TabItem>> {
+    public static final class CompactTabsSupplier extends Lambda<List<BottomNavigationBar.TabItem>> implements kotlin.jvm.functions.Function0<List<BottomNavigationBar.TabItem>> {
 
         public static final CompactTabsSupplier INSTANCE = new CompactTabsSupplier();
 
@@ -137,40 +137,40 @@ public final class NavigationViewModel extends ViewModel {
         public final List<BottomNavigationBar.TabItem> invoke() {
             BottomNavigationBar.TabItem tab1 = new BottomNavigationBar.TabItem();
 
-            App app = App.Companion.getApp();
+            App app = App.companion.getApp();
             tab1.setTitle(app.getString(R.string.template));
             tab1.setSelected(false);
             tab1.setSelectedIcon(R.drawable.ic_template_selected);
             tab1.setUnselectedIcon(R.drawable.ic_template_un_select);
 
             BottomNavigationBar.TabItem tab3 = new BottomNavigationBar.TabItem();
-            App app2 = App.Companion.getApp();
+            App app2 = App.companion.getApp();
             tab3.setTitle(app2.getString(R.string.photo_filter));
             tab3.setSelected(false);
             tab3.setSelectedIcon(R.drawable.ic_photo_filter_selected);
             tab3.setUnselectedIcon(R.drawable.ic_photo_filter_un_select);
 
             BottomNavigationBar.TabItem tab6 = new BottomNavigationBar.TabItem();
-            App app3 = App.Companion.getApp();
+            App app3 = App.companion.getApp();
             tab6.setTitle(app3.getString(R.string.text));
             tab6.setSelected(false);
             tab6.setSelectedIcon(R.drawable.ic_font_selected);
             tab6.setUnselectedIcon(R.drawable.ic_font_un_select);
 
             BottomNavigationBar.TabItem tab5 = new BottomNavigationBar.TabItem();
-            App app4 = App.Companion.getApp();
+            App app4 = App.companion.getApp();
             tab5.setTitle(app4.getString(R.string.sticker));
             tab5.setSelected(false);
             tab5.setSelectedIcon(R.drawable.ic_sticker_selected);
             tab5.setUnselectedIcon(R.drawable.ic_sticker_un_select);
 
             BottomNavigationBar.TabItem tab4 = new BottomNavigationBar.TabItem();
-            App app5 = App.Companion.getApp();
+            App app5 = App.companion.getApp();
             tab4.setTitle(app5.getString(R.string.background));
             tab4.setSelected(false);
             tab4.setSelectedIcon(R.drawable.ic_bg_selected);
             tab4.setUnselectedIcon(R.drawable.ic_bg_un_select);
-            return j_2.l(new BottomNavigationBar.TabItem[]{tab1, tab3, tab6, tab5, tab4});
+            return CollectionsKt.listOf(new BottomNavigationBar.TabItem[]{tab1, tab3, tab6, tab5, tab4});
         }
     }
 
@@ -178,7 +178,7 @@ public final class NavigationViewModel extends ViewModel {
      * The full list inserts layout and border after template, giving seven tabs. Index 1 is layout
      * here but photo filter in the other two lists, and background moves from index 4 to 6.
      */
-    public static final class FullTabsSupplier extends m_2<List<BottomNavigationBar.TabItem>> implements c9.a_2<List<BottomNavigationBar.TabItem>> {
+    public static final class FullTabsSupplier extends Lambda<List<BottomNavigationBar.TabItem>> implements kotlin.jvm.functions.Function0<List<BottomNavigationBar.TabItem>> {
 
         public static final FullTabsSupplier INSTANCE = new FullTabsSupplier();
 
@@ -191,7 +191,7 @@ public final class NavigationViewModel extends ViewModel {
             // Tabs are appended one by one, so the add() order is the displayed order.
             List<BottomNavigationBar.TabItem> tabs = new ArrayList<>();
             BottomNavigationBar.TabItem tab1 = new BottomNavigationBar.TabItem();
-            App app = App.Companion.getApp();
+            App app = App.companion.getApp();
             tab1.setTitle(app.getString(R.string.template));
             tab1.setSelected(false);
             tab1.setSelectedIcon(R.drawable.ic_template_selected);
@@ -200,7 +200,7 @@ public final class NavigationViewModel extends ViewModel {
             tabs.add(tab1);
 
             BottomNavigationBar.TabItem tab2 = new BottomNavigationBar.TabItem();
-            App app2 = App.Companion.getApp();
+            App app2 = App.companion.getApp();
             tab2.setTitle(app2.getString(R.string.layout));
             tab2.setSelected(false);
             tab2.setSelectedIcon(R.drawable.ic_layout_selected);
@@ -209,7 +209,7 @@ public final class NavigationViewModel extends ViewModel {
             tabs.add(tab2);
 
             BottomNavigationBar.TabItem tab3 = new BottomNavigationBar.TabItem();
-            App app3 = App.Companion.getApp();
+            App app3 = App.companion.getApp();
             tab3.setTitle(app3.getString(R.string.border));
             tab3.setSelected(false);
             tab3.setSelectedIcon(R.drawable.ic_border_selected);
@@ -218,7 +218,7 @@ public final class NavigationViewModel extends ViewModel {
             tabs.add(tab3);
 
             BottomNavigationBar.TabItem tab4 = new BottomNavigationBar.TabItem();
-            App app4 = App.Companion.getApp();
+            App app4 = App.companion.getApp();
             tab4.setTitle(app4.getString(R.string.photo_filter));
             tab4.setSelected(false);
             tab4.setSelectedIcon(R.drawable.ic_photo_filter_selected);
@@ -227,7 +227,7 @@ public final class NavigationViewModel extends ViewModel {
             tabs.add(tab4);
 
             BottomNavigationBar.TabItem tab5 = new BottomNavigationBar.TabItem();
-            App app5 = App.Companion.getApp();
+            App app5 = App.companion.getApp();
             tab5.setTitle(app5.getString(R.string.text));
             tab5.setSelected(false);
             tab5.setSelectedIcon(R.drawable.ic_font_selected);
@@ -236,7 +236,7 @@ public final class NavigationViewModel extends ViewModel {
             tabs.add(tab5);
 
             BottomNavigationBar.TabItem tab6 = new BottomNavigationBar.TabItem();
-            App app6 = App.Companion.getApp();
+            App app6 = App.companion.getApp();
             tab6.setTitle(app6.getString(R.string.sticker));
             tab6.setSelected(false);
             tab6.setSelectedIcon(R.drawable.ic_sticker_selected);
@@ -245,7 +245,7 @@ public final class NavigationViewModel extends ViewModel {
             tabs.add(tab6);
 
             BottomNavigationBar.TabItem tab7 = new BottomNavigationBar.TabItem();
-            App app7 = App.Companion.getApp();
+            App app7 = App.companion.getApp();
             tab7.setTitle(app7.getString(R.string.background));
             tab7.setSelected(false);
             tab7.setSelectedIcon(R.drawable.ic_bg_selected);
@@ -264,7 +264,7 @@ public final class NavigationViewModel extends ViewModel {
         return this.selectedTab;
     }
 
-    public final PageData getCurrent() {
+    public final TemplateInfo getCurrent() {
         return this.current;
     }
 
@@ -296,7 +296,7 @@ public final class NavigationViewModel extends ViewModel {
     }
 
     public final void setSubtitle(String str) {
-        l_2.f(str, "<set-?>");
+        Intrinsics.checkNotNullParameter(str, "<set-?>");
         this.subtitle = str;
     }
 
@@ -304,7 +304,7 @@ public final class NavigationViewModel extends ViewModel {
         this.selectedTab = tabItem;
     }
 
-    public final void setCurrent(PageData pageData) {
+    public final void setCurrent(TemplateInfo pageData) {
         this.current = pageData;
     }
 
@@ -313,7 +313,7 @@ public final class NavigationViewModel extends ViewModel {
     }
 
     public final void setTitle(String str) {
-        l_2.f(str, "<set-?>");
+        Intrinsics.checkNotNullParameter(str, "<set-?>");
         this.title = str;
     }
 

@@ -45,7 +45,7 @@ class EditorHistoryRecorder(
     // State tạm
     private var pendingModel: WidgetData? = null
     /**
-     * Set by saveChildIndex and read once by removeWidget. Null means no removal is in progress.
+     * Set by saveChildIndex and read once by commitChildIndex. Null means no removal is in progress.
      */
     private var pendingIndex: Int? = null
     private var pendingImageData: ImageElement? = null

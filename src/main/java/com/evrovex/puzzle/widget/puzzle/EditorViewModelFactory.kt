@@ -3,16 +3,16 @@ package com.evrovex.puzzle.widget.puzzle
 import android.content.Context
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.ViewModelProvider
-import viewmodel.EditorViewModel
+import app.navigation.NavigationViewModel
 
 class EditorViewModelFactory(
   private val context: Context,
-) : () -> EditorViewModel {
+) : () -> NavigationViewModel {
   /**
    * Activity-scoped ViewModel. Any context that is not an AppCompatActivity throws
    * ClassCastException.
    */
-  override fun invoke(): EditorViewModel =
+  override fun invoke(): NavigationViewModel =
     ViewModelProvider(context as AppCompatActivity)
-      .get(EditorViewModel::class.java)
+      .get(NavigationViewModel::class.java)
 }

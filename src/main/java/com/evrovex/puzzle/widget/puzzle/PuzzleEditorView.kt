@@ -2,7 +2,7 @@ package com.evrovex.puzzle.widget.puzzle
 
 import app.widget.FloatingActionPanel
 import app.widget.FloatingActionPanel.ActionType
-import album.Photo
+import media.MediaItem
 import android.content.Context
 import android.graphics.PointF
 import android.graphics.Rect
@@ -17,41 +17,41 @@ import android.view.animation.Animation
 import android.view.animation.ScaleAnimation
 import android.widget.FrameLayout
 import androidx.core.view.children
-import base.BaseStickerView
-import base.CanvasView
-import base.EditableView
-import base.MovableView
+import app.sticker.BaseStickerView
+import canvas.CanvasView
+import canvas.EditableView
+import canvas.SelectableView
 import com.kuxin.puzzle.R
-import element.WidgetData
-import frame.ButtonFrame
+import app.widget.WidgetData
+import frame.FrameView
 import app.editor.history.EditorHistoryRecorder
-import json.GsonHelper
+import com.google.gson.Gson
 import kotlinx.coroutines.launch
-import log.ErrorLogger
-import material.BackgroundItem
-import material.ColorItem
-import material.Filter
-import material.FontSpec
-import material.StickerItem
+import app.util.ErrorLogger
+import model.BackgroundItem
+import model.ColorItem
+import model.Filter
+import model.FontSpec
+import model.StickerItem
 import app.canvas.AspectRatio
 import app.canvas.BackgroundElement
-import model.FrameButton
+import app.canvas.ResourceBitmap
 import app.canvas.ImageElement
-import model.LayoutCell
-import app.canvas.PageData
+import app.canvas.Widget
+import app.canvas.TemplateInfo
 import app.canvas.PhotoFrameModel
 import app.canvas.StickerModel
 import app.canvas.TextModel
 import app.helper.GestureMath
-import util.ImageSizeReader
+import app.helper.ImageSizeUtil
 import puzzle.widget.BackgroundListener
-import widget.BackgroundView
+import puzzle.widget.BackgroundView
 import puzzle.widget.EditorListener
 import puzzle.widget.FlippableView
 import puzzle.widget.LayoutPuzzleView
 import puzzle.widget.PhotoFrameView
-import widget.PuzzleImageView
-import widget.StickerView
+import puzzle.widget.PuzzleImageView
+import puzzle.widget.StickerView
 import puzzle.widget.TextWidgetView
 import java.io.File
 
@@ -89,7 +89,7 @@ class PuzzleEditorView(
    */
   fun registerEditorListener(listener: EditorListener) {
     this.editorListener = listener
-    undoManager.stateListener = { canUndo, canRedo -> editorListener?.onStateChanged(canUndo, canRedo) }
+    undoManager.stateListener = { canUndo, canRedo -> editorListener?.onUndoStateChanged(canUndo, canRedo) }
   }
 
   /**
@@ -122,19 +122,19 @@ class PuzzleEditorView(
   private var layoutView: LayoutPuzzleView? = null
 
   /**
-   * Builds new FrameButton instances on every read, so each text view gets its own list.
+   * Builds new ResourceBitmap instances on every read, so each text view gets its own list.
    */
-  private val zoomTextViewFrameButtons: List<FrameButton>
+  private val zoomTextViewFrameButtons: List<ResourceBitmap>
     get() {
-      val ids = FrameButton.Ids
+      val ids = ResourceBitmap.ResourceType.INSTANCE
       return listOf(
-        FrameButton(resources, R.drawable.ic_frame_delete, ids.deleteId(), ButtonFrame.StickerAction.DELETE),
-        FrameButton(resources, R.drawable.ic_frame_edit, ids.editId(), ButtonFrame.StickerAction.EDIT),
-        FrameButton(
+        ResourceBitmap(resources, R.drawable.ic_frame_delete, ids.typeOne, FrameView.StickerAction.DELETE),
+        ResourceBitmap(resources, R.drawable.ic_frame_edit, ids.typeTwo, FrameView.StickerAction.EDIT),
+        ResourceBitmap(
           resources,
           R.drawable.ic_frame_scale_or_rotation,
-          ids.scaleAndRotationId(),
-          ButtonFrame.StickerAction.SCALE_AND_ROTATION
+          ids.typeFour,
+          FrameView.StickerAction.SCALE_AND_ROTATION
         )
       )
     }
@@ -202,8 +202,8 @@ class PuzzleEditorView(
     // are 0.
     val stickerElement = StickerModel(Size(width, height))
     stickerElement.filePath = filePath
-    stickerElement.centerX = width / 2.0f
-    stickerElement.centerY = height / 2.0f
+    stickerElement.x = width / 2.0f
+    stickerElement.y = height / 2.0f
 
     val baseStickerView: BaseStickerView = StickerView(context, stickerElement)
     // clearSelection nulls currSelectedView, so it must run before the new view is assigned.
@@ -226,7 +226,7 @@ class PuzzleEditorView(
    * @param layoutList 布局数据
    */
   fun startLayoutPuzzle(
-    ratio: Float, layoutList: List<LayoutCell>
+    ratio: Float, layoutList: List<Widget>
   ) {
     // The body suspends until the layout size is known, so everything below runs after
     // measurement.
@@ -242,7 +242,7 @@ class PuzzleEditorView(
 
       val backgroundElement = BackgroundElement(Size(width, height))
       val background = BackgroundView(context, backgroundElement)
-      background.setGestureListener(this@PuzzleEditorView)
+      background.setListener(this@PuzzleEditorView)
       backgroundView = background
       // Added before layoutView so the background sits beneath it.
       addView(backgroundView)
@@ -261,12 +261,12 @@ class PuzzleEditorView(
    */
   fun addSticker(sticker: StickerItem) {
     val stickerElement = StickerModel(Size(width, height))
-    stickerElement.name = sticker.name
+    stickerElement.name = sticker.id
     stickerElement.url = sticker.url
     stickerElement.filePath = sticker.getStickerFile(context).path
     stickerElement.sourceId = sticker.sourceId
-    stickerElement.centerX = width / 2.0f
-    stickerElement.centerY = height / 2.0f
+    stickerElement.x = width / 2.0f
+    stickerElement.y = height / 2.0f
 
     val baseStickerView: BaseStickerView = StickerView(context, stickerElement)
     clearSelection()
@@ -293,7 +293,7 @@ class PuzzleEditorView(
         awaitLayoutSize()
 
         // 2. 读取图片尺寸并计算适配显示
-        val photoSize = ImageSizeReader.measure(File(photoPath))
+        val photoSize = ImageSizeUtil.getImageSize(File(photoPath))
 
         val fitSize =
           GestureMath.fitSize(canvasSize.width, canvasSize.height, photoSize.width * 1.0f / photoSize.height)
@@ -302,7 +302,7 @@ class PuzzleEditorView(
         // 3. 初始化背景图
         val backgroundElement = BackgroundElement(fitSize)
         backgroundView = BackgroundView(context, backgroundElement)
-        backgroundView!!.setGestureListener(this@PuzzleEditorView)
+        backgroundView!!.setListener(this@PuzzleEditorView)
         // Index 0 puts the background under every existing child; -1 is MATCH_PARENT.
         addView(backgroundView, 0, FrameLayout.LayoutParams(-1, -1))
 
@@ -311,10 +311,8 @@ class PuzzleEditorView(
           url = photoPath
           // filterId is carried in fileName.
           fileName = filterId
-          canvasWidth = fitSize.width
-          canvasHeight = fitSize.height
-          centerX = fitSize.width / 2.0f
-          centerY = fitSize.height / 2.0f
+          x = fitSize.width / 2.0f
+          y = fitSize.height / 2.0f
         }
 
         // 5. 创建并配置画布视图
@@ -341,13 +339,13 @@ class PuzzleEditorView(
   fun addText(text: String) {
     val textElement =
       TextModel(Size(width, height)).apply {
-        centerX = this@PuzzleEditorView.width * 0.5f
-        centerY = this@PuzzleEditorView.height * 0.5f
+        x = this@PuzzleEditorView.width * 0.5f
+        y = this@PuzzleEditorView.height * 0.5f
         this.text = text
       }
 
     val textWidgetView = TextWidgetView(context, textElement).apply {
-      frameButtons = zoomTextViewFrameButtons
+      setFrameButtons(zoomTextViewFrameButtons)
       setListener(this@PuzzleEditorView)
     }
 
@@ -376,7 +374,7 @@ class PuzzleEditorView(
    * @param template 模板数据
    * @param photos   图片资源
    */
-  fun startTemplatePuzzle(template: PageData, photos: List<String>) {
+  fun startTemplatePuzzle(template: TemplateInfo, photos: List<String>) {
     this@PuzzleEditorView.launch {
       floatingActionBar.fadeOut()
       currSelectedView = null
@@ -386,18 +384,18 @@ class PuzzleEditorView(
       val fitSize = GestureMath.fitSize(
         layoutSize.width,
         layoutSize.height,
-        template.pageSize.width.toFloat() / template.pageSize.height
+        template.size.width.toFloat() / template.size.height
       )
       // 调整填充画布尺寸
       setLayoutSize(fitSize.width, fitSize.height)
 
       // 调整元素尺寸
-      val elements: MutableList<WidgetData> = template.items
-      // Sorts template.items in place by ascending order. Lower orders are added first, so they
+      val elements: MutableList<WidgetData> = template.data
+      // Sorts template.data in place by ascending order. Lower orders are added first, so they
       // are drawn underneath.
       elements.sortWith(ElementOrderComparator())
       // Scales every element to the fitted canvas before any view reads its geometry.
-      elements.forEach { it.applySize(fitSize) }
+      elements.forEach { it.updateContainerSize(fitSize) }
 
       var photoIndex = 0
 
@@ -407,7 +405,7 @@ class PuzzleEditorView(
           is BackgroundElement -> {
             val backgroundView = BackgroundView(context, it)
             addView(backgroundView)
-            backgroundView.setGestureListener(this@PuzzleEditorView)
+            backgroundView.setListener(this@PuzzleEditorView)
           }
 
           is ImageElement -> {
@@ -445,7 +443,7 @@ class PuzzleEditorView(
           is TextModel -> {
             val textWidgetView = TextWidgetView(context, it)
             addView(textWidgetView)
-            textWidgetView.frameButtons = zoomTextViewFrameButtons
+            textWidgetView.setFrameButtons(zoomTextViewFrameButtons)
             textWidgetView.setListener(this@PuzzleEditorView)
             textWidgetView.setEditable(false)
           }
@@ -456,8 +454,8 @@ class PuzzleEditorView(
   }
 
 
-  fun asImageWidget(view: EditableView?): MovableView? {
-    if (view is MovableView) {
+  fun asImageWidget(view: EditableView?): SelectableView? {
+    if (view is SelectableView) {
       return view
     }
     return null
@@ -502,7 +500,7 @@ class PuzzleEditorView(
     undoManager.captureState(background = backgroundView!!)
 
     this.backgroundColor = color
-    backgroundView!!.setColor(color.colorInt)
+    backgroundView!!.setColor(color.color)
 
     undoManager.updateBackground(background = backgroundView!!)
   }
@@ -543,7 +541,7 @@ class PuzzleEditorView(
       currEditImage?.let {
         // 5. 位置校准
         it.setIsInteractive(true)
-        val imagePoint = it.centerPoint
+        val imagePoint = it.getCenterPoint()
         // 按比例缩放图片中心点
         val center = PointF(imagePoint.x * scaleX, imagePoint.y * scaleY)
         it.setPosition(center.x, center.y)
@@ -592,7 +590,7 @@ class PuzzleEditorView(
     layoutParams = lp
   }
 
-  fun updateLayoutList(layoutList: List<LayoutCell>) {
+  fun updateLayoutList(layoutList: List<Widget>) {
     floatingActionBar.fadeOut()
     layoutView?.setData(layoutList)
   }
@@ -644,7 +642,7 @@ class PuzzleEditorView(
     val zoomTextView = this.currSelectedZoomTextView
     zoomTextView?.let {
       undoManager.captureWidgetModel(it)
-      it.setLineSpacing2(i1.toFloat())
+      it.setLetterSpacing(i1.toFloat())
       undoManager.commitWidgetModel(it)
     }
   }
@@ -653,15 +651,15 @@ class PuzzleEditorView(
     val zoomTextView = this.currSelectedZoomTextView
     zoomTextView?.let {
       undoManager.captureWidgetModel(it)
-      it.setBorderWidth(i1.toFloat())
+      it.setLineSpacing(i1.toFloat())
       undoManager.commitWidgetModel(it)
     }
   }
 
-  override fun onWidgetClick(view: EditableView) {
-    // Checked in this order, so a view that is both MovableView and FlippableView takes the first
+  override fun onClick(view: EditableView) {
+    // Checked in this order, so a view that is both SelectableView and FlippableView takes the first
     // branch.
-    if (view is MovableView) { // 拖动贴纸或者文字
+    if (view is SelectableView) { // 拖动贴纸或者文字
       val selected = setSelectedView(view)
       floatingActionBar.fadeOut() // 隐藏操作栏
       layoutView?.resetSelection()
@@ -671,9 +669,9 @@ class PuzzleEditorView(
         val selected = setSelectedView(view)
         editorListener?.onViewSelected(selected)
         val frameView = view as View
-        // Frame views without a LayoutCell tag stay selected, but the menu is left unchanged.
+        // Frame views without a Widget tag stay selected, but the menu is left unchanged.
         val layoutTag = getLayoutTag(frameView) ?: return
-        if (!layoutTag.isVisible) {
+        if (!layoutTag.isSelected) {
           floatingActionBar.fadeOut()
         } else {
           showMenuWithFilter(frameView)
@@ -700,12 +698,12 @@ class PuzzleEditorView(
     val zoomTextView = this.currSelectedZoomTextView
     zoomTextView?.let {
       undoManager.captureWidgetModel(it)
-      it.setTextColor(colorBean.colorInt)
+      it.setTextColor(colorBean.color)
       undoManager.commitWidgetModel(it)
     }
   }
 
-  override fun onWidgetDragEnd(view: EditableView) {
+  override fun onDragEnd(view: EditableView) {
     this.commitCurrentView()
   }
 
@@ -713,15 +711,15 @@ class PuzzleEditorView(
     val zoomTextView = this.currSelectedZoomTextView
     zoomTextView?.let {
       undoManager.captureWidgetModel(it)
-      it.setFont(font)
+      it.changeFont(font)
       undoManager.commitWidgetModel(it)
     }
   }
 
-  override fun onWidgetTouchDown(view: EditableView) {
+  override fun onTouchDown(view: EditableView) {
     // The qualified super picks BackgroundListener's implementation.
-    super<BackgroundListener>.onWidgetTouchDown(view)
-    // Snapshot at touch down; onWidgetTouchUp commits it, so one gesture makes one history entry.
+    super<BackgroundListener>.onTouchDown(view)
+    // Snapshot at touch down; onTouchUp commits it, so one gesture makes one history entry.
     this.currSelectedView?.let { undoManager.captureWidgetModel(it) }
   }
 
@@ -736,12 +734,12 @@ class PuzzleEditorView(
     view.startAnimation(animation)
   }
 
-  override fun onWidgetDragStart(view: EditableView) {
+  fun onWidgetDragStart(view: EditableView) {
     floatingActionBar.fadeOut()
   }
 
-  override fun onWidgetTouchUp(view: EditableView) {
-    super<BackgroundListener>.onWidgetTouchUp(view)
+  override fun onTouchUp(view: EditableView) {
+    super<BackgroundListener>.onTouchUp(view)
     this.currSelectedView?.let { undoManager.commitWidgetModel(it) }
   }
 
@@ -768,7 +766,7 @@ class PuzzleEditorView(
       val duplicate2 = currSelectedView.duplicate()
       copy = duplicate2
       view = duplicate2
-      duplicate2.frameButtons = zoomTextViewFrameButtons
+      duplicate2.setFrameButtons(zoomTextViewFrameButtons)
 
 
       clearSelection()
@@ -783,8 +781,8 @@ class PuzzleEditorView(
     undoManager.addWidget(copy)
   }
 
-  override fun onBlankClick() {
-    editorListener?.onSelectionLost(this.currSelectedView)
+  fun onBlankClick() {
+    editorListener?.onSelectionCleared(this.currSelectedView)
     layoutView?.resetSelection()
     clearSelection()
     floatingActionBar.fadeOut()
@@ -793,7 +791,7 @@ class PuzzleEditorView(
   fun commitCurrentView() {
     val view = this.currSelectedView ?: return
     val asImageWidget = asImageWidget(view)
-    asImageWidget?.release()
+    asImageWidget?.onTouchReleased()
   }
 
   /**
@@ -805,15 +803,15 @@ class PuzzleEditorView(
   var currentTouchPhotoFrame: View? = null
 
   var lastTouchPhotoFrame: View? = null
-  override fun onWidgetEdit(view: EditableView) {
+  override fun onDoubleTap(view: EditableView) {
     if (this.currSelectedView != null) {
-      editorListener?.onViewEdited(view)
+      editorListener?.onViewDoubleTapped(view)
     }
   }
 
-  fun getLayoutTag(view: View): LayoutCell? {
+  fun getLayoutTag(view: View): Widget? {
     val obj = view.tag
-    if (obj is LayoutCell) {
+    if (obj is Widget) {
       return obj
     }
     return null
@@ -842,10 +840,10 @@ class PuzzleEditorView(
       val widgetModelList = children.toList()
         .filter { (it as? EditableView)?.widgetData != null }
         .map { (it as EditableView).widgetData }
-      return GsonHelper.newGson().toJson(widgetModelList)
+      return Gson().toJson(widgetModelList)
     }
 
-  override fun onWidgetMove(view: EditableView, dx: Float, dy: Float) {
+  override fun onDrag(view: EditableView, dx: Float, dy: Float) {
     // 移动
     dragSelectedView(dx, dy)
   }
@@ -867,7 +865,7 @@ class PuzzleEditorView(
     return null
   }
 
-  override fun onWidgetTransform(view: EditableView) {
+  override fun onMoved(view: EditableView) {
     floatingActionBar.fadeOut()
   }
 
@@ -896,7 +894,7 @@ class PuzzleEditorView(
         }
         // 替换
         ActionType.ACTION_REPLACE.code -> {
-          currSelectedView?.let { view -> editorListener?.onViewReplaced(view) }
+          currSelectedView?.let { view -> editorListener?.onReplacePhoto(view) }
         }
         // 旋转
         ActionType.ACTION_ROTATION.code -> {
@@ -911,7 +909,7 @@ class PuzzleEditorView(
         // 滤镜
         ActionType.ACTION_FILTER.code -> {
           currSelectedView?.let { view ->
-            editorListener?.onViewFiltered(view)
+            editorListener?.onFilterRequested(view)
             floatingActionBar.fadeOut()
           }
         }
@@ -920,33 +918,34 @@ class PuzzleEditorView(
     }
   }
 
-  override fun onFrameButtonClick(view: EditableView, button: ButtonFrame.StickerAction) {
+  override fun onAction(view: EditableView, button: FrameView.StickerAction) {
     when (button) {
-      ButtonFrame.StickerAction.EDIT -> {
+      FrameView.StickerAction.EDIT -> {
         // 编辑 只显示工具栏
         showDefaultMenu(view as View)
       }
-      ButtonFrame.StickerAction.DELETE -> {
+      FrameView.StickerAction.DELETE -> {
         // 删除
         if (view == currSelectedView) {
-          editorListener?.onViewDeleted(view)
+          editorListener?.onViewRemoved(view)
         }
 
         floatingActionBar.fadeOut()
+        undoManager.saveChildIndex(view as View)
         removeView(view as View)
-        undoManager.removeWidget(view)
+        undoManager.commitChildIndex(view)
       }
       else -> {}
     }
   }
 
-  override fun onWidgetSwap(startView: EditableView, endView: EditableView) {
+  fun onWidgetSwap(startView: EditableView, endView: EditableView) {
     // 替换
     floatingActionBar.fadeOut() // 隐藏操作栏
     layoutView?.resetSelection()
   }
 
-  override fun onWidgetLongPress(view: EditableView) {
+  fun onWidgetLongPress(view: EditableView) {
 
   }
 
@@ -1027,7 +1026,7 @@ class PuzzleEditorView(
     undoManager.commitChildIndex(view)
   }
 
-  override fun resetWidgets() {
+  fun resetWidgets() {
     for (child in children) {
       if (child is EditableView) {
         child.deselect()
@@ -1193,7 +1192,7 @@ class PuzzleEditorView(
       }
     }
     layoutView?.setFilterIntensity(f1)
-    currEditImage?.setFilterIntensity(f1)
+    currEditImage?.filterIntensity = f1
   }
 
   fun playScaleOutAnimation(view: View, animDuration: Long = 150L) {
@@ -1231,7 +1230,7 @@ class PuzzleEditorView(
 
       backgroundView!!.reset()
       // Clearing aspectRatio lets the canvas refit to the edit image's own ratio below.
-      backgroundView!!.aspectRatio = null
+      backgroundView!!.setAspectRatio(null)
 
       if (currEditImage == null) {
         undoManager.updateBackground(background = backgroundView!!)
@@ -1273,7 +1272,7 @@ class PuzzleEditorView(
   }
 
 
-  fun replacePhoto(photo: Photo) {
+  fun replacePhoto(photo: MediaItem) {
     val selectedPhotoFrame = this.currSelectedView as? PhotoFrameView
     selectedPhotoFrame?.setImagePath(photo.path)
     // Applied both to the selected frame and to layoutView.

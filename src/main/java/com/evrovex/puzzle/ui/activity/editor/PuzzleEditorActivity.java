@@ -758,7 +758,7 @@ public final class PuzzleEditorActivity extends BaseActivity implements FilterFr
     @Override
     public void initObservers() {
         PuzzleEditorView puzzleEditor = ((PuzzleEditorView) findCachedViewById(ViewIds.puzzleEditor));
-        puzzleEditor.setEditorListener(new EditorListener() {
+        puzzleEditor.registerEditorListener(new EditorListener() {
             @Override
             public void onViewRemoved(EditableView view) {
             }
