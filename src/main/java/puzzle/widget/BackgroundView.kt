@@ -132,11 +132,16 @@ class BackgroundView(
     }
 
     /**
-     * Key and mode come from the argument; only its colour is written into this view's model,
-     * through setColor.
+     * Shows the argument's colour, image or texture, and writes them into this view's model.
      */
     fun bindBackgroundModel(backgroundModel: BackgroundElement) {
         setColor(backgroundModel.color)
+        this.backgroundModel.cachePath = backgroundModel.cachePath
+        this.backgroundModel.url = backgroundModel.url
+        this.backgroundModel.filePath = backgroundModel.filePath
+        this.backgroundModel.isVisible = backgroundModel.isVisible
+        imageView.background = null
+        imageView.setImageBitmap(null)
         launch {
             val key = backgroundModel.filePath
             if (!key.isBlank()) {
