@@ -8,7 +8,9 @@ import android.graphics.Bitmap;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import app.canvas.AspectRatio;
 import app.canvas.BackgroundElement;
+import app.canvas.ImageElement;
 import app.canvas.StickerModel;
 import app.canvas.TextModel;
 import canvas.EditableView;
@@ -156,5 +158,32 @@ public class PuzzleEditorHistoryTest {
         CanvasHost.waitFor(() -> picture.getBackground() != null);
         assertNotNull(((BackgroundElement) background.getWidgetData()).filePath);
         assertEquals("#00FF00", ((TextModel) text.getWidgetData()).textColor);
+    }
+
+    @Test
+    public void undoOfACanvasRatioChangeRestoresTheCanvasSizeAndThePhoto() throws Exception {
+        host.activity.setContentView(editor, new ViewGroup.LayoutParams(320, 400));
+        editor.registerEditorListener(new EditorListener() {});
+        editor.startPhotoBeauty(host.png("photo.png", 200, 100, 0xFF336699).getPath(), "");
+        CanvasHost.waitFor(() -> editor.getCurrEditImage() != null && editor.getCurrEditImage().getImageRatio() > 0);
+        PuzzleImageView photo = editor.getCurrEditImage();
+        ImageElement before = (ImageElement) photo.getWidgetData();
+        int height = editor.getHeight();
+        assertEquals(160, height);
+
+        editor.changeBackgroundRatio(new AspectRatio("1:1", 1, 1));
+        CanvasHost.waitFor(() -> editor.getHeight() == editor.getWidth());
+        ImageElement after = (ImageElement) photo.getWidgetData();
+        assertEquals(2 * before.y, after.y, 0f);
+
+        undo(1);
+        CanvasHost.waitFor(() -> editor.getHeight() == height);
+        ImageElement undone = (ImageElement) photo.getWidgetData();
+        assertEquals(before.y, undone.y, 0f);
+        assertEquals(before.width, undone.width, 0f);
+        redo(1);
+        CanvasHost.waitFor(() -> editor.getHeight() == editor.getWidth());
+        assertEquals(after.y, photo.getWidgetData().y, 0f);
+        assertEquals(after.width, photo.getWidgetData().width, 0f);
     }
 }
