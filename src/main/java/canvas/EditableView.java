@@ -31,6 +31,10 @@ public interface EditableView {
 
     void setListener(BackgroundListener listener);
 
+    /** Lays out and draws the element again from its model. */
+    default void refresh() {
+    }
+
     /** Keeps the element's current box on screen in its model. */
     void saveViewRect();
 }

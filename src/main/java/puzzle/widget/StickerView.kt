@@ -593,7 +593,7 @@ class StickerView(
         }
     }
 
-    fun refresh() {
+    override fun refresh() {
         setRotationDegrees(stickerModel.rotation)
         updateFlip(stickerModel.flipped)
         setStickerAlpha(stickerModel.alpha)

@@ -14,16 +14,16 @@ import canvas.CanvasView
 import canvas.EditableView
 import canvas.SelectableView
 import com.kuxin.puzzle.R
-import data.WidgetData
+import app.widget.WidgetData
 import frame.FrameView.StickerAction
-import gallery.ImageItem
-import logger.ErrorLogger
-import material.BackgroundItem
-import material.StickerItem
+import media.MediaItem
+import app.util.ErrorLogger
+import model.BackgroundItem
+import model.StickerItem
 import app.canvas.BackgroundElement
 import app.canvas.ImageElement
 import app.canvas.IntSize
-import app.canvas.PageData
+import app.canvas.TemplateInfo
 import app.canvas.ResourceBitmap
 import app.canvas.StickerModel
 import app.canvas.TextModel
@@ -33,10 +33,10 @@ import app.helper.ResourceFileManager
 import app.helper.UuidUtil
 import app.helper.ViewCapture
 import puzzle.widget.BackgroundListener
-import widget.BackgroundView
+import puzzle.widget.BackgroundView
 import puzzle.widget.EditorListener
-import widget.PuzzleImageView
-import widget.StickerView
+import puzzle.widget.PuzzleImageView
+import puzzle.widget.StickerView
 import puzzle.widget.TextWidgetView
 import java.io.File
 import java.io.FileOutputStream
@@ -80,7 +80,7 @@ class TemplateEditorView(
         if (backgroundView == null) {
             createBackground()
         }
-        backgroundView?.widgetData?.updateCanvasSize(canvasSize)
+        backgroundView?.widgetData?.updateContainerSize(canvasSize)
         // 在画布宽度上的缩放比例相同
         scale = 1.0f * canvasSize.width / this.templateSize!!.width
     }
@@ -109,7 +109,7 @@ class TemplateEditorView(
 
     fun finishEditing(view: EditableView?) {
         view?.let {
-            asSelectableView(it)?.finishEdit()
+            asSelectableView(it)?.onTouchReleased()
         }
     }
 
@@ -191,7 +191,7 @@ class TemplateEditorView(
      * adding one, so a tap on the parent outside the canvas clears the selection.
      */
     fun setupFloatingActionBar() {
-        floatingActionBar.setOnItemClickListener { item ->
+        floatingActionBar.onItemClickListener = listener@{ item ->
             when (item.action) {
                 // Photo frames are kept non-interactive, so the button is forced to the unlocked
                 // look and the state is not toggled.
@@ -202,7 +202,7 @@ class TemplateEditorView(
                             updateLockButton(false)
                             selectedPuzzleImage.setInteractiveState(false)
                             ErrorLogger.log("相框状态默认为不可交互，锁定状态不支持更改")
-                            return@setOnItemClickListener
+                            return@listener
                         }
                     }
                     currentSelectedView?.apply {
@@ -391,7 +391,7 @@ class TemplateEditorView(
      * Collects widget data in child order, bottom layer first, skipping views without data. Throws
      * if setTemplateSize has never run.
      */
-    val templateData: PageData
+    val templateData: TemplateInfo
         get() {
             val templateViews = ArrayList<EditableView>()
             for (child in children) {
@@ -404,7 +404,7 @@ class TemplateEditorView(
                 val data = (view as EditableView).getWidgetData()!!
                 models.add(data)
             }
-            return PageData(
+            return TemplateInfo(
                 "",
                 IntSize(templateSize!!.width, templateSize!!.height),
                 models
@@ -413,7 +413,7 @@ class TemplateEditorView(
 
     fun removeTemplateView(view: EditableView) {
         if (view is View) {
-            eventListener?.onWidgetRemoved(view)
+            eventListener?.onViewRemoved(view)
             removeView(view)
         }
     }
@@ -438,11 +438,11 @@ class TemplateEditorView(
         }
     }
 
-    override fun onViewSelected(view: EditableView) {
+    override fun onClick(view: EditableView) {
         // 点击了可编辑的控件
         if (view is SelectableView) {
             val selectable: EditableView = selectView(view)
-            eventListener?.onWidgetSelected(selectable)
+            eventListener?.onViewSelected(selectable)
         } else if (view is BackgroundView) {
             onBlankAreaTouched()
         }
@@ -450,36 +450,36 @@ class TemplateEditorView(
     }
 
     // 点击布局的空白区域
-    override fun onBlankAreaTouched() {
+    fun onBlankAreaTouched() {
         eventListener?.onSelectionCleared(currentSelectedView)
         floatingActionBar.fadeOut()
         clearSelection()
     }
 
-    override fun onViewDragStart(view: EditableView) {
+    override fun onMoved(view: EditableView) {
         floatingActionBar.fadeOut()
     }
 
-    override fun onViewDragEnd(view: EditableView) {
+    override fun onDragEnd(view: EditableView) {
         finishEditing(currentSelectedView)
     }
 
-    override fun onViewTapped(view: EditableView) {
-        eventListener?.onWidgetTapped(view)
+    override fun onDoubleTap(view: EditableView) {
+        eventListener?.onViewDoubleTapped(view)
     }
 
 
-    override fun onViewMoved(view: EditableView, dx: Float, dy: Float) {
+    override fun onDrag(view: EditableView, dx: Float, dy: Float) {
         translateView(currentSelectedView, dx, dy)
     }
 
-    override fun onViewButtonClick(view: EditableView, button: StickerAction) {
+    override fun onAction(view: EditableView, button: StickerAction) {
         when (button) {
             StickerAction.DELETE -> {
                 // The listener hears about the removal only when the deleted view is the selected
                 // one.
                 if (view == currentSelectedView) {
-                    eventListener?.onWidgetRemoved(view)
+                    eventListener?.onViewRemoved(view)
                 }
                 removeView(view as View)
             }
@@ -504,35 +504,35 @@ class TemplateEditorView(
             is StickerView -> {
                 clearSelection()
                 val newView = view.duplicate()
-                newView.setForMakeTemplate(true)
-                newView.setViewListener(this)
+                newView.forMakeTemplate = true
+                newView.setListener(this)
                 addView(newView)
                 postDelayed({ newView.setEditable(true) }, 100)
                 currentSelectedView = newView
-                eventListener?.onWidgetSelected(newView)
+                eventListener?.onViewSelected(newView)
             }
 
             is TextWidgetView -> {
                 clearSelection()
                 val newView = view.duplicate()
-                newView.setForMakeTemplate(true)
+                newView.forMakeTemplate = true
                 newView.setFrameButtons(zoomTextViewFrameButtons)
-                newView.setViewListener(this)
+                newView.setListener(this)
                 addView(newView)
                 postDelayed({ newView.setEditable(true) }, 100)
                 currentSelectedView = newView
-                eventListener?.onWidgetSelected(newView)
+                eventListener?.onViewSelected(newView)
             }
 
             is PuzzleImageView -> {
                 clearSelection()
                 val newView = view.copy()
                 newView.setForMakeTemplate(true)
-                newView.setViewListener(this)
+                newView.setListener(this)
                 addView(newView)
                 postDelayed({ newView.setEditable(true) }, 100)
                 currentSelectedView = newView
-                eventListener?.onWidgetSelected(newView)
+                eventListener?.onViewSelected(newView)
             }
 
             else -> return
@@ -540,9 +540,9 @@ class TemplateEditorView(
 
     }
 
-    override fun onViewIdle(view: EditableView) {}
+    fun onViewIdle(view: EditableView) {}
 
-    override fun onEditorRefresh() {
+    fun onEditorRefresh() {
         children.forEach { if (it is EditableView) it.refresh() }
     }
 
@@ -552,14 +552,14 @@ class TemplateEditorView(
         val textModel = TextModel(canvasSize)
         textModel.text = text
         // 放到画布的中央位置
-        textModel.setCenterX(canvasSize.width * 0.5f)
-        textModel.setCenterY(canvasSize.height * 0.5f)
+        textModel.x = canvasSize.width * 0.5f
+        textModel.y = canvasSize.height * 0.5f
         val textView = TextWidgetView(context, textModel)
-        textView.setForMakeTemplate(true)
+        textView.forMakeTemplate = true
         // Marked editable before clearSelection, which only walks existing children. The new view
         // is not added yet, so it keeps the editable state. No listener is told of this selection.
         textView.setEditable(true)
-        textView.setViewListener(this)
+        textView.setListener(this)
         textView.setFrameButtons(zoomTextViewFrameButtons)
         clearSelection()
         currentSelectedView = textView
@@ -567,26 +567,26 @@ class TemplateEditorView(
     }
 
     fun addSticker(sticker: StickerItem) {
-        val stickerId = sticker.id()
+        val stickerId = sticker.id
         Log.i(
             "wk",
-            "addSticker(stickerId: ${stickerId}, stickerImgPath: ${sticker.stickerFile(context).path}, stickerResUrl: ${sticker.url()})"
+            "addSticker(stickerId: ${stickerId}, stickerImgPath: ${sticker.getStickerFile(context).path}, stickerResUrl: ${sticker.url})"
         )
         // Uses this view's current width/height rather than canvasSize, while the center below
         // uses canvasSize.
         val stickerModel = StickerModel(Size(width, height))
-        stickerModel.name = sticker.id()
-        stickerModel.url = sticker.url()
-        stickerModel.filePath = sticker.stickerFile(context).path
-        stickerModel.sourceId = sticker.sourceId()
+        stickerModel.name = sticker.id
+        stickerModel.url = sticker.url
+        stickerModel.filePath = sticker.getStickerFile(context).path
+        stickerModel.sourceId = sticker.sourceId
 
         // 放到画布的中央位置
-        stickerModel.setCenterX(canvasSize.width * 0.5f)
-        stickerModel.setCenterY(canvasSize.height * 0.5f)
+        stickerModel.x = canvasSize.width * 0.5f
+        stickerModel.y = canvasSize.height * 0.5f
 
         val stickerView = StickerView(context, stickerModel)
-        stickerView.setForMakeTemplate(true)
-        stickerView.setViewListener(this)
+        stickerView.forMakeTemplate = true
+        stickerView.setListener(this)
         clearSelection()
         currentSelectedView = stickerView
         addView(stickerView)
@@ -596,7 +596,7 @@ class TemplateEditorView(
      * An empty list only clears the selection. The last item becomes the selection, and any item
      * equal to it is also made editable.
      */
-    fun addImages(images: List<ImageItem>) {
+    fun addImages(images: List<MediaItem>) {
         clearSelection()
         for (image in images) {
             val imageModel = ImageElement(canvasSize)
@@ -609,14 +609,14 @@ class TemplateEditorView(
             val puzzleImageView = PuzzleImageView(context, imageModel)
             puzzleImageView.setForMakeTemplate(true)
             puzzleImageView.setIsSupportDragBorderChangeSize(true)
-            puzzleImageView.setViewListener(this)
+            puzzleImageView.setListener(this)
             // 仅最后一张图片处于可编辑状态
             puzzleImageView.setEditable(image == images.last())
             addView(puzzleImageView)
 
             if (image == images.last()) {
                 currentSelectedView = puzzleImageView
-                eventListener?.onWidgetSelected(puzzleImageView)
+                eventListener?.onViewSelected(puzzleImageView)
             }
         }
     }
@@ -626,12 +626,12 @@ class TemplateEditorView(
         val stickerModel = StickerModel(Size(width, height))
         stickerModel.filePath = filePath
         // 放到画布的中央位置
-        stickerModel.setCenterX(canvasSize.width * 0.5f)
-        stickerModel.setCenterY(canvasSize.height * 0.5f)
+        stickerModel.x = canvasSize.width * 0.5f
+        stickerModel.y = canvasSize.height * 0.5f
 
         val stickerView = StickerView(context, stickerModel)
-        stickerView.setForMakeTemplate(true)
-        stickerView.setViewListener(this)
+        stickerView.forMakeTemplate = true
+        stickerView.setListener(this)
         clearSelection()
         currentSelectedView = stickerView
         addView(stickerView)
@@ -671,7 +671,7 @@ class TemplateEditorView(
         // Inserted at index 0 with MATCH_PARENT so it always fills the canvas below every widget.
         // The layer moves treat the slot above it as the floor.
         backgroundView = BackgroundView(context, BackgroundElement(canvasSize))
-        backgroundView!!.setViewListener(this)
+        backgroundView!!.setListener(this)
         addView(
             backgroundView,
             0,
@@ -688,19 +688,19 @@ class TemplateEditorView(
                 ResourceBitmap(
                     resources,
                     R.drawable.ic_frame_delete,
-                    ResourceBitmap.ResourceType.getTypeOne(),
+                    ResourceBitmap.ResourceType.INSTANCE.typeOne,
                     StickerAction.DELETE
                 ),
                 ResourceBitmap(
                     resources,
                     R.drawable.ic_frame_edit,
-                    ResourceBitmap.ResourceType.getTypeTwo(),
+                    ResourceBitmap.ResourceType.INSTANCE.typeTwo,
                     StickerAction.EDIT
                 ),
                 ResourceBitmap(
                     resources,
                     R.drawable.ic_frame_scale_or_rotation,
-                    ResourceBitmap.ResourceType.getTypeFour(),
+                    ResourceBitmap.ResourceType.INSTANCE.typeFour,
                     StickerAction.SCALE_AND_ROTATION
                 )
             )
