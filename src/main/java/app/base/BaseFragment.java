@@ -40,8 +40,8 @@ public abstract class BaseFragment extends Fragment {
     }
 
     @Override
-    public void L0() {
-        super.L0();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Only the id lookups are dropped. rootView is kept and returned again by the next
         // onCreateView.
         clearCache();
