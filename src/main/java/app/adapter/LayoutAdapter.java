@@ -8,11 +8,11 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.kuxin.puzzle.R;
 import com.evrovex.puzzle.helper.net.dto.LayoutListDto;
 
-import baseadapter.RecyclerAdapter;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 
 import java.util.List;
 
-public final class LayoutAdapter extends RecyclerAdapter<LayoutListDto.LayoutInfoDto, BaseViewHolder> {
+public final class LayoutAdapter extends BaseQuickAdapter<LayoutListDto.LayoutInfoDto, BaseViewHolder> {
 
     public final List<LayoutListDto.LayoutInfoDto> items;
     public final int layoutId;
@@ -31,26 +31,26 @@ public final class LayoutAdapter extends RecyclerAdapter<LayoutListDto.LayoutInf
         ImageView ivPreview = holder.getView(R.id.ivPreview);
         ImageView ivPreviewSelectedMask = holder.getView(R.id.ivPreviewSelectedMask);
 
-        Glide.t(getContext())
-                .u(item.getThumbImg())
-                .v0(ivPreview);
+        Glide.with(getContext())
+                .load(item.getThumbImg())
+                .into(ivPreview);
         int position = holder.getLayoutPosition();
         // The mask is shown on every row except the selected one.
         ivPreviewSelectedMask.setVisibility(position == this.selectedPosition ? View.GONE : View.VISIBLE);
     }
 
     public final void setSelectedPosition(int position) {
-        // -1 clears the selection, so only the old position is passed to m. Otherwise the old
+        // -1 clears the selection, so only the old position is passed to notifyItemChanged. Otherwise the old
         // position goes first, then the new one.
         if (position == -1) {
             int oldPosition = selectedPosition;
             selectedPosition = position;
-            m(oldPosition);
+            notifyItemChanged(oldPosition);
         } else {
             int oldPosition = selectedPosition;
             selectedPosition = position;
-            m(oldPosition);
-            m(position);
+            notifyItemChanged(oldPosition);
+            notifyItemChanged(position);
         }
     }
 

@@ -5,13 +5,13 @@ import android.widget.ImageView;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.kuxin.puzzle.R;
 
-import baseadapter.RecyclerAdapter;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 
 import app.canvas.AspectRatio;
 
 import java.util.List;
 
-public final class RatioAdapter extends RecyclerAdapter<AspectRatio, BaseViewHolder> {
+public final class RatioAdapter extends BaseQuickAdapter<AspectRatio, BaseViewHolder> {
 
     public final List<AspectRatio> items;
     public final int layoutId;
@@ -37,16 +37,16 @@ public final class RatioAdapter extends RecyclerAdapter<AspectRatio, BaseViewHol
     }
 
     public final void setSelectedPosition(int position) {
-        // -1 clears the selection, so only the old position is passed to m.
+        // -1 clears the selection, so only the old position is passed to notifyItemChanged.
         if (position == -1) {
             int oldPosition = selectedPosition;
             selectedPosition = position;
-            m(oldPosition);
+            notifyItemChanged(oldPosition);
         } else {
             int oldPosition = selectedPosition;
             selectedPosition = position;
-            m(oldPosition);
-            m(position);
+            notifyItemChanged(oldPosition);
+            notifyItemChanged(position);
         }
     }
 

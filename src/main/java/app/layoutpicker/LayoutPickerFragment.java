@@ -13,7 +13,14 @@ import com.grzegorzojdana.spacingitemdecoration.Spacing;
 import com.grzegorzojdana.spacingitemdecoration.SpacingItemDecoration;
 import com.evrovex.puzzle.helper.net.dto.LayoutListDto;
 
-import d9.l_2;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+
+import com.chad.library.adapter.base.BaseQuickAdapter;
 
 import app.adapter.LayoutAdapter;
 import app.adapter.RatioAdapter;
@@ -29,12 +36,8 @@ import java.util.Map;
 
 import app.base.BaseFragment;
 
-import helper.FragmentHelper;
-
-import util.DensityUtil;
-import util.ErrorLogger;
-
-import r8.s_2;
+import app.util.DensityUtil;
+import app.util.ErrorLogger;
 
 import ui.LayoutView;
 
@@ -52,12 +55,12 @@ public final class LayoutPickerFragment extends BaseFragment implements LayoutVi
      * Built on first use and reads the ratio list once, so viewModel must already be assigned by
      * initParams before this adapter is first requested.
      */
-    public final r8.e_2 ratioAdapter = r8.f_2.a(new c9.a_2<RatioAdapter>() {
+    public final Lazy ratioAdapter = LazyKt.lazy(new Function0<RatioAdapter>() {
         @Override
         public RatioAdapter invoke() {
             LayoutViewModel viewModel = LayoutPickerFragment.this.viewModel;
             if (viewModel == null) {
-                l_2.s("viewModel");
+                Intrinsics.throwUninitializedPropertyAccessException("viewModel");
                 viewModel = null;
             }
             List<AspectRatio> ratios = viewModel.getRatioList();
@@ -69,12 +72,12 @@ public final class LayoutPickerFragment extends BaseFragment implements LayoutVi
      * Built on first use from the view model's layout list; later list changes arrive through
      * onLayoutListChanged.
      */
-    public final r8.e_2 templateAdapter = r8.f_2.a(new c9.a_2<LayoutAdapter>() {
+    public final Lazy templateAdapter = LazyKt.lazy(new Function0<LayoutAdapter>() {
         @Override
         public LayoutAdapter invoke() {
             LayoutViewModel viewModel = LayoutPickerFragment.this.viewModel;
             if (viewModel == null) {
-                l_2.s("viewModel");
+                Intrinsics.throwUninitializedPropertyAccessException("viewModel");
                 viewModel = null;
             }
             List<LayoutListDto.LayoutInfoDto> layouts = viewModel.getLayoutList();
@@ -85,7 +88,7 @@ public final class LayoutPickerFragment extends BaseFragment implements LayoutVi
     /**
      * Built on first use with this fragment; initParams is where it is first needed.
      */
-    public final r8.e_2 sharedState = r8.f_2.a(new c9.a_2<LayoutPresenter>() {
+    public final Lazy sharedState = LazyKt.lazy(new Function0<LayoutPresenter>() {
         @Override
         public LayoutPresenter invoke() {
             return new LayoutPresenter(LayoutPickerFragment.this);
@@ -97,18 +100,18 @@ public final class LayoutPickerFragment extends BaseFragment implements LayoutVi
      * before the template adapter is touched.
      */
     public static final void onLayoutListChanged(LayoutPickerFragment this$0, List it) {
-        l_2.f(this$0, "this$0");
-        c9.l_2<List<LayoutListDto.LayoutInfoDto>, s_2> listCallback = this$0.builder.getListCallback();
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
+        Function1<List<LayoutListDto.LayoutInfoDto>, Unit> listCallback = this$0.builder.getListCallback();
         if (listCallback != null) {
-            l_2.e(it, "it");
+            Intrinsics.checkNotNullExpressionValue(it, "it");
             listCallback.invoke(it);
         }
-        this$0.getTemplateAdapter().l();
+        this$0.getTemplateAdapter().notifyDataSetChanged();
     }
 
     @Override
     public void onAttach() {
-        FragmentHelper.onAttach(this);
+        LayoutView.super.onAttach();
     }
 
     /**
@@ -116,8 +119,8 @@ public final class LayoutPickerFragment extends BaseFragment implements LayoutVi
      * current root instead of returning old views.
      */
     @Override
-    public void L0() {
-        super.L0();
+    public void onDestroyView() {
+        super.onDestroyView();
         clearCache();
     }
 
@@ -133,33 +136,33 @@ public final class LayoutPickerFragment extends BaseFragment implements LayoutVi
 
     @Override
     public void showMessage(String msg) {
-        FragmentHelper.showMessage(this, msg);
+        LayoutView.super.showMessage(msg);
     }
 
     /**
      * Position indexes the view model's ratio list, so the ratio adapter must show that same list
      * in the same order.
      */
-    public static final void onRatioItemClick(LayoutPickerFragment this$0, w2.f_2 adapter, View view, int position) {
-        l_2.f(this$0, "this$0");
-        l_2.f(adapter, "<anonymous parameter 0>");
-        l_2.f(view, "<anonymous parameter 1>");
+    public static final void onRatioItemClick(LayoutPickerFragment this$0, BaseQuickAdapter adapter, View view, int position) {
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
+        Intrinsics.checkNotNullParameter(adapter, "<anonymous parameter 0>");
+        Intrinsics.checkNotNullParameter(view, "<anonymous parameter 1>");
         this$0.getRatioAdapter().setSelectedPosition(position);
         LayoutViewModel viewModel = this$0.viewModel;
         LayoutViewModel checkedViewModel = null;
         if (viewModel == null) {
-            l_2.s("viewModel");
+            Intrinsics.throwUninitializedPropertyAccessException("viewModel");
             viewModel = null;
         }
         // This is the Builder stored in initParams; with no ratio callback, the tap only moves the
         // selection.
         Builder selectedLayout = viewModel.getSelectedLayout();
         if (selectedLayout != null) {
-            c9.l_2 ratioCallback = selectedLayout.getRatioCallback();
+            Function1 ratioCallback = selectedLayout.getRatioCallback();
             if (ratioCallback != null) {
                 LayoutViewModel currentViewModel = this$0.viewModel;
                 if (currentViewModel == null) {
-                    l_2.s("viewModel");
+                    Intrinsics.throwUninitializedPropertyAccessException("viewModel");
                 } else {
                     checkedViewModel = currentViewModel;
                 }
@@ -172,30 +175,30 @@ public final class LayoutPickerFragment extends BaseFragment implements LayoutVi
      * Every widget's selected flag is cleared before the tapped template is selected, then that
      * template goes to the layout callback if one is set.
      */
-    public static final void onTemplateItemClick(LayoutPickerFragment this$0, w2.f_2 adapter, View view, int position) {
-        l_2.f(this$0, "this$0");
-        l_2.f(adapter, "<anonymous parameter 0>");
-        l_2.f(view, "<anonymous parameter 1>");
+    public static final void onTemplateItemClick(LayoutPickerFragment this$0, BaseQuickAdapter adapter, View view, int position) {
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
+        Intrinsics.checkNotNullParameter(adapter, "<anonymous parameter 0>");
+        Intrinsics.checkNotNullParameter(view, "<anonymous parameter 1>");
         LayoutViewModel viewModel = this$0.viewModel;
         LayoutViewModel checkedViewModel = null;
         if (viewModel == null) {
-            l_2.s("viewModel");
+            Intrinsics.throwUninitializedPropertyAccessException("viewModel");
             viewModel = null;
         }
         this$0.clearSelections(viewModel.getLayoutList());
         this$0.getTemplateAdapter().setSelectedPosition(position);
         LayoutViewModel selectionViewModel = this$0.viewModel;
         if (selectionViewModel == null) {
-            l_2.s("viewModel");
+            Intrinsics.throwUninitializedPropertyAccessException("viewModel");
             selectionViewModel = null;
         }
         Builder selectedLayout = selectionViewModel.getSelectedLayout();
         if (selectedLayout != null) {
-            c9.l_2 layoutCallback = selectedLayout.getLayoutCallback();
+            Function1 layoutCallback = selectedLayout.getLayoutCallback();
             if (layoutCallback != null) {
                 LayoutViewModel currentViewModel = this$0.viewModel;
                 if (currentViewModel == null) {
-                    l_2.s("viewModel");
+                    Intrinsics.throwUninitializedPropertyAccessException("viewModel");
                 } else {
                     checkedViewModel = currentViewModel;
                 }
@@ -210,14 +213,14 @@ public final class LayoutPickerFragment extends BaseFragment implements LayoutVi
         super.initData();
         LayoutViewModel viewModel = this.viewModel;
         if (viewModel == null) {
-            l_2.s("viewModel");
+            Intrinsics.throwUninitializedPropertyAccessException("viewModel");
             viewModel = null;
         }
         // The observer is bound to this fragment's lifecycle and registered, together with both
         // click listeners, before the list is requested with the builder's mode.
-        viewModel.getLayoutLiveData().e(this, list -> LayoutPickerFragment.onLayoutListChanged(this, list));
-        getRatioAdapter().y0((adapter, view, position) -> LayoutPickerFragment.onRatioItemClick(this, adapter, view, position));
-        getTemplateAdapter().y0((adapter, view, position) -> LayoutPickerFragment.onTemplateItemClick(this, adapter, view, position));
+        viewModel.getLayoutLiveData().observe(this, list -> LayoutPickerFragment.onLayoutListChanged(this, list));
+        getRatioAdapter().setOnItemClickListener((adapter, view, position) -> LayoutPickerFragment.onRatioItemClick(this, adapter, view, position));
+        getTemplateAdapter().setOnItemClickListener((adapter, view, position) -> LayoutPickerFragment.onTemplateItemClick(this, adapter, view, position));
         getSharedState().loadLayoutList(this.builder.getMode());
     }
 
@@ -227,7 +230,7 @@ public final class LayoutPickerFragment extends BaseFragment implements LayoutVi
      */
     @Override
     public void initParams() {
-        getSharedState().attachView(this);
+        getSharedState().attach(this);
         LayoutViewModel viewModel2 = getSharedState().getViewModel();
         viewModel2.setSelectedLayout(this.builder);
         this.viewModel = viewModel2;
@@ -248,7 +251,7 @@ public final class LayoutPickerFragment extends BaseFragment implements LayoutVi
         // Misses are not cached, so a later call searches again; the result is null when there is
         // no root or no such id.
         if (view == null) {
-            View root = j0();
+            View root = getView();
             if (root != null) {
                 view = root.findViewById(id);
                 if (view != null) {
@@ -274,7 +277,7 @@ public final class LayoutPickerFragment extends BaseFragment implements LayoutVi
 
     @Override
     public void logError(String msg) {
-        l_2.f(msg, "message");
+        Intrinsics.checkNotNullParameter(msg, "message");
         ErrorLogger.INSTANCE.log(msg);
     }
 
@@ -295,17 +298,17 @@ public final class LayoutPickerFragment extends BaseFragment implements LayoutVi
      * must be set first, as show() does.
      */
     public final void attachFragment() {
-        FragmentTransaction tr = this.builder.getFragmentManager().m();
-        tr.b(this.builder.getContainerId(), this);
-        tr.h();
+        FragmentTransaction tr = this.builder.getFragmentManager().beginTransaction();
+        tr.add(this.builder.getContainerId(), this);
+        tr.commit();
     }
 
     public final void setupTemplateRecycler() {
         // Horizontal list with 12dp between items and 10dp at the left and right edges; the first
         // template starts selected.
         int listId = ViewIds.rvLayoutTemplate;
-        ((RecyclerView) findCachedView(listId)).setLayoutManager(new LinearLayoutManager(B(), 0, false));
-        ((RecyclerView) findCachedView(listId)).h(new SpacingItemDecoration(new Spacing(DensityUtil.INSTANCE.dpToPx(12), 0, new Rect(DensityUtil.INSTANCE.dpToPx(10), 0, DensityUtil.INSTANCE.dpToPx(10), 0), null, 10, null)));
+        ((RecyclerView) findCachedView(listId)).setLayoutManager(new LinearLayoutManager(getContext(), 0, false));
+        ((RecyclerView) findCachedView(listId)).addItemDecoration(new SpacingItemDecoration(new Spacing(DensityUtil.INSTANCE.dp(12), 0, new Rect(DensityUtil.INSTANCE.dp(10), 0, DensityUtil.INSTANCE.dp(10), 0))));
         ((RecyclerView) findCachedView(listId)).setAdapter(getTemplateAdapter());
         getTemplateAdapter().setSelectedPosition(0);
     }
@@ -314,8 +317,8 @@ public final class LayoutPickerFragment extends BaseFragment implements LayoutVi
         // Horizontal list with 17dp between items and 17dp at the left and right edges; the first
         // ratio starts selected.
         int listId = ViewIds.rvWhRatio;
-        ((RecyclerView) findCachedView(listId)).setLayoutManager(new LinearLayoutManager(B(), 0, false));
-        ((RecyclerView) findCachedView(listId)).h(new SpacingItemDecoration(new Spacing(DensityUtil.INSTANCE.dpToPx(17), 0, new Rect(DensityUtil.INSTANCE.dpToPx(17), 0, DensityUtil.INSTANCE.dpToPx(17), 0), null, 10, null)));
+        ((RecyclerView) findCachedView(listId)).setLayoutManager(new LinearLayoutManager(getContext(), 0, false));
+        ((RecyclerView) findCachedView(listId)).addItemDecoration(new SpacingItemDecoration(new Spacing(DensityUtil.INSTANCE.dp(17), 0, new Rect(DensityUtil.INSTANCE.dp(17), 0, DensityUtil.INSTANCE.dp(17), 0))));
         ((RecyclerView) findCachedView(listId)).setAdapter(getRatioAdapter());
         getRatioAdapter().setSelectedPosition(0);
     }
@@ -328,7 +331,7 @@ public final class LayoutPickerFragment extends BaseFragment implements LayoutVi
      * The builder is stored before attaching, because attaching reads its manager and container.
      */
     public LayoutPickerFragment(Builder builder2) {
-        l_2.f(builder2, "builder");
+        Intrinsics.checkNotNullParameter(builder2, "builder");
         this.builder = builder2;
         attachFragment();
     }
@@ -339,19 +342,19 @@ public final class LayoutPickerFragment extends BaseFragment implements LayoutVi
      * passed to loadLayoutList.
      */
     public static final class Builder {
-        public c9.l_2<? super List<LayoutListDto.LayoutInfoDto>, s_2> listCallback;
-        public c9.l_2<? super LayoutListDto.LayoutInfoDto, s_2> layoutCallback;
+        public Function1<? super List<LayoutListDto.LayoutInfoDto>, Unit> listCallback;
+        public Function1<? super LayoutListDto.LayoutInfoDto, Unit> layoutCallback;
         public int mode = 1;
-        public c9.l_2<? super AspectRatio, s_2> ratioCallback;
+        public Function1<? super AspectRatio, Unit> ratioCallback;
         public int containerId;
         public FragmentManager fragmentManager;
 
-        public final Builder setListCallback(c9.l_2<? super List<LayoutListDto.LayoutInfoDto>, s_2> callback) {
+        public final Builder setListCallback(Function1<? super List<LayoutListDto.LayoutInfoDto>, Unit> callback) {
             this.listCallback = callback;
             return this;
         }
 
-        public final Builder setLayoutCallback(c9.l_2<? super LayoutListDto.LayoutInfoDto, s_2> callback) {
+        public final Builder setLayoutCallback(Function1<? super LayoutListDto.LayoutInfoDto, Unit> callback) {
             this.layoutCallback = callback;
             return this;
         }
@@ -359,19 +362,19 @@ public final class LayoutPickerFragment extends BaseFragment implements LayoutVi
         /**
          * Unlike the list and layout setters, this one checks that the callback is not null.
          */
-        public final Builder setRatioCallback(c9.l_2<? super AspectRatio, s_2> callback) {
-            l_2.f(callback, "callback");
+        public final Builder setRatioCallback(Function1<? super AspectRatio, Unit> callback) {
+            Intrinsics.checkNotNullParameter(callback, "callback");
             this.ratioCallback = callback;
             return this;
         }
 
         public final void setFragmentManager(FragmentManager fragmentManager) {
-            l_2.f(fragmentManager, "<set-?>");
+            Intrinsics.checkNotNullParameter(fragmentManager, "<set-?>");
             this.fragmentManager = fragmentManager;
         }
 
         public final LayoutPickerFragment show(FragmentManager fragmentManager, int containerId) {
-            l_2.f(fragmentManager, "fragmentManager");
+            Intrinsics.checkNotNullParameter(fragmentManager, "fragmentManager");
             setFragmentManager(fragmentManager);
             this.containerId = containerId;
             return new LayoutPickerFragment(this);
@@ -389,20 +392,20 @@ public final class LayoutPickerFragment extends BaseFragment implements LayoutVi
             if (manager != null) {
                 return manager;
             }
-            l_2.s("_fragmentManager");
+            Intrinsics.throwUninitializedPropertyAccessException("_fragmentManager");
             return null;
         }
 
-        public final c9.l_2<List<LayoutListDto.LayoutInfoDto>, s_2> getListCallback() {
-            return (c9.l_2<List<LayoutListDto.LayoutInfoDto>, s_2>) (c9.l_2) this.listCallback;
+        public final Function1<List<LayoutListDto.LayoutInfoDto>, Unit> getListCallback() {
+            return (Function1<List<LayoutListDto.LayoutInfoDto>, Unit>) (Function1) this.listCallback;
         }
 
-        public final c9.l_2<LayoutListDto.LayoutInfoDto, s_2> getLayoutCallback() {
-            return (c9.l_2<LayoutListDto.LayoutInfoDto, s_2>) this.layoutCallback;
+        public final Function1<LayoutListDto.LayoutInfoDto, Unit> getLayoutCallback() {
+            return (Function1<LayoutListDto.LayoutInfoDto, Unit>) this.layoutCallback;
         }
 
-        public final c9.l_2<AspectRatio, s_2> getRatioCallback() {
-            return (c9.l_2<AspectRatio, s_2>) this.ratioCallback;
+        public final Function1<AspectRatio, Unit> getRatioCallback() {
+            return (Function1<AspectRatio, Unit>) this.ratioCallback;
         }
 
         public final int getMode() {

@@ -5,12 +5,12 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
 import app.repository.ResRepository
 import com.kuxin.puzzle.R
-import contract.bottom.LayoutView
+import ui.LayoutView
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.launch
 import mvp.BasePresenter
 import pelravex.LayoutViewModel
-import util.ErrorMessageUtil
+import app.util.ErrorMessageUtil
 
 /**
  * 布局选择业务逻辑处理器
@@ -50,7 +50,7 @@ class LayoutPresenter
                 // Cancellation is dropped silently; any other failure only shows an error and
                 // leaves the list unset.
                 if (e is CancellationException) return@launch
-                view?.showError(
+                view?.logError(
                     ErrorMessageUtil.buildMessage(
                         e, context.getString(R.string.layout_loading_failed)
                     )
