@@ -17,26 +17,26 @@ import app.adapter.FilterAdapter
 import app.base.BaseFragment
 import app.fragment.viewmodel.FilterPresenter
 import app.helper.DialogFactory
-import app.model.Filter
-import app.model.TagItem
 import app.repository.ResRepository
 import app.util.ColorUtil
 import app.util.DensityUtil
 import app.util.ErrorLogger
-import app.view.FilterView
+import contract.FilterView
 import com.angcyo.tablayout.DslTabLayout
 import com.grzegorzojdana.spacingitemdecoration.Spacing
 import com.grzegorzojdana.spacingitemdecoration.SpacingItemDecoration
 import com.kuxin.puzzle.R
-import k1.c_2
+import app.dialog.ProgressDialog
+import com.chad.library.adapter.base.entity.MultiItemEntity
 import kotlinx.android.synthetic.main.fragment_filter.*
 import kotlinx.coroutines.launch
+import model.Filter
+import model.TagItem
 import pelravex.FilterViewModel
-import y2.a_2
 
 class FilterFragment : BaseFragment(), FilterView {
 
-    private var dialog: c_2? = null
+    private var dialog: ProgressDialog? = null
 
 
     /**
@@ -59,12 +59,11 @@ class FilterFragment : BaseFragment(), FilterView {
     private val layoutManager: FilterLayoutManager by lazy { FilterLayoutManager(requireContext()) }
 
 
-    override val layoutId: Int
-        get() = R.layout.fragment_filter
+    override fun getLayoutId(): Int = R.layout.fragment_filter
 
     @SuppressLint("NotifyDataSetChanged")
     override fun initData() {
-        viewModel.filterLiveData.e(this) {
+        viewModel.filterLiveData.observe(this) {
             adapter.notifyDataSetChanged()
             // Posted so the scroll runs after the new data is laid out. The title is cleared so
             // the default filter is applied once, not on every refresh.
@@ -76,40 +75,40 @@ class FilterFragment : BaseFragment(), FilterView {
             }
         }
 
-        viewModel.tagLiveData.e(this) {
+        viewModel.tagLiveData.observe(this) {
             tlFilters.removeAllViews()
             for (i in 0 until viewModel.tagList.size) {
-                val layout = FrameLayout(mContext)
-                val layoutParams = DslTabLayout.a_2(
+                val layout = FrameLayout(ctx)
+                val layoutParams = DslTabLayout.LayoutParams(
                     ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT
                 )
 
                 // The 16dp margin goes only before non-first tabs and after the last one.
-                layoutParams.leftMargin = if (i == 0) 0 else DensityUtil.dp2px(16)
+                layoutParams.leftMargin = if (i == 0) 0 else DensityUtil.dp(16)
                 layoutParams.rightMargin =
-                    if (i == viewModel.tagList.size - 1) DensityUtil.dp2px(16) else 0
+                    if (i == viewModel.tagList.size - 1) DensityUtil.dp(16) else 0
                 layout.layoutParams = layoutParams
 
                 // 选中背景
-                val imageView = ImageView(mContext)
+                val imageView = ImageView(ctx)
                 // INVISIBLE rather than GONE keeps the frame's measured size the same when
                 // selection toggles.
                 imageView.visibility = View.INVISIBLE
                 imageView.setImageResource(R.drawable.ic_selected_bg)
-                val bgParams = FrameLayout.LayoutParams(DensityUtil.dp2px(22), DensityUtil.dp2px(15))
+                val bgParams = FrameLayout.LayoutParams(DensityUtil.dp(22), DensityUtil.dp(15))
                 bgParams.gravity = Gravity.CENTER
                 layout.addView(imageView, bgParams)
 
                 // 标签名字
-                val textView = TextView(mContext)
+                val textView = TextView(ctx)
                 textView.text = viewModel.tagList[i].name
                 textView.gravity = Gravity.CENTER
                 textView.textSize = 12f
                 textView.setPadding(
-                    DensityUtil.dp2px(6),
-                    DensityUtil.dp2px(6),
-                    DensityUtil.dp2px(6),
-                    DensityUtil.dp2px(6)
+                    DensityUtil.dp(6),
+                    DensityUtil.dp(6),
+                    DensityUtil.dp(6),
+                    DensityUtil.dp(6)
                 )
                 textView.setTextColor(Color.parseColor("#989898"))
                 val textParams = FrameLayout.LayoutParams(
@@ -125,27 +124,27 @@ class FilterFragment : BaseFragment(), FilterView {
 
         // Tapping the selected item again does nothing, so the same filter is not downloaded
         // twice.
-        adapter.y0 { _, _, position ->
+        adapter.setOnItemClickListener { _, _, position ->
             if (adapter.isSelected(position)) {
-                return@y0
+                return@setOnItemClickListener
             }
             val item = viewModel.filterList[position]
             // only filter items can be selected
-            if (item.a() == 1) {
-                return@y0
+            if (item.itemType == 1) {
+                return@setOnItemClickListener
             }
             adapter.setSelectedPosition(position)
             tagHelper.downloadFilter(item as Filter)
         }
 
-        rvFilters.l(object : RecyclerView.OnScrollListener() {
+        rvFilters.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                 super.onScrollStateChanged(recyclerView, newState)
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     if (ignoreScroll) {
                         ignoreScroll = false
                     } else {
-                        tlFilters.v(computeSelectedIndex())
+                        tlFilters.setCurrentItem(computeSelectedIndex())
                     }
                 }
             }
@@ -171,8 +170,8 @@ class FilterFragment : BaseFragment(), FilterView {
         lifecycleScope.launch {
             try {
                 val (first, second) = getFilterAndTagList()
-                viewModel.tagList = first
-                viewModel.filterList = second
+                viewModel.setTagList(first)
+                viewModel.setFilterList(second)
             } catch (e: Exception) {
                 if (e.message == null){
                     ErrorLogger.log("滤镜加载出错啦")
@@ -182,7 +181,7 @@ class FilterFragment : BaseFragment(), FilterView {
     }
 
     override fun showLoading(message: String) {
-        dialog = DialogFactory.show(requireContext(), message)
+        dialog = DialogFactory.createLoadingDialog(requireContext(), message)
     }
 
     /**
@@ -200,7 +199,7 @@ class FilterFragment : BaseFragment(), FilterView {
     }
 
     override fun initParams() {
-        tagHelper.attachView(this)
+        tagHelper.attach(this)
     }
 
     override fun initListeners() {
@@ -211,11 +210,11 @@ class FilterFragment : BaseFragment(), FilterView {
         updateEmptyView()
     }
 
-    override fun onFilterSelected(filter: Filter) {
+    override fun onFilterDownloaded(filter: Filter) {
         callback?.onFilterChanged(filter)
     }
 
-    override fun dismissDialog() {
+    override fun hideLoading() {
         dialog?.dismiss()
     }
 
@@ -227,11 +226,11 @@ class FilterFragment : BaseFragment(), FilterView {
             )
         )
         // 8dp between items and 8dp after the last one.
-        rvFilters.h(
+        rvFilters.addItemDecoration(
             SpacingItemDecoration(
                 Spacing(
-                    horizontal = DensityUtil.dp2px(8),
-                    edges = Rect(0, 0, DensityUtil.dp2px(8), 0)
+                    horizontal = DensityUtil.dp(8),
+                    edges = Rect(0, 0, DensityUtil.dp(8), 0)
                 )
             )
         )
@@ -244,8 +243,8 @@ class FilterFragment : BaseFragment(), FilterView {
     }
 
     private fun configTabLayout() {
-        tlFilters.g {
-            k { itemView, _, selected ->
+        tlFilters.configTabLayoutConfig {
+            onStyleItemView { itemView, _, selected ->
                 val layout = itemView as FrameLayout
                 val imageView = layout.getChildAt(0) as ImageView
                 val textView = layout.getChildAt(1) as TextView
@@ -253,7 +252,7 @@ class FilterFragment : BaseFragment(), FilterView {
                 if (selected) {
                     textView.setTextColor(
                         ColorUtil.getColor(
-                            mContext,
+                            ctx,
                             R.color.textSelect
                         )
                     )
@@ -262,7 +261,7 @@ class FilterFragment : BaseFragment(), FilterView {
                 } else {
                     textView.setTextColor(
                         ColorUtil.getColor(
-                            mContext,
+                            ctx,
                             R.color.textUnSelect
                         )
                     )
@@ -272,7 +271,7 @@ class FilterFragment : BaseFragment(), FilterView {
 
             }
 
-            i { _, index, fromUser, fromClick ->
+            onSelectItemView { _, index, fromUser, fromClick ->
                 if (fromClick && fromUser) {
                     // 点击了滤镜标签，滚动到标签滤镜
                     ignoreScroll = true
@@ -288,10 +287,10 @@ class FilterFragment : BaseFragment(), FilterView {
      * every callback call is skipped.
      */
     private val callback: Callback? by lazy {
-        if (T() != null && T() is Callback) {
-            T() as Callback
-        } else if (p() != null && p() is Callback) {
-            p() as Callback
+        if (parentFragment != null && parentFragment is Callback) {
+            parentFragment as Callback
+        } else if (activity != null && activity is Callback) {
+            activity as Callback
         } else {
             null
         }
@@ -307,9 +306,9 @@ class FilterFragment : BaseFragment(), FilterView {
             val index = viewModel.filterList.indexOfFirst {
                 (it is TagItem && it.id == tag)
             }
-            layoutManager.p(index)
+            layoutManager.targetPosition = index
         } else {
-            layoutManager.p(0)
+            layoutManager.targetPosition = 0
         }
         rvFilters.layoutManager!!.startSmoothScroll(layoutManager)
     }
@@ -329,7 +328,7 @@ class FilterFragment : BaseFragment(), FilterView {
         }
         adapter.setSelectedPosition(index)
         if (index >= 0) {
-            layoutManager.p(index)
+            layoutManager.targetPosition = index
             rvFilters.layoutManager!!.startSmoothScroll(layoutManager)
         }
     }
@@ -340,7 +339,7 @@ class FilterFragment : BaseFragment(), FilterView {
      */
     private fun computeSelectedIndex(): Int {
         val firstPos =
-            (rvFilters.layoutManager as LinearLayoutManager?)!!.Z1()
+            (rvFilters.layoutManager as LinearLayoutManager?)!!.findFirstVisibleItemPosition()
         if (firstPos != 0) {
             val item = viewModel.filterList[firstPos]
             var tag: String = if (item is TagItem) item.id else (item as Filter).tagId
@@ -359,8 +358,8 @@ class FilterFragment : BaseFragment(), FilterView {
      * Builds one flat list: each tag's filters follow its TagItem header, except the first tag,
      * which gets no header. Tags [A, B] give [A's filters…, B, B's filters…].
      */
-    private suspend fun getFilterAndTagList(): Pair<List<TagItem>, List<a_2>> {
-        val result = ArrayList<a_2>()
+    private suspend fun getFilterAndTagList(): Pair<List<TagItem>, List<MultiItemEntity>> {
+        val result = ArrayList<MultiItemEntity>()
         val tagList = repository.getFilterTagList()
         for (i in tagList.indices) {
             val item = tagList[i]

@@ -12,7 +12,7 @@ class FilterLayoutManager(context: Context) :
     /**
      * Always -1.
      */
-    override fun z(): Int {
+    override fun getHorizontalSnapPreference(): Int {
         return -1
     }
 }

@@ -5,8 +5,8 @@ import app.base.BaseFragment
 import com.kuxin.puzzle.R
 import com.warkiz.widget.IndicatorSeekBar
 import kotlinx.android.synthetic.main.fragment_transparent.*
-import n7.e_2
-import n7.j_2
+import com.warkiz.widget.OnSeekChangeListener
+import com.warkiz.widget.SeekParams
 
 /**
  * 透明度调整面板
@@ -36,7 +36,7 @@ class TransparentFragment : BaseFragment() {
         /**
          * 当拖动数值发生变化
          */
-        fun onSeeking(seekParams: j_2)
+        fun onSeeking(seekParams: SeekParams)
     }
 
     /**
@@ -55,17 +55,17 @@ class TransparentFragment : BaseFragment() {
 
     override fun initData() {
         closeLayout.setOnClickListener(::onCloseClick)
-        // a, b and c forward the start, change and stop events in that order.
-        seekBar.setOnSeekChangeListener(object : e_2 {
-            override fun a(seekBar: IndicatorSeekBar) {
+        // The start, change and stop events are forwarded in that order.
+        seekBar.setOnSeekChangeListener(object : OnSeekChangeListener {
+            override fun onStartTrackingTouch(seekBar: IndicatorSeekBar) {
                 callback?.onSeekStarted(seekBar)
             }
 
-            override fun b(seekParams: j_2) {
+            override fun onSeeking(seekParams: SeekParams) {
                 callback?.onSeeking(seekParams)
             }
 
-            override fun c(seekBar: IndicatorSeekBar) {
+            override fun onStopTrackingTouch(seekBar: IndicatorSeekBar) {
                 callback?.onSeekStopped(seekBar)
             }
         })

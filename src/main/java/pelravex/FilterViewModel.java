@@ -1,60 +1,57 @@
 package pelravex;
 
 import androidx.lifecycle.ViewModel;
-import androidx.lifecycle.v_2;
+import androidx.lifecycle.MutableLiveData;
 
-import c9.a_2;
+import com.chad.library.adapter.base.entity.MultiItemEntity;
 
-import d9.l_2;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
-import d9.m_2;
-
-import item.TagItem;
+import model.TagItem;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import r8.e_2;
-
-import r8.f_2;
-
-import filter.FilterItem;
 
 public final class FilterViewModel extends ViewModel {
     public String title;
-    public final List<TagItem> tagList;
-    public final e_2 tagLiveData;
-    public final List<FilterItem> filterList;
-    public final e_2 filterLiveData;
+    private final List<TagItem> tagList;
+    private final Lazy tagLiveData;
+    private final List<MultiItemEntity> filterList;
+    private final Lazy filterLiveData;
     public boolean enabled;
 
     public FilterViewModel() {
         // The title starts empty rather than null; enabled starts false.
         this.title = "";
         this.tagList = new ArrayList<>();
-        this.tagLiveData = f_2.a(TagLiveDataFactory.instance);
+        this.tagLiveData = LazyKt.lazy(TagLiveDataFactory.instance);
         this.filterList = new ArrayList<>();
-        this.filterLiveData = f_2.a(FilterLiveDataFactory.instance);
+        this.filterLiveData = LazyKt.lazy(FilterLiveDataFactory.instance);
     }
 
     public final String getTitle() {
         return this.title;
     }
 
-    public final List<FilterItem> getFilterList() {
+    public final List<MultiItemEntity> getFilterList() {
         return this.filterList;
     }
 
-    public final v_2<List<FilterItem>> getFilterLiveData() {
-        return (v_2) this.filterLiveData.getValue();
+    public final MutableLiveData<List<MultiItemEntity>> getFilterLiveData() {
+        return (MutableLiveData) this.filterLiveData.getValue();
     }
 
     public final List<TagItem> getTagList() {
         return this.tagList;
     }
 
-    public final v_2<List<TagItem>> getTagLiveData() {
-        return (v_2) this.tagLiveData.getValue();
+    public final MutableLiveData<List<TagItem>> getTagLiveData() {
+        return (MutableLiveData) this.tagLiveData.getValue();
     }
 
     public final boolean isEnabled() {
@@ -62,7 +59,7 @@ public final class FilterViewModel extends ViewModel {
     }
 
     public final void setTitle(String title) {
-        l_2.f(title, "<set-?>");
+        Intrinsics.checkNotNullParameter(title, "<set-?>");
         this.title = title;
     }
 
@@ -71,15 +68,15 @@ public final class FilterViewModel extends ViewModel {
     }
 
     /**
-     * Accepts a list of any FilterItem subtype and copies its contents into the held list, which
-     * is then handed to j.
+     * Accepts a list of any MultiItemEntity subtype and copies its contents into the held list, which
+     * is then handed to setValue.
      */
-    public final void setFilterList(List<? extends FilterItem> photoFilterList) {
-        l_2.f(photoFilterList, "photoFilterList");
+    public final void setFilterList(List<? extends MultiItemEntity> photoFilterList) {
+        Intrinsics.checkNotNullParameter(photoFilterList, "photoFilterList");
         // Because clear runs first, passing getFilterList() itself leaves the list empty.
         this.filterList.clear();
         this.filterList.addAll(photoFilterList);
-        this.getFilterLiveData().j(this.filterList);
+        this.getFilterLiveData().setValue(this.filterList);
     }
 
     /**
@@ -87,18 +84,18 @@ public final class FilterViewModel extends ViewModel {
      * separately, so setting one does not republish the other.
      */
     public final void setTagList(List<TagItem> tagList) {
-        l_2.f(tagList, "tagList");
+        Intrinsics.checkNotNullParameter(tagList, "tagList");
         this.tagList.clear();
         this.tagList.addAll(tagList);
-        this.getTagLiveData().j(this.tagList);
+        this.getTagLiveData().setValue(this.tagList);
     }
 
-    public static final class FilterLiveDataFactory extends m_2<v_2<List<? extends FilterItem>>> implements a_2<v_2<List<? extends FilterItem>>> {
+    public static final class FilterLiveDataFactory extends Lambda<MutableLiveData<List<? extends MultiItemEntity>>> implements Function0<MutableLiveData<List<? extends MultiItemEntity>>> {
         public static final FilterLiveDataFactory instance = new FilterLiveDataFactory();
 
         @Override
-        public final v_2 invoke() {
-            return new v_2<>();
+        public final MutableLiveData invoke() {
+            return new MutableLiveData<>();
         }
 
         public FilterLiveDataFactory() {
@@ -106,12 +103,12 @@ public final class FilterViewModel extends ViewModel {
         }
     }
 
-    public static final class TagLiveDataFactory extends m_2<v_2<List<? extends TagItem>>> implements a_2<v_2<List<? extends TagItem>>> {
+    public static final class TagLiveDataFactory extends Lambda<MutableLiveData<List<? extends TagItem>>> implements Function0<MutableLiveData<List<? extends TagItem>>> {
         public static final TagLiveDataFactory instance = new TagLiveDataFactory();
 
         @Override
-        public final v_2 invoke() {
-            return new v_2<>();
+        public final MutableLiveData invoke() {
+            return new MutableLiveData<>();
         }
 
         public TagLiveDataFactory() {

@@ -17,19 +17,18 @@ import app.helper.GradientUtils;
 
 import util.UrlUtils;
 
-import entity.FilterItem;
-
-import baseadapter.MultiTypeAdapter;
+import com.chad.library.adapter.base.BaseMultiItemQuickAdapter;
+import com.chad.library.adapter.base.entity.MultiItemEntity;
 
 import java.util.List;
 
-public final class FilterAdapter extends MultiTypeAdapter<FilterItem, BaseViewHolder> {
+public final class FilterAdapter extends BaseMultiItemQuickAdapter<MultiItemEntity, BaseViewHolder> {
 
     public static final Companion Companion = new Companion();
 
     public int selectedPosition = -1;
 
-    public FilterAdapter(List<FilterItem> data) {
+    public FilterAdapter(List<MultiItemEntity> data) {
         super(data);
         // Type 0 is a filter and type 1 is a separator. Only type-0 items are cast to Filter.
         addItemType(0,R.layout.rv_item_filter);
@@ -37,18 +36,18 @@ public final class FilterAdapter extends MultiTypeAdapter<FilterItem, BaseViewHo
     }
 
     @Override
-    public void convert(BaseViewHolder helper, FilterItem item) {
+    public void convert(BaseViewHolder helper, MultiItemEntity item) {
         if (item.getItemType() == 0) {
             Filter filter = (Filter) item;
             ImageView ivFilter = helper.getView(R.id.ivFilter);
             RelativeLayout rlName = helper.getView(R.id.rlFilterName);
             TextView tvName = helper.getView(R.id.tvFilterName);
             RelativeLayout rlSelectedMask = helper.getView(R.id.rlSelectedMask);
-            Glide.t(getContext())
-                    .t(UrlUtils.INSTANCE.toUrl(filter.getThumb()))
-                    .v0(ivFilter);
+            Glide.with(getContext())
+                    .load(UrlUtils.INSTANCE.toUrl(filter.getThumbImg()))
+                    .into(ivFilter);
             // parseColor throws for a malformed name background color.
-            rlName.setBackgroundColor(Color.parseColor(filter.getNameBgColor()));
+            rlName.setBackgroundColor(Color.parseColor(filter.getLabelColor()));
             tvName.setText(filter.getName());
             // The mask is set on every bind, so recycled rows do not keep a stale selection.
             rlSelectedMask.setVisibility(selectedPosition == helper.getLayoutPosition() ? View.VISIBLE : View.GONE);
@@ -62,7 +61,7 @@ public final class FilterAdapter extends MultiTypeAdapter<FilterItem, BaseViewHo
 
     private static void setSeparatorBackground(View viewSeparate) {
         viewSeparate.setBackground(
-                GradientUtils.INSTANCE.createRoundDrawable(Color.parseColor("#CDCFD3"), viewSeparate.getHeight() / 2f)
+                GradientUtils.INSTANCE.createRoundedDrawable(Color.parseColor("#CDCFD3"), viewSeparate.getHeight() / 2f)
         );
     }
 
@@ -72,10 +71,10 @@ public final class FilterAdapter extends MultiTypeAdapter<FilterItem, BaseViewHo
 
     @SuppressLint("NotifyDataSetChanged")
     public final void setSelectedPosition(int position) {
-        // Unlike the other adapters, no per-position update is made here. Only l is called after
+        // Unlike the other adapters, no per-position update is made here. Only notifyDataSetChanged is called after
         // the field changes.
         this.selectedPosition = position;
-        l();
+        notifyDataSetChanged();
     }
 
     public static final class Companion {

@@ -12,7 +12,7 @@ import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.launch
 import model.Filter
 import mvp.BasePresenter
-import util.ErrorMessageUtil
+import app.util.ErrorMessageUtil
 
 /**
  * 滤镜片段业务逻辑处理器
@@ -44,7 +44,7 @@ class FilterPresenter(
      * @param filter 滤镜对象
      */
     fun downloadFilter(filter: Filter) {
-        val target = filter.localFile(context)
+        val target = filter.getFilterFile(context)
         fragment.lifecycleScope.launch {
             try {
                 view?.showLoading(context.getString(R.string.filter_downloading))
