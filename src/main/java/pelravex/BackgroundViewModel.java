@@ -1,42 +1,39 @@
 package pelravex;
 
 import androidx.lifecycle.ViewModel;
-import androidx.lifecycle.v_2;
+import androidx.lifecycle.MutableLiveData;
 
-import c9.a_2;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
-import d9.l_2;
-
-import d9.m_2;
-
-import item.BackgroundItem;
+import model.BackgroundItem;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import r8.e_2;
-
-import r8.f_2;
 
 public final class BackgroundViewModel extends ViewModel {
     /**
      * Starts false until setBackgroundVisible is called.
      */
     public boolean backgroundVisible;
-    public final List<BackgroundItem> backgroundList;
-    public final e_2 backgroundLiveData;
+    private final List<BackgroundItem> backgroundList;
+    private final Lazy backgroundLiveData;
 
     public BackgroundViewModel() {
         this.backgroundList = new ArrayList<>();
-        this.backgroundLiveData = f_2.a(BackgroundLiveDataFactory.instance);
+        this.backgroundLiveData = LazyKt.lazy(BackgroundLiveDataFactory.instance);
     }
 
     public final List<BackgroundItem> getBackgroundList() {
         return this.backgroundList;
     }
 
-    public final v_2<List<BackgroundItem>> getBackgroundLiveData() {
-        return (v_2) this.backgroundLiveData.getValue();
+    public final MutableLiveData<List<BackgroundItem>> getBackgroundLiveData() {
+        return (MutableLiveData) this.backgroundLiveData.getValue();
     }
 
     public final boolean isBackgroundVisible() {
@@ -48,22 +45,22 @@ public final class BackgroundViewModel extends ViewModel {
     }
 
     /**
-     * Refills the held list in place and hands that same instance to j. Passing
+     * Refills the held list in place and hands that same instance to setValue. Passing
      * getBackgroundList() itself empties it, because clear runs before addAll.
      */
     public final void setBackgroundList(List<BackgroundItem> backgroundList) {
-        l_2.f(backgroundList, "backgroundList");
+        Intrinsics.checkNotNullParameter(backgroundList, "backgroundList");
         this.backgroundList.clear();
         this.backgroundList.addAll(backgroundList);
-        this.getBackgroundLiveData().j(this.backgroundList);
+        this.getBackgroundLiveData().setValue(this.backgroundList);
     }
 
-    public static final class BackgroundLiveDataFactory extends m_2<v_2<List<? extends BackgroundItem>>> implements a_2<v_2<List<? extends BackgroundItem>>> {
+    public static final class BackgroundLiveDataFactory extends Lambda<MutableLiveData<List<? extends BackgroundItem>>> implements Function0<MutableLiveData<List<? extends BackgroundItem>>> {
         public static final BackgroundLiveDataFactory instance = new BackgroundLiveDataFactory();
 
         @Override
-        public final v_2 invoke() {
-            return new v_2<>();
+        public final MutableLiveData invoke() {
+            return new MutableLiveData<>();
         }
 
         public BackgroundLiveDataFactory() {

@@ -1,55 +1,52 @@
 package pelravex;
 
 import androidx.lifecycle.ViewModel;
-import androidx.lifecycle.v_2;
+import androidx.lifecycle.MutableLiveData;
 
-import c9.a_2;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
-import d9.l_2;
-
-import d9.m_2;
-
-import item.ColorItem;
+import model.ColorItem;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import r8.e_2;
-
-import r8.f_2;
 
 /**
  * Holds the color list and publishes it through live data.
  */
 public final class ColorListViewModel extends ViewModel {
     public List<ColorItem> colorList = new ArrayList<>();
-    public final e_2 colorLiveData = f_2.a(ColorListViewModel.ColorLiveDataFactory.instance);
+    private final Lazy colorLiveData = LazyKt.lazy(ColorListViewModel.ColorLiveDataFactory.instance);
 
     public final List<ColorItem> getColorList() {
         return colorList;
     }
 
-    public final v_2<List<ColorItem>> getColorLiveData() {
-        return (v_2) colorLiveData.getValue();
+    public final MutableLiveData<List<ColorItem>> getColorLiveData() {
+        return (MutableLiveData) colorLiveData.getValue();
     }
 
     /**
-     * Refills the held list in place, so getColorList and the value handed to j are the same
+     * Refills the held list in place, so getColorList and the value handed to setValue are the same
      * instance. Passing getColorList() itself empties it, because clear runs before addAll.
      */
     public final void setColorList(List<ColorItem> colorList) {
-        l_2.f(colorList, "colorList");
+        Intrinsics.checkNotNullParameter(colorList, "colorList");
         this.colorList.clear();
         this.colorList.addAll(colorList);
-        getColorLiveData().j(this.colorList);
+        getColorLiveData().setValue(this.colorList);
     }
 
-    public static final class ColorLiveDataFactory extends m_2<v_2<List<? extends ColorItem>>> implements a_2<v_2<List<? extends ColorItem>>> {
+    public static final class ColorLiveDataFactory extends Lambda<MutableLiveData<List<? extends ColorItem>>> implements Function0<MutableLiveData<List<? extends ColorItem>>> {
         public static final ColorLiveDataFactory instance = new ColorLiveDataFactory();
 
         @Override
-        public final v_2 invoke() {
-            return new v_2<>();
+        public final MutableLiveData invoke() {
+            return new MutableLiveData<>();
         }
 
         public ColorLiveDataFactory() {

@@ -13,16 +13,16 @@ import de.hdodenhof.circleimageview.CircleImageView;
 
 import model.BackgroundItem;
 
-import util.DensityUtil;
+import app.util.DensityUtil;
 
-import baseadapter.MultiTypeAdapter;
+import com.chad.library.adapter.base.BaseMultiItemQuickAdapter;
 
 import java.util.List;
 
 /**
  * 背景适配器
  */
-public final class BackgroundAdapter extends MultiTypeAdapter<BackgroundItem, BaseViewHolder> {
+public final class BackgroundAdapter extends BaseMultiItemQuickAdapter<BackgroundItem, BaseViewHolder> {
 
     /**
      * -1 means nothing is selected.
@@ -42,9 +42,9 @@ public final class BackgroundAdapter extends MultiTypeAdapter<BackgroundItem, Ba
         FrameLayout flContainer = helper.getView(R.id.flContainer);
         if (item.getItemType() == 1) {
             CircleImageView textureView = helper.getView(R.id.ivTexturePreview);
-            Glide.t(getContext())
-                    .u(item.getTexture())
-                    .v0(textureView);
+            Glide.with(getContext())
+                    .load(item.getThumbUrl())
+                    .into(textureView);
             int position = helper.getLayoutPosition();
             if (position != selectedPosition) {
                 // Recycled rows may still carry a stroke from an earlier selection, so it is
@@ -68,7 +68,7 @@ public final class BackgroundAdapter extends MultiTypeAdapter<BackgroundItem, Ba
     private static void setSelectedStroke(FrameLayout flContainer) {
         GradientDrawable textureDrawable = new GradientDrawable();
         textureDrawable.setCornerRadius(flContainer.getHeight() / 2f);
-        textureDrawable.setStroke(DensityUtil.INSTANCE.dp2px(2), Color.parseColor("#936AE7"));
+        textureDrawable.setStroke(DensityUtil.INSTANCE.dp(2), Color.parseColor("#936AE7"));
         flContainer.setBackground(textureDrawable);
     }
 
@@ -81,15 +81,15 @@ public final class BackgroundAdapter extends MultiTypeAdapter<BackgroundItem, Ba
 
     public final void setSelectedPosition(int position) {
         int oldPosition = selectedPosition;
-        // With no earlier selection only the new position goes to m. Otherwise the old one goes
+        // With no earlier selection only the new position goes to notifyItemChanged. Otherwise the old one goes
         // first, then the field changes.
         if (oldPosition == -1) {
             selectedPosition = position;
-            m(selectedPosition);
+            notifyItemChanged(selectedPosition);
         } else {
-            m(oldPosition);
+            notifyItemChanged(oldPosition);
             selectedPosition = position;
-            m(selectedPosition);
+            notifyItemChanged(selectedPosition);
         }
     }
 

@@ -13,19 +13,19 @@ import com.kuxin.puzzle.R;
 
 import model.ColorItem;
 
-import graphics.ColorHelper;
 import app.helper.GradientUtils;
+import app.util.ColorUtil;
 
-import util.DensityUtil;
+import app.util.DensityUtil;
 
-import baseadapter.RecyclerAdapter;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 
 import java.util.List;
 
 /**
  * 颜色适配器
  */
-public final class ColorAdapter extends RecyclerAdapter<ColorItem, BaseViewHolder> {
+public final class ColorAdapter extends BaseQuickAdapter<ColorItem, BaseViewHolder> {
 
     public int selectedPosition = -1;
 
@@ -53,21 +53,21 @@ public final class ColorAdapter extends RecyclerAdapter<ColorItem, BaseViewHolde
     }
 
     private static void setColorBackground(FrameLayout flColor, ColorItem item) {
-        GradientDrawable gradientDrawable = GradientUtils.INSTANCE.createRoundDrawable(Color.parseColor(item.getColor()), flColor.getHeight() / 2f);
+        GradientDrawable gradientDrawable = GradientUtils.INSTANCE.createRoundedDrawable(Color.parseColor(item.getColor()), flColor.getHeight() / 2f);
         // The outline color is derived from the item color with an adjustment of 30.
-        gradientDrawable.setStroke(DensityUtil.INSTANCE.dp2px(1), ColorHelper.INSTANCE.adjustColor(item.getColor(), 30));
+        gradientDrawable.setStroke(DensityUtil.INSTANCE.dp(1), ColorUtil.INSTANCE.adjustColor(item.getColor(), 30));
         flColor.setBackground(gradientDrawable);
     }
 
     @SuppressLint("NotifyDataSetChanged")
     public final void setSelectedPosition(int position) {
         int oldPosition = selectedPosition;
-        // No earlier selection means only the new position goes to m.
+        // No earlier selection means only the new position goes to notifyItemChanged.
         if (oldPosition != -1) {
-            m(oldPosition);
+            notifyItemChanged(oldPosition);
         }
         selectedPosition = position;
-        m(position);
+        notifyItemChanged(position);
     }
 
 }

@@ -16,16 +16,16 @@ import model.BackgroundItem;
 
 import me.jessyan.autosize.utils.ScreenUtils;
 
-import util.DensityUtil;
+import app.util.DensityUtil;
 
-import baseadapter.RecyclerAdapter;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 
 import java.util.List;
 
 /**
  * 纹理适配器
  */
-public final class TextureAdapter extends RecyclerAdapter<BackgroundItem, BaseViewHolder> {
+public final class TextureAdapter extends BaseQuickAdapter<BackgroundItem, BaseViewHolder> {
 
     public int selectedPosition = -1;
 
@@ -44,9 +44,9 @@ public final class TextureAdapter extends RecyclerAdapter<BackgroundItem, BaseVi
         layoutParams.height = size.getHeight();
         flContainer.setLayoutParams(layoutParams);
         CircleImageView ivTexturePreview = helper.getView(R.id.ivTexturePreview);
-        Glide.t(getContext())
-                .u(item.getTexture())
-                .v0(ivTexturePreview);
+        Glide.with(getContext())
+                .load(item.getThumbUrl())
+                .into(ivTexturePreview);
         int position = helper.getLayoutPosition();
         GradientDrawable textureDrawable = null;
         // Only the selected row gets a stroke. Every other row gets a null background, which
@@ -54,7 +54,7 @@ public final class TextureAdapter extends RecyclerAdapter<BackgroundItem, BaseVi
         if (position == selectedPosition) {
             textureDrawable = new GradientDrawable();
             textureDrawable.setCornerRadius(size.getHeight() / 2f);
-            textureDrawable.setStroke(DensityUtil.INSTANCE.dp2px(2), Color.parseColor("#936AE7"));
+            textureDrawable.setStroke(DensityUtil.INSTANCE.dp(2), Color.parseColor("#936AE7"));
         }
         flContainer.setBackground(textureDrawable);
     }
@@ -62,8 +62,8 @@ public final class TextureAdapter extends RecyclerAdapter<BackgroundItem, BaseVi
     // Five square items per row across the screen width.
     public final Size getItemSize() {
         int screenWidth = ScreenUtils.getScreenSize(getContext())[0];
-        int spaceWidth = DensityUtil.INSTANCE.dp2px(20);
-        int spacerWidth = DensityUtil.INSTANCE.dp2px(8);
+        int spaceWidth = DensityUtil.INSTANCE.dp(20);
+        int spacerWidth = DensityUtil.INSTANCE.dp(8);
         int perItemWidth = (screenWidth - spaceWidth - spacerWidth * 4) / 5;
         return new Size(perItemWidth, perItemWidth);
     }
@@ -72,9 +72,9 @@ public final class TextureAdapter extends RecyclerAdapter<BackgroundItem, BaseVi
         int oldPosition = selectedPosition;
         // The old position is skipped when nothing was selected before.
         if (oldPosition != -1) {
-            m(oldPosition);
+            notifyItemChanged(oldPosition);
         }
         selectedPosition = position;
-        m(selectedPosition);
+        notifyItemChanged(selectedPosition);
     }
 }

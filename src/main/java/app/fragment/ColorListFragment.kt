@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.adapter.ColorAdapter
 import app.base.BaseFragment
 import app.fragment.viewmodel.FragmentViewModelHolder
-import app.mvp.BaseView
+import mvp.BaseView
 import app.util.DensityUtil
 import com.grzegorzojdana.spacingitemdecoration.Spacing
 import com.grzegorzojdana.spacingitemdecoration.SpacingItemDecoration
@@ -45,7 +45,7 @@ class ColorListFragment : BaseFragment(), BaseView {
     override fun initData() {
         super.initData()
         // Every emission redraws the whole list, hence the lint suppression above.
-        viewModel.colorLiveData.e(this) {
+        viewModel.colorLiveData.observe(this) {
             adapter.notifyDataSetChanged()
         }
 
@@ -53,7 +53,7 @@ class ColorListFragment : BaseFragment(), BaseView {
         // highlight moves.
         adapter.setOnItemClickListener { _, _, position ->
             adapter.setSelectedPosition(position)
-            (T() as? EventListener)?.onColorSelected(
+            (parentFragment as? EventListener)?.onColorSelected(
                 adapter.data[position]
             )
         }
@@ -63,7 +63,7 @@ class ColorListFragment : BaseFragment(), BaseView {
 
     override fun initParams() {
         super.initParams()
-        presenter.bind(this)
+        presenter.attach(this)
         viewModel = presenter.getViewModel()
     }
 
@@ -73,7 +73,7 @@ class ColorListFragment : BaseFragment(), BaseView {
     }
 
     fun clearSelection() {
-        if (o0()) adapter.setSelectedPosition(-1)
+        if (isAdded) adapter.setSelectedPosition(-1)
     }
 
     private fun setupRecyclerView() {
@@ -83,7 +83,7 @@ class ColorListFragment : BaseFragment(), BaseView {
 
         // 10dp between items both ways, 34dp at the left and right edges. Change animations are
         // turned off below so a selection change redraws in place without a cross-fade.
-        rvColorList.h(
+        rvColorList.addItemDecoration(
             SpacingItemDecoration(
                 Spacing(
                     DensityUtil.dp(10), DensityUtil.dp(10), Rect(

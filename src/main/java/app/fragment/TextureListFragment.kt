@@ -11,15 +11,15 @@ import app.base.BaseFragment
 import app.dialog.ProgressDialog
 import app.fragment.viewmodel.TextureListPresenter
 import app.helper.DialogFactory
-import app.model.BackgroundItem
 import app.util.DensityUtil
-import app.view.TextureListView
 import app.widget.StatusView
 import com.grzegorzojdana.spacingitemdecoration.Spacing
 import com.grzegorzojdana.spacingitemdecoration.SpacingItemDecoration
 import com.kuxin.puzzle.R
 import kotlinx.android.synthetic.main.fragment_texture_list.*
+import model.BackgroundItem
 import pelravex.BackgroundViewModel
+import view.TextureListView
 
 class TextureListFragment : BaseFragment(), TextureListView {
 
@@ -30,7 +30,7 @@ class TextureListFragment : BaseFragment(), TextureListView {
             val bundle = Bundle()
             // Read back in initParams under the same key; rename both together.
             bundle.putBoolean("KEY_IS_SUPPORT_CUSTOM", isSupportCustom)
-            fragment.M1(bundle)
+            fragment.arguments = bundle
             return fragment
         }
     }
@@ -86,7 +86,7 @@ class TextureListFragment : BaseFragment(), TextureListView {
 
     @SuppressLint("NotifyDataSetChanged")
     override fun initData() {
-        viewModel.backgroundLiveData.e(this) {
+        viewModel.backgroundLiveData.observe(this) {
             adapter.notifyDataSetChanged()
         }
 
@@ -94,11 +94,11 @@ class TextureListFragment : BaseFragment(), TextureListView {
             val item = viewModel.backgroundList[position]
             // Type 1 items are highlighted and downloaded; any other type calls onCustomSelected
             // on the host and leaves the selection unchanged.
-            if (item.type == 1) {
+            if (item.itemType == 1) {
                 (adapter as BackgroundAdapter).setSelectedPosition(position)
                 presenter.downloadBackground(item)
             } else {
-                (T() as? EventListener)?.onCustomSelected()
+                (parentFragment as? EventListener)?.onCustomSelected()
             }
         }
 
@@ -106,7 +106,7 @@ class TextureListFragment : BaseFragment(), TextureListView {
     }
 
     override fun initParams() {
-        presenter.bind(this)
+        presenter.attach(this)
         viewModel = presenter.getViewModel()
 
         viewModel.backgroundVisible =
@@ -120,7 +120,7 @@ class TextureListFragment : BaseFragment(), TextureListView {
 
 
     fun clearSelection() {
-        if (o0()) adapter.setSelectedPosition(-1)
+        if (isAdded) adapter.setSelectedPosition(-1)
     }
 
 
@@ -129,7 +129,7 @@ class TextureListFragment : BaseFragment(), TextureListView {
     }
 
     override fun onBackgroundSelected(background: BackgroundItem) {
-        (T() as? EventListener)?.onBackgroundSelected(background)
+        (parentFragment as? EventListener)?.onBackgroundSelected(background)
     }
 
     private fun initStatusView() {
@@ -142,7 +142,7 @@ class TextureListFragment : BaseFragment(), TextureListView {
         // One span on a horizontal grid gives a single sideways row.
         rvTextureList.layoutManager = GridLayoutManager(context, 1, RecyclerView.HORIZONTAL, false)
         // 17dp between items, 23dp at the left and right edges.
-        rvTextureList.h(
+        rvTextureList.addItemDecoration(
             SpacingItemDecoration(
                 Spacing(
                     DensityUtil.dp(17), edges = Rect(

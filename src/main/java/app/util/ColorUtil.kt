@@ -1,6 +1,7 @@
 package app.util
 
 import android.content.Context
+import android.graphics.Color
 import android.graphics.drawable.Drawable
 import androidx.core.content.ContextCompat
 
@@ -10,4 +11,11 @@ object ColorUtil {
 
     fun getDrawable(context: Context, drawableRes: Int): Drawable =
         ContextCompat.getDrawable(context, drawableRes)!!
+
+    /** The colour "#RRGGBB" with each channel made darker by amount (lighter when negative). */
+    fun adjustColor(color: String, amount: Int): Int {
+        val value = Color.parseColor(color)
+        fun channel(c: Int) = (c - amount).coerceIn(0, 255)
+        return Color.argb(Color.alpha(value), channel(Color.red(value)), channel(Color.green(value)), channel(Color.blue(value)))
+    }
 }

@@ -4,16 +4,14 @@ import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModel;
 import androidx.lifecycle.ViewModelProvider;
 
-import c9.a_2;
-
-import d9.l_2;
-import d9.m_2;
-
-import r8.e_2;
-import r8.f_2;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 import app.repository.ResRepository;
-import presenter.BasePresenter;
+import mvp.BasePresenter;
 import pelravex.ColorListViewModel;
 
 /**
@@ -21,14 +19,14 @@ import pelravex.ColorListViewModel;
  */
 public final class FragmentViewModelHolder extends BasePresenter<Object> {
     public final Fragment fragment;
-    public final e_2 modelDelegate;
-    public final e_2 viewModelDelegate;
+    public final Lazy modelDelegate;
+    public final Lazy viewModelDelegate;
 
     public FragmentViewModelHolder(Fragment fragment) {
-        l_2.f(fragment, "fragment");
+        Intrinsics.checkNotNullParameter(fragment, "fragment");
         this.fragment = fragment;
-        modelDelegate = f_2.a(ModelFactory.INSTANCE);
-        final class ViewModelFactory extends m_2<ColorListViewModel> implements a_2<ColorListViewModel> {
+        modelDelegate = LazyKt.lazy(ModelFactory.INSTANCE);
+        final class ViewModelFactory extends Lambda<ColorListViewModel> implements Function0<ColorListViewModel> {
             ViewModelFactory() {
                 super(0);
             }
@@ -38,11 +36,11 @@ public final class FragmentViewModelHolder extends BasePresenter<Object> {
                 // Scoped to the fragment, so other ViewModelProvider(fragment) lookups get this
                 // same instance; the fragment must be attached when this runs.
                 ViewModel viewModel = new ViewModelProvider(FragmentViewModelHolder.this.fragment).get(ColorListViewModel.class);
-                l_2.e(viewModel, "ViewModelProvider(fragme…istViewModel::class.java]");
+                Intrinsics.checkNotNullExpressionValue(viewModel, "ViewModelProvider(fragme…istViewModel::class.java]");
                 return (ColorListViewModel) viewModel;
             }
         }
-        viewModelDelegate = f_2.a(new ViewModelFactory());
+        viewModelDelegate = LazyKt.lazy(new ViewModelFactory());
     }
 
     public void refresh() {
@@ -57,7 +55,7 @@ public final class FragmentViewModelHolder extends BasePresenter<Object> {
         return (ColorListViewModel) viewModelDelegate.getValue();
     }
 
-    public static final class ModelFactory extends m_2<ResRepository> implements a_2<ResRepository> {
+    public static final class ModelFactory extends Lambda<ResRepository> implements Function0<ResRepository> {
         public static final ModelFactory INSTANCE = new ModelFactory();
 
         public ModelFactory() {

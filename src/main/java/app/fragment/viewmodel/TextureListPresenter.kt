@@ -5,7 +5,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
 import app.fragment.TextureListFragment
 import app.repository.ResRepository
-import base.BasePresenter
+import mvp.BasePresenter
 import com.kuxin.puzzle.R
 import download.BackgroundDownloader
 import download.DownloadState
@@ -22,11 +22,11 @@ class TextureListPresenter(private val fragment: TextureListFragment) :
      * The ViewModel is requested only on first use. By then the fragment can supply the store it
      * is scoped to.
      */
-    private val viewModel by lazy {
+    private val backgroundViewModel by lazy {
         ViewModelProvider(fragment)[BackgroundViewModel::class.java]
     }
 
-    private val repository by lazy { ResRepository() }
+    private val resRepository by lazy { ResRepository() }
 
     /**
      * requireActivity throws if the fragment is not attached. The lazy keeps the first activity it
@@ -36,12 +36,12 @@ class TextureListPresenter(private val fragment: TextureListFragment) :
         fragment.requireActivity()
     }
 
-    private fun getViewModel(): BackgroundViewModel {
-        return viewModel
+    fun getViewModel(): BackgroundViewModel {
+        return backgroundViewModel
     }
 
     private fun getRepository(): ResRepository {
-        return repository
+        return resRepository
     }
 
     private fun getContext(): Context {
@@ -53,7 +53,7 @@ class TextureListPresenter(private val fragment: TextureListFragment) :
         // lifecycle is destroyed.
         fragment.lifecycleScope.launch {
             try {
-                view?.showEmptyState()
+                view?.showLoadingState()
 
                 val result = getRepository().getBackgroundList()
                 val backgroundList = mutableListOf<BackgroundItem>()
@@ -77,9 +77,9 @@ class TextureListPresenter(private val fragment: TextureListFragment) :
                 getViewModel().setBackgroundList(backgroundList)
 
                 if (backgroundList.isEmpty()) {
-                    view?.showContentState()
+                    view?.showEmptyState()
                 } else {
-                    view?.showLoadingState()
+                    view?.showContentState()
                 }
             } catch (e: Exception) {
                 // Cancellation from the lifecycle scope is left silent instead of being shown as
@@ -94,7 +94,7 @@ class TextureListPresenter(private val fragment: TextureListFragment) :
     fun downloadBackground(background: BackgroundItem) {
         // This runs before the launch, so a failure to resolve the activity reaches the caller
         // rather than the catch below.
-        val targetFile = background.getFile(getContext())
+        val targetFile = background.getLocalFile(getContext())
 
         fragment.lifecycleScope.launch {
             try {
