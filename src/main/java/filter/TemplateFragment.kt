@@ -8,20 +8,20 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.adapter.TemplateAdapter
 import app.base.BaseFragment
-import app.canvas.PageData
+import app.canvas.TemplateInfo
+import app.dialog.ProgressDialog
 import app.helper.DialogFactory
 import com.grzegorzojdana.spacingitemdecoration.Spacing
 import com.grzegorzojdana.spacingitemdecoration.SpacingItemDecoration
 import com.kuxin.puzzle.R
+import com.chad.library.adapter.base.BaseQuickAdapter
 import com.evrovex.puzzle.helper.net.dto.TemplateListDto
-import k1.ProgressDialog
 import kotlinx.android.synthetic.main.fragment_template.*
 import n6.TemplateDiffCallback
 import puzzle.presenter.TemplatePresenter
 import pelravex.TemplateViewModel
-import r5.DensityUtil
-import w2.RecyclerAdapter
-import x6.TemplateListener
+import app.util.DensityUtil
+import contract.TemplateListener
 
 /**
  * 模板选择面板
@@ -45,7 +45,7 @@ class TemplateFragment : BaseFragment(), TemplateListener {
     }
 
     interface Callback {
-        fun onTemplateApplied(pageData: PageData)
+        fun onTemplateApplied(pageData: TemplateInfo)
         fun onBack()
     }
 
@@ -66,7 +66,7 @@ class TemplateFragment : BaseFragment(), TemplateListener {
         (parentFragment as? Callback) ?: (activity as? Callback)
     }
 
-    override fun onHide() {
+    override fun hideLoading() {
         loadingDialog?.dismiss()
     }
 
@@ -76,12 +76,12 @@ class TemplateFragment : BaseFragment(), TemplateListener {
 
     override fun getLayoutId() = R.layout.fragment_template
 
-    override fun onTemplateSelected(templateModel: PageData) {
+    override fun onTemplateLoaded(templateModel: TemplateInfo) {
         callback?.onTemplateApplied(templateModel)
     }
 
     override fun showLoading(message: String) {
-        loadingDialog = DialogFactory.createLoading(requireContext(), message)
+        loadingDialog = DialogFactory.createLoadingDialog(requireContext(), message)
     }
 
     override fun initData() {
@@ -97,7 +97,7 @@ class TemplateFragment : BaseFragment(), TemplateListener {
 
     override fun initParams() {
         presenter.attach(this)
-        viewModel = presenter.getViewModel()
+        viewModel = presenter.viewModel
 
         // With no arguments, pageIndex keeps the ViewModel's value. A Bundle without the key gives
         // 0.
@@ -126,7 +126,7 @@ class TemplateFragment : BaseFragment(), TemplateListener {
     /**
      * 当条目被点击
      */
-    private fun onItemClick(adapter: RecyclerAdapter, view: View, position: Int) {
+    private fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
         // At most one template is selected at a time; -1 means none is selected yet.
         val selectedPosition = viewModel.templateList.indexOfFirst { it.isSelected }
         if (selectedPosition == -1) {

@@ -1,33 +1,30 @@
 package pelravex;
 
 import androidx.lifecycle.ViewModel;
-import androidx.lifecycle.v_2;
+import androidx.lifecycle.MutableLiveData;
 
 import com.evrovex.puzzle.helper.net.dto.TemplateListDto;
 
-import c9.a_2;
-
-import d9.l_2;
-
-import d9.m_2;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import r8.e_2;
-
-import r8.f_2;
 
 public final class TemplateViewModel extends ViewModel {
     public int pageIndex;
-    public final List<TemplateListDto.Template> templateList;
-    public final e_2 templateLiveData;
+    private final List<TemplateListDto.Template> templateList;
+    private final Lazy templateLiveData;
 
     public TemplateViewModel() {
         // Pages are counted from 1, not 0.
         this.pageIndex = 1;
         this.templateList = new ArrayList<>();
-        this.templateLiveData = f_2.a(TemplateLiveDataFactory.instance);
+        this.templateLiveData = LazyKt.lazy(TemplateLiveDataFactory.instance);
     }
 
     public final int getPageIndex() {
@@ -38,8 +35,8 @@ public final class TemplateViewModel extends ViewModel {
         return this.templateList;
     }
 
-    public final v_2<List<TemplateListDto.Template>> getTemplateLiveData() {
-        return (v_2) this.templateLiveData.getValue();
+    public final MutableLiveData<List<TemplateListDto.Template>> getTemplateLiveData() {
+        return (MutableLiveData) this.templateLiveData.getValue();
     }
 
     public final void setPageIndex(int pageIndex) {
@@ -52,19 +49,19 @@ public final class TemplateViewModel extends ViewModel {
      * before addAll.
      */
     public final void setTemplateList(List<TemplateListDto.Template> templateList) {
-        l_2.f(templateList, "templateList");
+        Intrinsics.checkNotNullParameter(templateList, "templateList");
         this.templateList.clear();
         this.templateList.addAll(templateList);
-        this.getTemplateLiveData().j(this.templateList);
+        this.getTemplateLiveData().setValue(this.templateList);
     }
 
-    public static final class TemplateLiveDataFactory extends m_2<v_2<List<? extends TemplateListDto.Template>>>
-            implements a_2<v_2<List<? extends TemplateListDto.Template>>> {
+    public static final class TemplateLiveDataFactory extends Lambda<MutableLiveData<List<? extends TemplateListDto.Template>>>
+            implements Function0<MutableLiveData<List<? extends TemplateListDto.Template>>> {
         public static final TemplateLiveDataFactory instance = new TemplateLiveDataFactory();
 
         @Override
-        public final v_2 invoke() {
-            return new v_2<>();
+        public final MutableLiveData invoke() {
+            return new MutableLiveData<>();
         }
 
         public TemplateLiveDataFactory() {

@@ -10,11 +10,11 @@ import com.google.android.material.card.MaterialCardView;
 import com.kuxin.puzzle.R;
 import com.evrovex.puzzle.helper.net.dto.TemplateListDto;
 
-import baseadapter.RecyclerAdapter;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 
 import java.util.List;
 
-public final class TemplateAdapter extends RecyclerAdapter<TemplateListDto.Template, BaseViewHolder> {
+public final class TemplateAdapter extends BaseQuickAdapter<TemplateListDto.Template, BaseViewHolder> {
 
     public String selectedId;
 
@@ -30,9 +30,9 @@ public final class TemplateAdapter extends RecyclerAdapter<TemplateListDto.Templ
         MaterialCardView mcvContainer = holder.getView(R.id.templatePreviewContainer);
         ImageView ivPreview = holder.getView(R.id.ivTemplatePreview);
 
-        Glide.t(getContext())
-                .u(item.getRenderImg())
-                .v0(ivPreview);
+        Glide.with(getContext())
+                .load(item.getRenderImg())
+                .into(ivPreview);
 
         float imageAreaHeight = (float) getContext().getResources().getDimension(R.dimen.template_list_height);
         // Width keeps the page aspect ratio at a fixed height. For example, page 750×1334 and

@@ -10,7 +10,7 @@ import java.util.concurrent.CancellationException
 import kotlinx.coroutines.launch
 import mvp.BasePresenter
 import pelravex.TemplateViewModel
-import util.ErrorMessageUtil
+import app.util.ErrorMessageUtil
 
 /**
  * 模板业务处理器（getView 模式）。
