@@ -95,6 +95,22 @@ public class FilterFragmentTest extends PanelTestBase {
         assertEquals(1, host.clears);
     }
 
+    @Test
+    public void theDefaultFilterIsMarkedOnceTheListArrivesAndTheDismissButtonOnlyWhenAsked() throws Exception {
+        Host host = new Host();
+        activity.getSupportFragmentManager().beginTransaction().add(containerId, host).commitNow();
+        FilterFragment panel = new FilterFragment.Builder().setDefaultFilter("f2").build();
+        host.getChildFragmentManager().beginTransaction().add(PANEL, panel).commitNow();
+
+        RecyclerView list = panel.requireView().findViewById(R.id.rvFilters);
+        FilterAdapter adapter = (FilterAdapter) list.getAdapter();
+        waitFor(() -> adapter.getItemCount() == 4);
+        assertTrue(adapter.isSelected(3));
+        assertEquals(View.GONE, panel.requireView().findViewById(R.id.flDismiss).getVisibility());
+        // Marking the default is not a pick: nothing is handed on.
+        assertTrue(host.changed.isEmpty());
+    }
+
     private static Object item(RecyclerView list, int position) {
         return ((FilterAdapter) list.getAdapter()).getData().get(position);
     }
