@@ -8,6 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -82,6 +83,28 @@ public class BackgroundListsTest extends PanelTestBase {
         BackgroundItem picked = (BackgroundItem) host.heard.get(1);
         assertEquals("bg2", picked.getId());
         assertTrue(picked.getLocalFile(activity).exists());
+    }
+
+    @Test
+    public void anUnreachableServerLeavesTheErrorNoteInPlaceOfTheList() throws Exception {
+        server.stop();
+        TextureListFragment list = TextureListFragment.Factory.newInstance(false);
+        host(list);
+        RecyclerView rv = list.requireView().findViewById(R.id.rvTextureList);
+        String error = activity.getString(R.string.status_error);
+        waitFor(() -> rv.getVisibility() != View.VISIBLE && shows((ViewGroup) rv.getParent(), error));
+        assertEquals(0, rv.getAdapter().getItemCount());
+    }
+
+    private static boolean shows(ViewGroup statusView, String text) {
+        for (int i = 0; i < statusView.getChildCount(); i++) {
+            View child = statusView.getChildAt(i);
+            if (child instanceof TextView && child.getVisibility() == View.VISIBLE
+                    && text.contentEquals(((TextView) child).getText())) {
+                return true;
+            }
+        }
+        return false;
     }
 
     @Test
