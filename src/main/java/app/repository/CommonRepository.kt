@@ -2,6 +2,8 @@ package app.repository
 
 import app.helper.ApiRequest
 import app.network.DynamicRequestApi
+import app.network.fetchSignature
+import app.network.sendRequest
 import app.network.SignatureApi
 import com.evrovex.puzzle.helper.net.dto.SignatureDto
 import network.ApiClient

@@ -2,6 +2,8 @@ package app.repository
 
 import app.helper.ApiRequest
 import app.network.WorkApi
+import app.network.fetchWorkUuid
+import app.network.saveWork
 import com.evrovex.puzzle.helper.net.dto.SaveWorkResultDto
 import network.ApiClient
 
