@@ -8,14 +8,14 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.kuxin.puzzle.R;
 import com.evrovex.puzzle.helper.net.dto.StickerBrandListDto;
 
-import util.ColorUtil;
+import app.util.ColorUtil;
 import util.UrlUtils;
 
-import baseadapter.RecyclerAdapter;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 
 import java.util.List;
 
-public final class BrandTabAdapter extends RecyclerAdapter<StickerBrandListDto.Brand, BaseViewHolder> {
+public final class BrandTabAdapter extends BaseQuickAdapter<StickerBrandListDto.Brand, BaseViewHolder> {
 
     /**
      * Left at 0, so the first tab counts as selected until setSelectedPosition is called.
@@ -32,9 +32,9 @@ public final class BrandTabAdapter extends RecyclerAdapter<StickerBrandListDto.B
         ImageView ivTab = holder.getView(R.id.ivTab);
 
         tvTabTitle.setText(item.getBrandName());
-        Glide.t(getContext())
-                .t(UrlUtils.INSTANCE.toUrl(item.getThumbImg()))
-                .v0(ivTab);
+        Glide.with(getContext())
+                .load(UrlUtils.INSTANCE.toUrl(item.getThumbImg()))
+                .into(ivTab);
         int position = holder.getPosition();
         // The selected tab uses textSelect and every other tab uses textUnSelect.
         tvTabTitle.setTextColor(
@@ -44,7 +44,7 @@ public final class BrandTabAdapter extends RecyclerAdapter<StickerBrandListDto.B
 
     public final void setSelectedPosition(int position) {
         this.selectedPosition = position;
-        l();
+        notifyDataSetChanged();
     }
 
 }

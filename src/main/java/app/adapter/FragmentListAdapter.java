@@ -19,12 +19,12 @@ public final class FragmentListAdapter extends FragmentStateAdapter {
     }
 
     @Override
-    public Fragment G(int position) {
+    public Fragment createFragment(int position) {
         return fragments.get(position);
     }
 
     @Override
-    public int g() {
+    public int getItemCount() {
         return fragments.size();
     }
 

@@ -1,28 +1,30 @@
 package app.adapter;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import java.util.List;
 
-public final class FragmentListPagerAdapter extends androidx.fragment.app.s_2 {
+public final class FragmentListPagerAdapter extends FragmentStatePagerAdapter {
 
     public final List<Fragment> fragments;
 
     /**
      * Holds the caller's list, not a copy. The count and positions follow that list as it changes.
      */
-    public FragmentListPagerAdapter(androidx.fragment.app.n_2 fm, List<? extends Fragment> fragments) {
+    public FragmentListPagerAdapter(FragmentManager fm, List<? extends Fragment> fragments) {
         super(fm);
         this.fragments = (List<Fragment>) fragments;
     }
 
     @Override
-    public int d() {
+    public int getCount() {
         return fragments.size();
     }
 
     @Override
-    public Fragment s(int position) {
+    public Fragment getItem(int position) {
         return fragments.get(position);
     }
 

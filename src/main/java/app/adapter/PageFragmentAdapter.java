@@ -20,12 +20,12 @@ public final class PageFragmentAdapter extends FragmentStateAdapter {
     }
 
     @Override
-    public Fragment G(int position) {
+    public Fragment createFragment(int position) {
         return pages.get(position);
     }
 
     @Override
-    public int g() {
+    public int getItemCount() {
         return pages.size();
     }
 
