@@ -36,9 +36,9 @@ import kotlin.jvm.internal.Intrinsics;
 
 import model.StickerItem;
 
-import viewmodel.StickerViewModel;
+import app.font.viewmodel.StickerViewModel;
 
-import widget.StatusView;
+import app.widget.StatusView;
 
 import app.attrs.ViewIds;
 import app.adapter.BrandPagerAdapter;
@@ -47,13 +47,12 @@ import app.base.BaseFragment;
 import app.font.presenter.StickerPresenter;
 import app.helper.GradientUtils;
 
-import support.FragmentHelper;
+import app.font.view.StickerView;
 
-import util.DensityUtil;
+import app.util.DensityUtil;
 
-import recycler.RecyclerAdapter;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 
-import mvp.BaseView;
 
 import java.util.Collection;
 import java.util.Iterator;
@@ -65,7 +64,7 @@ import java.util.Map;
  * Bottom-sheet fragment showing sticker brands as a tab strip above a pager. Its seek bar
  * progress, divided by 100, is reported through the Builder's callbacks.
  */
-public final class StickerSheetFragment extends BaseFragment implements BaseView {
+public final class StickerSheetFragment extends BaseFragment implements StickerView {
     public final Builder builder;
     public BottomSheetBehaviorFix<ViewGroup> behavior;
     public StatusView statusView;
@@ -165,7 +164,7 @@ public final class StickerSheetFragment extends BaseFragment implements BaseView
 
     public static final void onTabClicked(
             StickerSheetFragment fragment,
-            RecyclerAdapter adapter,
+            BaseQuickAdapter adapter,
             View view,
             int position) {
         // Highlights the tab first. When the page changes, onPageSelected sets the same position
@@ -262,12 +261,12 @@ public final class StickerSheetFragment extends BaseFragment implements BaseView
 
     @Override
     public void showMessage(String message) {
-        FragmentHelper.showMessage((Fragment)this, message);
+        StickerView.super.showMessage(message);
     }
 
     @Override
-    public void onAttached() {
-        FragmentHelper.setup((Fragment)this);
+    public void onAttach() {
+        StickerView.super.onAttach();
     }
 
     @Override
@@ -275,7 +274,7 @@ public final class StickerSheetFragment extends BaseFragment implements BaseView
         // Attaches the presenter and takes its view model, which the lazy adapters read. This must
         // run before setupRecyclerView and setupViewPager use them.
         StickerPresenter controller = this.getControllerInstance();
-        controller.attach((BaseView)this);
+        controller.attach((StickerView)this);
         StickerViewModel vm = controller.getViewModel();
         vm.init(this.builder);
         this.viewModel = vm;
@@ -300,7 +299,7 @@ public final class StickerSheetFragment extends BaseFragment implements BaseView
         int bgColor = Color.parseColor((String)"#FFF2E0FD");
         DensityUtil dp = DensityUtil.INSTANCE;
 
-        Drawable background = GradientUtils.INSTANCE.roundedBackground(bgColor, dp.dpToPx(4.0F));
+        Drawable background = GradientUtils.INSTANCE.createRoundedDrawable(bgColor, dp.dp(4.0F));
 
         ((LinearLayout)this.findViewCached(ViewIds.addButton)).setBackground(background);
     }
@@ -442,7 +441,7 @@ public final class StickerSheetFragment extends BaseFragment implements BaseView
                 DensityUtil.INSTANCE.dp(19),
                 0, new Rect(DensityUtil.INSTANCE.dp(12),
                 DensityUtil.INSTANCE.dp(0), DensityUtil.INSTANCE.dp(12),
-                0), null, 10, null)))));
+                0))))));
         ((RecyclerView)this.findViewCached(ViewIds.recyclerView)).setAdapter((RecyclerView.Adapter)this.getTabAdapterInstance());
     }
 
@@ -595,8 +594,8 @@ public final class StickerSheetFragment extends BaseFragment implements BaseView
             cur = null;
         }
 
-        // 5 is STATE_HIDDEN. The fragment is removed only when the behavior reports that state,
-        // once the sheet has slid out.
+        // 5 is STATE_HIDDEN. The fragment is hidden only when the behavior reports that state,
+        // once the sheet has slid out, so showSheet can show it again.
         cur.setState(5);
         behavior = this.behavior;
         if (behavior == null) {
@@ -623,7 +622,7 @@ public final class StickerSheetFragment extends BaseFragment implements BaseView
                     if (fragmentManager != null) {
                         FragmentTransaction ft = fragmentManager.beginTransaction();
                         if (ft != null) {
-                            ft.remove((Fragment)StickerSheetFragment.this);
+                            ft.hide((Fragment)StickerSheetFragment.this);
 
                             ft.commit();
                         }

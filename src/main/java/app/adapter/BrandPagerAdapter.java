@@ -24,12 +24,12 @@ public final class BrandPagerAdapter extends FragmentStateAdapter {
      * Builds a new TemplateFragment for the brand at this position on every call.
      */
     @Override
-    public Fragment G(int position) {
+    public Fragment createFragment(int position) {
         return TemplateFragment.Companion.newInstance(tabList.get(position).getBrandId());
     }
 
     @Override
-    public int g() {
+    public int getItemCount() {
         return tabList.size();
     }
 

@@ -27,12 +27,12 @@ import app.attrs.ViewIds;
 
 import app.base.BaseFragment;
 
-import collections.CollectionsKt;
+import kotlin.collections.CollectionsKt;
 
 import colorpicker.ColorBottomSheetFragment;
 
-import functions.Function0;
-import functions.Function1;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
 
 import kotlin.Pair;
 import kotlin.TuplesKt;
@@ -41,7 +41,7 @@ import kotlin.Unit;
 import model.ColorItem;
 import model.FontSpec;
 
-import util.DensityUtil;
+import app.util.DensityUtil;
 
 /**
  * Bottom-sheet fragment with three tabs: font, color and spacing. Edits are reported through the
@@ -68,9 +68,9 @@ public final class CustomTextSheet extends BaseFragment {
         // The order is fixed: font, color, spacing. applyEditorState casts by index 0, 1 and 2, so
         // reordering breaks those casts.
         fragments = CollectionsKt.listOf(new BaseFragment[]{
-                FontListFragment.Companion.newInstance(),
+                FontListFragment.Companion.create(),
                 ColorBottomSheetFragment.Companion.newInstance(),
-                TextSpacingFragment.Companion.newInstance()
+                TextSpacingFragment.Companion.create()
         });
         // Each pair is (unselected, selected) and must line up index-for-index with fragments.
         tabIcons = CollectionsKt.listOf(
@@ -95,8 +95,8 @@ public final class CustomTextSheet extends BaseFragment {
         // also requires that behavior to be a BottomSheetBehaviorFix.
         BottomSheetBehaviorFix<ViewGroup> fix =
                 (BottomSheetBehaviorFix<ViewGroup>) BottomSheetBehavior.from(builder.getBottomSheetLayout());
-        fix.k0(false);
-        fix.p0(true);
+        fix.setFitToContents(false);
+        fix.setHideable(true);
         // The sheet stays hidden until show() expands it.
         fix.setState(BottomSheetBehavior.STATE_HIDDEN);
         behavior = fix;
@@ -107,11 +107,11 @@ public final class CustomTextSheet extends BaseFragment {
         super.onDestroyView();
         // Cached views belong to the destroyed view. Clearing stops a recreated view from getting
         // stale references.
-        clearFindViewByIdCache();
+        clearCache();
     }
 
     @Override
-    public void clearFindViewByIdCache() {
+    public void clearCache() {
         viewCache.clear();
     }
 
@@ -187,13 +187,13 @@ public final class CustomTextSheet extends BaseFragment {
                 @Override
                 public void onStateChanged(View bottomSheet, int newState) {
                     // When the slide-out finishes, child observers run and the sheet fragment is
-                    // removed. After removal isAdded() is false.
+                    // hidden, so show() can show it again.
                     if (newState == BottomSheetBehavior.STATE_HIDDEN) {
                         for (BaseFragment fragment : fragments) {
                             fragment.initObservers();
                         }
                         FragmentTransaction transaction = builder.getFragmentManager().beginTransaction();
-                        transaction.remove(CustomTextSheet.this);
+                        transaction.hide(CustomTextSheet.this);
                         transaction.commit();
                     }
                 }

@@ -17,7 +17,6 @@ import app.adapter.FontAdapter;
 import app.attrs.ViewIds;
 import app.base.BaseFragment;
 import app.dialog.ProgressDialog;
-import app.font.model.FontSpec;
 import app.font.presenter.FontListPresenter;
 import app.font.view.FontListView;
 import app.font.viewmodel.FontListViewModel;
@@ -25,6 +24,7 @@ import app.helper.DialogFactory;
 import app.util.DensityUtil;
 import app.util.ErrorLogger;
 import app.widget.StatusView;
+import model.FontSpec;
 
 import kotlin.Lazy;
 import kotlin.LazyKt;
@@ -86,7 +86,7 @@ public final class FontListFragment extends BaseFragment implements FontListView
      * Reload simply repeats the initial list load.
      */
     public final void setupStatusView() {
-        statusView = StatusView.Companion.attach(this, R.id.rvFontList);
+        statusView = StatusView.Companion.bind(this, R.id.rvFontList);
         statusView.setOnReloadListener(new Function0<Unit>() {
             @Override
             public Unit invoke() {
@@ -110,8 +110,7 @@ public final class FontListFragment extends BaseFragment implements FontListView
                                 0,
                                 DensityUtil.INSTANCE.dp(10),
                                 DensityUtil.INSTANCE.dp(10)
-                        ),
-                        null, 8, null)
+                        ))
         ));
         ((RecyclerView) findView(ViewIds.rvFontList)).setAdapter(getAdapter());
     }
@@ -145,7 +144,7 @@ public final class FontListFragment extends BaseFragment implements FontListView
     public void showLoadingDialog(@org.jetbrains.annotations.NotNull String msg) {
         // Only the latest dialog is kept; a second call before hideLoadingDialog replaces the
         // reference and the earlier dialog can no longer be dismissed here.
-        loadingDialog = DialogFactory.INSTANCE.showProgressDialog(requireContext(), msg);
+        loadingDialog = DialogFactory.INSTANCE.createLoadingDialog(requireContext(), msg);
     }
 
     @Override
@@ -199,7 +198,7 @@ public final class FontListFragment extends BaseFragment implements FontListView
             final Context context = requireContext();
             // Matches on file name only, so the first font whose file shares the name wins. With
             // no match, index stays -1.
-            if (Intrinsics.areEqual(font.getFile(context).getName(), file.getName())) {
+            if (Intrinsics.areEqual(font.getFontFile(context).getName(), file.getName())) {
                 index = count;
                 break;
             }

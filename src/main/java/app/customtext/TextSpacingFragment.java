@@ -8,6 +8,8 @@ import android.widget.TextView;
 
 import com.kuxin.puzzle.R;
 import com.warkiz.widget.IndicatorSeekBar;
+import com.warkiz.widget.OnSeekChangeListener;
+import com.warkiz.widget.SeekParams;
 
 import app.attrs.ViewIds;
 import app.base.BaseFragment;
@@ -20,8 +22,6 @@ import kotlin.jvm.internal.DefaultConstructorMarker;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import n7.e_2;
-import n7.j_2;
 
 /**
  * Spacing, alpha, direction and alignment controls. Each change is forwarded to the parent
@@ -95,18 +95,18 @@ public final class TextSpacingFragment extends BaseFragment {
 
     @Override
     public void initData() {
-        ((IndicatorSeekBar) findView(ViewIds.seekBarSpacing)).setOnSeekChangeListener(new e_2() {
+        ((IndicatorSeekBar) findView(ViewIds.seekBarSpacing)).setOnSeekChangeListener(new OnSeekChangeListener() {
             @Override
-            public void b(j_2 seekParams) {
+            public void onSeeking(SeekParams seekParams) {
                 Object parent = getParentFragment();
                 CustomTextSheet sheet = (parent instanceof CustomTextSheet) ? (CustomTextSheet) parent : null;
                 if (sheet != null) {
-                    sheet.notifySpacingChanged(seekParams.c);
+                    sheet.notifySpacingChanged(seekParams.progressFloat);
                 }
             }
 
             @Override
-            public void a(IndicatorSeekBar seekBar) {
+            public void onStartTrackingTouch(IndicatorSeekBar seekBar) {
                 Object parent = getParentFragment();
                 CustomTextSheet sheet = (parent instanceof CustomTextSheet) ? (CustomTextSheet) parent : null;
                 if (sheet != null) {
@@ -115,7 +115,7 @@ public final class TextSpacingFragment extends BaseFragment {
             }
 
             @Override
-            public void c(IndicatorSeekBar seekBar) {
+            public void onStopTrackingTouch(IndicatorSeekBar seekBar) {
                 Object parent = getParentFragment();
                 CustomTextSheet sheet = (parent instanceof CustomTextSheet) ? (CustomTextSheet) parent : null;
                 if (sheet != null) {
@@ -124,18 +124,18 @@ public final class TextSpacingFragment extends BaseFragment {
             }
         });
 
-        ((IndicatorSeekBar) findView(ViewIds.seekBarAlpha)).setOnSeekChangeListener(new e_2() {
+        ((IndicatorSeekBar) findView(ViewIds.seekBarAlpha)).setOnSeekChangeListener(new OnSeekChangeListener() {
             @Override
-            public void b(j_2 seekParams) {
+            public void onSeeking(SeekParams seekParams) {
                 Object parent = getParentFragment();
                 CustomTextSheet sheet = (parent instanceof CustomTextSheet) ? (CustomTextSheet) parent : null;
                 if (sheet != null) {
-                    sheet.notifyAlphaChanged(seekParams.c);
+                    sheet.notifyAlphaChanged(seekParams.progressFloat);
                 }
             }
 
             @Override
-            public void a(IndicatorSeekBar seekBar) {
+            public void onStartTrackingTouch(IndicatorSeekBar seekBar) {
                 Object parent = getParentFragment();
                 CustomTextSheet sheet = (parent instanceof CustomTextSheet) ? (CustomTextSheet) parent : null;
                 if (sheet != null) {
@@ -144,7 +144,7 @@ public final class TextSpacingFragment extends BaseFragment {
             }
 
             @Override
-            public void c(IndicatorSeekBar seekBar) {
+            public void onStopTrackingTouch(IndicatorSeekBar seekBar) {
                 Object parent = getParentFragment();
                 CustomTextSheet sheet = (parent instanceof CustomTextSheet) ? (CustomTextSheet) parent : null;
                 if (sheet != null) {
@@ -156,47 +156,47 @@ public final class TextSpacingFragment extends BaseFragment {
         ((TextView) findView(ViewIds.tvHorizontal)).setOnClickListener(view -> {
             // The buttons restyle even when no sheet is present, so the UI can show a mode the
             // sheet never received.
-            updateDirectionSelection(TextWidgetView.LayoutMode.instance.getStatic());
+            updateDirectionSelection(TextWidgetView.LayoutMode.INSTANCE.getStatic());
             Object parent = getParentFragment();
             CustomTextSheet sheet = (parent instanceof CustomTextSheet) ? (CustomTextSheet) parent : null;
             if (sheet != null) {
-                sheet.notifyStyleChanged(TextWidgetView.LayoutMode.instance.getStatic());
+                sheet.notifyStyleChanged(TextWidgetView.LayoutMode.INSTANCE.getStatic());
             }
         });
 
         ((TextView) findView(ViewIds.tvVertical)).setOnClickListener(view -> {
-            updateDirectionSelection(TextWidgetView.LayoutMode.instance.getDynamic());
+            updateDirectionSelection(TextWidgetView.LayoutMode.INSTANCE.getDynamic());
             CustomTextSheet sheet = (getParentFragment() instanceof CustomTextSheet)
                     ? (CustomTextSheet) getParentFragment() : null;
             if (sheet != null) {
-                sheet.notifyStyleChanged(TextWidgetView.LayoutMode.instance.getDynamic());
+                sheet.notifyStyleChanged(TextWidgetView.LayoutMode.INSTANCE.getDynamic());
             }
         });
 
         ((TextView) findView(ViewIds.tvLeft)).setOnClickListener(view -> {
-            updateAlignmentSelection(TextWidgetView.ButtonRole.instance.getFirst());
+            updateAlignmentSelection(TextWidgetView.ButtonRole.INSTANCE.getFirst());
             CustomTextSheet sheet = (getParentFragment() instanceof CustomTextSheet)
                     ? (CustomTextSheet) getParentFragment() : null;
             if (sheet != null) {
-                sheet.notifyAlignChanged(TextWidgetView.ButtonRole.instance.getFirst());
+                sheet.notifyAlignChanged(TextWidgetView.ButtonRole.INSTANCE.getFirst());
             }
         });
 
         ((TextView) findView(ViewIds.tvCenter)).setOnClickListener(view -> {
-            updateAlignmentSelection(TextWidgetView.ButtonRole.instance.getSecond());
+            updateAlignmentSelection(TextWidgetView.ButtonRole.INSTANCE.getSecond());
             CustomTextSheet sheet = (getParentFragment() instanceof CustomTextSheet)
                     ? (CustomTextSheet) getParentFragment() : null;
             if (sheet != null) {
-                sheet.notifyAlignChanged(TextWidgetView.ButtonRole.instance.getSecond());
+                sheet.notifyAlignChanged(TextWidgetView.ButtonRole.INSTANCE.getSecond());
             }
         });
 
         ((TextView) findView(ViewIds.tvRight)).setOnClickListener(view -> {
-            updateAlignmentSelection(TextWidgetView.ButtonRole.instance.getThird());
+            updateAlignmentSelection(TextWidgetView.ButtonRole.INSTANCE.getThird());
             CustomTextSheet sheet = (getParentFragment() instanceof CustomTextSheet)
                     ? (CustomTextSheet) getParentFragment() : null;
             if (sheet != null) {
-                sheet.notifyAlignChanged(TextWidgetView.ButtonRole.instance.getThird());
+                sheet.notifyAlignChanged(TextWidgetView.ButtonRole.INSTANCE.getThird());
             }
         });
     }
@@ -214,21 +214,21 @@ public final class TextSpacingFragment extends BaseFragment {
     public final void updateAlignmentSelection(int buttonRole) {
         if (!isAdded()) return;
 
-        if (buttonRole == TextWidgetView.ButtonRole.instance.getFirst()) {
+        if (buttonRole == TextWidgetView.ButtonRole.INSTANCE.getFirst()) {
             TextView tvLeft = (TextView) findView(ViewIds.tvLeft);
             highlightTextView(tvLeft);
             TextView tvCenter = (TextView) findView(ViewIds.tvCenter);
             resetTextView(tvCenter);
             TextView tvRight = (TextView) findView(ViewIds.tvRight);
             resetTextView(tvRight);
-        } else if (buttonRole == TextWidgetView.ButtonRole.instance.getSecond()) {
+        } else if (buttonRole == TextWidgetView.ButtonRole.INSTANCE.getSecond()) {
             TextView tvCenter = (TextView) findView(ViewIds.tvCenter);
             highlightTextView(tvCenter);
             TextView tvLeft = (TextView) findView(ViewIds.tvLeft);
             resetTextView(tvLeft);
             TextView tvRight = (TextView) findView(ViewIds.tvRight);
             resetTextView(tvRight);
-        } else if (buttonRole == TextWidgetView.ButtonRole.instance.getThird()) {
+        } else if (buttonRole == TextWidgetView.ButtonRole.INSTANCE.getThird()) {
             TextView tvRight = (TextView) findView(ViewIds.tvRight);
             highlightTextView(tvRight);
             TextView tvCenter = (TextView) findView(ViewIds.tvCenter);
@@ -242,8 +242,8 @@ public final class TextSpacingFragment extends BaseFragment {
     public void initListeners() {
         // Sets only the initial look of horizontal and left; the parent sheet is not notified of
         // these defaults.
-        updateDirectionSelection(TextWidgetView.LayoutMode.instance.getStatic());
-        updateAlignmentSelection(TextWidgetView.ButtonRole.instance.getFirst());
+        updateDirectionSelection(TextWidgetView.LayoutMode.INSTANCE.getStatic());
+        updateAlignmentSelection(TextWidgetView.ButtonRole.INSTANCE.getFirst());
     }
 
     /**
@@ -253,7 +253,7 @@ public final class TextSpacingFragment extends BaseFragment {
         // Any value other than the static mode is treated as vertical.
         if (!isAdded()) return;
 
-        if (layoutMode == TextWidgetView.LayoutMode.instance.getStatic()) {
+        if (layoutMode == TextWidgetView.LayoutMode.INSTANCE.getStatic()) {
             TextView tvH = (TextView) findView(ViewIds.tvHorizontal);
             highlightTextView(tvH);
             TextView tvV = (TextView) findView(ViewIds.tvVertical);
@@ -276,7 +276,7 @@ public final class TextSpacingFragment extends BaseFragment {
 
     // Applies the selected style: rounded light background with a stroke and bold text
     public static final void resetTextViewStatic(TextView textView) {
-        GradientDrawable gradient = GradientUtils.INSTANCE.createGradient(
+        GradientDrawable gradient = GradientUtils.INSTANCE.createRoundedDrawable(
                 Color.parseColor("#FFE7DBFE"),
                 DensityUtil.INSTANCE.dp(3));
         gradient.setStroke(DensityUtil.INSTANCE.dp(1), Color.parseColor("#FF936AE7"));

@@ -4,11 +4,11 @@ import android.content.Context
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
-import app.base.BasePresenter
-import app.common.util.ErrorMessageUtil
-import app.download.BackgroundDownloader
-import app.download.DownloadState
-import app.font.model.Sticker
+import mvp.BasePresenter
+import app.util.ErrorMessageUtil
+import download.BackgroundDownloader
+import download.DownloadState
+import model.StickerItem
 import app.font.view.StickerListView
 import app.font.viewmodel.StickerListViewModel
 import app.repository.ResRepository
@@ -50,10 +50,10 @@ class StickerListPresenter(private val fragment: Fragment) :
                 val stickerVoList = repository.getStickerList(categoryId)
                 
                 val stickerList = stickerVoList.map { vo ->
-                    Sticker().apply {
-                        pasterId = vo.pasterId
-                        resImg = vo.resImg
-                        discolor = vo.discolor
+                    StickerItem().apply {
+                        id = vo.pasterId
+                        url = vo.resImg
+                        sourceId = vo.discolor
                     }
                 }
                 
@@ -68,7 +68,7 @@ class StickerListPresenter(private val fragment: Fragment) :
                 // Cancellation from leaving the screen is not shown as an error.
                 if (e !is kotlinx.coroutines.CancellationException) {
                     view?.showError(e)
-                    val msg = ErrorMessageUtil.getMessage(e, context.getString(R.string.sticker_loading_failed))
+                    val msg = ErrorMessageUtil.buildMessage(e, context.getString(R.string.sticker_loading_failed))
                     view?.showMessage(msg)
                 }
             }
@@ -78,9 +78,9 @@ class StickerListPresenter(private val fragment: Fragment) :
     /**
      * 下载贴纸
      */
-    fun downloadSticker(sticker: Sticker) {
+    fun downloadSticker(sticker: StickerItem) {
         // Already on disk, so it is shown with no download.
-        val localFile = sticker.getLocalFile(context)
+        val localFile = sticker.getStickerFile(context)
         if (localFile.exists()) {
             view?.showSticker(sticker)
             return
@@ -89,7 +89,7 @@ class StickerListPresenter(private val fragment: Fragment) :
         fragment.lifecycleScope.launch {
             try {
                 view?.showLoadingDialog(context.getString(R.string.sticker_loading))
-                val downloadUrl = sticker.downloadUrl
+                val downloadUrl = sticker.url
                 BackgroundDownloader.download(downloadUrl, localFile).collect { state ->
                     when (state) {
                         is DownloadState.Progress -> {}
@@ -98,7 +98,7 @@ class StickerListPresenter(private val fragment: Fragment) :
                             view?.hideLoading()
                         }
                         is DownloadState.Error -> {
-                            view?.showError(state.throwable)
+                            view?.showError(state.exception)
                             view?.hideLoading()
                         }
                         else -> {}

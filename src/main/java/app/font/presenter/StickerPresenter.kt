@@ -4,8 +4,8 @@ import android.content.Context
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
-import app.base.BasePresenter
-import app.common.util.ErrorMessageUtil
+import mvp.BasePresenter
+import app.util.ErrorMessageUtil
 import app.font.view.StickerView
 import app.font.viewmodel.StickerViewModel
 import app.repository.ResRepository
@@ -45,9 +45,9 @@ class StickerPresenter(private val fragment: Fragment) : BasePresenter<StickerVi
             } catch (e: Exception) {
                 // Cancellation from leaving the screen is not reported as a failure.
                 if (e !is kotlinx.coroutines.CancellationException) {
-                    val msg = ErrorMessageUtil.getMessage(e, context.getString(R.string.sticker_pack_loading_failed))
+                    val msg = ErrorMessageUtil.buildMessage(e, context.getString(R.string.sticker_pack_loading_failed))
                     view?.showMessage(msg)
-                    view?.showError(e)
+                    view?.onError(e)
                 }
             }
         }
