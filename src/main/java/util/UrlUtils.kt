@@ -1,14 +1,12 @@
 package util
 
-import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
+import android.net.Uri
+import java.io.File
 
 object UrlUtils {
 
-    /**
-     * The address of a resource image as a well-formed URL: spaces and other characters a URL may
-     * not hold are percent-encoded. Text that is no http(s) address comes back as it is.
-     */
+    /** An image address as a URL to load: web addresses as they are, a file path as a file URL. */
     fun toUrl(address: String): String {
-        return address.toHttpUrlOrNull()?.toString() ?: address
+        return if (Uri.parse(address).scheme != null) address else Uri.fromFile(File(address)).toString()
     }
 }

@@ -24,6 +24,8 @@ public final class ViewIds {
     public static final int tvRight = R.id.tvRight;
     public static final int tvVertical = R.id.tvVertical;
     public static final int viewPager = R.id.viewPager;
+    public static final int rvWhRatio = R.id.rvWhRatio;
+    public static final int rvLayoutTemplate = R.id.rvLayoutTemplate;
 
     private ViewIds() {
     }
