@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Color;
+import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
@@ -98,15 +99,24 @@ public class CustomTextSheetTest extends ServerTestBase {
     @Test
     public void editorStateMarksFontAndColourAndHidingClearsTheFontMark() throws Exception {
         CustomTextSheet sheet = open();
+        showTab(sheet, 2);
         page(sheet, 1, R.id.rvColors);
         page(sheet, 0, R.id.rvFontList);
         FontAdapter fonts = ((FontListFragment) sheet.fragments.get(0)).getAdapter();
         File fontFile = fonts.getData().get(1).getFontFile(host.activity);
 
-        sheet.applyEditorState(fontFile, Color.parseColor("#FFEC96"), 0.2f, 0.4f, 1, 1);
+        sheet.applyEditorState(fontFile, Color.parseColor("#FFEC96"), 0.2f, 0.4f, 2, 3);
         assertEquals(1, fonts.selectedPosition);
         RecyclerView colors = sheet.fragments.get(1).requireView().findViewById(R.id.rvColors);
         assertEquals(7, ((ColorAdapter) colors.getAdapter()).selectedPosition);
+        // Vertical text aligned right: only those two buttons are marked (once the tab shows).
+        showTab(sheet, 2);
+        View spacing = sheet.fragments.get(2).requireView();
+        assertEquals(0.2f, ((IndicatorSeekBar) spacing.findViewById(R.id.seekBarSpacing)).getProgressFloat(), 1e-4f);
+        for (int id : new int[]{R.id.tvHorizontal, R.id.tvVertical, R.id.tvLeft, R.id.tvCenter, R.id.tvRight}) {
+            boolean marked = id == R.id.tvVertical || id == R.id.tvRight;
+            assertEquals(marked, spacing.findViewById(id).getBackground() != null);
+        }
 
         sheet.hideSheet();
         SheetHost.waitFor(() -> host.state() == BottomSheetBehavior.STATE_HIDDEN && sheet.isHidden());
