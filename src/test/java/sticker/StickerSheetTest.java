@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -35,6 +37,13 @@ public class StickerSheetTest extends ServerTestBase {
     private final List<Float> alphas = new ArrayList<>();
 
     private StickerSheetFragment open(String defaultBrandId) throws InterruptedException {
+        StickerSheetFragment sheet = build(defaultBrandId);
+        RecyclerView tabs = sheet.requireView().findViewById(R.id.recyclerView);
+        SheetHost.waitFor(() -> tabs.getAdapter().getItemCount() == 2);
+        return sheet;
+    }
+
+    private StickerSheetFragment build(String defaultBrandId) {
         StickerSheetFragment sheet = new StickerSheetFragment.Builder()
                 .withDefaultBrandId(defaultBrandId)
                 .withStickerCallback(sticker -> {
@@ -47,8 +56,6 @@ public class StickerSheetTest extends ServerTestBase {
                 })
                 .show(host.activity.getSupportFragmentManager(), host.containerId, host.sheet);
         SheetHost.idle();
-        RecyclerView tabs = sheet.requireView().findViewById(R.id.recyclerView);
-        SheetHost.waitFor(() -> tabs.getAdapter().getItemCount() == 2);
         return sheet;
     }
 
@@ -99,5 +106,25 @@ public class StickerSheetTest extends ServerTestBase {
         SheetHost.waitFor(() -> host.state() == BottomSheetBehavior.STATE_EXPANDED);
         assertTrue(sheet.isAdded());
         assertFalse(sheet.isHidden());
+    }
+
+    @Test
+    public void anUnreachableServerLeavesTheErrorNoteInPlaceOfTheBrands() throws Exception {
+        server.stop();
+        StickerSheetFragment sheet = build("");
+        View content = sheet.requireView().findViewById(R.id.llPageContent);
+        String error = host.activity.getString(R.string.status_error);
+        SheetHost.waitFor(() -> content.getVisibility() != View.VISIBLE && shows((ViewGroup) content.getParent(), error));
+    }
+
+    private static boolean shows(ViewGroup statusView, String text) {
+        for (int i = 0; i < statusView.getChildCount(); i++) {
+            View child = statusView.getChildAt(i);
+            if (child instanceof TextView && child.getVisibility() == View.VISIBLE
+                    && text.contentEquals(((TextView) child).getText())) {
+                return true;
+            }
+        }
+        return false;
     }
 }
