@@ -10,10 +10,11 @@ import android.widget.ImageView;
 
 import app.attrs.ViewIds;
 import app.base.BaseActivity;
-import config.FuncConfig;
+import constant.Constants;
 import app.helper.GradientUtils;
-import util.DensityUtil;
+import app.util.DensityUtil;
 
+import com.bumptech.glide.Glide;
 import com.kuxin.puzzle.R;
 import com.evrovex.puzzle.MainActivity;
 import com.evrovex.puzzle.RouterActivity;
@@ -21,19 +22,21 @@ import com.evrovex.puzzle.RouterActivity;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
+import kotlin.jvm.internal.DefaultConstructorMarker;
+
 public final class PreviewSavedImageActivity extends BaseActivity {
-    public static final Companion companion = new Companion(null);
+    public static final Companion Companion = new Companion(null);
     public int maxPhotoCount;
     public Map<Integer, View> viewCache3;
     public String savedImagePath = "";
-    public int funcType = FuncConfig.FuncType.DEFAULT.getValue();
+    public int funcType = Constants.CanvasType.Companion.getDefaultMode();
     public String arguments = "";
 
     public static final class Companion {
         public Companion() {
         }
 
-        public Companion(d9.g_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
 
@@ -66,7 +69,7 @@ public final class PreviewSavedImageActivity extends BaseActivity {
     public static final void openRouter(PreviewSavedImageActivity previewSavedImageActivity, View view) {
         // Passes the same funcType, maxPhotoCount and arguments this screen received, so the new
         // flow repeats the previous setup.
-        RouterActivity.companion.start(previewSavedImageActivity, previewSavedImageActivity.funcType, previewSavedImageActivity.maxPhotoCount, previewSavedImageActivity.arguments);
+        RouterActivity.Launcher.launch(previewSavedImageActivity, previewSavedImageActivity.funcType, previewSavedImageActivity.maxPhotoCount, previewSavedImageActivity.arguments);
     }
 
     public static final void onBackClick(PreviewSavedImageActivity previewSavedImageActivity, View view) {
@@ -77,7 +80,7 @@ public final class PreviewSavedImageActivity extends BaseActivity {
      * This draws a rounded background with a 15 dp corner radius.
      */
     public final void setupBackground() {
-        ((FrameLayout) findCachedView(ViewIds.flRoundedBg)).setBackground(GradientUtils.INSTANCE.roundedDrawable(Color.parseColor("#FFFFE2EA"), DensityUtil.INSTANCE.dpToPx(15.0f)));
+        ((FrameLayout) findCachedView(ViewIds.flRoundedBg)).setBackground(GradientUtils.INSTANCE.createRoundedDrawable(Color.parseColor("#FFFFE2EA"), DensityUtil.INSTANCE.dp(15.0f)));
     }
 
     @Override
@@ -118,7 +121,7 @@ public final class PreviewSavedImageActivity extends BaseActivity {
     }
 
     public final void loadSavedImage() {
-        com.bumptech.glide.b_2.u(this).u(this.savedImagePath).e().v0((ImageView) findCachedView(ViewIds.ivSavedImage));
+        Glide.with(this).load(this.savedImagePath).centerInside().into((ImageView) findCachedView(ViewIds.ivSavedImage));
     }
 
     @Override

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import app.attrs.AttrIdTable;
 import app.attrs.ViewIds;
-import util.DensityUtil;
+import app.util.DensityUtil;
 
 import com.kuxin.puzzle.R;
 
@@ -69,8 +69,8 @@ public final class CatButton extends FrameLayout {
         // stroke. The (int) cast drops the fraction, so a 4.5 px stroke becomes 4 px.
         GradientDrawable drawable = new GradientDrawable();
         DensityUtil densityUtil = DensityUtil.INSTANCE;
-        drawable.setCornerRadius(densityUtil.dpToPx(2.0f));
-        drawable.setStroke((int) densityUtil.dpToPx(1.5f), Color.parseColor("#936AE7"));
+        drawable.setCornerRadius(densityUtil.dp(2.0f));
+        drawable.setStroke((int) densityUtil.dp(1.5f), Color.parseColor("#936AE7"));
         linearLayout.setBackground(drawable);
     }
 }

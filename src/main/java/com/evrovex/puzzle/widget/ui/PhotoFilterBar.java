@@ -15,12 +15,11 @@ import app.helper.GradientUtils;
 
 import com.kuxin.puzzle.R;
 import com.warkiz.widget.IndicatorSeekBar;
+import com.warkiz.widget.OnSeekChangeListener;
+import com.warkiz.widget.SeekParams;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
-
-import n7.e_2;
-import n7.j_2;
 
 @SuppressLint({"ClickableViewAccessibility"})
 public final class PhotoFilterBar extends FrameLayout {
@@ -33,9 +32,11 @@ public final class PhotoFilterBar extends FrameLayout {
     public final View intensityLayout;
 
     public interface FilterListener {
-        void onProgressChanged(IndicatorSeekBar seekBar);
+        default void onProgressChanged(IndicatorSeekBar seekBar) {
+        }
 
-        void onSeeking(j_2 seekParams);
+        default void onSeeking(SeekParams seekParams) {
+        }
 
         void onStopSeeking(IndicatorSeekBar seekBar);
 
@@ -57,9 +58,9 @@ public final class PhotoFilterBar extends FrameLayout {
         this.compareText = (TextView) findViewById3;
         // Each callback forwards to the listener only when one is set. The seeking callback also
         // skips null seekParams.
-        this.seekBar.setOnSeekChangeListener(new e_2() {
+        this.seekBar.setOnSeekChangeListener(new OnSeekChangeListener() {
             @Override
-            public void a(IndicatorSeekBar indicatorSeekBar) {
+            public void onStartTrackingTouch(IndicatorSeekBar indicatorSeekBar) {
                 FilterListener listener;
                 if (PhotoFilterBar.this.seekBar != null && (listener = PhotoFilterBar.this.listener) != null) {
                     listener.onProgressChanged(PhotoFilterBar.this.seekBar);
@@ -67,7 +68,7 @@ public final class PhotoFilterBar extends FrameLayout {
             }
 
             @Override
-            public void b(j_2 seekParams) {
+            public void onSeeking(SeekParams seekParams) {
                 FilterListener listener;
                 if (seekParams != null && (listener = PhotoFilterBar.this.listener) != null) {
                     listener.onSeeking(seekParams);
@@ -75,7 +76,7 @@ public final class PhotoFilterBar extends FrameLayout {
             }
 
             @Override
-            public void c(IndicatorSeekBar indicatorSeekBar) {
+            public void onStopTrackingTouch(IndicatorSeekBar indicatorSeekBar) {
                 FilterListener listener;
                 if (PhotoFilterBar.this.seekBar != null && (listener = PhotoFilterBar.this.listener) != null) {
                     listener.onStopSeeking(PhotoFilterBar.this.seekBar);
@@ -116,13 +117,13 @@ public final class PhotoFilterBar extends FrameLayout {
         // Half the height as the corner radius gives pill-shaped ends. For example, a 40 px tall
         // layout gets a 20 px radius.
         float height = photoFilterBar.intensityLayout.getHeight() / 2.0f;
-        photoFilterBar.intensityLayout.setBackground(GradientUtils.INSTANCE.roundedDrawable(parseColor, height));
+        photoFilterBar.intensityLayout.setBackground(GradientUtils.INSTANCE.createRoundedDrawable(parseColor, height));
     }
 
     public static final void updateCompareBackground(PhotoFilterBar photoFilterBar) {
         int parseColor = Color.parseColor("#56000000");
         float height = ((TextView) photoFilterBar.findCachedView(ViewIds.tvCompareFilter)).getHeight() / 2.0f;
-        photoFilterBar.compareText.setBackground(GradientUtils.INSTANCE.roundedDrawable(parseColor, height));
+        photoFilterBar.compareText.setBackground(GradientUtils.INSTANCE.createRoundedDrawable(parseColor, height));
     }
 
     public View findCachedView(int i) {
