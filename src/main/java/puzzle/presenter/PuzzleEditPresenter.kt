@@ -5,7 +5,9 @@ import android.graphics.Canvas
 import android.util.Size
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
-import base.BasePresenter
+import app.navigation.NavigationViewModel
+import app.util.ErrorMessageUtil
+import mvp.BasePresenter
 import com.kuxin.puzzle.R
 import com.evrovex.puzzle.ui.activity.editor.PuzzleEditorActivity
 import com.evrovex.puzzle.widget.puzzle.PuzzleEditorView
@@ -14,33 +16,31 @@ import contract.PuzzleEditView
 import helper.UriUtil
 import kotlinx.coroutines.launch
 import app.repository.ResRepository
-import util.ErrorMessageUtil
 import util.ImageUtil
-import viewmodel.EditorViewModel
 
 class PuzzleEditPresenter(private val activity: PuzzleEditorActivity) : BasePresenter<PuzzleEditView>() {
 
-    val viewModel = ViewModelProvider(activity).get(EditorViewModel::class.java)
+    val viewModel = ViewModelProvider(activity).get(NavigationViewModel::class.java)
 
     private val repository by lazy { ResRepository() }
 
-    fun getTemplate(templateId: String) {
+    fun loadTemplate(templateId: String) {
         activity.lifecycleScope.launch {
             try {
                 view?.showLoading(activity.getString(R.string.template_downloading))
                 viewModel.current = repository.getTemplateThenDownload(templateId)
                 view?.showTemplate(viewModel.current!!)
-                view?.hideLoading()
+                view?.dismissDialog()
             } catch (e: Exception) {
-                view?.showError(ErrorMessageUtil.errorOf(e, activity.getString(R.string.template_download_failed)))
-                view?.hideLoading()
+                view?.showMessage(ErrorMessageUtil.buildMessage(e, activity.getString(R.string.template_download_failed)))
+                view?.dismissDialog()
             }
         }
     }
 
     fun save(editorView: PuzzleEditorView) {
-        editorView.prepareForSave()
-        // Runs on the UI thread 200 ms later, giving the view time to redraw after prepareForSave
+        editorView.clearSelection()
+        // Runs on the UI thread 200 ms later, giving the view time to redraw after clearSelection
         // before it is captured.
         editorView.postDelayed({ saveImage(editorView) }, 200)
     }
@@ -50,20 +50,20 @@ class PuzzleEditPresenter(private val activity: PuzzleEditorActivity) : BasePres
      */
     private fun saveImage(editorView: PuzzleEditorView) {
         val bitmap = when (viewModel.canvasType) {
-            CanvasType.template() -> {
+            CanvasType.template -> {
                 // Template output uses the template's page size, not the view's.
-                val width = viewModel.current!!.pageSize.width
-                val height = viewModel.current!!.pageSize.height
+                val width = viewModel.current!!.size.width
+                val height = viewModel.current!!.size.height
 
                 renderBitmap(editorView, Size(width, height))
             }
-            CanvasType.portrait() -> {
+            CanvasType.layout -> {
                 // Keep the view's aspect ratio at a fixed 1080 px width, e.g. a 720x1280 view
                 // gives 1080 / 0.5625 = 1920.
                 val height = (1080f / (editorView.width * 1f / editorView.height)).toInt()
                 renderBitmap(editorView, Size(1080, height))
             }
-            CanvasType.landscape() -> {
+            CanvasType.photo -> {
                 val height = (1080f / (editorView.width * 1f / editorView.height)).toInt()
                 renderBitmap(editorView, Size(1080, height))
             }
@@ -79,9 +79,9 @@ class PuzzleEditPresenter(private val activity: PuzzleEditorActivity) : BasePres
                 activity.getString(R.string.app_name),
                 100
             )
-            val path = UriUtil.toPath(activity, uri)
+            val path = UriUtil.getPathFromUri(activity, uri)
 
-            viewModel.title = editorView.getEditorData()
+            viewModel.title = editorView.editorData
 
             view?.onImageSaved(path)
         }

@@ -6,16 +6,16 @@ import android.os.Bundle
 import android.view.View
 import androidx.lifecycle.lifecycleScope
 import app.base.BaseActivity
-import app.config.EditorSettings
 import app.dialog.ProgressDialog
 import app.helper.DialogFactory
-import app.helper.PhotoPicker
 import app.helper.TemplateUtil
 import app.repository.ResRepository
 import app.util.ErrorLogger
 import app.util.ErrorMessageUtil
 import com.kuxin.puzzle.R
 import com.evrovex.puzzle.ui.activity.editor.PuzzleEditorActivity
+import constant.Constants
+import helper.PhotoPicker
 import kotlinx.coroutines.launch
 import org.json.JSONObject
 
@@ -34,11 +34,11 @@ class RouterActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         funcType = intent.getIntExtra(KEY_FUNC_TYPE, funcType)
-        if (funcType == EditorSettings.CanvasType.DefaultMode.templateFuncType()) {
+        if (funcType == Constants.CanvasType.template) {
             startTemplatePuzzle()
-        } else if (funcType == EditorSettings.CanvasType.DefaultMode.editorFuncType()) {
+        } else if (funcType == Constants.CanvasType.photo) {
             startEditorWithData()
-        } else if (funcType == EditorSettings.CanvasType.DefaultMode.photoFuncType()) {
+        } else if (funcType == Constants.CanvasType.layout) {
             startPhotoPuzzle()
         }
     }
@@ -57,7 +57,7 @@ class RouterActivity : BaseActivity() {
                 if(arg.isBlank()){
                     // A blank argument opens the editor with material type 0 and an empty material
                     // id.
-                    PuzzleEditorActivity.startWithMaterial(this,
+                    PuzzleEditorActivity.Companion.startWithMaterial(this,
                         picked.first(),
                         0,
                         "",
@@ -71,7 +71,7 @@ class RouterActivity : BaseActivity() {
                         if (arg.startsWith("{\"stickerData\"")) {
                             val brandId = JSONObject(arg).getJSONObject("stickerData")
                                 .getString("brandId")
-                            PuzzleEditorActivity.startWithMaterial(this,
+                            PuzzleEditorActivity.Companion.startWithMaterial(this,
                                 picked.first(),
                                 1,
                                 brandId,
@@ -80,7 +80,7 @@ class RouterActivity : BaseActivity() {
                         } else if (arg.startsWith("{\"filterData\"")) {
                             val filterId = JSONObject(arg).getJSONObject("filterData")
                                 .getString("filterId")
-                            PuzzleEditorActivity.startWithMaterial(this,
+                            PuzzleEditorActivity.Companion.startWithMaterial(this,
                                 picked.first(),
                                 2,
                                 filterId,
@@ -110,7 +110,7 @@ class RouterActivity : BaseActivity() {
             val list = it.selectedItems
             if (!list.isNullOrEmpty()) {
                 val picked = list.map { it.path }
-                PuzzleEditorActivity.startWithPhotos(this, picked, photoCount, arg)
+                PuzzleEditorActivity.Companion.startWithPhotos(this, ArrayList(picked), photoCount, arg)
                 finish()
             } else {
                 ErrorLogger.log(getString(R.string.please_select_at_least_one_photo))
@@ -128,7 +128,7 @@ class RouterActivity : BaseActivity() {
                 // The dialog is created before the suspending download and dismissed on both the
                 // success and the failure path.
                 loadingDialog =
-                    DialogFactory.createProgressDialog(this@RouterActivity, getString(R.string.template_downloading))
+                    DialogFactory.createLoadingDialog(this@RouterActivity, getString(R.string.template_downloading))
                 val item = apiService.getTemplateThenDownload(templateId)
                 // The picker limit comes from the template's image items, not from
                 // KEY_MAX_PHOTO_COUNT.
@@ -139,8 +139,8 @@ class RouterActivity : BaseActivity() {
                     val list = it.selectedItems
                     if (!list.isNullOrEmpty()) {
                         val picked = list.map { it.path }
-                        PuzzleEditorActivity.startWithTemplate(this@RouterActivity,
-                            picked,
+                        PuzzleEditorActivity.Companion.startWithTemplate(this@RouterActivity,
+                            ArrayList(picked),
                             templateId,
                             photoCount,
                             arg)
@@ -153,7 +153,7 @@ class RouterActivity : BaseActivity() {
             } catch (e: Exception) {
                 // Any exception from template id lookup or download is logged, then the dialog is
                 // dismissed and the router closes.
-                ErrorLogger.log(ErrorMessageUtil.format(e, e.message ?: ""))
+                ErrorLogger.log(ErrorMessageUtil.buildMessage(e, e.message ?: ""))
                 loadingDialog?.dismiss()
                 finish()
             }
