@@ -268,7 +268,7 @@ public final class NavigationViewModel extends ViewModel {
         return this.current;
     }
 
-    public final ArrayList<String> getHistory() {
+    public final ArrayList<String> getEditPhotos() {
         return this.history;
     }
 

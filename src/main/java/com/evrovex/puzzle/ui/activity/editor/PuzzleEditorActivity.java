@@ -30,6 +30,7 @@ import com.evrovex.puzzle.widget.ui.CatButton;
 import com.evrovex.puzzle.widget.ui.EditPanelToolbar;
 import com.evrovex.puzzle.widget.ui.PhotoFilterBar;
 import com.warkiz.widget.IndicatorSeekBar;
+import com.warkiz.widget.SeekParams;
 
 import io.flutter.embedding.android.FlutterActivity;
 import io.flutter.embedding.engine.FlutterEngine;
@@ -55,20 +56,20 @@ import kotlin.text.StringsKt;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import background.BackgroundPicker;
 import background.BackgroundSheetFragment;
 import app.base.BaseActivity;
 import border.BorderFragment;
 import app.canvas.AspectRatio;
-import app.canvas.PageData;
+import app.canvas.TemplateInfo;
 import app.canvas.PhotoFrameModel;
 import app.canvas.TextModel;
 import app.canvas.Widget;
-import color.ColorFragment;
 import constant.Constants;
 import contract.PuzzleEditView;
 import app.customtext.CustomTextSheet;
-import dialog.ProgressDialog;
-import element.EditableView;
+import app.dialog.ProgressDialog;
+import canvas.EditableView;
 import filter.FilterFragment;
 import filter.TemplateFragment;
 import app.helper.DialogFactory;
@@ -83,22 +84,19 @@ import model.ColorItem;
 import model.Filter;
 import model.FontSpec;
 import model.StickerItem;
-import mvp.BaseViewDefaults;
 import puzzle.presenter.PuzzleEditPresenter;
-import seekbar.FilterBarListenerDefaults;
 import sticker.StickerSheetFragment;
-import util.ColorUtil;
-import util.DensityUtil;
-import util.EditTextUtils;
+import app.util.ColorUtil;
+import app.util.DensityUtil;
+import app.util.EditTextUtil;
 import app.navigation.NavigationViewModel;
-import watcher.SimpleTextWatcher;
+import listener.TextWatcherAdapter;
 import puzzle.widget.EditorListener;
-import widget.EditorListenerDefaults;
 import puzzle.widget.FlippableView;
 import puzzle.widget.PhotoFrameView;
-import widget.PuzzleImageView;
-import widget.StickerView;
-import widget.ZoomTextView;
+import puzzle.widget.PuzzleImageView;
+import puzzle.widget.StickerView;
+import puzzle.widget.TextWidgetView;
 
 /**
  * Editor screen for one puzzle canvas in one of three canvas types (photo, layout, template). It
@@ -114,7 +112,7 @@ public final class PuzzleEditorActivity extends BaseActivity implements FilterFr
     public static final Companion Companion = new Companion();
 
     public BackgroundSheetFragment bottomSheetBackgroundFragment;
-    public ColorFragment backgroundColorFragment;
+    public BackgroundPicker backgroundColorFragment;
     public LayoutPickerFragment layoutFragment;
     public BorderFragment borderFragment;
     public FilterFragment filterFragment;
@@ -143,7 +141,7 @@ public final class PuzzleEditorActivity extends BaseActivity implements FilterFr
          * Opens the editor in layout mode. maxCount comes back as the view model's tab index, and
          * arguments comes back as its subtitle.
          */
-        public final void startWithPhotos(Context context, ArrayList<String> photos, int maxCount, String arguments) {
+        public static void startWithPhotos(Context context, ArrayList<String> photos, int maxCount, String arguments) {
             Intent intent = new Intent(context, PuzzleEditorActivity.class);
             intent.putExtra("KEY_FUNC_TYPE", Constants.CanvasType.Companion.getLayout());
             intent.putStringArrayListExtra("KEY_PHOTO_PATHS", photos);
@@ -156,7 +154,7 @@ public final class PuzzleEditorActivity extends BaseActivity implements FilterFr
          * Opens photo mode with a single photo. Material type 1 makes materialId a sticker brand
          * id and type 2 makes it a filter id; any other type ignores it.
          */
-        public final void startWithMaterial(Context context, String photo, int materialType, String materialId, int maxCount, String arguments) {
+        public static void startWithMaterial(Context context, String photo, int materialType, String materialId, int maxCount, String arguments) {
             Intent intent = new Intent(context, PuzzleEditorActivity.class);
             intent.putExtra("KEY_FUNC_TYPE", Constants.CanvasType.Companion.getPhoto());
             intent.putStringArrayListExtra("KEY_PHOTO_PATHS", CollectionsKt.arrayListOf(photo));
@@ -170,7 +168,7 @@ public final class PuzzleEditorActivity extends BaseActivity implements FilterFr
         /**
          * Opens template mode. initParams loads templateId only when it is not blank.
          */
-        public final void startWithTemplate(Context context, ArrayList<String> photos, String templateId, int maxCount, String arguments) {
+        public static void startWithTemplate(Context context, ArrayList<String> photos, String templateId, int maxCount, String arguments) {
             Intent intent = new Intent(context, PuzzleEditorActivity.class);
             intent.putExtra("KEY_FUNC_TYPE", Constants.CanvasType.Companion.getTemplate());
             intent.putStringArrayListExtra("KEY_PHOTO_PATHS", photos);
@@ -269,7 +267,7 @@ public final class PuzzleEditorActivity extends BaseActivity implements FilterFr
         ArrayList<String> editPhotos = viewModel.getEditPhotos();
         ArrayList<String> intentPhotos = getIntent().getStringArrayListExtra("KEY_PHOTO_PATHS");
         List<String> photos;
-        if (intentPhotos == null || (photos = CollectionsKt.R(intentPhotos)) == null) {
+        if (intentPhotos == null || (photos = CollectionsKt.filterNotNull(intentPhotos)) == null) {
             photos = new ArrayList<>();
         }
         editPhotos.addAll(photos);
@@ -322,8 +320,8 @@ public final class PuzzleEditorActivity extends BaseActivity implements FilterFr
     }
 
     @Override
-    public void showTemplate(PageData templateModel) {
-        ((PuzzleEditorView) findCachedViewById(ViewIds.puzzleEditor)).applyTemplate(templateModel, viewModel.getEditPhotos());
+    public void showTemplate(TemplateInfo templateModel) {
+        ((PuzzleEditorView) findCachedViewById(ViewIds.puzzleEditor)).startTemplatePuzzle(templateModel, viewModel.getEditPhotos());
     }
 
     @Override
@@ -336,7 +334,7 @@ public final class PuzzleEditorActivity extends BaseActivity implements FilterFr
      * not finished here.
      */
     @Override
-    public void onTemplateApplied(PageData template) {
+    public void onTemplateApplied(TemplateInfo template) {
         if (viewModel.getCanvasType() == Constants.CanvasType.Companion.getTemplate()) {
             viewModel.setCurrent(template);
             showTemplate(template);
@@ -344,7 +342,7 @@ public final class PuzzleEditorActivity extends BaseActivity implements FilterFr
             Companion.startWithTemplate(
                 this,
                 viewModel.getEditPhotos(),
-                template.getPageId(),
+                template.getId(),
                 viewModel.getTabIndex(),
                 viewModel.getSubtitle()
             );
@@ -353,27 +351,27 @@ public final class PuzzleEditorActivity extends BaseActivity implements FilterFr
 
     @Override
     public void showContent() {
-        BaseViewDefaults.showContent(this);
+        PuzzleEditView.super.showContent();
     }
 
     @Override
     public void showEmptyView() {
-        BaseViewDefaults.showEmptyView(this);
+        PuzzleEditView.super.showEmptyView();
     }
 
     @Override
     public void showErrorView() {
-        BaseViewDefaults.showErrorView(this);
+        PuzzleEditView.super.showErrorView();
     }
 
     @Override
     public void onToast(String message) {
-        BaseViewDefaults.onToast(this, message);
+        PuzzleEditView.super.onToast(message);
     }
 
     @Override
     public void onError(Exception exception) {
-        BaseViewDefaults.onError(this, exception);
+        PuzzleEditView.super.onError(exception);
     }
 
     /**
@@ -388,7 +386,7 @@ public final class PuzzleEditorActivity extends BaseActivity implements FilterFr
 
     @Override
     public void showLoading(String message) {
-        loadingDialog = DialogFactory.Loading.create(this, message);
+        loadingDialog = DialogFactory.INSTANCE.createLoadingDialog(this, message);
     }
 
     /**
@@ -423,7 +421,7 @@ public final class PuzzleEditorActivity extends BaseActivity implements FilterFr
     @SuppressLint("ClickableViewAccessibility")
     public void onFilterCleared() {
         ((PhotoFilterBar) findCachedViewById(ViewIds.photoFilterBar)).setVisibility(View.INVISIBLE);
-        ((PuzzleEditorView) findCachedViewById(ViewIds.puzzleEditor)).clearFilter();
+        ((PuzzleEditorView) findCachedViewById(ViewIds.puzzleEditor)).startAll();
     }
 
     /**
@@ -437,8 +435,7 @@ public final class PuzzleEditorActivity extends BaseActivity implements FilterFr
             @Override
             public Unit invoke() {
                 // Adds up to 9 photos to the canvas.
-                PhotoPicker.pick$default(
-                    PhotoPicker.INSTANCE,
+                PhotoPicker.INSTANCE.pick(
                     PuzzleEditorActivity.this,
                     9,
                     false,
@@ -448,7 +445,7 @@ public final class PuzzleEditorActivity extends BaseActivity implements FilterFr
                         public Unit invoke(PhotoPicker.Result result) {
                             // A null item list adds nothing; otherwise each picked path is added
                             // in order.
-                            Iterable<MediaItem> items = result.getItems();
+                            Iterable<MediaItem> items = result.getSelectedItems();
                             if (items != null) {
                                 for (MediaItem item : items) {
                                     ((PuzzleEditorView) findCachedViewById(ViewIds.puzzleEditor)).addPhoto(item.path);
@@ -456,9 +453,7 @@ public final class PuzzleEditorActivity extends BaseActivity implements FilterFr
                             }
                             return Unit.INSTANCE;
                         }
-                    },
-                    12,
-                    null
+                    }
                 );
                 return Unit.INSTANCE;
             }
@@ -479,21 +474,21 @@ public final class PuzzleEditorActivity extends BaseActivity implements FilterFr
             .withChangingCallback(new Function1<Float, Unit>() {
                 @Override
                 public Unit invoke(Float f) {
-                    ((PuzzleEditorView) findCachedViewById(ViewIds.puzzleEditor)).startAdjust();
+                    ((PuzzleEditorView) findCachedViewById(ViewIds.puzzleEditor)).startEditingSelected();
                     return Unit.INSTANCE;
                 }
             })
             .withChangedCallback(new Function1<Float, Unit>() {
                 @Override
                 public Unit invoke(Float f) {
-                    ((PuzzleEditorView) findCachedViewById(ViewIds.puzzleEditor)).setStickerAlpha(f);
+                    ((PuzzleEditorView) findCachedViewById(ViewIds.puzzleEditor)).setStickerOpacity(f);
                     return Unit.INSTANCE;
                 }
             })
             .withStopCallback(new Function1<Float, Unit>() {
                 @Override
                 public Unit invoke(Float f) {
-                    ((PuzzleEditorView) findCachedViewById(ViewIds.puzzleEditor)).finishAdjust();
+                    ((PuzzleEditorView) findCachedViewById(ViewIds.puzzleEditor)).endEditingSelected();
                     return Unit.INSTANCE;
                 }
             })
@@ -525,28 +520,28 @@ public final class PuzzleEditorActivity extends BaseActivity implements FilterFr
             .setOnFontSelected(new Function1<FontSpec, Unit>() {
                 @Override
                 public Unit invoke(FontSpec font) {
-                    ((PuzzleEditorView) findCachedViewById(ViewIds.puzzleEditor)).setTextFont(font);
+                    ((PuzzleEditorView) findCachedViewById(ViewIds.puzzleEditor)).applyTextFont(font);
                     return Unit.INSTANCE;
                 }
             })
             .setOnColorSelected(new Function1<ColorItem, Unit>() {
                 @Override
                 public Unit invoke(ColorItem colorBean) {
-                    ((PuzzleEditorView) findCachedViewById(ViewIds.puzzleEditor)).setTextColor(colorBean);
+                    ((PuzzleEditorView) findCachedViewById(ViewIds.puzzleEditor)).applyTextColor(colorBean);
                     return Unit.INSTANCE;
                 }
             })
             .setOnShow(new Function0<Unit>() {
                 @Override
                 public Unit invoke() {
-                    ((PuzzleEditorView) findCachedViewById(ViewIds.puzzleEditor)).startAdjust();
+                    ((PuzzleEditorView) findCachedViewById(ViewIds.puzzleEditor)).startEditingSelected();
                     return Unit.INSTANCE;
                 }
             })
             .setOnHide(new Function0<Unit>() {
                 @Override
                 public Unit invoke() {
-                    ((PuzzleEditorView) findCachedViewById(ViewIds.puzzleEditor)).finishAdjust();
+                    ((PuzzleEditorView) findCachedViewById(ViewIds.puzzleEditor)).endEditingSelected();
                     return Unit.INSTANCE;
                 }
             })
@@ -589,7 +584,7 @@ public final class PuzzleEditorActivity extends BaseActivity implements FilterFr
             .setRatioCallback(new Function1<AspectRatio, Unit>() {
                 @Override
                 public Unit invoke(AspectRatio ratio) {
-                    ((PuzzleEditorView) findCachedViewById(ViewIds.puzzleEditor)).setCanvasRatio(ratio);
+                    ((PuzzleEditorView) findCachedViewById(ViewIds.puzzleEditor)).changeBackgroundRatio(ratio);
                     return Unit.INSTANCE;
                 }
             })
@@ -610,7 +605,7 @@ public final class PuzzleEditorActivity extends BaseActivity implements FilterFr
             .setResetCallback(new Function0<Unit>() {
                 @Override
                 public Unit invoke() {
-                    ((PuzzleEditorView) findCachedViewById(ViewIds.puzzleEditor)).resetBackground();
+                    ((PuzzleEditorView) findCachedViewById(ViewIds.puzzleEditor)).removeBackground();
                     return Unit.INSTANCE;
                 }
             });
@@ -633,14 +628,14 @@ public final class PuzzleEditorActivity extends BaseActivity implements FilterFr
                 .setRatioCallback(new Function1<AspectRatio, Unit>() {
                     @Override
                     public Unit invoke(AspectRatio it) {
-                        ((PuzzleEditorView) findCachedViewById(ViewIds.puzzleEditor)).setLayoutRatio(it.resolve(PuzzleEditorActivity.this));
+                        ((PuzzleEditorView) findCachedViewById(ViewIds.puzzleEditor)).changeLayoutPuzzleRatio(it.calculateRatio(PuzzleEditorActivity.this));
                         return Unit.INSTANCE;
                     }
                 })
                 .setLayoutCallback(new Function1<LayoutListDto.LayoutInfoDto, Unit>() {
                     @Override
                     public Unit invoke(LayoutListDto.LayoutInfoDto it) {
-                        ((PuzzleEditorView) findCachedViewById(ViewIds.puzzleEditor)).applyLayout(assignEditPhotos(it.getLayoutList()));
+                        ((PuzzleEditorView) findCachedViewById(ViewIds.puzzleEditor)).updateLayoutList(assignEditPhotos(it.getLayoutList()));
                         return Unit.INSTANCE;
                     }
                 })
@@ -648,7 +643,7 @@ public final class PuzzleEditorActivity extends BaseActivity implements FilterFr
                     @Override
                     public Unit invoke(List<LayoutListDto.LayoutInfoDto> it) {
                         if (!it.isEmpty()) {
-                            ((PuzzleEditorView) findCachedViewById(ViewIds.puzzleEditor)).initLayouts(
+                            ((PuzzleEditorView) findCachedViewById(ViewIds.puzzleEditor)).startLayoutPuzzle(
                                 1.0f,
                                 assignEditPhotos(it.get(0).toLayoutModelList())
                             );
@@ -666,22 +661,22 @@ public final class PuzzleEditorActivity extends BaseActivity implements FilterFr
                     }
 
                     @Override
-                    public void onSeeking(n7.j_2 seekParams, BorderFragment.Seekbar.SeekbarType seekbarType) {
+                    public void onSeeking(SeekParams seekParams, BorderFragment.Seekbar.SeekbarType seekbarType) {
                         // Null seek params are ignored. Any bar type other than the outer or inner
                         // border drives the corner radius.
                         if (seekParams != null) {
                             switch (seekbarType) {
                                 case OuterBorder:
                                     ((PuzzleEditorView) findCachedViewById(ViewIds.puzzleEditor))
-                                        .setOuterBorder(seekParams.b);
+                                        .applyOuterBorder(seekParams.progress);
                                     break;
                                 case InnerBorder:
                                     ((PuzzleEditorView) findCachedViewById(ViewIds.puzzleEditor))
-                                        .setInnerBorder(seekParams.b);
+                                        .applyInnerBorder(seekParams.progress);
                                     break;
                                 default:
                                     ((PuzzleEditorView) findCachedViewById(ViewIds.puzzleEditor))
-                                        .setBorderRadius(seekParams.b);
+                                        .applyRadius(seekParams.progress);
                                     break;
                             }
                         }
@@ -696,8 +691,9 @@ public final class PuzzleEditorActivity extends BaseActivity implements FilterFr
         }
 
         // Background color fragment
-        ColorFragment.Builder colorBuilder = new ColorFragment.Builder()
+        BackgroundPicker.Builder colorBuilder = new BackgroundPicker.Builder()
                     .setContainerId(R.id.flBackgroundContainer)
+                    .enableColorTab()
                     .setOnColorSelected(new Function1<ColorItem, Unit>() {
             @Override
             public Unit invoke(ColorItem it) {
@@ -705,16 +701,16 @@ public final class PuzzleEditorActivity extends BaseActivity implements FilterFr
                 return Unit.INSTANCE;
             }
         })
-            .setOnBackgroundSelected(new Function1<BackgroundItem, Unit>() {
+            .setOnTextureSelected(new Function1<BackgroundItem, Unit>() {
             @Override
             public Unit invoke(BackgroundItem it) {
                 ((PuzzleEditorView) findCachedViewById(ViewIds.puzzleEditor)).applyBackground(it);
                 return Unit.INSTANCE;
             }
-        }).setOnReset(new Function0<Unit>() {
+        }).setOnClose(new Function0<Unit>() {
             @Override
             public Unit invoke() {
-                ((PuzzleEditorView) findCachedViewById(ViewIds.puzzleEditor)).resetBackground();
+                ((PuzzleEditorView) findCachedViewById(ViewIds.puzzleEditor)).removeBackground();
                 return Unit.INSTANCE;
             }
         });
@@ -773,11 +769,11 @@ public final class PuzzleEditorActivity extends BaseActivity implements FilterFr
                     PuzzleEditorActivity.this.resetFilterPanelState();
                     PuzzleEditorActivity.this.stickerFragment.showSheet(false);
                     PuzzleEditorActivity.this.stickerFragment.updateProgress(((StickerView) view).getStickerAlpha());
-                } else if (view instanceof ZoomTextView) {
+                } else if (view instanceof TextWidgetView) {
                     PuzzleEditorActivity.this.stickerFragment.dismissSheet();
                     PuzzleEditorActivity.this.bottomSheetBackgroundFragment.hide();
                     PuzzleEditorActivity.this.resetFilterPanelState();
-                    final TextModel textModel = ((ZoomTextView) view).getTextModel();
+                    final TextModel textModel = ((TextWidgetView) view).getTextModel();
                     // The text color must be a string Color.parseColor accepts, otherwise it
                     // throws IllegalArgumentException.
                     PuzzleEditorActivity.this.customTextFragment.applyEditorState(new File(textModel.getFontFilePath()),
@@ -854,21 +850,18 @@ public final class PuzzleEditorActivity extends BaseActivity implements FilterFr
             @Override
             public void onReplacePhoto(EditableView view) {
                 // Helper: pick photos from gallery
-                PhotoPicker.pick$default(
-                    PhotoPicker.INSTANCE,
+                PhotoPicker.INSTANCE.pick(
                     PuzzleEditorActivity.this,
                     1,
                     false,
                     null,
-                    new SelectedPhotosCallback(PuzzleEditorActivity.this),
-                    12,
-                    null
+                    new SelectedPhotosCallback(PuzzleEditorActivity.this)
                 );
             }
 
             @Override
             public void onViewDoubleTapped(EditableView view) {
-                if (view instanceof ZoomTextView) {
+                if (view instanceof TextWidgetView) {
                     PuzzleEditorActivity.this.showTextEditor();
                 }
 
@@ -876,36 +869,36 @@ public final class PuzzleEditorActivity extends BaseActivity implements FilterFr
 
             @Override
             public void onUndoStateChanged(boolean canUndo, boolean canRedo) {
-                EditorListenerDefaults.onUndoStateChanged(this, canUndo, canRedo);
+                EditorListener.super.onUndoStateChanged(canUndo, canRedo);
                 ((EditPanelToolbar) findCachedViewById(ViewIds.editPanelToolbar)).setUndoRedoEnabled(canUndo, canRedo);
             }
         });
         ((PhotoFilterBar) findCachedViewById(ViewIds.photoFilterBar)).setEventListener(new PhotoFilterBar.FilterListener() {
             @Override
-            public void onStartTrackingTouch(IndicatorSeekBar seekBar) {
-                FilterBarListenerDefaults.onStartTrackingTouch(this, seekBar);
+            public void onProgressChanged(IndicatorSeekBar seekBar) {
+                PhotoFilterBar.FilterListener.super.onProgressChanged(seekBar);
             }
 
             @Override
-            public void onSeeking(n7.j_2 seekParams) {
-                FilterBarListenerDefaults.onSeeking(this, seekParams);
+            public void onSeeking(SeekParams seekParams) {
+                PhotoFilterBar.FilterListener.super.onSeeking(seekParams);
             }
 
             @Override
-            public void onStopTrackingTouch(IndicatorSeekBar seekBar) {
+            public void onStopSeeking(IndicatorSeekBar seekBar) {
                 // Bar progress 0–100 becomes intensity; a progress of 75 gives 0.75.
                 float filterIntensity = seekBar.getProgressFloat() / 100.0F;
                 ((PuzzleEditorView) findCachedViewById(ViewIds.puzzleEditor)).setFilterIntensity(filterIntensity);
             }
 
             @Override
-            public void onComparePressed() {
-                ((PuzzleEditorView) findCachedViewById(ViewIds.puzzleEditor)).showOriginalImage();
+            public void onTouchDown() {
+                ((PuzzleEditorView) findCachedViewById(ViewIds.puzzleEditor)).stopAll();
             }
 
             @Override
-            public void onCompareReleased() {
-                ((PuzzleEditorView) findCachedViewById(ViewIds.puzzleEditor)).showFilteredImage();
+            public void onTouchUp() {
+                ((PuzzleEditorView) findCachedViewById(ViewIds.puzzleEditor)).pauseAll();
             }
         });
         ((CatButton) findCachedViewById(ViewIds.catButtonAddSticker)).setOnClickListener(view -> {
@@ -929,15 +922,15 @@ public final class PuzzleEditorActivity extends BaseActivity implements FilterFr
                         PuzzleEditorActivity.this.onBackPressed();
                         break;
                     case 1:
-                        ((PuzzleEditorView) PuzzleEditorActivity.this.findCachedViewById(ViewIds.puzzleEditor)).undo();
+                        ((PuzzleEditorView) PuzzleEditorActivity.this.findCachedViewById(ViewIds.puzzleEditor)).resetUndo();
                         break;
                     case 2:
-                        ((PuzzleEditorView) PuzzleEditorActivity.this.findCachedViewById(ViewIds.puzzleEditor)).redo();
+                        ((PuzzleEditorView) PuzzleEditorActivity.this.findCachedViewById(ViewIds.puzzleEditor)).recordEdit();
                         break;
                     default:
                         PuzzleEditPresenter presenter = PuzzleEditorActivity.this.getTemplateBridge();
                         PuzzleEditorView editor = (PuzzleEditorView) PuzzleEditorActivity.this.findCachedViewById(ViewIds.puzzleEditor);
-                        presenter.saveImage(editor);
+                        presenter.save(editor);
                 }
 
                 return Unit.INSTANCE;
@@ -945,20 +938,20 @@ public final class PuzzleEditorActivity extends BaseActivity implements FilterFr
         };
         ((EditPanelToolbar) this.findCachedViewById(ViewIds.editPanelToolbar)).setOnEventListener(clickAction);
         ((ImageView) this.findCachedViewById(ViewIds.keyboardDoneButton)).setOnClickListener(view -> hideKeyboard());
-        ((EditText) this.findCachedViewById(ViewIds.editText)).addTextChangedListener(new SimpleTextWatcher() {
+        ((EditText) this.findCachedViewById(ViewIds.editText)).addTextChangedListener(new TextWatcherAdapter() {
             @Override
             public void afterTextChanged(Editable s) {
-                ((PuzzleEditorView) findCachedViewById(ViewIds.puzzleEditor)).onInputAfterTextChanged(s);
+                ((PuzzleEditorView) findCachedViewById(ViewIds.puzzleEditor)).onAfterTextChanged(s);
             }
 
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-                ((PuzzleEditorView) findCachedViewById(ViewIds.puzzleEditor)).onInputBeforeTextChanged(s, start, count, after);
+                ((PuzzleEditorView) findCachedViewById(ViewIds.puzzleEditor)).onBeforeTextChanged(s, start, count, after);
             }
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                ((PuzzleEditorView) findCachedViewById(ViewIds.puzzleEditor)).onInputTextChanged(s, start, before, count);
+                ((PuzzleEditorView) findCachedViewById(ViewIds.puzzleEditor)).updateZoomText(s, start, before, count);
             }
         });
         // Shows the input panel above the soft keyboard while the visible window height is reduced
@@ -986,7 +979,7 @@ public final class PuzzleEditorActivity extends BaseActivity implements FilterFr
 
         // Only the top corners are rounded, by 20 dp. GradientDrawable takes x,y pairs for
         // top-left, top-right, bottom-right and bottom-left, so the last four entries are zero.
-        float top = DensityUtil.INSTANCE.dp2px(20);
+        float top = DensityUtil.INSTANCE.dp(20);
         float[] radii = {top, top, top, top, 0f, 0f, 0f, 0f};
         panelDrawable.setCornerRadii(radii);
         panelDrawable.setColor(ColorUtil.INSTANCE.getColor(this, R.color.white));
@@ -996,7 +989,7 @@ public final class PuzzleEditorActivity extends BaseActivity implements FilterFr
         editInput.setBackground(
             GradientUtils.INSTANCE.createRoundedDrawable(
                 ColorUtil.INSTANCE.getColor(this, R.color.editTextBg),
-                DensityUtil.INSTANCE.dp2px(10)
+                DensityUtil.INSTANCE.dp(10)
             )
         );
     }
@@ -1116,14 +1109,14 @@ public final class PuzzleEditorActivity extends BaseActivity implements FilterFr
             EditText input = (EditText) findCachedViewById(ViewIds.editText);
             KeyboardUtils.showKeyboard(this, input);
         });
-        final ZoomTextView selectedTextView = ((PuzzleEditorView) findCachedViewById(ViewIds.puzzleEditor)).getCurrSelectedZoomTextView();
+        final TextWidgetView selectedTextView = ((PuzzleEditorView) findCachedViewById(ViewIds.puzzleEditor)).getCurrSelectedTextWidgetView();
         if (selectedTextView != null) {
             TextModel model = selectedTextView.getTextModel();
             ((EditText) this.findCachedViewById(ViewIds.editText)).setTypeface(model.loadTypeface());
             EditText editText1 = (EditText) this.findCachedViewById(ViewIds.editText);
-            EditTextUtils.setText(editText1, model.getText());
+            EditTextUtil.INSTANCE.setTextSafely(editText1, model.getText());
             EditText editText2 = (EditText) this.findCachedViewById(ViewIds.editText);
-            EditTextUtils.moveCursorToEnd(editText2);
+            EditTextUtil.INSTANCE.moveCursorToEnd(editText2);
         }
 
     }
@@ -1163,7 +1156,7 @@ public final class PuzzleEditorActivity extends BaseActivity implements FilterFr
 
         }
 
-        this.startActivity(FlutterActivity.O(route).a(this));
+        this.startActivity(FlutterActivity.withCachedEngine(route).build(this));
     }
 
     @Override
@@ -1174,7 +1167,6 @@ public final class PuzzleEditorActivity extends BaseActivity implements FilterFr
     /**
      * Misses are not cached, so a view that is not inflated yet is looked up again later.
      */
-    @Override
     public View findCachedViewById(int id) {
         Map<Integer, View> cache = viewCache;
         View view = cache.get(id);
@@ -1198,7 +1190,7 @@ public final class PuzzleEditorActivity extends BaseActivity implements FilterFr
      */
     @Override
     public void initData() {
-        getTemplateBridge().attachView(this);
+        getTemplateBridge().attach(this);
         viewModel = getTemplateBridge().getViewModel();
         readIntentExtras();
     }
@@ -1213,11 +1205,11 @@ public final class PuzzleEditorActivity extends BaseActivity implements FilterFr
         hideCatButtons();
         applyRoundedBackgrounds();
         initFragments();
-        ImmersionBar immersionBar = ImmersionBar.n0(this, false);
-        immersionBar.h0(findCachedViewById(ViewIds.statusBarView));
-        immersionBar.f0(true);
-        immersionBar.L(R.color.navigationBar);
-        immersionBar.D();
+        ImmersionBar immersionBar = ImmersionBar.with(this, false);
+        immersionBar.titleBar(findCachedViewById(ViewIds.statusBarView));
+        immersionBar.statusBarDarkFont(true);
+        immersionBar.navigationBarColor(R.color.navigationBar);
+        immersionBar.init();
         setupBottomBar();
         int canvasType = this.viewModel.getCanvasType();
         Constants.CanvasType.Companion canvasTypes = Constants.CanvasType.Companion;
@@ -1233,7 +1225,7 @@ public final class PuzzleEditorActivity extends BaseActivity implements FilterFr
             if (materialType != 0) {
                 if (materialType != 2) {
                     PuzzleEditorView puzzleEditor = (PuzzleEditorView) this.findCachedViewById(ViewIds.puzzleEditor);
-                    PuzzleEditorView.setPhotos$default(puzzleEditor, CollectionsKt.toList(this.viewModel.getEditPhotos()), null, 2, null);
+                    puzzleEditor.startPhotoBeauty(this.viewModel.getEditPhotos().get(0), "");
                     PuzzleEditorView editor = (PuzzleEditorView) this.findCachedViewById(ViewIds.puzzleEditor);
                     editor.postDelayed(() -> {
                         BottomNavigationBar bar = (BottomNavigationBar) findCachedViewById(ViewIds.bottomNavigationBar);
@@ -1243,7 +1235,7 @@ public final class PuzzleEditorActivity extends BaseActivity implements FilterFr
                     String filterId = this.getFilterMaterialId();
                     PuzzleEditorView puzzleEditor = (PuzzleEditorView) this.findCachedViewById(ViewIds.puzzleEditor);
                     List<String> photos = CollectionsKt.toList(this.viewModel.getEditPhotos());
-                    puzzleEditor.setPhotos(photos, filterId);
+                    puzzleEditor.startPhotoBeauty(photos.get(0), filterId);
                     // A blank filter id keeps the default tab and leaves the bar hidden.
                     if (!StringsKt.isBlank(filterId)) {
                         ((BottomNavigationBar) this.findCachedViewById(ViewIds.bottomNavigationBar)).selectTab(getString(R.string.photo_filter));
@@ -1255,7 +1247,7 @@ public final class PuzzleEditorActivity extends BaseActivity implements FilterFr
                 PuzzleEditorView puzzleEditor = (PuzzleEditorView) this.findCachedViewById(ViewIds.puzzleEditor);
                 final List<String> photos = CollectionsKt.toList(this.viewModel.getEditPhotos());
 
-                PuzzleEditorView.setPhotos$default(puzzleEditor, photos, null, 2, null);
+                puzzleEditor.startPhotoBeauty(photos.get(0), "");
             }
         } else if (canvasType != canvasTypes.getLayout() && canvasType == canvasTypes.getTemplate()) {
             String templateId = getIntent().getStringExtra("KEY_TEMPLATE_ID");
@@ -1277,7 +1269,7 @@ public final class PuzzleEditorActivity extends BaseActivity implements FilterFr
         String method = call.method;
 
         Log.i("wk", "onMethodCall-> call.method: " + method + ", call.arguments: " + call.arguments);
-        Activity activity = App.Companion.getInstance().getCurrentActivity();
+        Activity activity = App.companion.getApp().getCurrentActivity();
         if (activity != null) {
             activity.finish();
         }

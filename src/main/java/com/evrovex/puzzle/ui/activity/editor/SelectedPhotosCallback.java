@@ -3,7 +3,6 @@ package com.evrovex.puzzle.ui.activity.editor;
 import java.util.ArrayList;
 
 import kotlin.Unit;
-import kotlin.collections.CollectionsKt;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Lambda;
 
@@ -14,8 +13,8 @@ import app.attrs.ViewIds;
 import media.MediaItem;
 
 /**
- * Result handler for the single-photo replace pick. A null item list leaves the canvas unchanged;
- * otherwise the items are copied into a list for replacePhotos.
+ * Result handler for the single-photo replace pick. An empty pick leaves the canvas unchanged;
+ * otherwise the picked photo replaces the selected one.
  */
 public final class SelectedPhotosCallback extends Lambda<Unit> implements Function1<PhotoPicker.Result, Unit> {
 
@@ -28,10 +27,10 @@ public final class SelectedPhotosCallback extends Lambda<Unit> implements Functi
 
     @Override
     public Unit invoke(PhotoPicker.Result result) {
-        ArrayList<MediaItem> source = result.getItems();
-        if (source != null) {
+        ArrayList<MediaItem> source = result.getSelectedItems();
+        if (!source.isEmpty()) {
             PuzzleEditorView puzzleEditor = (PuzzleEditorView) activity.findCachedViewById(ViewIds.puzzleEditor);
-            puzzleEditor.replacePhotos(CollectionsKt.toList(source));
+            puzzleEditor.replacePhoto(source.get(0));
         }
 
         return Unit.INSTANCE;
