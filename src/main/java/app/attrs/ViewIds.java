@@ -33,6 +33,8 @@ public final class ViewIds {
     public static final int stickerBottomSheet = R.id.stickerBottomSheet;
     public static final int templatePanel = R.id.templatePanel;
     public static final int textBottomSheet = R.id.textBottomSheet;
+    public static final int rvWhRatio = R.id.rvWhRatio;
+    public static final int rvLayoutTemplate = R.id.rvLayoutTemplate;
 
     private ViewIds() {
     }
