@@ -647,6 +647,31 @@ class PuzzleEditorView(
     }
   }
 
+  /** The selected text's opacity, 0 to 1; the text sheet records it around the drag. */
+  fun setTextAlpha(alpha: Float) {
+    currSelectedZoomTextView?.let {
+      it.textModel.alpha = alpha
+      it.alpha = alpha
+    }
+  }
+
+  fun setTextAlign(align: Int) {
+    currSelectedZoomTextView?.let {
+      undoManager.captureWidgetModel(it)
+      it.setTextAlign(align)
+      undoManager.commitWidgetModel(it)
+    }
+  }
+
+  /** Horizontal or vertical text (TextWidgetView.LayoutMode). */
+  fun setTextStyle(style: Int) {
+    currSelectedZoomTextView?.let {
+      undoManager.captureWidgetModel(it)
+      it.setTextMode(style)
+      undoManager.commitWidgetModel(it)
+    }
+  }
+
   fun applyTextStroke(i1: Int) {
     val zoomTextView = this.currSelectedZoomTextView
     zoomTextView?.let {

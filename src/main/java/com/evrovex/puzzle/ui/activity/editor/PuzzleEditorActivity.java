@@ -555,7 +555,7 @@ public final class PuzzleEditorActivity extends BaseActivity implements FilterFr
             .setOnSpacingChanged(new Function1<Float, Unit>() {
                 @Override
                 public Unit invoke(Float spacing) {
-                    ((PuzzleEditorView) findCachedViewById(ViewIds.puzzleEditor)).setTextSpacing(spacing);
+                    ((PuzzleEditorView) findCachedViewById(ViewIds.puzzleEditor)).applyTextSpacing(spacing.intValue());
                     return Unit.INSTANCE;
                 }
             })
@@ -645,7 +645,7 @@ public final class PuzzleEditorActivity extends BaseActivity implements FilterFr
                         if (!it.isEmpty()) {
                             ((PuzzleEditorView) findCachedViewById(ViewIds.puzzleEditor)).startLayoutPuzzle(
                                 1.0f,
-                                assignEditPhotos(it.get(0).toLayoutModelList())
+                                assignEditPhotos(it.get(0).getLayoutList())
                             );
                         }
                         return Unit.INSTANCE;
@@ -1067,7 +1067,7 @@ public final class PuzzleEditorActivity extends BaseActivity implements FilterFr
             ((CatButton) this.findCachedViewById(ViewIds.catButtonAddSticker)).setVisibility(View.VISIBLE);
             ((CatButton) this.findCachedViewById(ViewIds.catMirrorHorizontally)).setVisibility(View.GONE);
             ((CatButton) this.findCachedViewById(ViewIds.catButtonBackground)).setVisibility(View.GONE);
-            StickerSheetFragment.showSheet$default(this.stickerFragment, false, 1, null);
+            this.stickerFragment.showSheet(false);
             return;
         } else {
             if (title.equals(getString(R.string.background))) {
