@@ -317,7 +317,7 @@ class FilterFragment : BaseFragment(), FilterView {
      * If several filters match, the last wins. An unknown id passes -1 and clears the selection
      * without scrolling.
      */
-    private fun scrollToFilter(filterId: String) {
+    fun scrollToFilter(filterId: String) {
         var index = -1
 
         for (i in viewModel.filterList.indices) {

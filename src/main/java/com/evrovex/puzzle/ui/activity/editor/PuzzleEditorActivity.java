@@ -246,12 +246,12 @@ public final class PuzzleEditorActivity extends BaseActivity implements FilterFr
     }
 
     /**
-     * Hides the intensity bar with GONE and clears the highlighted filter. onFilterCleared uses
+     * Hides the intensity bar with GONE and clears the highlighted filter. onClear uses
      * INVISIBLE instead, which keeps the bar's space.
      */
     public final void resetFilterPanelState() {
         ((PhotoFilterBar) findCachedViewById(ViewIds.photoFilterBar)).setVisibility(View.GONE);
-        filterFragment.setSelectedFilter("");
+        filterFragment.scrollToFilter("");
     }
 
     public final void hideKeyboard() {
@@ -405,7 +405,11 @@ public final class PuzzleEditorActivity extends BaseActivity implements FilterFr
     }
 
     @Override
-    public void onMoreFilterClick() {
+    public void onConfirm() {
+    }
+
+    @Override
+    public void onReset() {
         openFilterEngine();
     }
 
@@ -419,7 +423,7 @@ public final class PuzzleEditorActivity extends BaseActivity implements FilterFr
      */
     @Override
     @SuppressLint("ClickableViewAccessibility")
-    public void onFilterCleared() {
+    public void onClear() {
         ((PhotoFilterBar) findCachedViewById(ViewIds.photoFilterBar)).setVisibility(View.INVISIBLE);
         ((PuzzleEditorView) findCachedViewById(ViewIds.puzzleEditor)).startAll();
     }
@@ -736,7 +740,7 @@ public final class PuzzleEditorActivity extends BaseActivity implements FilterFr
      * Every newly selected filter starts at full intensity with the bar showing.
      */
     @Override
-    public void onFilterSelected(Filter filter) {
+    public void onFilterChanged(Filter filter) {
         applyFilter(filter);
         ((PuzzleEditorView) findCachedViewById(ViewIds.puzzleEditor)).setFilter(filter);
     }
@@ -793,7 +797,7 @@ public final class PuzzleEditorActivity extends BaseActivity implements FilterFr
                     // resetFilterPanelState.
                     if (((PhotoFrameView) view).hasImage()) {
                         PhotoFrameModel photoFrameModel = ((PhotoFrameView) view).getWidgetModel();
-                        PuzzleEditorActivity.this.filterFragment.setSelectedFilter(photoFrameModel.getFullUri());
+                        PuzzleEditorActivity.this.filterFragment.scrollToFilter(photoFrameModel.getFullUri());
                         if (!((BottomNavigationBar) PuzzleEditorActivity.this.findCachedViewById(ViewIds.bottomNavigationBar)).getSelectedTab().getTitle()
                                 .equals(PuzzleEditorActivity.this.getString(R.string.photo_filter))) {
                             return;
@@ -813,7 +817,7 @@ public final class PuzzleEditorActivity extends BaseActivity implements FilterFr
                         if (widget == null) {
                             return;
                         }
-                        PuzzleEditorActivity.this.filterFragment.setSelectedFilter(widget.getCaption());
+                        PuzzleEditorActivity.this.filterFragment.scrollToFilter(widget.getCaption());
                         if (!((BottomNavigationBar) PuzzleEditorActivity.this.findCachedViewById(ViewIds.bottomNavigationBar)).getSelectedTab().getTitle()
                                 .equals(PuzzleEditorActivity.this.getString(R.string.photo_filter))) {
                             return;
@@ -1308,7 +1312,7 @@ public final class PuzzleEditorActivity extends BaseActivity implements FilterFr
                     } else if (StringsKt.startsWith(info, "{\"filterData\"", false)) {
                         data = new JSONObject(info);
                         String filterId = data.getJSONObject("filterData").getString("filterId");
-                        this.filterFragment.setSelectedFilter(filterId);
+                        this.filterFragment.scrollToFilter(filterId);
                         PuzzleEditorView puzzleEditor = (PuzzleEditorView) this.findCachedViewById(ViewIds.puzzleEditor);
                         // The filter is applied by id alone, at full intensity with the bar
                         // visible.
