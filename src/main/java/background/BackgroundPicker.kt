@@ -1,13 +1,13 @@
 package background
 
 import android.view.View
-import android.widget.TextView
 import androidx.fragment.app.FragmentManager
 import app.base.BaseFragment
 import app.fragment.ColorListFragment
 import app.fragment.EventListener
 import app.fragment.TextureListFragment
 import com.kuxin.puzzle.R
+import kotlinx.android.synthetic.main.fragment_background_picker.*
 import model.BackgroundItem
 import model.ColorItem
 
@@ -66,18 +66,17 @@ class BackgroundPicker : BaseFragment(), EventListener {
         val transaction = childFragmentManager.beginTransaction()
         transaction.add(R.id.flTextureList, textures)
         textureFragment = textures
-        val colorTab = rootView.findViewById<TextView>(R.id.tvColorTab)
         if (colorTabEnabled) {
             val colors = ColorListFragment.newInstance()
             transaction.add(R.id.flColorList, colors)
             colorFragment = colors
         } else {
-            colorTab.visibility = View.GONE
+            tvColorTab.visibility = View.GONE
         }
         transaction.commit()
-        rootView.findViewById<TextView>(R.id.tvTextureTab).setOnClickListener { showTab(false) }
-        colorTab.setOnClickListener { showTab(true) }
-        rootView.findViewById<View>(R.id.ivBackgroundClose).setOnClickListener {
+        tvTextureTab.setOnClickListener { showTab(false) }
+        tvColorTab.setOnClickListener { showTab(true) }
+        ivBackgroundClose.setOnClickListener {
             textureFragment?.clearSelection()
             colorFragment?.clearSelection()
             onClose?.invoke()
@@ -86,10 +85,10 @@ class BackgroundPicker : BaseFragment(), EventListener {
     }
 
     private fun showTab(colors: Boolean) {
-        rootView.findViewById<View>(R.id.flTextureList).visibility = if (colors) View.GONE else View.VISIBLE
-        rootView.findViewById<View>(R.id.flColorList).visibility = if (colors) View.VISIBLE else View.GONE
-        rootView.findViewById<View>(R.id.tvTextureTab).isSelected = !colors
-        rootView.findViewById<View>(R.id.tvColorTab).isSelected = colors
+        flTextureList.visibility = if (colors) View.GONE else View.VISIBLE
+        flColorList.visibility = if (colors) View.VISIBLE else View.GONE
+        tvTextureTab.isSelected = !colors
+        tvColorTab.isSelected = colors
     }
 
     override fun onColorSelected(color: ColorItem) {

@@ -98,7 +98,7 @@ public final class BackgroundSheetFragment extends BaseFragment implements Event
     public void initViews() {
         RecyclerView ratioList = rootView.findViewById(R.id.rvBackgroundRatio);
         ratioList.setLayoutManager(new LinearLayoutManager(getContext(), RecyclerView.HORIZONTAL, false));
-        RatioAdapter ratioAdapter = new RatioAdapter(R.layout.rv_item_ratio, new ViewModelProvider(this).get(LayoutViewModel.class).getRatioList());
+        RatioAdapter ratioAdapter = new RatioAdapter(R.layout.rv_item_wh_ratio, new ViewModelProvider(this).get(LayoutViewModel.class).getRatioList());
         ratioAdapter.setOnItemClickListener((adapter, view, position) -> {
             ratioAdapter.setSelectedPosition(position);
             if (ratioCallback != null) {
