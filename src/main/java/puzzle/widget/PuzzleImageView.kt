@@ -718,7 +718,7 @@ class PuzzleImageView constructor(
         }
     }
 
-    private fun hasSourcePath(): Boolean {
+    fun hasSourcePath(): Boolean {
         return !imageModel.fileName.isBlank()
     }
 

@@ -795,7 +795,7 @@ public final class PuzzleEditorActivity extends BaseActivity implements FilterFr
                     // For a frame with an image, the filter highlight follows the frame. The bar
                     // appears only while the filter tab is selected, and the early returns skip
                     // resetFilterPanelState.
-                    if (((PhotoFrameView) view).hasImage()) {
+                    if (((PhotoFrameView) view).hasImagePath()) {
                         PhotoFrameModel photoFrameModel = ((PhotoFrameView) view).getWidgetModel();
                         PuzzleEditorActivity.this.filterFragment.scrollToFilter(photoFrameModel.getFullUri());
                         if (!((BottomNavigationBar) PuzzleEditorActivity.this.findCachedViewById(ViewIds.bottomNavigationBar)).getSelectedTab().getTitle()
@@ -1040,7 +1040,7 @@ public final class PuzzleEditorActivity extends BaseActivity implements FilterFr
             // The intensity bar shows only when the photo currently being edited holds an image.
             boolean visible = false;
             PuzzleImageView currEditImage = ((PuzzleEditorView) this.findCachedViewById(ViewIds.puzzleEditor)).getCurrEditImage();
-            if (currEditImage != null && currEditImage.hasImage()) {
+            if (currEditImage != null && currEditImage.hasSourcePath()) {
                 visible = true;
             }
 
@@ -1113,7 +1113,7 @@ public final class PuzzleEditorActivity extends BaseActivity implements FilterFr
             EditText input = (EditText) findCachedViewById(ViewIds.editText);
             KeyboardUtils.showKeyboard(this, input);
         });
-        final TextWidgetView selectedTextView = ((PuzzleEditorView) findCachedViewById(ViewIds.puzzleEditor)).getCurrSelectedTextWidgetView();
+        final TextWidgetView selectedTextView = ((PuzzleEditorView) findCachedViewById(ViewIds.puzzleEditor)).getCurrSelectedZoomTextView();
         if (selectedTextView != null) {
             TextModel model = selectedTextView.getTextModel();
             ((EditText) this.findCachedViewById(ViewIds.editText)).setTypeface(model.loadTypeface());
