@@ -3,6 +3,7 @@ package channel;
 import android.app.Activity;
 
 import com.evrovex.puzzle.FeedbackActivity;
+import com.evrovex.puzzle.RouterActivity;
 
 import io.flutter.plugin.common.BinaryMessenger;
 import io.flutter.plugin.common.MethodCall;
@@ -27,6 +28,9 @@ public final class AttrsChannelHandler implements MethodChannel.MethodCallHandle
         switch (call.method) {
             case "openFeedback":
                 FeedbackActivity.start(activity, call.argument("productUrl"), call.argument("title"), call.argument("openId"));
+                break;
+            case "openRouter":
+                RouterActivity.Launcher.launch(activity, call.argument("funcType"), call.argument("maxPhotoCount"), call.argument("arguments"));
                 break;
             default:
                 result.notImplemented();

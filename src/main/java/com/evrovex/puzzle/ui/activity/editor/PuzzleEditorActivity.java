@@ -231,7 +231,7 @@ public final class PuzzleEditorActivity extends BaseActivity implements FilterFr
     }
 
     /**
-     * The presenter is created on first access. initData touches it first and attaches this view
+     * The presenter is created on first access. initViews touches it first and attaches this view
      * before anything else uses it.
      */
     public final Lazy<PuzzleEditPresenter> templateBridgeLazy = LazyKt.lazy(new Function0<PuzzleEditPresenter>() {
@@ -259,7 +259,7 @@ public final class PuzzleEditorActivity extends BaseActivity implements FilterFr
     }
 
     /**
-     * Must run after viewModel is assigned in initData. Photos are appended to the view model's
+     * Must run after viewModel is assigned in initViews. Photos are appended to the view model's
      * list rather than replacing it, and a missing photo extra adds nothing.
      */
     public final void readIntentExtras() {
@@ -414,7 +414,7 @@ public final class PuzzleEditorActivity extends BaseActivity implements FilterFr
     }
 
     @Override
-    public void onMoreTemplateClick() {
+    public void onBack() {
         openTemplateEngine();
     }
 
@@ -430,7 +430,7 @@ public final class PuzzleEditorActivity extends BaseActivity implements FilterFr
 
     /**
      * Builds every panel and sheet. It reads the canvas type and photos from viewModel, so
-     * initData must come first. layoutFragment and borderFragment are created only in layout mode
+     * initViews must come first. layoutFragment and borderFragment are created only in layout mode
      * and stay null in the other modes.
      */
     public final void initFragments() {
@@ -1193,7 +1193,7 @@ public final class PuzzleEditorActivity extends BaseActivity implements FilterFr
      * extras are read into it.
      */
     @Override
-    public void initData() {
+    public void initViews() {
         getTemplateBridge().attach(this);
         viewModel = getTemplateBridge().getViewModel();
         readIntentExtras();

@@ -1,0 +1,94 @@
+package com.evrovex.puzzle;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.os.Looper;
+import android.view.View;
+
+import app.repository.ServerTestBase;
+
+import com.evrovex.puzzle.ui.activity.PreviewSavedImageActivity;
+import com.evrovex.puzzle.ui.activity.editor.PuzzleEditorActivity;
+import com.evrovex.puzzle.widget.puzzle.PuzzleEditorView;
+import com.evrovex.puzzle.widget.ui.BottomNavigationBar;
+import com.kuxin.puzzle.R;
+
+import constant.Constants;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import puzzle.widget.LayoutPuzzleView;
+
+@RunWith(RobolectricTestRunner.class)
+public class PuzzleEditorActivityTest extends ServerTestBase {
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(10);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        if (!condition.getAsBoolean()) throw new AssertionError("timed out");
+    }
+
+    private static String photo(Activity context, String name, int color) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(60, 80, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        File file = new File(context.getFilesDir(), name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file.getPath();
+    }
+
+    private static boolean hasLayout(PuzzleEditorView canvas) {
+        for (int i = 0; i < canvas.getChildCount(); i++) {
+            if (canvas.getChildAt(i) instanceof LayoutPuzzleView) return true;
+        }
+        return false;
+    }
+
+    @Test
+    public void layoutEditorLaysOutThePhotosSwitchesPanelsByTabAndSavesToThePreview() throws Exception {
+        Activity context = Robolectric.buildActivity(Activity.class).setup().get();
+        ArrayList<String> photos = new ArrayList<>();
+        photos.add(photo(context, "a.png", Color.RED));
+        photos.add(photo(context, "b.png", Color.BLUE));
+        PuzzleEditorActivity.Companion.startWithPhotos(context, photos, 2, "");
+        PuzzleEditorActivity editor = Robolectric.buildActivity(PuzzleEditorActivity.class,
+                shadowOf(context).getNextStartedActivity()).setup().get();
+
+        PuzzleEditorView canvas = editor.findViewById(R.id.puzzleEditor);
+        waitFor(() -> hasLayout(canvas));
+        assertEquals(View.VISIBLE, editor.findViewById(R.id.layoutPanel).getVisibility());
+        assertEquals(View.GONE, editor.findViewById(R.id.borderPanel).getVisibility());
+
+        BottomNavigationBar tabs = editor.findViewById(R.id.bottomNavigationBar);
+        tabs.selectTab(editor.getString(R.string.border));
+        assertEquals(View.VISIBLE, editor.findViewById(R.id.borderPanel).getVisibility());
+        assertEquals(View.GONE, editor.findViewById(R.id.layoutPanel).getVisibility());
+        assertEquals(editor.getString(R.string.border), tabs.getSelectedTab().getTitle());
+
+        editor.findViewById(R.id.tvToolbarSave).performClick();
+        waitFor(() -> shadowOf(editor).peekNextStartedActivity() != null);
+        Intent preview = shadowOf(editor).getNextStartedActivity();
+        assertEquals(PreviewSavedImageActivity.class.getName(), preview.getComponent().getClassName());
+        assertTrue(new File(preview.getStringExtra("KEY_SAVED_IMAGE_PATH")).length() > 0);
+        assertEquals(Constants.CanvasType.Companion.getLayout(), preview.getIntExtra("KEY_FUNC_TYPE", -1));
+    }
+}
