@@ -4,6 +4,7 @@ import android.app.Activity;
 
 import com.evrovex.puzzle.FeedbackActivity;
 import com.evrovex.puzzle.RouterActivity;
+import com.evrovex.puzzle.ui.activity.editor.TemplateEditorActivity;
 
 import io.flutter.plugin.common.BinaryMessenger;
 import io.flutter.plugin.common.MethodCall;
@@ -31,6 +32,9 @@ public final class AttrsChannelHandler implements MethodChannel.MethodCallHandle
                 break;
             case "openRouter":
                 RouterActivity.Launcher.launch(activity, call.argument("funcType"), call.argument("maxPhotoCount"), call.argument("arguments"));
+                break;
+            case "openTemplateEditor":
+                TemplateEditorActivity.Companion.start(activity);
                 break;
             default:
                 result.notImplemented();

@@ -60,7 +60,8 @@ class PuzzleImageView constructor(
     private var moved = false
     private var scaling = false
     private var scaleOrRotating = false
-    private var isPhotoFrame: Boolean = false
+    var isPhotoFrame: Boolean = false
+        private set
     private var forMakeTemplate: Boolean = false
     private var initialized = false
     private var baseWidth = 0f
@@ -135,6 +136,12 @@ class PuzzleImageView constructor(
             }
     val imageViewAlpha: Float
         get() = imageModel.alpha
+
+    /** The photo's opacity, 0 to 1. */
+    fun setImageAlpha(alpha: Float) {
+        imageModel.alpha = alpha
+        imageView?.alpha = alpha
+    }
 
     override fun getInteractiveState(): Boolean {
         return imageModel.isInteractive

@@ -69,9 +69,10 @@ public final class BottomNavigationBar extends LinearLayout {
         return null;
     }
 
-    private void select(int index) {
+    /** Selects the tab at this index, as a tap on it would; a tab that is not checkable stays unselected. */
+    public final void select(int index) {
         for (int i = 0; i < tabs.size(); i++) {
-            tabs.get(i).setSelected(i == index);
+            tabs.get(i).setSelected(i == index && tabs.get(i).isCheckable());
         }
         refreshTabs();
         if (onTabSelected != null) {
@@ -96,6 +97,7 @@ public final class BottomNavigationBar extends LinearLayout {
     public static final class TabItem {
         public String title = "";
         public boolean selected;
+        public boolean checkable = true;
         public int selectedIcon;
         public int unselectedIcon;
 
@@ -113,6 +115,14 @@ public final class BottomNavigationBar extends LinearLayout {
 
         public final void setSelected(boolean selected) {
             this.selected = selected;
+        }
+
+        public final boolean isCheckable() {
+            return this.checkable;
+        }
+
+        public final void setCheckable(boolean checkable) {
+            this.checkable = checkable;
         }
 
         public final int getSelectedIcon() {

@@ -21,13 +21,13 @@ import com.evrovex.puzzle.widget.ui.BottomNavigationBar
 import com.evrovex.puzzle.widget.ui.PhotoFilterBar
 import com.warkiz.widget.IndicatorSeekBar
 import com.warkiz.widget.SeekParams
-import dialog.ProgressDialog
-import editable.EditableView
+import app.dialog.ProgressDialog
+import canvas.EditableView
 import filter.FilterFragment
 import filter.TransparentFragment
 import app.helper.DialogFactory
 import app.helper.GradientUtils
-import helper.ImagePicker
+import helper.PhotoPicker
 import app.helper.KeyboardUtils
 import java.io.File
 import kotlinx.android.synthetic.main.activity_template_maker.*
@@ -39,13 +39,13 @@ import presenter.ToolAdapter
 import sticker.StickerSheetFragment
 import templatesize.TemplateSizeDialog
 import app.customtext.CustomTextSheet
-import util.ColorUtil
-import util.DensityUtil
-import util.EditTextUtil
-import util.ErrorLogger
+import app.util.ColorUtil
+import app.util.DensityUtil
+import app.util.EditTextUtil
+import app.util.ErrorLogger
 import puzzle.widget.EditorListener
-import widget.PuzzleImageView
-import widget.StickerView
+import puzzle.widget.PuzzleImageView
+import puzzle.widget.StickerView
 import puzzle.widget.TextWidgetView
 
 /**
@@ -71,32 +71,32 @@ class TemplateEditorActivity : BaseActivity(), FilterFragment.Callback,Transpare
                 title = getString(R.string.text_canvas)
                 // None of the tabs is checkable.
                 isCheckable = false
-                icon = R.drawable.ic_size_setting_selected
-                iconUnselected = R.drawable.ic_size_setting_un_select
+                selectedIcon = R.drawable.ic_size_setting_selected
+                unselectedIcon = R.drawable.ic_size_setting_un_select
             },
             BottomNavigationBar.TabItem().apply {
                 title = getString(R.string.image)
                 isCheckable = false
-                icon = R.drawable.ic_image_selected
-                iconUnselected = R.drawable.ic_image_un_select
+                selectedIcon = R.drawable.ic_image_selected
+                unselectedIcon = R.drawable.ic_image_un_select
             },
             BottomNavigationBar.TabItem().apply {
                 title = getString(R.string.text)
                 isCheckable = false
-                icon = R.drawable.ic_font_selected
-                iconUnselected = R.drawable.ic_font_un_select
+                selectedIcon = R.drawable.ic_font_selected
+                unselectedIcon = R.drawable.ic_font_un_select
             },
             BottomNavigationBar.TabItem().apply {
                 title = getString(R.string.sticker)
                 isCheckable = false
-                icon = R.drawable.ic_sticker_selected
-                iconUnselected = R.drawable.ic_sticker_un_select
+                selectedIcon = R.drawable.ic_sticker_selected
+                unselectedIcon = R.drawable.ic_sticker_un_select
             },
             BottomNavigationBar.TabItem().apply {
                 title = getString(R.string.background)
                 isCheckable = false
-                icon = R.drawable.ic_bg_selected
-                iconUnselected = R.drawable.ic_bg_un_select
+                selectedIcon = R.drawable.ic_bg_selected
+                unselectedIcon = R.drawable.ic_bg_un_select
             }
         )
     }
@@ -110,8 +110,8 @@ class TemplateEditorActivity : BaseActivity(), FilterFragment.Callback,Transpare
         }
     }
 
-    override val layoutId: Int
-        get() = R.layout.activity_template_maker
+    override fun getLayoutId(): Int
+        = R.layout.activity_template_maker
 
     @SuppressLint("ClickableViewAccessibility")
     override fun initObservers() {
@@ -127,7 +127,7 @@ class TemplateEditorActivity : BaseActivity(), FilterFragment.Callback,Transpare
                         // uploads it together with the exported file passed in as it. Without a
                         // valid canvas size, nothing is exported and only a message is logged.
                         val templateData = templateView.templateData
-                        templateView.exportToFile {
+                        templateView.exportImage {
                             toolAdapter.uploadTemplate(templateData, it)
                         }
                     } else {
@@ -152,19 +152,19 @@ class TemplateEditorActivity : BaseActivity(), FilterFragment.Callback,Transpare
                     
                     bottomTapArea.visibility = View.VISIBLE
                     
-                    val elementBean = f.getWidgetData<ImageElement>()
+                    val elementBean = f.getWidgetData() as ImageElement
                     if(f.hasSourcePath()){
                         // Opacity is stored as 0–1 and the bar shows 0–100, so an opacity of 0.6
                         // shows as 60. The filter bar appears only for images that have a source
                         // path.
                         photoFilterBar.setProgress(elementBean.opacity*100)
                         photoFilterBar.visibility = View.VISIBLE
-                        photoFilterFragment?.selectFilter(elementBean.fileName)
+                        photoFilterFragment?.scrollToFilter(elementBean.fileName)
                     }else{
                         photoFilterBar.visibility = View.GONE
                     }
                     imageTransparentFragment?.setProgress2(f.imageViewAlpha)
-                    textFragment?.dismissSheet()
+                    textFragment?.hideSheet()
                     showImagePicker()
                     stickerFragment?.dismissSheet()
                 }else if (f is TextWidgetView) {
@@ -191,7 +191,7 @@ class TemplateEditorActivity : BaseActivity(), FilterFragment.Callback,Transpare
                     bottomNavigationBar.visibility = View.VISIBLE
                     editPanelContainer.visibility = View.GONE
                     bottomTapArea.visibility = View.GONE
-                    textFragment?.dismissSheet()
+                    textFragment?.hideSheet()
                     showImagePicker()
                     hidePhotoFilterSheet()
                     hideTransparentSheet()
@@ -201,7 +201,7 @@ class TemplateEditorActivity : BaseActivity(), FilterFragment.Callback,Transpare
             }
 
             // A null value or an unknown view type changes nothing.
-            override fun onViewDeselected(f: EditableView?) {
+            override fun onSelectionCleared(f: EditableView?) {
                 if (f is PuzzleImageView) {
                     bottomNavigationBar.visibility = View.VISIBLE
                     editPanelContainer.visibility = View.GONE
@@ -209,7 +209,7 @@ class TemplateEditorActivity : BaseActivity(), FilterFragment.Callback,Transpare
                     hidePhotoFilterSheet()
                     hideTransparentSheet()
                 } else if (f is TextWidgetView) {
-                    textFragment?.dismissSheet()
+                    textFragment?.hideSheet()
                     showImagePicker()
                 } else if (f is StickerView) {
                     stickerFragment?.dismissSheet()
@@ -224,12 +224,12 @@ class TemplateEditorActivity : BaseActivity(), FilterFragment.Callback,Transpare
 
             // Resets every panel and sheet to the main-navigation state, whichever view was being
             // edited.
-            override fun onEditingFinished(f: EditableView?) {
+            override fun onViewRemoved(f: EditableView?) {
                 // 隐藏编辑面板，恢复底部主菜单
                 bottomNavigationBar.visibility = View.VISIBLE
                 editPanelContainer.visibility = View.GONE
                 bottomTapArea.visibility = View.GONE
-                textFragment?.dismissSheet()
+                textFragment?.hideSheet()
                 showImagePicker()
                 hidePhotoFilterSheet()
                 hideTransparentSheet()
@@ -283,7 +283,7 @@ class TemplateEditorActivity : BaseActivity(), FilterFragment.Callback,Transpare
                 // 只更新滤镜强度参数
                 val selectedView = templateView.currentSelectedView
                 if (selectedView is PuzzleImageView) {
-                    selectedView.setFilterIntensity(normalized)
+                    selectedView.filterIntensity = normalized
                 }
             }
 
@@ -357,15 +357,15 @@ class TemplateEditorActivity : BaseActivity(), FilterFragment.Callback,Transpare
         btnAddImage.setOnClickListener {
             // Up to 9 images can be picked. The canvas size is checked only after picking, so the
             // picked images are dropped when no valid size is set.
-            ImagePicker.show(this, 9) { result ->
+            PhotoPicker.pick(this, 9) { result ->
                 if (!templateView.hasValidSize()) {
                     ErrorLogger.log(getString(R.string.please_setup_template_size))
-                    return@show
+                    return@pick
                 }
-                val list = result.mediaList
+                val list = result.selectedItems
                 if (list.isNotEmpty()) {
                     templateView.addImages(list)
-                    photoFilterFragment?.selectFilter("")
+                    photoFilterFragment?.scrollToFilter("")
                 }
             }
         }
@@ -377,12 +377,12 @@ class TemplateEditorActivity : BaseActivity(), FilterFragment.Callback,Transpare
 
         // Tapping the editor background or the bottom tap area clears the selection.
         clTemplateEditorContainer.setOnClickListener {
-            templateView.deselectAll()
+            templateView.onBlankAreaTouched()
         }
         // 点击底部空白区域
         bottomTapArea.setOnClickListener {
             // 取消选中
-            templateView.deselectAll()
+            templateView.onBlankAreaTouched()
         }
     }
 
@@ -424,7 +424,7 @@ class TemplateEditorActivity : BaseActivity(), FilterFragment.Callback,Transpare
         bottomNavigationBar.apply {
             // The positions follow the order of bottomNavItems: canvas, image, text, sticker,
             // background. Reordering that list requires reordering these branches.
-            setItems(bottomNavItems) { _, position ->
+            setTabs(bottomNavItems) { _, position ->
                 when(position){
                     0 -> {
                         // 画布尺寸
@@ -485,8 +485,8 @@ class TemplateEditorActivity : BaseActivity(), FilterFragment.Callback,Transpare
                 // The radii come as four (x, y) pairs in the order top-left, top-right,
                 // bottom-right, bottom-left. Only the top two corners get 20 dp.
                 cornerRadii = floatArrayOf(
-                    DensityUtil.dp(20), DensityUtil.dp(20),
-                    DensityUtil.dp(20), DensityUtil.dp(20),
+                    DensityUtil.dp(20f), DensityUtil.dp(20f),
+                    DensityUtil.dp(20f), DensityUtil.dp(20f),
                     0f, 0f,
                     0f, 0f
                 )
@@ -499,7 +499,7 @@ class TemplateEditorActivity : BaseActivity(), FilterFragment.Callback,Transpare
             ColorUtil.getColor(
                 this@TemplateEditorActivity,
                 R.color.editTextBg
-            ), DensityUtil.dp(10)
+            ), DensityUtil.dp(10f)
         )
     }
 
@@ -538,17 +538,17 @@ class TemplateEditorActivity : BaseActivity(), FilterFragment.Callback,Transpare
                         return@setOnImagePick
                     }
                     lifecycleScope.launch {
-                        ImagePicker.show(this@TemplateEditorActivity, 1) { result ->
-                            val selected = result.mediaList
+                        PhotoPicker.pick(this@TemplateEditorActivity, 1) { result ->
+                            val selected = result.selectedItems
                             // This is a single-image pick. An empty result is ignored and only the
                             // first item is used.
-                            if (selected.isEmpty()) return@show
+                            if (selected.isEmpty()) return@pick
                             val image = selected.first()
                             templateView.setBackgroundImage(image.path)
                         }
                     }
                 }.setOnClose {
-                    templateView.clearBackground()
+                    templateView.invalidateBackground()
                 }.show(supportFragmentManager)
 
         // The cast requires the layout to declare BottomSheetBehaviorFix on this sheet; any other
@@ -559,7 +559,7 @@ class TemplateEditorActivity : BaseActivity(), FilterFragment.Callback,Transpare
             isHideable = true
             state = BottomSheetBehavior.STATE_HIDDEN
         }
-        photoFilterFragment = FilterFragment.Builder().withDefaultFilters().build()
+        photoFilterFragment = FilterFragment.Builder().setShowDismissButton().build()
         val filterTransaction = supportFragmentManager.beginTransaction()
         filterTransaction.add(R.id.flPhotoFilterFragmentContainer, photoFilterFragment!!)
         filterTransaction.commit()
@@ -570,42 +570,39 @@ class TemplateEditorActivity : BaseActivity(), FilterFragment.Callback,Transpare
             isHideable = true
             state = BottomSheetBehavior.STATE_HIDDEN
         }
-        imageTransparentFragment = TransparentFragment.newInstance()
+        imageTransparentFragment = TransparentFragment.create()
         val transparentTransaction = supportFragmentManager.beginTransaction()
         transparentTransaction.add(R.id.flImageTransparentContainer, imageTransparentFragment!!)
         transparentTransaction.commit()
 
         textFragment = CustomTextSheet.Builder()
-            .setOnEditText {
+            .setOnClose {
                 showTextEditor()
             }.setOnFontSelected { font ->
-                templateView.currentSelectedZoomTextView?.updateFont(font)
+                templateView.currentSelectedZoomTextView?.changeFont(font)
             }.setOnColorSelected { colorBean ->
-                templateView.currentSelectedZoomTextView?.updateTextColor(colorBean.color)
-            }.setOnLetterSpacingChanged {
-                templateView.currentSelectedZoomTextView?.updateLetterSpacing(it)
-            }.setOnLineSpacingChanged {
-                templateView.currentSelectedZoomTextView?.updateLineSpacing(it)
-            }.setOnOrientationChanged {
-                templateView.currentSelectedZoomTextView?.updateOrientation(it)
-            }.setOnTextAlignChanged {
-                templateView.currentSelectedZoomTextView?.updateTextAlign(it)
-            }.show(supportFragmentManager, R.id.llTextFragmentContainer, textBottomSheet)
+                templateView.currentSelectedZoomTextView?.setTextColor(colorBean.color)
+            }.setOnSpacingChanged {
+                templateView.currentSelectedZoomTextView?.setLetterSpacing(it)
+            }.setOnStyleChanged {
+                templateView.currentSelectedZoomTextView?.setTextMode(it)
+            }.setOnAlignChanged {
+                templateView.currentSelectedZoomTextView?.setTextAlign(it)
+            }.build(supportFragmentManager, R.id.llTextFragmentContainer, textBottomSheet)
 
         stickerFragment = StickerSheetFragment.Builder()
-            .setOnStoreClick {
+            .withConfirmCallback {
                 ErrorLogger.log("跳转到素材商店")
-            }.setOnStickerSelected {
+            }.withStickerCallback {
                 templateView.addSticker(it)
-            }.enableAlphaSeekBar()
-            .setOnAddImage {
-                ImagePicker.show(this, 9) { result ->
-                    result.images?.forEach {
-                        templateView.addImage(it.path)
+            }.withAddCallback {
+                PhotoPicker.pick(this, 9) { result ->
+                    result.selectedItems.forEach {
+                        templateView.addStickerFromFile(it.path)
                     }
                 }
-            }.setOnAlphaChanged {
-                templateView.updateStickerAlpha(it)
+            }.withChangedCallback {
+                templateView.rotateSelectedSticker(it)
             }.show(supportFragmentManager, R.id.llStickerFragmentContainer, stickerBottomSheet)
     }
 

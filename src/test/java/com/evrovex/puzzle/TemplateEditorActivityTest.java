@@ -1,0 +1,78 @@
+package com.evrovex.puzzle;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+
+import app.repository.ServerTestBase;
+
+import com.evrovex.puzzle.ui.activity.editor.TemplateEditorActivity;
+import com.evrovex.puzzle.widget.puzzle.TemplateEditorView;
+import com.evrovex.puzzle.widget.ui.BottomNavigationBar;
+import com.kuxin.puzzle.R;
+
+import channel.AttrsChannelHandler;
+
+import io.flutter.plugin.common.MethodCall;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.HashMap;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class TemplateEditorActivityTest extends ServerTestBase {
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(10);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        if (!condition.getAsBoolean()) throw new AssertionError("timed out");
+    }
+
+    private static File[] works(File store) {
+        File[] files = new File(store, "works").listFiles();
+        return files == null ? new File[0] : files;
+    }
+
+    @Test
+    public void homeChannelOpensTheTemplateMakerWhichSizesTheCanvasSwitchesPanelsAndUploads() throws Exception {
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        home.getFlutterEngine().getDartExecutor().getBinaryMessenger()
+                .deliver(AttrsChannelHandler.CHANNEL, new MethodCall("openTemplateEditor", new HashMap<>()), new RouterActivityTest.Reply());
+        Intent opened = shadowOf(home).getNextStartedActivity();
+        assertEquals(TemplateEditorActivity.class.getName(), opened.getComponent().getClassName());
+        TemplateEditorActivity maker = Robolectric.buildActivity(TemplateEditorActivity.class, opened).setup().get();
+
+        TemplateEditorView canvas = maker.findViewById(R.id.templateView);
+        waitFor(canvas::hasValidSize);
+        assertEquals(View.VISIBLE, maker.findViewById(R.id.flTemplateSizeLayout).getVisibility());
+        ViewGroup sizes = maker.findViewById(R.id.llTemplateSizes);
+        waitFor(() -> sizes.getChildCount() > 1);
+        sizes.getChildAt(1).performClick();
+        waitFor(() -> canvas.getLayoutParams().width == canvas.getLayoutParams().height);
+
+        BottomNavigationBar tabs = maker.findViewById(R.id.bottomNavigationBar);
+        tabs.selectTab(maker.getString(R.string.background));
+        assertEquals(View.VISIBLE, maker.findViewById(R.id.flBackgroundLayout).getVisibility());
+        assertEquals(View.GONE, maker.findViewById(R.id.flTemplateSizeLayout).getVisibility());
+        assertEquals(null, tabs.getSelectedTab());
+
+        maker.findViewById(R.id.tvToolbarSave).performClick();
+        waitFor(() -> works(server.getStoreDir()).length == 1);
+        String saved = new String(java.nio.file.Files.readAllBytes(works(server.getStoreDir())[0].toPath()), "UTF-8");
+        assertTrue(saved, saved.contains("\"pageWidth\":1080"));
+    }
+}
