@@ -91,4 +91,22 @@ public class PuzzleEditorActivityTest extends ServerTestBase {
         assertTrue(new File(preview.getStringExtra("KEY_SAVED_IMAGE_PATH")).length() > 0);
         assertEquals(Constants.CanvasType.Companion.getLayout(), preview.getIntExtra("KEY_FUNC_TYPE", -1));
     }
+
+    @Test
+    public void photoEditorOpenedForAFilterShowsThatFilterAtFullIntensityOnItsTab() throws Exception {
+        Activity context = Robolectric.buildActivity(Activity.class).setup().get();
+        PuzzleEditorActivity.Companion.startWithMaterial(context, photo(context, "c.png", Color.GREEN), 2, "f1", 1,
+                "{\"filterData\":{\"filterId\":\"f1\"}}");
+        PuzzleEditorActivity editor = Robolectric.buildActivity(PuzzleEditorActivity.class,
+                shadowOf(context).getNextStartedActivity()).setup().get();
+
+        PuzzleEditorView canvas = editor.findViewById(R.id.puzzleEditor);
+        waitFor(() -> canvas.getCurrEditImage() != null);
+        assertTrue(canvas.getCurrEditImage().hasSourcePath());
+        BottomNavigationBar tabs = editor.findViewById(R.id.bottomNavigationBar);
+        assertEquals(editor.getString(R.string.photo_filter), tabs.getSelectedTab().getTitle());
+        assertEquals(View.VISIBLE, editor.findViewById(R.id.filterPanel).getVisibility());
+        assertEquals(View.VISIBLE, editor.findViewById(R.id.photoFilterBar).getVisibility());
+        assertEquals(View.GONE, editor.findViewById(R.id.layoutPanel).getVisibility());
+    }
 }
