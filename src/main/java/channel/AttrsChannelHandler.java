@@ -3,6 +3,8 @@ package channel;
 import android.app.Activity;
 
 import com.evrovex.puzzle.FeedbackActivity;
+import com.evrovex.puzzle.RouterActivity;
+import com.evrovex.puzzle.ui.activity.editor.TemplateEditorActivity;
 
 import io.flutter.plugin.common.BinaryMessenger;
 import io.flutter.plugin.common.MethodCall;
@@ -27,6 +29,12 @@ public final class AttrsChannelHandler implements MethodChannel.MethodCallHandle
         switch (call.method) {
             case "openFeedback":
                 FeedbackActivity.start(activity, call.argument("productUrl"), call.argument("title"), call.argument("openId"));
+                break;
+            case "openRouter":
+                RouterActivity.Launcher.launch(activity, call.argument("funcType"), call.argument("maxPhotoCount"), call.argument("arguments"));
+                break;
+            case "openTemplateEditor":
+                TemplateEditorActivity.Companion.start(activity);
                 break;
             default:
                 result.notImplemented();
