@@ -33,8 +33,8 @@ import org.robolectric.RobolectricTestRunner;
 public class AppStartTest {
 
     /** What the Dart side receives back from a call. */
-    static final class Reply implements MethodChannel.Result {
-        String outcome;
+    public static final class Reply implements MethodChannel.Result {
+        public String outcome;
 
         @Override
         public void success(Object result) {

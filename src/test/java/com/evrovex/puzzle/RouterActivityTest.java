@@ -9,6 +9,7 @@ import android.content.ClipData;
 import android.content.Intent;
 import android.net.Uri;
 
+import com.evrovex.AppStartTest;
 import com.evrovex.puzzle.ui.activity.PreviewSavedImageActivity;
 import com.evrovex.puzzle.ui.activity.editor.PuzzleEditorActivity;
 
@@ -16,7 +17,6 @@ import channel.AttrsChannelHandler;
 import constant.Constants;
 
 import io.flutter.plugin.common.MethodCall;
-import io.flutter.plugin.common.MethodChannel;
 
 import java.io.File;
 import java.util.Arrays;
@@ -31,25 +31,6 @@ import org.robolectric.shadows.ShadowActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class RouterActivityTest {
-
-    static final class Reply implements MethodChannel.Result {
-        String outcome;
-
-        @Override
-        public void success(Object result) {
-            outcome = "success";
-        }
-
-        @Override
-        public void error(String errorCode, String errorMessage, Object errorDetails) {
-            outcome = "error";
-        }
-
-        @Override
-        public void notImplemented() {
-            outcome = "notImplemented";
-        }
-    }
 
     private static RouterActivity router(Intent intent) {
         return Robolectric.buildActivity(RouterActivity.class, intent).setup().get();
@@ -79,7 +60,7 @@ public class RouterActivityTest {
         args.put("funcType", Constants.CanvasType.Companion.getLayout());
         args.put("maxPhotoCount", 2);
         args.put("arguments", "");
-        Reply reply = new Reply();
+        AppStartTest.Reply reply = new AppStartTest.Reply();
         home.getFlutterEngine().getDartExecutor().getBinaryMessenger()
                 .deliver(AttrsChannelHandler.CHANNEL, new MethodCall("openRouter", args), reply);
         assertEquals("success", reply.outcome);

@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 
 import app.repository.ServerTestBase;
 
+import com.evrovex.AppStartTest;
 import com.evrovex.puzzle.ui.activity.editor.TemplateEditorActivity;
 import com.evrovex.puzzle.widget.puzzle.TemplateEditorView;
 import com.evrovex.puzzle.widget.ui.BottomNavigationBar;
@@ -51,7 +52,7 @@ public class TemplateEditorActivityTest extends ServerTestBase {
     public void homeChannelOpensTheTemplateMakerWhichSizesTheCanvasSwitchesPanelsAndUploads() throws Exception {
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
         home.getFlutterEngine().getDartExecutor().getBinaryMessenger()
-                .deliver(AttrsChannelHandler.CHANNEL, new MethodCall("openTemplateEditor", new HashMap<>()), new RouterActivityTest.Reply());
+                .deliver(AttrsChannelHandler.CHANNEL, new MethodCall("openTemplateEditor", new HashMap<>()), new AppStartTest.Reply());
         Intent opened = shadowOf(home).getNextStartedActivity();
         assertEquals(TemplateEditorActivity.class.getName(), opened.getComponent().getClassName());
         TemplateEditorActivity maker = Robolectric.buildActivity(TemplateEditorActivity.class, opened).setup().get();
