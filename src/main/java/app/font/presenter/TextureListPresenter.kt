@@ -3,14 +3,14 @@ package app.font.presenter
 import android.content.Context
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
-import app.font.base.BasePresenter
-import app.font.download.BackgroundDownloader
-import app.font.download.DownloadState
-import app.font.model.BackgroundItem
-import app.font.ui.TextureListFragment
-import app.font.util.ErrorMessageUtil
-import app.font.view.TextureListView
-import app.font.viewmodel.TextureListViewModel
+import mvp.BasePresenter
+import download.BackgroundDownloader
+import download.DownloadState
+import model.BackgroundItem
+import app.fragment.TextureListFragment
+import app.util.ErrorMessageUtil
+import view.TextureListView
+import pelravex.BackgroundViewModel
 import app.repository.ResRepository
 import com.kuxin.puzzle.R
 import java.util.concurrent.CancellationException
@@ -34,7 +34,7 @@ class TextureListPresenter(private val fragment: TextureListFragment) : BasePres
      * Scoped to the fragment, so the list survives configuration changes.
      */
     private val viewModel by lazy {
-        ViewModelProvider(fragment).get(TextureListViewModel::class.java)
+        ViewModelProvider(fragment).get(BackgroundViewModel::class.java)
     }
 
     private val repository by lazy {
@@ -49,7 +49,7 @@ class TextureListPresenter(private val fragment: TextureListFragment) : BasePres
         fragment.lifecycleScope.launch {
             try {
                 // 显示加载状态
-                getView()?.showLoading()
+                getView()?.showLoadingState()
 
                 // 加载列表
                 val backgrounds = repository.getBackgroundList().map {
@@ -57,13 +57,13 @@ class TextureListPresenter(private val fragment: TextureListFragment) : BasePres
                 }
                 
                 // 更新 ViewModel 状态
-                viewModel.setBackgrounds(backgrounds)
+                viewModel.setBackgroundList(backgrounds)
 
                 // 显示列表状态
                 if (backgrounds.isEmpty()) {
-                    getView()?.showEmpty()
+                    getView()?.showEmptyState()
                 } else {
-                    getView()?.showBackgroundList()
+                    getView()?.showContentState()
                 }
                 
             } catch (e: Exception) {
@@ -71,8 +71,8 @@ class TextureListPresenter(private val fragment: TextureListFragment) : BasePres
                 // CancellationException; it is skipped so that leaving the page never shows an
                 // error.
                 if (e !is CancellationException) {
-                    getView()?.showError(ErrorMessageUtil.create(e, context.getString(R.string.background_loading_failed)))
-                    getView()?.showLoadError(e)
+                    getView()?.onMessage(ErrorMessageUtil.buildMessage(e, context.getString(R.string.background_loading_failed)))
+                    getView()?.showErrorState(e)
                 }
             }
 
@@ -83,11 +83,11 @@ class TextureListPresenter(private val fragment: TextureListFragment) : BasePres
      * 下载背景图
      */
     fun downloadBackground(background: BackgroundItem) {
-        val file = background.localFile(context)
+        val file = background.getLocalFile(context)
 
         // 文件已下载，直接显示背景
         if (file.exists()) {
-            getView()?.showBackground(background)
+            getView()?.onBackgroundSelected(background)
             return
         }
 
@@ -95,7 +95,7 @@ class TextureListPresenter(private val fragment: TextureListFragment) : BasePres
         fragment.lifecycleScope.launch {
             try {
                 // 显示下载中提示
-                getView()?.showDownloading(context.getString(R.string.background_downloading))
+                getView()?.showLoading(context.getString(R.string.background_downloading))
 
                 // 获取下载信息
                 val downloadInfo = repository.getBackgroundDownloadInfo(background.id)
@@ -106,13 +106,13 @@ class TextureListPresenter(private val fragment: TextureListFragment) : BasePres
                 // the catch below.
                 BackgroundDownloader.download(url, file).collect { state ->
                     when (state) {
-                        is DownloadState.Idle, is DownloadState.Downloading -> {
+                        is DownloadState.Idle, is DownloadState.Progress -> {
                             // 下载中
                         }
 
                         is DownloadState.Success -> {
                             // 下载成功，显示背景
-                            getView()?.showBackground(background)
+                            getView()?.onBackgroundSelected(background)
                             // The loading indicator is hidden only on Success or Error, so it
                             // stays up through Idle and Downloading.
                             getView()?.hideLoading()
@@ -120,7 +120,7 @@ class TextureListPresenter(private val fragment: TextureListFragment) : BasePres
 
                         is DownloadState.Error -> {
                             // 下载失败
-                            getView()?.showError(ErrorMessageUtil.create(state.error, context.getString(R.string.background_download_failed)))
+                            getView()?.onMessage(ErrorMessageUtil.buildMessage(state.exception, context.getString(R.string.background_download_failed)))
                             getView()?.hideLoading()
                         }
                     }
@@ -129,7 +129,7 @@ class TextureListPresenter(private val fragment: TextureListFragment) : BasePres
                 // Cancellation is not reported, so navigating away mid-download shows no failure
                 // message.
                 if (e !is CancellationException) {
-                    getView()?.showError(ErrorMessageUtil.create(e, context.getString(R.string.background_download_failed)))
+                    getView()?.onMessage(ErrorMessageUtil.buildMessage(e, context.getString(R.string.background_download_failed)))
                     getView()?.hideLoading()
                 }
             }
