@@ -58,6 +58,12 @@ class FloatingActionPanel(context: Context, attrs: AttributeSet? = null) : Linea
      * exactly one child per item, in list order.
      */
     var itemList: List<ActionItem>? = null
+        set(value) {
+            // Assigning a new list builds its buttons; setItems assigns the list it builds.
+            if (field === value) return
+            field = value
+            value?.let { setItems(it) }
+        }
 
     init {
         orientation = HORIZONTAL

@@ -29,6 +29,14 @@ public interface BackgroundListener {
     default void onDrag(EditableView view, float dx, float dy) {
     }
 
+    /** A drag across the element began. */
+    default void onWidgetDragStart(EditableView view) {
+    }
+
+    /** A drag that began on one part of the element ended on another, and the two swapped contents. */
+    default void onWidgetSwap(EditableView startView, EditableView endView) {
+    }
+
     /** The drag reported through onDrag ended. */
     default void onDragEnd(EditableView view) {
     }

@@ -59,6 +59,7 @@ class LayoutPuzzleView(
     private var showSource = false
 
     private var dragSide = Widget.HitSide.NONE
+    private var pressedCell: Widget? = null
     private var downX = 0f
     private var downY = 0f
     private var lastX = 0f
@@ -272,11 +273,15 @@ class LayoutPuzzleView(
                 lastX = event.x
                 lastY = event.y
                 moved = false
+                pressedCell = cellAt(event.x, event.y)
                 dragSide = getLayoutModel()?.hitTest(event.x, event.y) ?: Widget.HitSide.NONE
                 if (dragSide != Widget.HitSide.NONE) listener?.onTouchDown(this)
             }
             MotionEvent.ACTION_MOVE -> {
-                if (abs(event.x - downX) > touchSlop || abs(event.y - downY) > touchSlop) moved = true
+                if (!moved && (abs(event.x - downX) > touchSlop || abs(event.y - downY) > touchSlop)) {
+                    moved = true
+                    listener?.onWidgetDragStart(this)
+                }
                 val cell = getLayoutModel()
                 if (cell != null && moved) {
                     val dx = (event.x - lastX).toInt()
@@ -298,6 +303,8 @@ class LayoutPuzzleView(
                     listener?.onTouchUp(this)
                 } else if (!moved) {
                     select(event.x, event.y)
+                } else {
+                    swap(event.x, event.y)
                 }
                 dragSide = Widget.HitSide.NONE
             }
@@ -305,8 +312,20 @@ class LayoutPuzzleView(
         return true
     }
 
+    private fun cellAt(x: Float, y: Float): Widget? = cells.lastOrNull { it.bounds.contains(x, y) }
+
+    /** A drag from one cell that ends on another swaps the two cells' photos and filters. */
+    private fun swap(x: Float, y: Float) {
+        val from = pressedCell ?: return
+        val to = cellAt(x, y) ?: return
+        if (from === to) return
+        from.swapWith(to)
+        invalidate()
+        listener?.onWidgetSwap(this, this)
+    }
+
     private fun select(x: Float, y: Float) {
-        val hit = cells.lastOrNull { it.bounds.contains(x, y) }
+        val hit = cellAt(x, y)
         cells.forEach { it.setSelected(it === hit) }
         tag = hit
         invalidate()

@@ -180,6 +180,9 @@ class PuzzleImageView constructor(
         val copyModel = Gson().fromJson(Gson().toJson(imageModel), ImageElement::class.java).apply {
             x += 30f
             y += 30f
+            // A template's photo is placed again from its ratios when it loads.
+            ratioX = x / containerSize.width
+            ratioY = y / containerSize.height
         }
         return PuzzleImageView(context, copyModel).apply {
             id = View.generateViewId()

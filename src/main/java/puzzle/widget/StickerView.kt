@@ -640,7 +640,10 @@ class StickerView(
             // Because it is a Gson copy, it is independent of the original.
             x += 30
             y += 30
-
+            // The stored size is the scaled one; updateSize takes it as the base that scale
+            // multiplies, so the copy stores the base.
+            width /= scale
+            height /= scale
         }
         return StickerView(context, dup).apply {
             id = generateViewId()

@@ -461,6 +461,8 @@ class TextWidgetView constructor(
 
     fun initializeView() {
         GestureMath.disableMinSpan(scaleDetector)
+        // A ViewGroup skips onDraw unless this is cleared, and onDraw draws the text.
+        setWillNotDraw(false)
 
         id = generateViewId()
 

@@ -9,6 +9,9 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
+
+import app.widget.FloatingActionPanel;
 
 import canvas.CanvasView;
 import canvas.EditableView;
@@ -16,6 +19,7 @@ import frame.FrameView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -55,7 +59,7 @@ public final class CanvasHost implements BackgroundListener {
         return save(bitmap, new File(activity.getFilesDir(), name));
     }
 
-    static File save(Bitmap bitmap, File file) throws Exception {
+    public static File save(Bitmap bitmap, File file) throws Exception {
         file.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -86,8 +90,13 @@ public final class CanvasHost implements BackgroundListener {
     }
 
     void touch(int action, float... xy) {
+        if (action == MotionEvent.ACTION_DOWN) downTime = SystemClock.uptimeMillis();
+        touch(activity, downTime, action, xy);
+    }
+
+    /** One event with a pointer at each screen point, dispatched through the activity. */
+    static void touch(Activity activity, long downTime, int action, float... xy) {
         long now = SystemClock.uptimeMillis();
-        if (action == MotionEvent.ACTION_DOWN) downTime = now;
         int count = xy.length / 2;
         MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[count];
         MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[count];
@@ -109,13 +118,40 @@ public final class CanvasHost implements BackgroundListener {
 
     /** One finger down at the first point, moved through the others, lifted at the last. */
     public void drag(float... xy) {
-        touch(MotionEvent.ACTION_DOWN, xy[0], xy[1]);
-        for (int i = 2; i < xy.length; i += 2) touch(MotionEvent.ACTION_MOVE, xy[i], xy[i + 1]);
-        touch(MotionEvent.ACTION_UP, xy[xy.length - 2], xy[xy.length - 1]);
+        drag(activity, xy);
+    }
+
+    /** The same on any activity's screen. */
+    public static void drag(Activity activity, float... xy) {
+        long downTime = SystemClock.uptimeMillis();
+        touch(activity, downTime, MotionEvent.ACTION_DOWN, xy[0], xy[1]);
+        for (int i = 2; i < xy.length; i += 2) touch(activity, downTime, MotionEvent.ACTION_MOVE, xy[i], xy[i + 1]);
+        touch(activity, downTime, MotionEvent.ACTION_UP, xy[xy.length - 2], xy[xy.length - 1]);
     }
 
     void tap(float[] point) {
         drag(point[0], point[1]);
+    }
+
+    /** A tap on the activity's screen at a point of the view. */
+    public static void tap(Activity activity, View view, float x, float y) {
+        float[] point = onScreen(view, x, y);
+        drag(activity, point[0], point[1]);
+    }
+
+    /** The item with this title on the floating menu over the canvas, once the menu has faded in. */
+    public static View menuItem(View canvas, String title) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        ViewGroup parent = (ViewGroup) canvas.getParent();
+        for (int i = 0; i < parent.getChildCount(); i++) {
+            View menu = parent.getChildAt(i);
+            if (!(menu instanceof FloatingActionPanel) || menu.getVisibility() != View.VISIBLE) continue;
+            for (int j = 0; j < ((ViewGroup) menu).getChildCount(); j++) {
+                ViewGroup item = (ViewGroup) ((ViewGroup) menu).getChildAt(j);
+                if (title.contentEquals(((TextView) item.getChildAt(1)).getText())) return item;
+            }
+        }
+        throw new AssertionError("no menu item " + title);
     }
 
     List<String> takeEvents() {

@@ -48,10 +48,11 @@ public class TextWidgetViewTest {
         }
     }
 
+    /** What the screen draws of the view: its canvas is drawn, which draws the view as a child. */
     private static List<Line> draw(TextWidgetView view) {
         CanvasHost.idle();
         List<Line> lines = new ArrayList<>();
-        view.draw(new Canvas(Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888)) {
+        ((android.view.View) view.getParent()).draw(new Canvas(Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888)) {
             @Override
             public void drawText(String text, float x, float y, Paint paint) {
                 lines.add(new Line(text, x, y, paint));

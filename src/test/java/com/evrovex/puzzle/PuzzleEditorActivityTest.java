@@ -8,9 +8,16 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 
+import app.canvas.BackgroundElement;
+import app.canvas.StickerModel;
+import app.canvas.Widget;
 import app.repository.ServerTestBase;
+import app.widget.FloatingActionPanel;
 
 import com.evrovex.puzzle.ui.activity.PreviewSavedImageActivity;
 import com.evrovex.puzzle.ui.activity.editor.PuzzleEditorActivity;
@@ -22,15 +29,24 @@ import constant.Constants;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
+import model.StickerItem;
+
+import puzzle.widget.CanvasHost;
 import puzzle.widget.LayoutPuzzleView;
+import puzzle.widget.PuzzleImageView;
+import puzzle.widget.StickerView;
 
+/** A phone-sized screen, so that the canvas has room beside its floating menu. */
+@Config(qualifiers = "w400dp-h800dp")
 @RunWith(RobolectricTestRunner.class)
 public class PuzzleEditorActivityTest extends ServerTestBase {
 
@@ -44,11 +60,49 @@ public class PuzzleEditorActivityTest extends ServerTestBase {
         return file.getPath();
     }
 
-    private static boolean hasLayout(PuzzleEditorView canvas) {
+    private static PuzzleEditorActivity open(Activity context) {
+        return Robolectric.buildActivity(PuzzleEditorActivity.class, shadowOf(context).getNextStartedActivity()).setup().get();
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T extends View> T child(ViewGroup canvas, Class<T> type) {
         for (int i = 0; i < canvas.getChildCount(); i++) {
-            if (canvas.getChildAt(i) instanceof LayoutPuzzleView) return true;
+            if (type.isInstance(canvas.getChildAt(i))) return (T) canvas.getChildAt(i);
         }
-        return false;
+        return null;
+    }
+
+    /** The layout editor on a red and a blue photo, laid out side by side. */
+    private static PuzzleEditorActivity layoutEditor() throws Exception {
+        Activity context = Robolectric.buildActivity(Activity.class).setup().get();
+        ArrayList<String> photos = new ArrayList<>();
+        photos.add(photo(context, "a.png", Color.RED));
+        photos.add(photo(context, "b.png", Color.BLUE));
+        PuzzleEditorActivity.Companion.startWithPhotos(context, photos, 2, "");
+        PuzzleEditorActivity editor = open(context);
+        PuzzleEditorView canvas = editor.findViewById(R.id.puzzleEditor);
+        waitFor(() -> child(canvas, LayoutPuzzleView.class) != null && child(canvas, LayoutPuzzleView.class).getWidth() > 0);
+        return editor;
+    }
+
+    /** A sticker added to the canvas as the sticker sheet adds it, once it shows. */
+    private static StickerView addSticker(PuzzleEditorActivity editor) throws Exception {
+        StickerItem item = new StickerItem();
+        item.setId("heart");
+        Bitmap bitmap = Bitmap.createBitmap(120, 90, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.MAGENTA);
+        CanvasHost.save(bitmap, item.getStickerFile(editor));
+        PuzzleEditorView canvas = editor.findViewById(R.id.puzzleEditor);
+        canvas.addSticker(item);
+        StickerView sticker = canvas.getCurrentSelectedStickerView();
+        waitFor(() -> sticker.getChildCount() == 5);
+        return sticker;
+    }
+
+    /** Selects the element with a tap and opens its menu with its edit button (top right). */
+    private static void openMenu(Activity editor, View element) {
+        CanvasHost.tap(editor, element, element.getWidth() / 2f, element.getHeight() / 2f);
+        CanvasHost.tap(editor, element, element.getWidth() - 4, 4);
     }
 
     @Test
@@ -62,7 +116,7 @@ public class PuzzleEditorActivityTest extends ServerTestBase {
                 shadowOf(context).getNextStartedActivity()).setup().get();
 
         PuzzleEditorView canvas = editor.findViewById(R.id.puzzleEditor);
-        waitFor(() -> hasLayout(canvas));
+        waitFor(() -> child(canvas, LayoutPuzzleView.class) != null);
         assertEquals(View.VISIBLE, editor.findViewById(R.id.layoutPanel).getVisibility());
         assertEquals(View.GONE, editor.findViewById(R.id.borderPanel).getVisibility());
 
@@ -96,5 +150,125 @@ public class PuzzleEditorActivityTest extends ServerTestBase {
         assertEquals(View.VISIBLE, editor.findViewById(R.id.filterPanel).getVisibility());
         assertEquals(View.VISIBLE, editor.findViewById(R.id.photoFilterBar).getVisibility());
         assertEquals(View.GONE, editor.findViewById(R.id.layoutPanel).getVisibility());
+    }
+
+    @Test
+    public void aTappedCellShowsItsMenuWhoseRotateTurnsThePhotoAndADragHidesTheMenu() throws Exception {
+        PuzzleEditorActivity editor = layoutEditor();
+        PuzzleEditorView canvas = editor.findViewById(R.id.puzzleEditor);
+        LayoutPuzzleView layout = child(canvas, LayoutPuzzleView.class);
+        float[] left = CanvasHost.onScreen(layout, layout.getWidth() / 4f, layout.getHeight() / 2f);
+        CanvasHost.drag(editor, left[0], left[1]);
+        waitFor(layout::hasImage);
+        assertEquals(60, layout.getLayoutModel().getBitmap().getWidth());
+
+        CanvasHost.menuItem(canvas, editor.getString(R.string.rotation)).performClick();
+        assertEquals(80, layout.getLayoutModel().getBitmap().getWidth());
+        FloatingActionPanel menu = child((ViewGroup) canvas.getParent(), FloatingActionPanel.class);
+        assertEquals(4, menu.getChildCount());
+
+        CanvasHost.drag(editor, left[0], left[1], left[0], left[1] + 30, left[0], left[1] + 31);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertEquals(View.INVISIBLE, menu.getVisibility());
+    }
+
+    @Test
+    public void aPhotoDraggedOntoTheOtherCellSwapsWithIt() throws Exception {
+        PuzzleEditorActivity editor = layoutEditor();
+        PuzzleEditorView canvas = editor.findViewById(R.id.puzzleEditor);
+        LayoutPuzzleView layout = child(canvas, LayoutPuzzleView.class);
+        float[] left = CanvasHost.onScreen(layout, layout.getWidth() / 4f, layout.getHeight() / 2f);
+        float[] right = CanvasHost.onScreen(layout, layout.getWidth() * 3 / 4f, layout.getHeight() / 2f);
+        CanvasHost.drag(editor, right[0], right[1]);
+        Widget rightCell = layout.getLayoutModel();
+        CanvasHost.drag(editor, left[0], left[1]);
+        Widget leftCell = layout.getLayoutModel();
+        waitFor(() -> leftCell.getBitmap() != null && rightCell.getBitmap() != null);
+        assertTrue(leftCell.name.endsWith("a.png"));
+
+        CanvasHost.drag(editor, left[0], left[1], (left[0] + right[0]) / 2, left[1], right[0], right[1]);
+        assertTrue(leftCell.name.endsWith("b.png"));
+        assertTrue(rightCell.name.endsWith("a.png"));
+        assertEquals(Color.RED, rightCell.getBitmap().getPixel(0, 0));
+        assertEquals(null, layout.getLayoutModel());
+    }
+
+    @Test
+    public void toBottomKeepsAStickerAboveThePhotoLayout() throws Exception {
+        PuzzleEditorActivity editor = layoutEditor();
+        PuzzleEditorView canvas = editor.findViewById(R.id.puzzleEditor);
+        StickerView sticker = addSticker(editor);
+        openMenu(editor, sticker);
+        CanvasHost.menuItem(canvas, editor.getString(R.string.move_bottom)).performClick();
+        assertEquals(canvas.indexOfChild(child(canvas, LayoutPuzzleView.class)) + 1, canvas.indexOfChild(sticker));
+    }
+
+    @Test
+    public void aCopyOfAScaledStickerHasItsSize() throws Exception {
+        PuzzleEditorActivity editor = layoutEditor();
+        PuzzleEditorView canvas = editor.findViewById(R.id.puzzleEditor);
+        StickerView sticker = addSticker(editor);
+        CanvasHost.tap(editor, sticker, sticker.getWidth() / 2f, sticker.getHeight() / 2f);
+        float[] corner = CanvasHost.onScreen(sticker, sticker.getWidth() - 4, sticker.getHeight() - 4);
+        CanvasHost.drag(editor, corner[0], corner[1], corner[0] + 20, corner[1] + 15, corner[0] + 40, corner[1] + 30);
+        float width = sticker.getWidgetData().width;
+        assertTrue(((StickerModel) sticker.getWidgetData()).scale > 1.2f);
+
+        CanvasHost.tap(editor, sticker, sticker.getWidth() - 4, 4);
+        CanvasHost.menuItem(canvas, editor.getString(R.string.text_copy)).performClick();
+        StickerView copy = canvas.getCurrentSelectedStickerView();
+        waitFor(() -> copy.getChildCount() == 5);
+        assertEquals(width, copy.getWidgetData().width, 1f);
+        assertEquals(sticker.getWidgetData().x + 30, copy.getWidgetData().x, 0f);
+    }
+
+    @Test
+    public void aColourChosenAfterATextureReplacesIt() throws Exception {
+        PuzzleEditorActivity editor = layoutEditor();
+        PuzzleEditorView canvas = editor.findViewById(R.id.puzzleEditor);
+        ((BottomNavigationBar) editor.findViewById(R.id.bottomNavigationBar)).selectTab(editor.getString(R.string.background));
+        View panel = editor.findViewById(R.id.backgroundPanel);
+        tapItem(panel.findViewById(R.id.rvTextureList), 0);
+        waitFor(() -> ((BackgroundElement) canvas.getBackgroundView().getWidgetData()).visible);
+
+        panel.findViewById(R.id.tvColorTab).performClick();
+        tapItem(panel.findViewById(R.id.rvColorList), 1);
+        BackgroundElement background = (BackgroundElement) canvas.getBackgroundView().getWidgetData();
+        assertEquals("#D5D5DE", background.color);
+        assertEquals(false, background.visible);
+        assertEquals("", background.url);
+        assertEquals(null, ((ImageView) canvas.getBackgroundView().getChildAt(0)).getBackground());
+    }
+
+    @Test
+    public void aTemplateTakesABackgroundColourAndKeepsItsBackgroundUnderEverything() throws Exception {
+        Activity context = Robolectric.buildActivity(Activity.class).setup().get();
+        ArrayList<String> photos = new ArrayList<>();
+        photos.add(photo(context, "c.png", Color.GREEN));
+        PuzzleEditorActivity.Companion.startWithTemplate(context, photos, "t1", 1, "");
+        PuzzleEditorActivity editor = open(context);
+        PuzzleEditorView canvas = editor.findViewById(R.id.puzzleEditor);
+        waitFor(() -> child(canvas, StickerView.class) != null && child(canvas, StickerView.class).getChildCount() == 5);
+        StickerView sticker = child(canvas, StickerView.class);
+        openMenu(editor, sticker);
+        CanvasHost.menuItem(canvas, editor.getString(R.string.move_bottom)).performClick();
+        assertEquals(0, canvas.indexOfChild(canvas.getBackgroundView()));
+        assertEquals(1, canvas.indexOfChild(sticker));
+
+        ((BottomNavigationBar) editor.findViewById(R.id.bottomNavigationBar)).selectTab(editor.getString(R.string.background));
+        tapItem(editor.findViewById(R.id.backgroundBottomSheet).findViewById(R.id.rvColorList), 1);
+        assertEquals("#D5D5DE", ((BackgroundElement) canvas.getBackgroundView().getWidgetData()).color);
+    }
+
+    @Test
+    public void thePhotoEditorCentresThePhotoOnTheCanvas() throws Exception {
+        Activity context = Robolectric.buildActivity(Activity.class).setup().get();
+        PuzzleEditorActivity.Companion.startWithMaterial(context, photo(context, "d.png", Color.GREEN), 0, "", 1, "");
+        PuzzleEditorActivity editor = open(context);
+        PuzzleEditorView canvas = editor.findViewById(R.id.puzzleEditor);
+        waitFor(() -> canvas.getCurrEditImage() != null && canvas.getCurrEditImage().getChildCount() > 0);
+        PuzzleImageView image = canvas.getCurrEditImage();
+        assertEquals(canvas.getWidth() / 2f, image.getLeft() + image.getWidth() / 2f, 1f);
+        assertEquals(canvas.getHeight() / 2f, image.getTop() + image.getHeight() / 2f, 1f);
     }
 }

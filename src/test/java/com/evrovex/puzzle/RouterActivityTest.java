@@ -36,8 +36,8 @@ public class RouterActivityTest {
         return Robolectric.buildActivity(RouterActivity.class, intent).setup().get();
     }
 
-    /** Answers the router's open picker with these files, or cancels it when there are none. */
-    private static void pick(RouterActivity router, String... paths) {
+    /** Answers the screen's open picker with these files, or cancels it when there are none. */
+    static void pick(Activity router, String... paths) {
         ShadowActivity.IntentForResult request = shadowOf(router).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_GET_CONTENT, request.intent.getAction());
         if (paths.length == 0) {

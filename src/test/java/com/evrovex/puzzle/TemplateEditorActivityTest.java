@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -19,6 +21,9 @@ import com.kuxin.puzzle.R;
 import channel.AttrsChannelHandler;
 
 import io.flutter.plugin.common.MethodCall;
+
+import puzzle.widget.CanvasHost;
+import puzzle.widget.PuzzleImageView;
 
 import java.io.File;
 import java.util.HashMap;
@@ -63,5 +68,31 @@ public class TemplateEditorActivityTest extends ServerTestBase {
         waitFor(() -> works(server.getStoreDir()).length == 1);
         String saved = new String(java.nio.file.Files.readAllBytes(works(server.getStoreDir())[0].toPath()), "UTF-8");
         assertTrue(saved, saved.contains("\"pageWidth\":1080"));
+    }
+
+    @Test
+    public void aPickedPhotoLandsCentredAndOpaqueAndItsCopy30PxOff() throws Exception {
+        TemplateEditorActivity maker = Robolectric.buildActivity(TemplateEditorActivity.class).setup().get();
+        TemplateEditorView canvas = maker.findViewById(R.id.templateView);
+        waitFor(canvas::hasValidSize);
+        Bitmap bitmap = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.GREEN);
+        File photo = CanvasHost.save(bitmap, new File(maker.getFilesDir(), "e.png"));
+        ((BottomNavigationBar) maker.findViewById(R.id.bottomNavigationBar)).selectTab(maker.getString(R.string.image));
+        maker.findViewById(R.id.btnAddImage).performClick();
+        RouterActivityTest.pick(maker, photo.getPath());
+        PuzzleImageView image = (PuzzleImageView) canvas.getCurrentSelectedView();
+        waitFor(() -> image.getChildCount() > 0);
+        assertEquals(canvas.getWidth() / 2f, image.getLeft() + image.getWidth() / 2f, 1f);
+        assertEquals(canvas.getHeight() / 2f, image.getTop() + image.getHeight() / 2f, 1f);
+        assertEquals(1f, image.getWidgetData().alpha, 0f);
+        assertEquals(0f, image.getRotation(), 0f);
+
+        CanvasHost.tap(maker, image, image.getWidth() - 4, 4);
+        CanvasHost.menuItem(canvas, maker.getString(R.string.text_copy)).performClick();
+        PuzzleImageView copy = (PuzzleImageView) canvas.getCurrentSelectedView();
+        waitFor(() -> copy.getChildCount() > 0);
+        assertEquals(image.getLeft() + 30, copy.getLeft());
+        assertEquals(image.getTop() + 30, copy.getTop());
     }
 }

@@ -311,6 +311,8 @@ class PuzzleEditorView(
           url = photoPath
           // filterId is carried in fileName.
           fileName = filterId
+          width = fitSize.width.toFloat()
+          height = fitSize.height.toFloat()
           x = fitSize.width / 2.0f
           y = fitSize.height / 2.0f
         }
@@ -404,6 +406,7 @@ class PuzzleEditorView(
         when (it) {
           is BackgroundElement -> {
             val backgroundView = BackgroundView(context, it)
+            this@PuzzleEditorView.backgroundView = backgroundView
             addView(backgroundView)
             backgroundView.setListener(this@PuzzleEditorView)
           }
@@ -500,6 +503,8 @@ class PuzzleEditorView(
     undoManager.captureState(background = backgroundView!!)
 
     this.backgroundColor = color
+    // The colour replaces a texture or picture.
+    backgroundView!!.reset()
     backgroundView!!.setColor(color.color)
 
     undoManager.updateBackground(background = backgroundView!!)
@@ -759,7 +764,7 @@ class PuzzleEditorView(
     view.startAnimation(animation)
   }
 
-  fun onWidgetDragStart(view: EditableView) {
+  override fun onWidgetDragStart(view: EditableView) {
     floatingActionBar.fadeOut()
   }
 
@@ -964,7 +969,7 @@ class PuzzleEditorView(
     }
   }
 
-  fun onWidgetSwap(startView: EditableView, endView: EditableView) {
+  override fun onWidgetSwap(startView: EditableView, endView: EditableView) {
     // 替换
     floatingActionBar.fadeOut() // 隐藏操作栏
     layoutView?.resetSelection()
@@ -1001,6 +1006,8 @@ class PuzzleEditorView(
     var index = 0
     backgroundView?.let { index = indexOfChild(it) + 1 }
     currEditImage?.let { index = indexOfChild(it) + 1 }
+    // Nor under the photo layout, where a tap would select a cell instead.
+    layoutView?.let { index = maxOf(index, indexOfChild(it) + 1) }
     // 1.判断，如果已在最底层
     if (index == indexOfChild(view)) {
       ErrorLogger.log("已经置底了")
@@ -1035,8 +1042,10 @@ class PuzzleEditorView(
     // 1.判断，是否在最下层
     var currentIndex = 0
     // Same floor as moveToBottom, so the view never drops below the background or the edit image.
+    // Nor under the photo layout.
     backgroundView?.let { currentIndex = indexOfChild(it) + 1 }
     currEditImage?.let { currentIndex = indexOfChild(it) + 1 }
+    layoutView?.let { currentIndex = maxOf(currentIndex, indexOfChild(it) + 1) }
 
     var index = indexOfChild(view)
     if (index == currentIndex) {

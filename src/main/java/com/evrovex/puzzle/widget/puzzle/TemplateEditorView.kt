@@ -603,8 +603,9 @@ class TemplateEditorView(
             imageModel.sourceName = ""
             imageModel.setUrl(image.path)
             imageModel.scaleX = scale
-            imageModel.alpha = 0.5f
-            imageModel.rotation = 0.5f
+            // 放到画布的中央位置
+            imageModel.ratioX = 0.5f
+            imageModel.ratioY = 0.5f
             Log.i("wk", "addImage(imageId: ${imageModel.sourceName}, image: ${image.path})")
             val puzzleImageView = PuzzleImageView(context, imageModel)
             puzzleImageView.setForMakeTemplate(true)
@@ -644,6 +645,8 @@ class TemplateEditorView(
     }
 
     fun setBackgroundColor(color: String) {
+        // The colour replaces a texture or picture.
+        backgroundView?.reset()
         backgroundView?.setColor(color)
     }
 
