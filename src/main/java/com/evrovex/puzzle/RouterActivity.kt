@@ -95,7 +95,7 @@ class RouterActivity : BaseActivity() {
                 // matches or parsing throws.
                 finish()
             } else {
-                // An empty selection is only logged; the router stays open.
+                // An empty selection is shown to the user; the router stays open.
                 ErrorLogger.log(getString(R.string.please_select_at_least_one_photo))
             }
         })

@@ -1,6 +1,7 @@
 package com.evrovex.puzzle;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,6 +29,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class RouterActivityTest {
@@ -94,6 +97,19 @@ public class RouterActivityTest {
         RouterActivity cancelled = router(shadowOf(context).getNextStartedActivity());
         pick(cancelled);
         assertTrue(cancelled.isFinishing());
+    }
+
+    @Test
+    public void anEmptyPickTellsTheUserToSelectAPhotoAndKeepsTheRouterOpen() {
+        Activity context = Robolectric.buildActivity(Activity.class).setup().get();
+        RouterActivity.Launcher.launch(context, Constants.CanvasType.Companion.getPhoto(), 1, "");
+        RouterActivity router = router(shadowOf(context).getNextStartedActivity());
+        ShadowActivity.IntentForResult request = shadowOf(router).getNextStartedActivityForResult();
+        shadowOf(router).receiveResult(request.intent, Activity.RESULT_OK, new Intent());
+        ShadowLooper.idleMainLooper();
+        assertEquals(router.getString(com.kuxin.puzzle.R.string.please_select_at_least_one_photo),
+                ShadowToast.getTextOfLatestToast());
+        assertFalse(router.isFinishing());
     }
 
     @Test

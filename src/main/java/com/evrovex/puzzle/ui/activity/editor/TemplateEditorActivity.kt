@@ -125,7 +125,7 @@ class TemplateEditorActivity : BaseActivity(), FilterFragment.Callback,Transpare
                     if (templateView.hasValidSize()) {
                         // The template data is read before exportToFile starts. The callback
                         // uploads it together with the exported file passed in as it. Without a
-                        // valid canvas size, nothing is exported and only a message is logged.
+                        // valid canvas size, nothing is exported and a message is shown.
                         val templateData = templateView.templateData
                         templateView.exportImage {
                             toolAdapter.uploadTemplate(templateData, it)
@@ -755,7 +755,7 @@ class TemplateEditorActivity : BaseActivity(), FilterFragment.Callback,Transpare
 
     override fun onBackPressed() {
         // A second back press within 2000 ms exits. Otherwise the press time is stored and a hint
-        // is logged. The toolbar's position 0 goes through here too, so it follows the same
+        // is shown. The toolbar's position 0 goes through here too, so it follows the same
         // double-press rule. Since lastBackPressTime starts at 0, the first press always shows the
         // hint.
         if (System.currentTimeMillis() - lastBackPressTime < 2000) {
