@@ -8,6 +8,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 
 import app.repository.ServerTestBase;
@@ -16,6 +18,7 @@ import com.evrovex.puzzle.ui.activity.PreviewSavedImageActivity;
 import com.evrovex.puzzle.ui.activity.editor.PuzzleEditorActivity;
 import com.evrovex.puzzle.widget.puzzle.PuzzleEditorView;
 import com.evrovex.puzzle.widget.ui.BottomNavigationBar;
+import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.kuxin.puzzle.R;
 
 import constant.Constants;
@@ -30,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import puzzle.widget.LayoutPuzzleView;
+import puzzle.widget.TextWidgetView;
 
 @RunWith(RobolectricTestRunner.class)
 public class PuzzleEditorActivityTest extends ServerTestBase {
@@ -44,11 +48,22 @@ public class PuzzleEditorActivityTest extends ServerTestBase {
         return file.getPath();
     }
 
-    private static boolean hasLayout(PuzzleEditorView canvas) {
+    private static boolean has(PuzzleEditorView canvas, Class<?> type) {
         for (int i = 0; i < canvas.getChildCount(); i++) {
-            if (canvas.getChildAt(i) instanceof LayoutPuzzleView) return true;
+            if (type.isInstance(canvas.getChildAt(i))) return true;
         }
         return false;
+    }
+
+    /** A finger down and up at the middle of the view, dispatched to the window as a user's tap. */
+    private static void tap(Activity activity, View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        activity.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        activity.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_UP, x, y, 0));
     }
 
     @Test
@@ -62,7 +77,7 @@ public class PuzzleEditorActivityTest extends ServerTestBase {
                 shadowOf(context).getNextStartedActivity()).setup().get();
 
         PuzzleEditorView canvas = editor.findViewById(R.id.puzzleEditor);
-        waitFor(() -> hasLayout(canvas));
+        waitFor(() -> has(canvas, LayoutPuzzleView.class));
         assertEquals(View.VISIBLE, editor.findViewById(R.id.layoutPanel).getVisibility());
         assertEquals(View.GONE, editor.findViewById(R.id.borderPanel).getVisibility());
 
@@ -96,5 +111,25 @@ public class PuzzleEditorActivityTest extends ServerTestBase {
         assertEquals(View.VISIBLE, editor.findViewById(R.id.filterPanel).getVisibility());
         assertEquals(View.VISIBLE, editor.findViewById(R.id.photoFilterBar).getVisibility());
         assertEquals(View.GONE, editor.findViewById(R.id.layoutPanel).getVisibility());
+    }
+
+    @Test
+    public void addedTextsSheetOpensAtTheBottomSoTheToolbarsUndoTakesTheTextAway() throws Exception {
+        Activity context = Robolectric.buildActivity(Activity.class).setup().get();
+        ArrayList<String> photos = new ArrayList<>();
+        photos.add(photo(context, "a.png", Color.RED));
+        PuzzleEditorActivity.Companion.startWithPhotos(context, photos, 1, "");
+        PuzzleEditorActivity editor = Robolectric.buildActivity(PuzzleEditorActivity.class,
+                shadowOf(context).getNextStartedActivity()).setup().get();
+        PuzzleEditorView canvas = editor.findViewById(R.id.puzzleEditor);
+        waitFor(() -> has(canvas, LayoutPuzzleView.class));
+
+        ((BottomNavigationBar) editor.findViewById(R.id.bottomNavigationBar)).selectTab(editor.getString(R.string.text));
+        editor.findViewById(R.id.catButtonAddText).performClick();
+        View sheet = editor.findViewById(R.id.textBottomSheet);
+        waitFor(() -> BottomSheetBehavior.from(sheet).getState() == BottomSheetBehavior.STATE_EXPANDED);
+        assertTrue(has(canvas, TextWidgetView.class));
+        tap(editor, editor.findViewById(R.id.ivToolbarUndo));
+        waitFor(() -> !has(canvas, TextWidgetView.class));
     }
 }
