@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -63,5 +65,21 @@ public class TemplateEditorActivityTest extends ServerTestBase {
         waitFor(() -> works(server.getStoreDir()).length == 1);
         String saved = new String(java.nio.file.Files.readAllBytes(works(server.getStoreDir())[0].toPath()), "UTF-8");
         assertTrue(saved, saved.contains("\"pageWidth\":1080"));
+    }
+
+    @Test
+    public void theCanvasFittedUnderTheSizePanelStaysWholeWithTheBackgroundTabOpen() throws Exception {
+        Activity context = Robolectric.buildActivity(Activity.class).setup().get();
+        TemplateEditorActivity.Companion.start(context);
+        TemplateEditorActivity maker = Robolectric.buildActivity(TemplateEditorActivity.class,
+                shadowOf(context).getNextStartedActivity()).setup().get();
+        TemplateEditorView canvas = maker.findViewById(R.id.templateView);
+        waitFor(canvas::hasValidSize);
+
+        ((BottomNavigationBar) maker.findViewById(R.id.bottomNavigationBar)).selectTab(maker.getString(R.string.background));
+        waitFor(() -> !maker.findViewById(R.id.flTemplateContainer).isLayoutRequested());
+        Rect shown = new Rect();
+        canvas.getLocalVisibleRect(shown);
+        assertEquals(canvas.getHeight(), shown.height());
     }
 }
