@@ -23,6 +23,7 @@ import com.evrovex.puzzle.ui.activity.PreviewSavedImageActivity;
 import com.evrovex.puzzle.ui.activity.editor.PuzzleEditorActivity;
 import com.evrovex.puzzle.widget.puzzle.PuzzleEditorView;
 import com.evrovex.puzzle.widget.ui.BottomNavigationBar;
+import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.kuxin.puzzle.R;
 
 import constant.Constants;
@@ -44,6 +45,7 @@ import puzzle.widget.CanvasHost;
 import puzzle.widget.LayoutPuzzleView;
 import puzzle.widget.PuzzleImageView;
 import puzzle.widget.StickerView;
+import puzzle.widget.TextWidgetView;
 
 /** A phone-sized screen, so that the canvas has room beside its floating menu. */
 @Config(qualifiers = "w400dp-h800dp")
@@ -270,5 +272,25 @@ public class PuzzleEditorActivityTest extends ServerTestBase {
         PuzzleImageView image = canvas.getCurrEditImage();
         assertEquals(canvas.getWidth() / 2f, image.getLeft() + image.getWidth() / 2f, 1f);
         assertEquals(canvas.getHeight() / 2f, image.getTop() + image.getHeight() / 2f, 1f);
+    }
+
+    @Test
+    public void addedTextsSheetOpensAtTheBottomSoTheToolbarsUndoTakesTheTextAway() throws Exception {
+        Activity context = Robolectric.buildActivity(Activity.class).setup().get();
+        ArrayList<String> photos = new ArrayList<>();
+        photos.add(photo(context, "a.png", Color.RED));
+        PuzzleEditorActivity.Companion.startWithPhotos(context, photos, 1, "");
+        PuzzleEditorActivity editor = open(context);
+        PuzzleEditorView canvas = editor.findViewById(R.id.puzzleEditor);
+        waitFor(() -> child(canvas, LayoutPuzzleView.class) != null);
+
+        ((BottomNavigationBar) editor.findViewById(R.id.bottomNavigationBar)).selectTab(editor.getString(R.string.text));
+        editor.findViewById(R.id.catButtonAddText).performClick();
+        View sheet = editor.findViewById(R.id.textBottomSheet);
+        waitFor(() -> BottomSheetBehavior.from(sheet).getState() == BottomSheetBehavior.STATE_EXPANDED);
+        assertTrue(child(canvas, TextWidgetView.class) != null);
+        View undo = editor.findViewById(R.id.ivToolbarUndo);
+        CanvasHost.tap(editor, undo, undo.getWidth() / 2f, undo.getHeight() / 2f);
+        waitFor(() -> child(canvas, TextWidgetView.class) == null);
     }
 }

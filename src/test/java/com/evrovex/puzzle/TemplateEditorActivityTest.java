@@ -4,9 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -94,5 +96,21 @@ public class TemplateEditorActivityTest extends ServerTestBase {
         waitFor(() -> copy.getChildCount() > 0);
         assertEquals(image.getLeft() + 30, copy.getLeft());
         assertEquals(image.getTop() + 30, copy.getTop());
+    }
+
+    @Test
+    public void theCanvasFittedUnderTheSizePanelStaysWholeWithTheBackgroundTabOpen() throws Exception {
+        Activity context = Robolectric.buildActivity(Activity.class).setup().get();
+        TemplateEditorActivity.Companion.start(context);
+        TemplateEditorActivity maker = Robolectric.buildActivity(TemplateEditorActivity.class,
+                shadowOf(context).getNextStartedActivity()).setup().get();
+        TemplateEditorView canvas = maker.findViewById(R.id.templateView);
+        waitFor(canvas::hasValidSize);
+
+        ((BottomNavigationBar) maker.findViewById(R.id.bottomNavigationBar)).selectTab(maker.getString(R.string.background));
+        waitFor(() -> !maker.findViewById(R.id.flTemplateContainer).isLayoutRequested());
+        Rect shown = new Rect();
+        canvas.getLocalVisibleRect(shown);
+        assertEquals(canvas.getHeight(), shown.height());
     }
 }
