@@ -9,7 +9,11 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.view.View;
+import android.widget.ImageView;
 
+import androidx.viewpager2.widget.ViewPager2;
+
+import app.customtext.CustomTextSheet;
 import app.repository.ServerTestBase;
 
 import com.evrovex.puzzle.ui.activity.PreviewSavedImageActivity;
@@ -17,6 +21,7 @@ import com.evrovex.puzzle.ui.activity.editor.PuzzleEditorActivity;
 import com.evrovex.puzzle.widget.puzzle.PuzzleEditorView;
 import com.evrovex.puzzle.widget.ui.BottomNavigationBar;
 import com.kuxin.puzzle.R;
+import com.warkiz.widget.IndicatorSeekBar;
 
 import constant.Constants;
 
@@ -30,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import puzzle.widget.LayoutPuzzleView;
+import puzzle.widget.TextWidgetView;
 
 @RunWith(RobolectricTestRunner.class)
 public class PuzzleEditorActivityTest extends ServerTestBase {
@@ -80,6 +86,32 @@ public class PuzzleEditorActivityTest extends ServerTestBase {
         assertEquals(Constants.CanvasType.Companion.getLayout(), preview.getIntExtra("KEY_FUNC_TYPE", -1));
     }
 
+    /** The photo editor the router opens for one picked green photo, once the photo shows. */
+    private static PuzzleEditorActivity photoEditor(int materialType, String materialId, String arguments) throws Exception {
+        Activity context = Robolectric.buildActivity(Activity.class).setup().get();
+        PuzzleEditorActivity.Companion.startWithMaterial(context, photo(context, "c.png", Color.GREEN), materialType,
+                materialId, 1, arguments);
+        PuzzleEditorActivity editor = Robolectric.buildActivity(PuzzleEditorActivity.class,
+                shadowOf(context).getNextStartedActivity()).setup().get();
+        PuzzleEditorView canvas = editor.findViewById(R.id.puzzleEditor);
+        waitFor(() -> canvas.getCurrEditImage() != null && canvas.getCurrEditImage().getChildAt(0) instanceof ImageView);
+        return editor;
+    }
+
+    /** Shows the text sheet's spacing page (letter spacing and opacity bars). */
+    static View spacingPage(CustomTextSheet sheet) throws InterruptedException {
+        ((ViewPager2) sheet.requireView().findViewById(R.id.viewPager)).setCurrentItem(2, false);
+        waitFor(() -> sheet.fragments.get(2).getView() != null);
+        return sheet.fragments.get(2).requireView();
+    }
+
+    /** Adds a text from the text tab and shows the text sheet's spacing page. */
+    private static View addText(PuzzleEditorActivity editor) throws InterruptedException {
+        ((BottomNavigationBar) editor.findViewById(R.id.bottomNavigationBar)).selectTab(editor.getString(R.string.text));
+        editor.findViewById(R.id.catButtonAddText).performClick();
+        return spacingPage(editor.customTextFragment);
+    }
+
     @Test
     public void photoEditorOpenedForAFilterShowsThatFilterAtFullIntensityOnItsTab() throws Exception {
         Activity context = Robolectric.buildActivity(Activity.class).setup().get();
@@ -96,5 +128,14 @@ public class PuzzleEditorActivityTest extends ServerTestBase {
         assertEquals(View.VISIBLE, editor.findViewById(R.id.filterPanel).getVisibility());
         assertEquals(View.VISIBLE, editor.findViewById(R.id.photoFilterBar).getVisibility());
         assertEquals(View.GONE, editor.findViewById(R.id.layoutPanel).getVisibility());
+    }
+
+    @Test
+    public void spacingBarSetsTheTextsLetterSpacing() throws Exception {
+        PuzzleEditorActivity editor = photoEditor(0, "", "");
+        View spacing = addText(editor);
+        ((IndicatorSeekBar) spacing.findViewById(R.id.seekBarSpacing)).setProgress(0.5f);
+        TextWidgetView text = ((PuzzleEditorView) editor.findViewById(R.id.puzzleEditor)).getCurrSelectedZoomTextView();
+        assertEquals(0.5f, text.getTextModel().getLetterSpacing(), 1e-4f);
     }
 }

@@ -638,11 +638,11 @@ class PuzzleEditorView(
     currSelectedZoomTextView?.setAngle(f1)
   }
 
-  fun applyTextSpacing(i1: Int) {
+  fun applyTextSpacing(f1: Float) {
     val zoomTextView = this.currSelectedZoomTextView
     zoomTextView?.let {
       undoManager.captureWidgetModel(it)
-      it.setLetterSpacing(i1.toFloat())
+      it.setLetterSpacing(f1)
       undoManager.commitWidgetModel(it)
     }
   }

@@ -559,7 +559,7 @@ public final class PuzzleEditorActivity extends BaseActivity implements FilterFr
             .setOnSpacingChanged(new Function1<Float, Unit>() {
                 @Override
                 public Unit invoke(Float spacing) {
-                    ((PuzzleEditorView) findCachedViewById(ViewIds.puzzleEditor)).applyTextSpacing(spacing.intValue());
+                    ((PuzzleEditorView) findCachedViewById(ViewIds.puzzleEditor)).applyTextSpacing(spacing);
                     return Unit.INSTANCE;
                 }
             })
