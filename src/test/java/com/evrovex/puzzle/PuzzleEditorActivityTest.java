@@ -8,6 +8,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -98,6 +100,16 @@ public class PuzzleEditorActivityTest extends ServerTestBase {
         return editor;
     }
 
+    /** A finger put down on the view at x, y and lifted there. */
+    static void press(View view, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
+            view.dispatchTouchEvent(event);
+            event.recycle();
+        }
+    }
+
     /** Shows the text sheet's spacing page (letter spacing and opacity bars). */
     static View spacingPage(CustomTextSheet sheet) throws InterruptedException {
         ((ViewPager2) sheet.requireView().findViewById(R.id.viewPager)).setCurrentItem(2, false);
@@ -137,5 +149,17 @@ public class PuzzleEditorActivityTest extends ServerTestBase {
         ((IndicatorSeekBar) spacing.findViewById(R.id.seekBarSpacing)).setProgress(0.5f);
         TextWidgetView text = ((PuzzleEditorView) editor.findViewById(R.id.puzzleEditor)).getCurrSelectedZoomTextView();
         assertEquals(0.5f, text.getTextModel().getLetterSpacing(), 1e-4f);
+    }
+
+    @Test
+    public void reselectingATextKeepsAndShowsItsOpacity() throws Exception {
+        PuzzleEditorActivity editor = photoEditor(0, "", "");
+        IndicatorSeekBar alpha = addText(editor).findViewById(R.id.seekBarAlpha);
+        alpha.setProgress(0.4f);
+        TextWidgetView text = ((PuzzleEditorView) editor.findViewById(R.id.puzzleEditor)).getCurrSelectedZoomTextView();
+
+        press(text, text.getWidth() / 2f, text.getHeight() / 2f);
+        assertEquals(0.4f, alpha.getProgressFloat(), 1e-4f);
+        assertEquals(0.4f, text.getAlpha(), 1e-4f);
     }
 }

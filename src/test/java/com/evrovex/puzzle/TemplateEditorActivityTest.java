@@ -4,10 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 
+import app.customtext.CustomTextSheet;
 import app.repository.ServerTestBase;
 
 import com.evrovex.AppStartTest;
@@ -15,6 +17,7 @@ import com.evrovex.puzzle.ui.activity.editor.TemplateEditorActivity;
 import com.evrovex.puzzle.widget.puzzle.TemplateEditorView;
 import com.evrovex.puzzle.widget.ui.BottomNavigationBar;
 import com.kuxin.puzzle.R;
+import com.warkiz.widget.IndicatorSeekBar;
 
 import channel.AttrsChannelHandler;
 
@@ -27,6 +30,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import puzzle.widget.TextWidgetView;
 
 @RunWith(RobolectricTestRunner.class)
 public class TemplateEditorActivityTest extends ServerTestBase {
@@ -63,5 +68,25 @@ public class TemplateEditorActivityTest extends ServerTestBase {
         waitFor(() -> works(server.getStoreDir()).length == 1);
         String saved = new String(java.nio.file.Files.readAllBytes(works(server.getStoreDir())[0].toPath()), "UTF-8");
         assertTrue(saved, saved.contains("\"pageWidth\":1080"));
+    }
+
+    @Test
+    public void textSheetsOpacityBarSetsTheTextsOpacityWhichReselectingShowsAgain() throws Exception {
+        Activity context = Robolectric.buildActivity(Activity.class).setup().get();
+        TemplateEditorActivity.Companion.start(context);
+        TemplateEditorActivity maker = Robolectric.buildActivity(TemplateEditorActivity.class,
+                shadowOf(context).getNextStartedActivity()).setup().get();
+        TemplateEditorView canvas = maker.findViewById(R.id.templateView);
+        waitFor(canvas::hasValidSize);
+        ((BottomNavigationBar) maker.findViewById(R.id.bottomNavigationBar)).selectTab(maker.getString(R.string.text));
+        CustomTextSheet sheet = (CustomTextSheet) maker.getSupportFragmentManager().findFragmentById(R.id.llTextFragmentContainer);
+        IndicatorSeekBar alpha = PuzzleEditorActivityTest.spacingPage(sheet).findViewById(R.id.seekBarAlpha);
+        alpha.setProgress(0.4f);
+        TextWidgetView text = canvas.getCurrentSelectedZoomTextView();
+        assertEquals(0.4f, text.getAlpha(), 1e-4f);
+
+        PuzzleEditorActivityTest.press(text, text.getWidth() / 2f, text.getHeight() / 2f);
+        assertEquals(0.4f, alpha.getProgressFloat(), 1e-4f);
+        assertEquals(0.4f, text.getTextModel().getAlpha(), 1e-4f);
     }
 }

@@ -783,7 +783,7 @@ public final class PuzzleEditorActivity extends BaseActivity implements FilterFr
                     PuzzleEditorActivity.this.customTextFragment.applyEditorState(new File(textModel.getFontFilePath()),
                             Color.parseColor(textModel.getTextColor()),
                             textModel.getLetterSpacing(),
-                            textModel.getLineSpacing(),
+                            textModel.getAlpha(),
                             textModel.getOrientation(),
                             textModel.getTextAlign()
                     );

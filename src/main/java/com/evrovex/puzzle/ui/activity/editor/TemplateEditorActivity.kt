@@ -175,7 +175,7 @@ class TemplateEditorActivity : BaseActivity(), FilterFragment.Callback,Transpare
                         File(elementBean.fontFilePath),
                         Color.parseColor(elementBean.textColor),
                         elementBean.letterSpacing,
-                        elementBean.lineSpacing,
+                        elementBean.alpha,
                         elementBean.orientation,
                         elementBean.textAlign,
                     )
@@ -584,6 +584,11 @@ class TemplateEditorActivity : BaseActivity(), FilterFragment.Callback,Transpare
                 templateView.currentSelectedZoomTextView?.setTextColor(colorBean.color)
             }.setOnSpacingChanged {
                 templateView.currentSelectedZoomTextView?.setLetterSpacing(it)
+            }.setOnAlphaChanged { alpha ->
+                templateView.currentSelectedZoomTextView?.let {
+                    it.textModel.alpha = alpha
+                    it.alpha = alpha
+                }
             }.setOnStyleChanged {
                 templateView.currentSelectedZoomTextView?.setTextMode(it)
             }.setOnAlignChanged {
