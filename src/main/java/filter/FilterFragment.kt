@@ -70,6 +70,7 @@ class FilterFragment : BaseFragment(), FilterView {
             rvFilters.post {
                 if (!viewModel.title.isBlank()) {
                     scrollToFilter(viewModel.title)
+                    downloadFilter(Filter().apply { id = viewModel.title })
                     viewModel.title = ""
                 }
             }
@@ -331,6 +332,11 @@ class FilterFragment : BaseFragment(), FilterView {
             layoutManager.targetPosition = index
             rvFilters.layoutManager!!.startSmoothScroll(layoutManager)
         }
+    }
+
+    /** Downloads the filter when it is missing, then hands it on, as a tap on it does. */
+    fun downloadFilter(filter: Filter) {
+        tagHelper.downloadFilter(filter)
     }
 
     /**

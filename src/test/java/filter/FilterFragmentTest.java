@@ -96,7 +96,7 @@ public class FilterFragmentTest extends PanelTestBase {
     }
 
     @Test
-    public void theDefaultFilterIsMarkedOnceTheListArrivesAndTheDismissButtonOnlyWhenAsked() throws Exception {
+    public void theDefaultFilterIsMarkedAndHandedOnOnceTheListArrivesAndTheDismissButtonOnlyWhenAsked() throws Exception {
         Host host = new Host();
         activity.getSupportFragmentManager().beginTransaction().add(containerId, host).commitNow();
         FilterFragment panel = new FilterFragment.Builder().setDefaultFilter("f2").build();
@@ -107,8 +107,10 @@ public class FilterFragmentTest extends PanelTestBase {
         waitFor(() -> adapter.getItemCount() == 4);
         assertTrue(adapter.isSelected(3));
         assertEquals(View.GONE, panel.requireView().findViewById(R.id.flDismiss).getVisibility());
-        // Marking the default is not a pick: nothing is handed on.
-        assertTrue(host.changed.isEmpty());
+        // The default is applied as a tap would: downloaded, then handed on.
+        waitFor(() -> !host.changed.isEmpty());
+        assertEquals("f2", host.changed.get(0).getId());
+        assertTrue(host.changed.get(0).getFilterFile(activity).exists());
     }
 
     private static Object item(RecyclerView list, int position) {

@@ -777,9 +777,10 @@ class PuzzleImageView constructor(
 
         // A non-blank fileName means a filter was chosen, so its bitmap is decoded and applied at
         // the stored opacity.
+        // A filter still downloading is left out until setFilter brings it.
         if (hasSourcePath()) {
             filterBitmap = BitmapFactory.decodeFile(imageModel.getLocalFile(context).path)
-            filteredBitmap = FilterUtil.applyFilter(sourceBitmap!!, context, filterBitmap!!, imageModel.opacity)
+            filteredBitmap = filterBitmap?.let { FilterUtil.applyFilter(sourceBitmap!!, context, it, imageModel.opacity) }
         }
     }
 

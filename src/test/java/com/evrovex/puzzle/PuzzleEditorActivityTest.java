@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -17,7 +19,9 @@ import androidx.viewpager2.widget.ViewPager2;
 
 import app.customtext.CustomTextSheet;
 import app.repository.ServerTestBase;
+import app.util.FilterUtil;
 
+import com.evrovex.AppStartTest;
 import com.evrovex.puzzle.ui.activity.PreviewSavedImageActivity;
 import com.evrovex.puzzle.ui.activity.editor.PuzzleEditorActivity;
 import com.evrovex.puzzle.widget.puzzle.PuzzleEditorView;
@@ -26,6 +30,9 @@ import com.kuxin.puzzle.R;
 import com.warkiz.widget.IndicatorSeekBar;
 
 import constant.Constants;
+
+import io.flutter.embedding.engine.FlutterEngineCache;
+import io.flutter.plugin.common.MethodCall;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -36,7 +43,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import model.Filter;
+
 import puzzle.widget.LayoutPuzzleView;
+import puzzle.widget.PuzzleImageView;
 import puzzle.widget.TextWidgetView;
 
 @RunWith(RobolectricTestRunner.class)
@@ -100,6 +110,26 @@ public class PuzzleEditorActivityTest extends ServerTestBase {
         return editor;
     }
 
+    /** The colour the editor's photo shows. */
+    private static int shown(PuzzleEditorActivity editor) {
+        PuzzleImageView photo = ((PuzzleEditorView) editor.findViewById(R.id.puzzleEditor)).getCurrEditImage();
+        return ((BitmapDrawable) ((ImageView) photo.getChildAt(0)).getDrawable()).getBitmap().getPixel(5, 5);
+    }
+
+    private static File filterFile(Activity context, String filterId) {
+        Filter filter = new Filter();
+        filter.setId(filterId);
+        return filter.getFilterFile(context);
+    }
+
+    /** Green as the downloaded filter turns it at this intensity. */
+    private static int green(Activity context, String filterId, float intensity) {
+        Bitmap green = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
+        green.eraseColor(Color.GREEN);
+        Bitmap lookup = BitmapFactory.decodeFile(filterFile(context, filterId).getPath());
+        return FilterUtil.INSTANCE.applyFilter(green, context, lookup, intensity).getPixel(0, 0);
+    }
+
     /** A finger put down on the view at x, y and lifted there. */
     static void press(View view, float x, float y) {
         long now = SystemClock.uptimeMillis();
@@ -125,21 +155,27 @@ public class PuzzleEditorActivityTest extends ServerTestBase {
     }
 
     @Test
-    public void photoEditorOpenedForAFilterShowsThatFilterAtFullIntensityOnItsTab() throws Exception {
-        Activity context = Robolectric.buildActivity(Activity.class).setup().get();
-        PuzzleEditorActivity.Companion.startWithMaterial(context, photo(context, "c.png", Color.GREEN), 2, "f1", 1,
-                "{\"filterData\":{\"filterId\":\"f1\"}}");
-        PuzzleEditorActivity editor = Robolectric.buildActivity(PuzzleEditorActivity.class,
-                shadowOf(context).getNextStartedActivity()).setup().get();
-
-        PuzzleEditorView canvas = editor.findViewById(R.id.puzzleEditor);
-        waitFor(() -> canvas.getCurrEditImage() != null);
-        assertTrue(canvas.getCurrEditImage().hasSourcePath());
+    public void photoEditorOpenedForAFilterNotOnDiskShowsThePhotoAndAppliesTheFilterOnceDownloaded() throws Exception {
+        PuzzleEditorActivity editor = photoEditor(2, "f1", "{\"filterData\":{\"filterId\":\"f1\"}}");
         BottomNavigationBar tabs = editor.findViewById(R.id.bottomNavigationBar);
         assertEquals(editor.getString(R.string.photo_filter), tabs.getSelectedTab().getTitle());
         assertEquals(View.VISIBLE, editor.findViewById(R.id.filterPanel).getVisibility());
         assertEquals(View.VISIBLE, editor.findViewById(R.id.photoFilterBar).getVisibility());
         assertEquals(View.GONE, editor.findViewById(R.id.layoutPanel).getVisibility());
+
+        waitFor(() -> filterFile(editor, "f1").exists() && shown(editor) == green(editor, "f1", 1f));
+    }
+
+    @Test
+    public void filterChosenOnTheMoreFiltersPageIsDownloadedAndApplied() throws Exception {
+        PuzzleEditorActivity editor = photoEditor(0, "", "");
+        ((BottomNavigationBar) editor.findViewById(R.id.bottomNavigationBar)).selectTab(editor.getString(R.string.photo_filter));
+        editor.findViewById(R.id.flReset).performClick();
+        FlutterEngineCache.getInstance().get("filter_engine").getDartExecutor().getBinaryMessenger().deliver(
+                "com.flutter.puzzle/material.jumpto",
+                new MethodCall("nativeCallBackMethod", "{\"filterData\":{\"filterId\":\"f2\"}}"), new AppStartTest.Reply());
+
+        waitFor(() -> filterFile(editor, "f2").exists() && shown(editor) == green(editor, "f2", 1f));
     }
 
     @Test

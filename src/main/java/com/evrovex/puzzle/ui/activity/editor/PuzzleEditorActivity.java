@@ -1313,12 +1313,11 @@ public final class PuzzleEditorActivity extends BaseActivity implements FilterFr
                         data = new JSONObject(info);
                         String filterId = data.getJSONObject("filterData").getString("filterId");
                         this.filterFragment.scrollToFilter(filterId);
-                        PuzzleEditorView puzzleEditor = (PuzzleEditorView) this.findCachedViewById(ViewIds.puzzleEditor);
-                        // The filter is applied by id alone, at full intensity with the bar
-                        // visible.
+                        // The panel downloads the filter when it is missing and then applies it
+                        // (onFilterChanged), as a tap does.
                         Filter filter = new Filter();
                         filter.setId(filterId);
-                        puzzleEditor.setFilter(filter);
+                        this.filterFragment.downloadFilter(filter);
                         ((PhotoFilterBar) this.findCachedViewById(ViewIds.photoFilterBar)).setProgress(100f);
                         ((PhotoFilterBar) this.findCachedViewById(ViewIds.photoFilterBar)).setVisibility(View.VISIBLE);
                     }
