@@ -1015,10 +1015,11 @@ class PuzzleImageView constructor(
     }
 
     /**
-     * A new filter is always applied at intensity 1, while the stored opacity stays as it was.
+     * A new filter is always applied at intensity 1, which becomes the stored opacity.
      */
     fun setFilter(filter: Filter) {
         imageModel.fileName = filter.id
+        imageModel.opacity = 1f
 
         imageModel.extension = filter.resImg
         imageModel.filter = filter.getFilterFile(context).path

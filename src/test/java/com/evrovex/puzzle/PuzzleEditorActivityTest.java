@@ -15,6 +15,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
 import app.customtext.CustomTextSheet;
@@ -130,6 +131,12 @@ public class PuzzleEditorActivityTest extends ServerTestBase {
         return FilterUtil.INSTANCE.applyFilter(green, context, lookup, intensity).getPixel(0, 0);
     }
 
+    private static void tapFilter(PuzzleEditorActivity editor, int position) throws InterruptedException {
+        RecyclerView list = editor.findViewById(R.id.rvFilters);
+        waitFor(() -> list.findViewHolderForAdapterPosition(position) != null);
+        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+    }
+
     /** A finger put down on the view at x, y and lifted there. */
     static void press(View view, float x, float y) {
         long now = SystemClock.uptimeMillis();
@@ -176,6 +183,22 @@ public class PuzzleEditorActivityTest extends ServerTestBase {
                 new MethodCall("nativeCallBackMethod", "{\"filterData\":{\"filterId\":\"f2\"}}"), new AppStartTest.Reply());
 
         waitFor(() -> filterFile(editor, "f2").exists() && shown(editor) == green(editor, "f2", 1f));
+    }
+
+    @Test
+    public void aNewFilterKeepsFullIntensityWhenCompareIsReleased() throws Exception {
+        PuzzleEditorActivity editor = photoEditor(0, "", "");
+        ((BottomNavigationBar) editor.findViewById(R.id.bottomNavigationBar)).selectTab(editor.getString(R.string.photo_filter));
+        tapFilter(editor, 0);
+        waitFor(() -> shown(editor) != Color.GREEN);
+        View intensity = editor.findViewById(R.id.seekbarFilterIntensity);
+        press(intensity, intensity.getWidth() / 5f, 5);
+        int dimmed = shown(editor);
+
+        tapFilter(editor, 1);
+        waitFor(() -> shown(editor) != dimmed);
+        press(editor.findViewById(R.id.tvCompareFilter), 5, 5);
+        assertEquals(green(editor, "f3", 1f), shown(editor));
     }
 
     @Test
