@@ -202,6 +202,22 @@ public class PuzzleEditorActivityTest extends ServerTestBase {
     }
 
     @Test
+    public void noneClearsThePhotosFilter() throws Exception {
+        PuzzleEditorActivity editor = photoEditor(0, "", "");
+        BottomNavigationBar tabs = editor.findViewById(R.id.bottomNavigationBar);
+        tabs.selectTab(editor.getString(R.string.photo_filter));
+        tapFilter(editor, 0);
+        waitFor(() -> shown(editor) != Color.GREEN);
+
+        editor.findViewById(R.id.flClear).performClick();
+        tabs.selectTab(editor.getString(R.string.text));
+        tabs.selectTab(editor.getString(R.string.photo_filter));
+        assertEquals(View.INVISIBLE, editor.findViewById(R.id.photoFilterBar).getVisibility());
+        press(editor.findViewById(R.id.tvCompareFilter), 5, 5);
+        assertEquals(Color.GREEN, shown(editor));
+    }
+
+    @Test
     public void spacingBarSetsTheTextsLetterSpacing() throws Exception {
         PuzzleEditorActivity editor = photoEditor(0, "", "");
         View spacing = addText(editor);

@@ -1294,6 +1294,7 @@ class PuzzleEditorView(
     }
     layoutView?.clearImages()
     currEditImage?.refreshPreviewWithoutIntensity()
+    currEditImage?.resetFilter()
   }
 
 
