@@ -780,9 +780,10 @@ class PuzzleImageView constructor(
 
         // A non-blank fileName means a filter was chosen, so its bitmap is decoded and applied at
         // the stored opacity.
+        // A filter still downloading is left out until setFilter brings it.
         if (hasSourcePath()) {
             filterBitmap = BitmapFactory.decodeFile(imageModel.getLocalFile(context).path)
-            filteredBitmap = FilterUtil.applyFilter(sourceBitmap!!, context, filterBitmap!!, imageModel.opacity)
+            filteredBitmap = filterBitmap?.let { FilterUtil.applyFilter(sourceBitmap!!, context, it, imageModel.opacity) }
         }
     }
 
@@ -1017,10 +1018,11 @@ class PuzzleImageView constructor(
     }
 
     /**
-     * A new filter is always applied at intensity 1, while the stored opacity stays as it was.
+     * A new filter is always applied at intensity 1, which becomes the stored opacity.
      */
     fun setFilter(filter: Filter) {
         imageModel.fileName = filter.id
+        imageModel.opacity = 1f
 
         imageModel.extension = filter.resImg
         imageModel.filter = filter.getFilterFile(context).path

@@ -7,26 +7,37 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import androidx.viewpager2.widget.ViewPager2;
+
 import app.canvas.BackgroundElement;
 import app.canvas.StickerModel;
 import app.canvas.Widget;
+import app.customtext.CustomTextSheet;
 import app.repository.ServerTestBase;
+import app.util.FilterUtil;
 import app.widget.FloatingActionPanel;
 
+import com.evrovex.AppStartTest;
 import com.evrovex.puzzle.ui.activity.PreviewSavedImageActivity;
 import com.evrovex.puzzle.ui.activity.editor.PuzzleEditorActivity;
 import com.evrovex.puzzle.widget.puzzle.PuzzleEditorView;
 import com.evrovex.puzzle.widget.ui.BottomNavigationBar;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.kuxin.puzzle.R;
+import com.warkiz.widget.IndicatorSeekBar;
 
 import constant.Constants;
+
+import io.flutter.embedding.engine.FlutterEngineCache;
+import io.flutter.plugin.common.MethodCall;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -39,6 +50,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import model.Filter;
 import model.StickerItem;
 
 import puzzle.widget.CanvasHost;
@@ -136,22 +148,126 @@ public class PuzzleEditorActivityTest extends ServerTestBase {
         assertEquals(Constants.CanvasType.Companion.getLayout(), preview.getIntExtra("KEY_FUNC_TYPE", -1));
     }
 
-    @Test
-    public void photoEditorOpenedForAFilterShowsThatFilterAtFullIntensityOnItsTab() throws Exception {
+    /** The photo editor the router opens for one picked green photo, once the photo shows. */
+    private static PuzzleEditorActivity photoEditor(int materialType, String materialId, String arguments) throws Exception {
         Activity context = Robolectric.buildActivity(Activity.class).setup().get();
-        PuzzleEditorActivity.Companion.startWithMaterial(context, photo(context, "c.png", Color.GREEN), 2, "f1", 1,
-                "{\"filterData\":{\"filterId\":\"f1\"}}");
-        PuzzleEditorActivity editor = Robolectric.buildActivity(PuzzleEditorActivity.class,
-                shadowOf(context).getNextStartedActivity()).setup().get();
-
+        PuzzleEditorActivity.Companion.startWithMaterial(context, photo(context, "c.png", Color.GREEN), materialType,
+                materialId, 1, arguments);
+        PuzzleEditorActivity editor = open(context);
         PuzzleEditorView canvas = editor.findViewById(R.id.puzzleEditor);
-        waitFor(() -> canvas.getCurrEditImage() != null);
-        assertTrue(canvas.getCurrEditImage().hasSourcePath());
+        waitFor(() -> canvas.getCurrEditImage() != null && canvas.getCurrEditImage().getChildAt(0) instanceof ImageView);
+        return editor;
+    }
+
+    /** The colour the editor's photo shows. */
+    private static int shown(PuzzleEditorActivity editor) {
+        PuzzleImageView photo = ((PuzzleEditorView) editor.findViewById(R.id.puzzleEditor)).getCurrEditImage();
+        return ((BitmapDrawable) ((ImageView) photo.getChildAt(0)).getDrawable()).getBitmap().getPixel(5, 5);
+    }
+
+    private static File filterFile(Activity context, String filterId) {
+        Filter filter = new Filter();
+        filter.setId(filterId);
+        return filter.getFilterFile(context);
+    }
+
+    /** Green as the downloaded filter turns it at this intensity. */
+    private static int green(Activity context, String filterId, float intensity) {
+        Bitmap green = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
+        green.eraseColor(Color.GREEN);
+        Bitmap lookup = BitmapFactory.decodeFile(filterFile(context, filterId).getPath());
+        return FilterUtil.INSTANCE.applyFilter(green, context, lookup, intensity).getPixel(0, 0);
+    }
+
+    /** Shows the text sheet's spacing page (letter spacing and opacity bars). */
+    static View spacingPage(CustomTextSheet sheet) throws InterruptedException {
+        ((ViewPager2) sheet.requireView().findViewById(R.id.viewPager)).setCurrentItem(2, false);
+        waitFor(() -> sheet.fragments.get(2).getView() != null);
+        return sheet.fragments.get(2).requireView();
+    }
+
+    /** Adds a text from the text tab and shows the text sheet's spacing page. */
+    private static View addText(PuzzleEditorActivity editor) throws InterruptedException {
+        ((BottomNavigationBar) editor.findViewById(R.id.bottomNavigationBar)).selectTab(editor.getString(R.string.text));
+        editor.findViewById(R.id.catButtonAddText).performClick();
+        return spacingPage(editor.customTextFragment);
+    }
+
+    @Test
+    public void photoEditorOpenedForAFilterNotOnDiskShowsThePhotoAndAppliesTheFilterOnceDownloaded() throws Exception {
+        PuzzleEditorActivity editor = photoEditor(2, "f1", "{\"filterData\":{\"filterId\":\"f1\"}}");
         BottomNavigationBar tabs = editor.findViewById(R.id.bottomNavigationBar);
         assertEquals(editor.getString(R.string.photo_filter), tabs.getSelectedTab().getTitle());
         assertEquals(View.VISIBLE, editor.findViewById(R.id.filterPanel).getVisibility());
         assertEquals(View.VISIBLE, editor.findViewById(R.id.photoFilterBar).getVisibility());
         assertEquals(View.GONE, editor.findViewById(R.id.layoutPanel).getVisibility());
+
+        waitFor(() -> filterFile(editor, "f1").exists() && shown(editor) == green(editor, "f1", 1f));
+    }
+
+    @Test
+    public void filterChosenOnTheMoreFiltersPageIsDownloadedAndApplied() throws Exception {
+        PuzzleEditorActivity editor = photoEditor(0, "", "");
+        ((BottomNavigationBar) editor.findViewById(R.id.bottomNavigationBar)).selectTab(editor.getString(R.string.photo_filter));
+        editor.findViewById(R.id.flReset).performClick();
+        FlutterEngineCache.getInstance().get("filter_engine").getDartExecutor().getBinaryMessenger().deliver(
+                "com.flutter.puzzle/material.jumpto",
+                new MethodCall("nativeCallBackMethod", "{\"filterData\":{\"filterId\":\"f2\"}}"), new AppStartTest.Reply());
+
+        waitFor(() -> filterFile(editor, "f2").exists() && shown(editor) == green(editor, "f2", 1f));
+    }
+
+    @Test
+    public void aNewFilterKeepsFullIntensityWhenCompareIsReleased() throws Exception {
+        PuzzleEditorActivity editor = photoEditor(0, "", "");
+        ((BottomNavigationBar) editor.findViewById(R.id.bottomNavigationBar)).selectTab(editor.getString(R.string.photo_filter));
+        tapItem(editor.findViewById(R.id.rvFilters), 0);
+        waitFor(() -> shown(editor) != Color.GREEN);
+        View intensity = editor.findViewById(R.id.seekbarFilterIntensity);
+        CanvasHost.tap(editor, intensity, intensity.getWidth() / 5f, 5);
+        int dimmed = shown(editor);
+
+        tapItem(editor.findViewById(R.id.rvFilters), 1);
+        waitFor(() -> shown(editor) != dimmed);
+        CanvasHost.tap(editor, editor.findViewById(R.id.tvCompareFilter), 5, 5);
+        assertEquals(green(editor, "f3", 1f), shown(editor));
+    }
+
+    @Test
+    public void noneClearsThePhotosFilter() throws Exception {
+        PuzzleEditorActivity editor = photoEditor(0, "", "");
+        BottomNavigationBar tabs = editor.findViewById(R.id.bottomNavigationBar);
+        tabs.selectTab(editor.getString(R.string.photo_filter));
+        tapItem(editor.findViewById(R.id.rvFilters), 0);
+        waitFor(() -> shown(editor) != Color.GREEN);
+
+        editor.findViewById(R.id.flClear).performClick();
+        tabs.selectTab(editor.getString(R.string.text));
+        tabs.selectTab(editor.getString(R.string.photo_filter));
+        assertEquals(View.INVISIBLE, editor.findViewById(R.id.photoFilterBar).getVisibility());
+        CanvasHost.tap(editor, editor.findViewById(R.id.tvCompareFilter), 5, 5);
+        assertEquals(Color.GREEN, shown(editor));
+    }
+
+    @Test
+    public void spacingBarSetsTheTextsLetterSpacing() throws Exception {
+        PuzzleEditorActivity editor = photoEditor(0, "", "");
+        View spacing = addText(editor);
+        ((IndicatorSeekBar) spacing.findViewById(R.id.seekBarSpacing)).setProgress(0.5f);
+        TextWidgetView text = ((PuzzleEditorView) editor.findViewById(R.id.puzzleEditor)).getCurrSelectedZoomTextView();
+        assertEquals(0.5f, text.getTextModel().getLetterSpacing(), 1e-4f);
+    }
+
+    @Test
+    public void reselectingATextKeepsAndShowsItsOpacity() throws Exception {
+        PuzzleEditorActivity editor = photoEditor(0, "", "");
+        IndicatorSeekBar alpha = addText(editor).findViewById(R.id.seekBarAlpha);
+        alpha.setProgress(0.4f);
+        TextWidgetView text = ((PuzzleEditorView) editor.findViewById(R.id.puzzleEditor)).getCurrSelectedZoomTextView();
+
+        CanvasHost.tap(editor, text, text.getWidth() / 2f, text.getHeight() / 2f);
+        assertEquals(0.4f, alpha.getProgressFloat(), 1e-4f);
+        assertEquals(0.4f, text.getAlpha(), 1e-4f);
     }
 
     @Test
@@ -242,6 +358,8 @@ public class PuzzleEditorActivityTest extends ServerTestBase {
         assertEquals(null, ((ImageView) canvas.getBackgroundView().getChildAt(0)).getBackground());
     }
 
+    /** A taller screen: the sticker sheet that selecting the sticker opens stays below it. */
+    @Config(qualifiers = "w400dp-h1000dp")
     @Test
     public void aTemplateTakesABackgroundColourAndKeepsItsBackgroundUnderEverything() throws Exception {
         Activity context = Robolectric.buildActivity(Activity.class).setup().get();
@@ -264,11 +382,8 @@ public class PuzzleEditorActivityTest extends ServerTestBase {
 
     @Test
     public void thePhotoEditorCentresThePhotoOnTheCanvas() throws Exception {
-        Activity context = Robolectric.buildActivity(Activity.class).setup().get();
-        PuzzleEditorActivity.Companion.startWithMaterial(context, photo(context, "d.png", Color.GREEN), 0, "", 1, "");
-        PuzzleEditorActivity editor = open(context);
+        PuzzleEditorActivity editor = photoEditor(0, "", "");
         PuzzleEditorView canvas = editor.findViewById(R.id.puzzleEditor);
-        waitFor(() -> canvas.getCurrEditImage() != null && canvas.getCurrEditImage().getChildCount() > 0);
         PuzzleImageView image = canvas.getCurrEditImage();
         assertEquals(canvas.getWidth() / 2f, image.getLeft() + image.getWidth() / 2f, 1f);
         assertEquals(canvas.getHeight() / 2f, image.getTop() + image.getHeight() / 2f, 1f);

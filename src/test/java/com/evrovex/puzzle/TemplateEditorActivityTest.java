@@ -12,6 +12,7 @@ import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
 
+import app.customtext.CustomTextSheet;
 import app.repository.ServerTestBase;
 
 import com.evrovex.AppStartTest;
@@ -19,6 +20,7 @@ import com.evrovex.puzzle.ui.activity.editor.TemplateEditorActivity;
 import com.evrovex.puzzle.widget.puzzle.TemplateEditorView;
 import com.evrovex.puzzle.widget.ui.BottomNavigationBar;
 import com.kuxin.puzzle.R;
+import com.warkiz.widget.IndicatorSeekBar;
 
 import channel.AttrsChannelHandler;
 
@@ -34,6 +36,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import puzzle.widget.TextWidgetView;
 
 @RunWith(RobolectricTestRunner.class)
 public class TemplateEditorActivityTest extends ServerTestBase {
@@ -112,5 +116,25 @@ public class TemplateEditorActivityTest extends ServerTestBase {
         Rect shown = new Rect();
         canvas.getLocalVisibleRect(shown);
         assertEquals(canvas.getHeight(), shown.height());
+    }
+
+    @Test
+    public void textSheetsOpacityBarSetsTheTextsOpacityWhichReselectingShowsAgain() throws Exception {
+        Activity context = Robolectric.buildActivity(Activity.class).setup().get();
+        TemplateEditorActivity.Companion.start(context);
+        TemplateEditorActivity maker = Robolectric.buildActivity(TemplateEditorActivity.class,
+                shadowOf(context).getNextStartedActivity()).setup().get();
+        TemplateEditorView canvas = maker.findViewById(R.id.templateView);
+        waitFor(canvas::hasValidSize);
+        ((BottomNavigationBar) maker.findViewById(R.id.bottomNavigationBar)).selectTab(maker.getString(R.string.text));
+        CustomTextSheet sheet = (CustomTextSheet) maker.getSupportFragmentManager().findFragmentById(R.id.llTextFragmentContainer);
+        IndicatorSeekBar alpha = PuzzleEditorActivityTest.spacingPage(sheet).findViewById(R.id.seekBarAlpha);
+        alpha.setProgress(0.4f);
+        TextWidgetView text = canvas.getCurrentSelectedZoomTextView();
+        assertEquals(0.4f, text.getAlpha(), 1e-4f);
+
+        CanvasHost.tap(maker, text, text.getWidth() / 2f, text.getHeight() / 2f);
+        assertEquals(0.4f, alpha.getProgressFloat(), 1e-4f);
+        assertEquals(0.4f, text.getTextModel().getAlpha(), 1e-4f);
     }
 }
