@@ -521,6 +521,8 @@ open class PhotoFrameView(
         model.fullUri = filter.id
         model.thumbUri = filter.resImg
         model.tag = filter.getFilterFile(context).path
+        // A new filter starts at full intensity, as it is shown.
+        model.setFrameScale(1f)
         // The model is updated even without a source bitmap, so a later setImagePath can apply the
         // filter through hasImagePath.
         if (sourceBitmap == null) return

@@ -42,8 +42,21 @@ public abstract class ServerTestBase {
     }
 
     @After
-    public void stopServer() {
+    public void stopServer() throws InterruptedException {
+        settle();
         server.stop();
+        settle();
+    }
+
+    /**
+     * Lets what the screen still loads land while this test's app is up: what lands later runs in
+     * the next test's start, against this test's activities.
+     */
+    private static void settle() throws InterruptedException {
+        for (int i = 0; i < 10; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(10);
+        }
     }
 
     /** Runs a repository's suspend function to its end on this thread. */

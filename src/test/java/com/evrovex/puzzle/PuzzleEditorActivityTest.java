@@ -55,6 +55,7 @@ import model.StickerItem;
 
 import puzzle.widget.CanvasHost;
 import puzzle.widget.LayoutPuzzleView;
+import puzzle.widget.PhotoFrameView;
 import puzzle.widget.PuzzleImageView;
 import puzzle.widget.StickerView;
 import puzzle.widget.TextWidgetView;
@@ -231,6 +232,30 @@ public class PuzzleEditorActivityTest extends ServerTestBase {
         waitFor(() -> shown(editor) != dimmed);
         CanvasHost.tap(editor, editor.findViewById(R.id.tvCompareFilter), 5, 5);
         assertEquals(green(editor, "f3", 1f), shown(editor));
+    }
+
+    @Test
+    public void aNewFilterOnATemplatesPhotoFrameStartsAtFullIntensityToo() throws Exception {
+        Activity context = Robolectric.buildActivity(Activity.class).setup().get();
+        ArrayList<String> photos = new ArrayList<>();
+        photos.add(photo(context, "f.png", Color.GREEN));
+        PuzzleEditorActivity.Companion.startWithTemplate(context, photos, "t3", 1, "");
+        PuzzleEditorActivity editor = open(context);
+        PuzzleEditorView canvas = editor.findViewById(R.id.puzzleEditor);
+        waitFor(() -> child(canvas, PhotoFrameView.class) != null && child(canvas, PhotoFrameView.class).getDrawable() != null);
+        PhotoFrameView frame = child(canvas, PhotoFrameView.class);
+        CanvasHost.tap(editor, frame, frame.getWidth() / 2f, frame.getHeight() / 2f);
+        ((BottomNavigationBar) editor.findViewById(R.id.bottomNavigationBar)).selectTab(editor.getString(R.string.photo_filter));
+        tapItem(editor.findViewById(R.id.rvFilters), 0);
+        waitFor(() -> !frame.getWidgetModel().getFullUri().isEmpty());
+        View intensity = editor.findViewById(R.id.seekbarFilterIntensity);
+        CanvasHost.tap(editor, intensity, intensity.getWidth() / 5f, 5);
+        assertTrue(frame.getWidgetModel().getFrameScale() < 0.5f);
+
+        String first = frame.getWidgetModel().getFullUri();
+        tapItem(editor.findViewById(R.id.rvFilters), 1);
+        waitFor(() -> !frame.getWidgetModel().getFullUri().equals(first));
+        assertEquals(1f, frame.getWidgetModel().getFrameScale(), 0f);
     }
 
     @Test
