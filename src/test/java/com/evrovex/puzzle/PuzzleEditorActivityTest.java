@@ -100,6 +100,15 @@ public class PuzzleEditorActivityTest extends ServerTestBase {
         return editor;
     }
 
+    /** The editor the router opens on a template for one picked green photo. */
+    private static PuzzleEditorActivity templateEditor(String templateId) throws Exception {
+        Activity context = Robolectric.buildActivity(Activity.class).setup().get();
+        ArrayList<String> photos = new ArrayList<>();
+        photos.add(photo(context, "c.png", Color.GREEN));
+        PuzzleEditorActivity.Companion.startWithTemplate(context, photos, templateId, 1, "");
+        return open(context);
+    }
+
     /** A sticker added to the canvas as the sticker sheet adds it, once it shows. */
     private static StickerView addSticker(PuzzleEditorActivity editor) throws Exception {
         StickerItem item = new StickerItem();
@@ -236,11 +245,7 @@ public class PuzzleEditorActivityTest extends ServerTestBase {
 
     @Test
     public void aNewFilterOnATemplatesPhotoFrameStartsAtFullIntensityToo() throws Exception {
-        Activity context = Robolectric.buildActivity(Activity.class).setup().get();
-        ArrayList<String> photos = new ArrayList<>();
-        photos.add(photo(context, "f.png", Color.GREEN));
-        PuzzleEditorActivity.Companion.startWithTemplate(context, photos, "t3", 1, "");
-        PuzzleEditorActivity editor = open(context);
+        PuzzleEditorActivity editor = templateEditor("t3");
         PuzzleEditorView canvas = editor.findViewById(R.id.puzzleEditor);
         waitFor(() -> child(canvas, PhotoFrameView.class) != null && child(canvas, PhotoFrameView.class).getDrawable() != null);
         PhotoFrameView frame = child(canvas, PhotoFrameView.class);
@@ -387,11 +392,7 @@ public class PuzzleEditorActivityTest extends ServerTestBase {
     @Config(qualifiers = "w400dp-h1000dp")
     @Test
     public void aTemplateTakesABackgroundColourAndKeepsItsBackgroundUnderEverything() throws Exception {
-        Activity context = Robolectric.buildActivity(Activity.class).setup().get();
-        ArrayList<String> photos = new ArrayList<>();
-        photos.add(photo(context, "c.png", Color.GREEN));
-        PuzzleEditorActivity.Companion.startWithTemplate(context, photos, "t1", 1, "");
-        PuzzleEditorActivity editor = open(context);
+        PuzzleEditorActivity editor = templateEditor("t1");
         PuzzleEditorView canvas = editor.findViewById(R.id.puzzleEditor);
         waitFor(() -> child(canvas, StickerView.class) != null && child(canvas, StickerView.class).getChildCount() == 5);
         StickerView sticker = child(canvas, StickerView.class);

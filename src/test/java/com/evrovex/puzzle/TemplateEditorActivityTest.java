@@ -47,6 +47,17 @@ public class TemplateEditorActivityTest extends ServerTestBase {
         return files == null ? new File[0] : files;
     }
 
+    /** The template maker as its start helper opens it, once its canvas has a size. */
+    private static TemplateEditorActivity maker() throws Exception {
+        Activity context = Robolectric.buildActivity(Activity.class).setup().get();
+        TemplateEditorActivity.Companion.start(context);
+        TemplateEditorActivity maker = Robolectric.buildActivity(TemplateEditorActivity.class,
+                shadowOf(context).getNextStartedActivity()).setup().get();
+        TemplateEditorView canvas = maker.findViewById(R.id.templateView);
+        waitFor(canvas::hasValidSize);
+        return maker;
+    }
+
     @Test
     public void homeChannelOpensTheTemplateMakerWhichSizesTheCanvasSwitchesPanelsAndUploads() throws Exception {
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -78,9 +89,8 @@ public class TemplateEditorActivityTest extends ServerTestBase {
 
     @Test
     public void aPickedPhotoLandsCentredAndOpaqueAndItsCopy30PxOff() throws Exception {
-        TemplateEditorActivity maker = Robolectric.buildActivity(TemplateEditorActivity.class).setup().get();
+        TemplateEditorActivity maker = maker();
         TemplateEditorView canvas = maker.findViewById(R.id.templateView);
-        waitFor(canvas::hasValidSize);
         Bitmap bitmap = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(Color.GREEN);
         File photo = CanvasHost.save(bitmap, new File(maker.getFilesDir(), "e.png"));
@@ -104,12 +114,8 @@ public class TemplateEditorActivityTest extends ServerTestBase {
 
     @Test
     public void theCanvasFittedUnderTheSizePanelStaysWholeWithTheBackgroundTabOpen() throws Exception {
-        Activity context = Robolectric.buildActivity(Activity.class).setup().get();
-        TemplateEditorActivity.Companion.start(context);
-        TemplateEditorActivity maker = Robolectric.buildActivity(TemplateEditorActivity.class,
-                shadowOf(context).getNextStartedActivity()).setup().get();
+        TemplateEditorActivity maker = maker();
         TemplateEditorView canvas = maker.findViewById(R.id.templateView);
-        waitFor(canvas::hasValidSize);
 
         ((BottomNavigationBar) maker.findViewById(R.id.bottomNavigationBar)).selectTab(maker.getString(R.string.background));
         waitFor(() -> !maker.findViewById(R.id.flTemplateContainer).isLayoutRequested());
@@ -120,12 +126,8 @@ public class TemplateEditorActivityTest extends ServerTestBase {
 
     @Test
     public void textSheetsOpacityBarSetsTheTextsOpacityWhichReselectingShowsAgain() throws Exception {
-        Activity context = Robolectric.buildActivity(Activity.class).setup().get();
-        TemplateEditorActivity.Companion.start(context);
-        TemplateEditorActivity maker = Robolectric.buildActivity(TemplateEditorActivity.class,
-                shadowOf(context).getNextStartedActivity()).setup().get();
+        TemplateEditorActivity maker = maker();
         TemplateEditorView canvas = maker.findViewById(R.id.templateView);
-        waitFor(canvas::hasValidSize);
         ((BottomNavigationBar) maker.findViewById(R.id.bottomNavigationBar)).selectTab(maker.getString(R.string.text));
         CustomTextSheet sheet = (CustomTextSheet) maker.getSupportFragmentManager().findFragmentById(R.id.llTextFragmentContainer);
         IndicatorSeekBar alpha = PuzzleEditorActivityTest.spacingPage(sheet).findViewById(R.id.seekBarAlpha);
