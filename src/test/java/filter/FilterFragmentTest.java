@@ -3,13 +3,8 @@ package filter;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.os.Bundle;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.FrameLayout;
 
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.kuxin.puzzle.R;
@@ -31,19 +26,10 @@ import panel.PanelTestBase;
 @RunWith(RobolectricTestRunner.class)
 public class FilterFragmentTest extends PanelTestBase {
 
-    static final int PANEL = View.generateViewId();
-
     /** A parent panel that hears the filter panel's callbacks. */
-    public static class Host extends Fragment implements FilterFragment.Callback {
+    public static class Host extends PanelHost implements FilterFragment.Callback {
         final List<Filter> changed = new ArrayList<>();
         int clears;
-
-        @Override
-        public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle state) {
-            FrameLayout frame = new FrameLayout(inflater.getContext());
-            frame.setId(PANEL);
-            return frame;
-        }
 
         @Override
         public void onFilterChanged(Filter filter) {
@@ -67,9 +53,8 @@ public class FilterFragmentTest extends PanelTestBase {
     @Test
     public void listsFiltersUnderTheirTagsAndHandsOnATappedFilterOnceDownloaded() throws Exception {
         Host host = new Host();
-        activity.getSupportFragmentManager().beginTransaction().add(containerId, host).commitNow();
         FilterFragment panel = new FilterFragment.Builder().build();
-        host.getChildFragmentManager().beginTransaction().add(PANEL, panel).commitNow();
+        add(host, panel);
 
         RecyclerView list = panel.requireView().findViewById(R.id.rvFilters);
         waitFor(() -> list.getAdapter().getItemCount() == 4);
@@ -98,9 +83,8 @@ public class FilterFragmentTest extends PanelTestBase {
     @Test
     public void theDefaultFilterIsMarkedAndHandedOnOnceTheListArrivesAndTheDismissButtonOnlyWhenAsked() throws Exception {
         Host host = new Host();
-        activity.getSupportFragmentManager().beginTransaction().add(containerId, host).commitNow();
         FilterFragment panel = new FilterFragment.Builder().setDefaultFilter("f2").build();
-        host.getChildFragmentManager().beginTransaction().add(PANEL, panel).commitNow();
+        add(host, panel);
 
         RecyclerView list = panel.requireView().findViewById(R.id.rvFilters);
         FilterAdapter adapter = (FilterAdapter) list.getAdapter();

@@ -4,13 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.os.Bundle;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.FrameLayout;
-
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.canvas.TemplateInfo;
@@ -29,19 +22,10 @@ import panel.PanelTestBase;
 @RunWith(RobolectricTestRunner.class)
 public class TemplateFragmentTest extends PanelTestBase {
 
-    static final int PANEL = View.generateViewId();
-
     /** The editor side: hears the applied template and the back tap. */
-    public static class Host extends Fragment implements TemplateFragment.Callback {
+    public static class Host extends PanelHost implements TemplateFragment.Callback {
         final List<TemplateInfo> applied = new ArrayList<>();
         int backs;
-
-        @Override
-        public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle state) {
-            FrameLayout frame = new FrameLayout(inflater.getContext());
-            frame.setId(PANEL);
-            return frame;
-        }
 
         @Override
         public void onTemplateApplied(TemplateInfo template) {
@@ -57,9 +41,8 @@ public class TemplateFragmentTest extends PanelTestBase {
     @Test
     public void listsTemplatesForThePhotoCountAndAppliesATappedOneOnceDownloaded() throws Exception {
         Host host = new Host();
-        activity.getSupportFragmentManager().beginTransaction().add(containerId, host).commitNow();
         TemplateFragment panel = new TemplateFragment.Builder().setPhotoCount(1).build();
-        host.getChildFragmentManager().beginTransaction().add(PANEL, panel).commitNow();
+        add(host, panel);
 
         RecyclerView list = panel.requireView().findViewById(R.id.templateListView);
         waitFor(() -> list.getAdapter().getItemCount() == 2);

@@ -2,15 +2,8 @@ package filter;
 
 import static org.junit.Assert.assertEquals;
 
-import android.os.Bundle;
 import android.os.SystemClock;
-import android.view.LayoutInflater;
 import android.view.MotionEvent;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.FrameLayout;
-
-import androidx.fragment.app.Fragment;
 
 import com.kuxin.puzzle.R;
 import com.warkiz.widget.IndicatorSeekBar;
@@ -28,18 +21,9 @@ import panel.PanelTestBase;
 @RunWith(RobolectricTestRunner.class)
 public class TransparentFragmentTest extends PanelTestBase {
 
-    static final int PANEL = View.generateViewId();
-
     /** The editor side of the opacity panel. */
-    public static class Host extends Fragment implements TransparentFragment.Callback {
+    public static class Host extends PanelHost implements TransparentFragment.Callback {
         final List<String> events = new ArrayList<>();
-
-        @Override
-        public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle state) {
-            FrameLayout frame = new FrameLayout(inflater.getContext());
-            frame.setId(PANEL);
-            return frame;
-        }
 
         @Override
         public void onSeekStopped(IndicatorSeekBar seekBar) {
@@ -65,9 +49,8 @@ public class TransparentFragmentTest extends PanelTestBase {
     @Test
     public void aDragOnTheOpacityBarIsReportedFromStartToStopAndCloseIsHandedOn() {
         Host host = new Host();
-        activity.getSupportFragmentManager().beginTransaction().add(containerId, host).commitNow();
         TransparentFragment panel = TransparentFragment.Companion.create();
-        host.getChildFragmentManager().beginTransaction().add(PANEL, panel).commitNow();
+        add(host, panel);
         idle();
 
         // A fraction is shown as a percentage.

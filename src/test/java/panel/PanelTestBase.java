@@ -2,11 +2,14 @@ package panel;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Bundle;
 import android.os.Looper;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import app.repository.ServerTestBase;
@@ -28,6 +31,26 @@ public abstract class PanelTestBase extends ServerTestBase {
         container.setId(containerId);
         activity.setContentView(container, new ViewGroup.LayoutParams(720, 1200));
         idle();
+    }
+
+    /** The container of a PanelHost, where the panel under test goes. */
+    public static final int PANEL = View.generateViewId();
+
+    /** A parent panel with one container (PANEL) for the panel under test; tests hear its callbacks in a subclass. */
+    public static class PanelHost extends Fragment {
+        @Override
+        public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle state) {
+            FrameLayout frame = new FrameLayout(inflater.getContext());
+            frame.setId(PANEL);
+            return frame;
+        }
+    }
+
+    /** Puts the host on the screen and the panel in the host. */
+    protected <T extends PanelHost> T add(T host, Fragment panel) {
+        activity.getSupportFragmentManager().beginTransaction().add(containerId, host).commitNow();
+        host.getChildFragmentManager().beginTransaction().add(PANEL, panel).commitNow();
+        return host;
     }
 
     protected static void idle() {

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -115,16 +114,5 @@ public class StickerSheetTest extends ServerTestBase {
         View content = sheet.requireView().findViewById(R.id.llPageContent);
         String error = host.activity.getString(R.string.status_error);
         SheetHost.waitFor(() -> content.getVisibility() != View.VISIBLE && shows((ViewGroup) content.getParent(), error));
-    }
-
-    private static boolean shows(ViewGroup statusView, String text) {
-        for (int i = 0; i < statusView.getChildCount(); i++) {
-            View child = statusView.getChildAt(i);
-            if (child instanceof TextView && child.getVisibility() == View.VISIBLE
-                    && text.contentEquals(((TextView) child).getText())) {
-                return true;
-            }
-        }
-        return false;
     }
 }

@@ -3,12 +3,8 @@ package app.fragment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.os.Bundle;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.FrameLayout;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -30,18 +26,9 @@ import panel.PanelTestBase;
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundListsTest extends PanelTestBase {
 
-    static final int PANEL = View.generateViewId();
-
     /** The panel holding a list; it hears the list's picks. */
-    public static class Host extends Fragment implements EventListener {
+    public static class Host extends PanelHost implements EventListener {
         final List<Object> heard = new ArrayList<>();
-
-        @Override
-        public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle state) {
-            FrameLayout frame = new FrameLayout(inflater.getContext());
-            frame.setId(PANEL);
-            return frame;
-        }
 
         @Override
         public void onColorSelected(ColorItem color) {
@@ -60,10 +47,7 @@ public class BackgroundListsTest extends PanelTestBase {
     }
 
     private Host host(Fragment list) {
-        Host host = new Host();
-        activity.getSupportFragmentManager().beginTransaction().add(containerId, host).commitNow();
-        host.getChildFragmentManager().beginTransaction().add(PANEL, list).commitNow();
-        return host;
+        return add(new Host(), list);
     }
 
     @Test
@@ -94,17 +78,6 @@ public class BackgroundListsTest extends PanelTestBase {
         String error = activity.getString(R.string.status_error);
         waitFor(() -> rv.getVisibility() != View.VISIBLE && shows((ViewGroup) rv.getParent(), error));
         assertEquals(0, rv.getAdapter().getItemCount());
-    }
-
-    private static boolean shows(ViewGroup statusView, String text) {
-        for (int i = 0; i < statusView.getChildCount(); i++) {
-            View child = statusView.getChildAt(i);
-            if (child instanceof TextView && child.getVisibility() == View.VISIBLE
-                    && text.contentEquals(((TextView) child).getText())) {
-                return true;
-            }
-        }
-        return false;
     }
 
     @Test

@@ -3,6 +3,9 @@ package app.repository;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -81,6 +84,18 @@ public abstract class ServerTestBase {
         waitFor(() -> list.findViewHolderForAdapterPosition(position) != null);
         list.findViewHolderForAdapterPosition(position).itemView.performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Whether the status view shows this text (its loading, empty or error note). */
+    protected static boolean shows(ViewGroup statusView, String text) {
+        for (int i = 0; i < statusView.getChildCount(); i++) {
+            View child = statusView.getChildAt(i);
+            if (child instanceof TextView && child.getVisibility() == View.VISIBLE
+                    && text.contentEquals(((TextView) child).getText())) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** The message of the exception a suspend call ends with, or fails when it returns. */
