@@ -174,11 +174,11 @@ public final class TextModel extends WidgetData {
         return this.orientation;
     }
 
-    // The ratio is taken from the text size before the new scale is applied.
+    // The ratio is taken from the text size with the new scale applied.
     public final void setScale(float scale) {
-        // Example: old scale 2 with base 40 gives 80, and 80 divided by width 800 gives 0.1. A
+        // Example: new scale 2 with base 40 gives 80, and 80 divided by width 800 gives 0.1. A
         // zero width yields Infinity or NaN in float arithmetic, not an exception.
-        this.textSizeRatio = getScaledTextSize() / getContainerSize().getWidth();
         this.scale = scale;
+        this.textSizeRatio = getScaledTextSize() / getContainerSize().getWidth();
     }
 }

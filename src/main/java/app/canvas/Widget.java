@@ -498,7 +498,7 @@ public final class Widget {
         if (this.rightLinks != null) {
             float halfSize = handleSize / 2.0f;
             float handleLeft = getBounds().right - inset - halfSize;
-            float handleTop = getBounds().top - inset + getHeight() * (1 - opacity) / 2;
+            float handleTop = getBounds().top + getHeight() * (1 - opacity) / 2;
             float handleRight = getBounds().right - inset + halfSize;
             float handleBottom = getHeight() * opacity + handleTop;
             this.rightHitRect.set(handleLeft - DensityUtil.INSTANCE.dp(10), handleTop, DensityUtil.INSTANCE.dp(10) + handleRight, handleBottom);

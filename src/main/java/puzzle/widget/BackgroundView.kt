@@ -110,7 +110,7 @@ class BackgroundView(
         setOnClickListener { listener?.onClick(this) }
         setColor(backgroundModel.color)
         launch {
-            val key = backgroundModel.url
+            val key = backgroundModel.filePath
             if (!key.isBlank()) {
                 // isVisible selects texture mode (tiled background) versus plain image mode
                 // (setImageBitmap).
@@ -178,6 +178,7 @@ class BackgroundView(
                 // Raw screen coordinates keep deltas stable while the view itself moves.
                 downX = event.rawX
                 downY = event.rawY
+                dragging = false
                 lastX = event.rawX
                 lastY = event.rawY
                 listener?.onTouchDown(this)

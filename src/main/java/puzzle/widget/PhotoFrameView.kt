@@ -378,8 +378,8 @@ open class PhotoFrameView(
                     }
                 }
 
-                // Handle clicks
-                if (!moved) {
+                // Handle clicks; a cancel is never one.
+                if (!moved && event.action == MotionEvent.ACTION_UP) {
                     editable = !editable
                     invalidate()
                     if (editable) {
@@ -676,11 +676,12 @@ open class PhotoFrameView(
 
         /**
          * The arrays are kept by reference, so the shared start and end arrays must not be
-         * overwritten while an animation runs. Each call also adds another end listener.
+         * overwritten while an animation runs. Each call replaces the end listener.
          */
         fun animateMatrix(startValues: FloatArray, endValues: FloatArray) {
             this.startValues = startValues
             this.endValues = endValues
+            removeAllListeners()
             addListener(object : AnimatorListenerAdapter() {
                 override fun onAnimationEnd(animation: Animator) {
                     // Sets the exact end values so the final matrix does not depend on the

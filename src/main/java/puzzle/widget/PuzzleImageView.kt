@@ -745,10 +745,8 @@ class PuzzleImageView constructor(
 
     override fun moveBy(dx: Float, dy: Float) {
         if (isEditable()) {
-            // Offsets are truncated to whole pixels: a move of 2.7 adds 2. The caller still
-            // advances lastRawX by the full float.
-            imageModel.x += dx.toInt()
-            imageModel.y += dy.toInt()
+            imageModel.x += dx
+            imageModel.y += dy
             hideButtons()
             updateLayout()
             onRotationChanged(imageModel.rotation)
@@ -1079,6 +1077,7 @@ class PuzzleImageView constructor(
                 MotionEvent.ACTION_DOWN -> {
                     lastRawX = event.rawX
                     lastRawY = event.rawY
+                    moved = false
                     eventListener?.onTouchDown(this)
                     touchDownTime = System.currentTimeMillis()
                 }

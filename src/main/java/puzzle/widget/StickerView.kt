@@ -23,6 +23,7 @@ import app.helper.ImageLoader
 import app.widget.WidgetData
 import frame.FrameView
 import app.util.ColorUtil
+import app.util.ErrorLogger
 import app.util.ViewUtil
 import app.sticker.BaseStickerView
 import canvas.CanvasView
@@ -75,13 +76,14 @@ class StickerView(
         scaleOrRotationDrawable.intrinsicWidth
     }
     /**
-     * This is half the diagonal of the model size, e.g. 300 by 400 gives 250. It is computed once,
-     * on first use; later size changes don't update it.
+     * This is half the diagonal of the unscaled size, e.g. 300 by 400 gives 250, so a handle drag
+     * gives the scale itself. It is computed once, on first use; later size changes don't update
+     * it.
      */
     private val buttonToViewCenterDistance: Float by lazy {
         sqrt(
-            (stickerModel.width / 2f).pow(2) +
-                    (stickerModel.height / 2f).pow(2)
+            (stickerWidth / 2f).pow(2) +
+                    (stickerHeight / 2f).pow(2)
         )
     }
     private val scaleGestureDetector: ScaleGestureDetector by lazy {
@@ -148,8 +150,8 @@ class StickerView(
 
     override fun moveBy(dx: Float, dy: Float) {
         if (!isEditable()) return
-        stickerModel.x += dx.toInt()
-        stickerModel.y += dy.toInt()
+        stickerModel.x += dx
+        stickerModel.y += dy
         // Controls stay hidden while moving and reappear through onTouchReleased on release.
         hideControls()
         refresh()
@@ -537,9 +539,13 @@ class StickerView(
         // The bitmap loads asynchronously, so the image and controls appear only after loading
         // finishes. updateSize must run before setupAll because refresh reads stickerWidth.
         launch {
-            bitmap = loadBitmap(context)
-            updateSize()
-            setupAll()
+            try {
+                bitmap = loadBitmap(context)
+                updateSize()
+                setupAll()
+            } catch (e: Exception) {
+                ErrorLogger.log(e.message ?: "")
+            }
         }
     }
 

@@ -337,11 +337,11 @@ class TextWidgetView constructor(
     }
 
     override fun moveBy(dx: Float, dy: Float) {
-        // Moves only apply while chosen. Deltas are truncated to whole pixels on every call.
+        // Moves only apply while chosen.
         if (!isEditable()) return
 
-        textModel.x += dx.toInt()
-        textModel.y += dy.toInt()
+        textModel.x += dx
+        textModel.y += dy
 
         // Hidden while moving; ACTION_UP brings them back through onTouchReleased.
         refreshFromModel()
@@ -396,7 +396,7 @@ class TextWidgetView constructor(
             StaticLayout(
                 source,
                 layoutPaint,
-                textModel.containerSize.width - 2 * btnSize,
+                width,
                 textModel.layoutAlignment,
                 1f,   // spacingMult
                 0f,   // spacingAdd
@@ -719,8 +719,8 @@ class TextWidgetView constructor(
                     downPoint = PointF(event.rawX, event.rawY)
 
                     // 0 means no corner was hit and the touch drags the whole view. Button slots
-                    // must therefore never be 0.
-                    touchMode = hitTestButton(event.x.toInt(), event.y.toInt())
+                    // must therefore never be 0. Hidden buttons are not hit.
+                    touchMode = if (buttonsVisibility == View.VISIBLE) hitTestButton(event.x.toInt(), event.y.toInt()) else 0
 
                     // 视图中心在屏幕上的坐标
                     centerOnScreen = getViewCenterOnScreen()
@@ -811,13 +811,14 @@ class TextWidgetView constructor(
             }
         }
 
-        if (event.action == MotionEvent.ACTION_UP) {
+        // A cancel ends the gesture as a release does, but is never a tap.
+        if (event.action == MotionEvent.ACTION_UP || event.action == MotionEvent.ACTION_CANCEL) {
             // Releasing after a pinch only clears the flag, so it never counts as a tap or a drag
             // end.
             if (scaling) {
                 scaling = false
             } else {
-                if (!moved) {
+                if (!moved && event.action == MotionEvent.ACTION_UP) {
 
                     // 判断点击的按钮
                     if (touchMode == ResourceBitmap.ResourceType.TYPE_ONE) {
@@ -858,7 +859,7 @@ class TextWidgetView constructor(
                         }
                     }
 
-                } else {
+                } else if (moved) {
                     if (isEditable()) {   // 自身拖动后,显示按钮
                         onTouchReleased()
                     } else {    // 列表拖动后,释放一下

@@ -46,6 +46,10 @@ public class BackgroundViewTest {
         assertNull(image.getBackground());
         assertEquals(16, ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth());
         assertEquals(false, ((BackgroundElement) background.getWidgetData()).isVisible());
+        // A view made again from that model shows the same picture.
+        BackgroundView again = new BackgroundView(host.activity, (BackgroundElement) background.getWidgetData(), null);
+        host.canvas.addView(again, 0, new ViewGroup.LayoutParams(-1, -1));
+        CanvasHost.waitFor(() -> ((ImageView) again.getChildAt(0)).getDrawable() != null);
 
         host.takeEvents();
         float[] c = CanvasHost.onScreen(background, 160, 200);

@@ -1,14 +1,20 @@
 package puzzle.widget;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 import static puzzle.widget.CanvasHost.list;
 
+import android.animation.Animator;
 import android.graphics.Matrix;
+import android.os.Looper;
 import android.util.Size;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
 
 import app.canvas.PhotoFrameModel;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,7 +30,7 @@ public class PhotoFrameViewTest {
     }
 
     @Test
-    public void tapStartsEditingThenTwoFingersZoomAndOneFingerPansThePhotoInsideTheCell() throws Exception {
+    public void tapStartsEditingThenTwoFingersZoomAndOneFingerPansThePhotoInsideTheCellAndRotationsAnimate() throws Exception {
         CanvasHost host = new CanvasHost();
         PhotoFrameModel model = new PhotoFrameModel(new Size(320, 400));
         model.x = 160;
@@ -56,5 +62,13 @@ public class PhotoFrameViewTest {
         assertEquals(-130f, model.leftMargin, 0.001f);
         assertEquals(true, frame.isEditing());
         assertEquals(list(), host.takeEvents());
+
+        // Each rotation animates with one end listener, not one more each time.
+        frame.rotate(90);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        frame.rotate(180);
+        Field animator = PhotoFrameView.class.getDeclaredField("matrixAnimator");
+        animator.setAccessible(true);
+        assertEquals(1, ((Animator) animator.get(frame)).getListeners().size());
     }
 }

@@ -61,9 +61,8 @@ public class TextWidgetViewTest {
         return lines;
     }
 
-    @Test
-    public void drawsHorizontallyOrVerticallyWithFontColourSpacingAndAlignment() throws Exception {
-        CanvasHost host = new CanvasHost();
+    /** An "AB" text in the middle of the host's canvas, with delete, edit and scale corners. */
+    private static TextWidgetView text(CanvasHost host) {
         TextModel model = new TextModel(new Size(320, 400));
         model.text = "AB";
         model.x = 160;
@@ -74,6 +73,13 @@ public class TextWidgetViewTest {
                 new ResourceBitmap(host.activity.getResources(), R.drawable.ic_frame_edit, ResourceBitmap.ResourceType.TYPE_TWO, StickerAction.EDIT),
                 new ResourceBitmap(host.activity.getResources(), R.drawable.ic_frame_scale_or_rotation, ResourceBitmap.ResourceType.TYPE_FOUR, StickerAction.SCALE_AND_ROTATION)));
         view.attachTo(host.canvas, model);
+        return view;
+    }
+
+    @Test
+    public void drawsHorizontallyOrVerticallyWithFontColourSpacingAndAlignment() throws Exception {
+        CanvasHost host = new CanvasHost();
+        TextWidgetView view = text(host);
 
         float button = android.graphics.BitmapFactory.decodeResource(host.activity.getResources(), R.drawable.ic_frame_delete).getWidth();
         List<Line> lines = draw(view);
@@ -112,5 +118,28 @@ public class TextWidgetViewTest {
 
         view.setTextAlign(3, true);
         assertEquals(view.getMeasuredWidth() - button, draw(view).get(0).x, 0f);
+    }
+
+    @Test
+    public void aTapOnAnUnchosenTextsCornerSelectsItASlowDragMovesItAndItsSizeFollowsTheCanvas() throws Exception {
+        CanvasHost host = new CanvasHost();
+        TextWidgetView view = text(host);
+        view.setListener(host);
+        CanvasHost.idle();
+        host.tap(CanvasHost.onScreen(view, 4, 4));
+        assertEquals(CanvasHost.list("touchDown", "click"), host.takeEvents());
+
+        // Moves of 1.5 px each add up.
+        view.setEditable(true);
+        float[] c = CanvasHost.onScreen(view, view.getWidth() / 2f, view.getHeight() / 2f);
+        host.drag(c[0], c[1], c[0] + 1.5f, c[1], c[0] + 3, c[1], c[0] + 4.5f, c[1], c[0] + 6, c[1]);
+        assertEquals(166f, view.getTextModel().x, 0.01f);
+
+        // On a canvas twice as wide the text is twice the size, and back on this one the same again.
+        TextModel model = view.getTextModel();
+        model.updateContainerSize(new Size(640, 800));
+        assertEquals(2f, model.getScale(), 1e-4f);
+        model.updateContainerSize(new Size(320, 400));
+        assertEquals(1f, model.getScale(), 1e-4f);
     }
 }

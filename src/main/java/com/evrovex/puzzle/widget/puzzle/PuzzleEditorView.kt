@@ -285,7 +285,7 @@ class PuzzleEditorView(
    * 添加真实美化图到画布
    */
   fun startPhotoBeauty(photoPath: String, filterId: String = "") {
-    // Any exception is printed and swallowed. Views added before the failing step stay attached.
+    // Any exception is shown to the user. Views added before the failing step stay attached.
     this@PuzzleEditorView.launch {
       try {
         // 1. 等待容器尺寸就绪
@@ -330,7 +330,7 @@ class PuzzleEditorView(
         // 6. 添加到视图树
         addView(currEditImage)
       } catch (e: Exception) {
-        e.printStackTrace()
+        ErrorLogger.log(e.message ?: "")
       }
     }
   }
@@ -958,6 +958,7 @@ class PuzzleEditorView(
         // 删除
         if (view == currSelectedView) {
           editorListener?.onViewRemoved(view)
+          currSelectedView = null
         }
 
         floatingActionBar.fadeOut()

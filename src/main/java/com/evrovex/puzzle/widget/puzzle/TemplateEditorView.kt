@@ -480,6 +480,7 @@ class TemplateEditorView(
                 // one.
                 if (view == currentSelectedView) {
                     eventListener?.onViewRemoved(view)
+                    currentSelectedView = null
                 }
                 removeView(view as View)
             }

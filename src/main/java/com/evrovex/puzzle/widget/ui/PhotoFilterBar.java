@@ -87,14 +87,14 @@ public final class PhotoFilterBar extends FrameLayout {
         this.compareText.setOnTouchListener((view, motionEvent) -> onCompareTouch(photoFilterBar, view, motionEvent));
     }
 
-    // Action 0 is ACTION_DOWN and 1 is ACTION_UP, which call onTouchDown and onTouchUp. Every
-    // other action, including ACTION_CANCEL, is ignored, so a cancelled press gets no onTouchUp.
+    // Action 0 is ACTION_DOWN and 1 is ACTION_UP or 3 ACTION_CANCEL, which call onTouchDown and
+    // onTouchUp. Every other action is ignored.
     // Returning true in every case consumes the whole gesture, so this view keeps receiving it
     // after the down event.
     public static final boolean onCompareTouch(PhotoFilterBar photoFilterBar, View view, MotionEvent motionEvent) {
         int action = motionEvent.getAction();
         if (action != 0) {
-            if (action != 1) {
+            if (action != 1 && action != 3) {
                 return true;
             }
             FilterListener filterListener = photoFilterBar.listener;

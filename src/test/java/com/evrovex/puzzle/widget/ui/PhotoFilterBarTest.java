@@ -30,7 +30,7 @@ public class PhotoFilterBarTest {
     }
 
     @Test
-    public void comparePressShowsTheOriginalUntilReleasedAndACancelledPressIsNotAReleaseThenADragStopReportsTheIntensity() {
+    public void comparePressShowsTheOriginalUntilReleasedOrCancelledThenADragStopReportsTheIntensity() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         PhotoFilterBar bar = new PhotoFilterBar(activity, null);
         activity.setContentView(bar);
@@ -62,6 +62,6 @@ public class PhotoFilterBarTest {
         seekBar.layout(0, 0, 200, 40);
         touch(seekBar, MotionEvent.ACTION_DOWN);
         touch(seekBar, MotionEvent.ACTION_UP);
-        assertEquals(Arrays.asList("down", "up", "down", "stop " + Math.round(seekBar.getProgressFloat())), events);
+        assertEquals(Arrays.asList("down", "up", "down", "up", "stop " + Math.round(seekBar.getProgressFloat())), events);
     }
 }
