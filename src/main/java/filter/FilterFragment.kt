@@ -29,6 +29,7 @@ import com.kuxin.puzzle.R
 import app.dialog.ProgressDialog
 import com.chad.library.adapter.base.entity.MultiItemEntity
 import kotlinx.android.synthetic.main.fragment_filter.*
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.launch
 import model.Filter
 import model.TagItem
@@ -174,9 +175,7 @@ class FilterFragment : BaseFragment(), FilterView {
                 viewModel.setTagList(first)
                 viewModel.setFilterList(second)
             } catch (e: Exception) {
-                if (e.message == null){
-                    ErrorLogger.log("滤镜加载出错啦")
-                }
+                if (e !is CancellationException) ErrorLogger.log(e.message ?: "滤镜加载出错啦")
             }
         }
     }

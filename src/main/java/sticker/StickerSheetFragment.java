@@ -83,7 +83,8 @@ public final class StickerSheetFragment extends BaseFragment implements StickerV
 
     /**
      * Needs a Builder whose fragment manager and bottom-sheet layout are already set, as show()
-     * does. setupBottomSheet runs here, and those getters throw when they are unset.
+     * does; setupBottomSheet runs here. One the system restores through the no-argument
+     * constructor has no manager, and its own manager adds it again.
      */
     public StickerSheetFragment(Builder builder) {
         this.builder = builder;
@@ -117,7 +118,7 @@ public final class StickerSheetFragment extends BaseFragment implements StickerV
                 return adapter;
             }
         });
-        setupBottomSheet();
+        if (builder.fragmentManager != null) setupBottomSheet();
     }
 
     /**
@@ -517,7 +518,7 @@ public final class StickerSheetFragment extends BaseFragment implements StickerV
 
     /**
      * Pages to the first brand whose id equals brandId. selectedIndex stays -1 when no brand
-     * matches.
+     * matches, and the page is left as it is.
      */
     public final void selectBrand(String brandId) {
         Intrinsics.checkNotNullParameter(brandId, "brandId");
@@ -540,7 +541,7 @@ public final class StickerSheetFragment extends BaseFragment implements StickerV
 
 
         int finalIndex = selectedIndex;
-        ((ViewPager2)this.findViewCached(ViewIds.viewPager)).setCurrentItem(finalIndex, true);
+        if (finalIndex != -1) ((ViewPager2)this.findViewCached(ViewIds.viewPager)).setCurrentItem(finalIndex, true);
     }
 
     @Override
@@ -627,6 +628,7 @@ public final class StickerSheetFragment extends BaseFragment implements StickerV
                             ft.commit();
                         }
                     }
+                    StickerSheetFragment.this.behavior.removeBottomSheetCallback(this);
                 }
             }
         }));

@@ -14,7 +14,9 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.bottomsheet.BottomSheetBehaviorFix;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -38,6 +40,13 @@ public final class SheetHost {
 
     public int state() {
         return BottomSheetBehavior.from(sheet).getState();
+    }
+
+    /** How many callbacks the sheet's behavior holds. */
+    public int callbacks() throws ReflectiveOperationException {
+        Field callbacks = BottomSheetBehavior.class.getDeclaredField("callbacks");
+        callbacks.setAccessible(true);
+        return ((List<?>) callbacks.get(BottomSheetBehavior.from(sheet))).size();
     }
 
     public static void idle() {

@@ -88,7 +88,7 @@ public class StickerSheetTest extends ServerTestBase {
     }
 
     @Test
-    public void opensOnTheDefaultBrandOnceAndShowsAgainAfterDismiss() throws Exception {
+    public void opensOnTheDefaultBrandOnceAndShowsAgainAfterEachDismiss() throws Exception {
         StickerSheetFragment sheet = open("b2");
         ViewPager2 pager = sheet.requireView().findViewById(R.id.viewPager);
         assertEquals(1, pager.getCurrentItem());
@@ -98,13 +98,17 @@ public class StickerSheetTest extends ServerTestBase {
         sheet.showSheet(true);
         SheetHost.idle();
         assertEquals(View.INVISIBLE, sheet.requireView().findViewById(R.id.seekBar).getVisibility());
-        sheet.dismissSheet();
-        SheetHost.waitFor(() -> host.state() == BottomSheetBehavior.STATE_HIDDEN && sheet.isHidden());
-        // A dismissed sheet stays added, so showing it again brings back its pages.
-        sheet.showSheet(false);
-        SheetHost.waitFor(() -> host.state() == BottomSheetBehavior.STATE_EXPANDED);
-        assertTrue(sheet.isAdded());
-        assertFalse(sheet.isHidden());
+        int callbacks = host.callbacks();
+        for (int i = 0; i < 2; i++) {
+            sheet.dismissSheet();
+            SheetHost.waitFor(() -> host.state() == BottomSheetBehavior.STATE_HIDDEN && sheet.isHidden());
+            // A dismissed sheet stays added, so showing it again brings back its pages.
+            sheet.showSheet(false);
+            SheetHost.waitFor(() -> host.state() == BottomSheetBehavior.STATE_EXPANDED);
+            assertTrue(sheet.isAdded());
+            assertFalse(sheet.isHidden());
+        }
+        assertEquals(callbacks, host.callbacks());
     }
 
     @Test

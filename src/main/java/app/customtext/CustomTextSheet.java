@@ -78,9 +78,10 @@ public final class CustomTextSheet extends BaseFragment {
                 TuplesKt.to(R.drawable.ic_color, R.drawable.ic_color_selected),
                 TuplesKt.to(R.drawable.ic_text_align, R.drawable.ic_text_align_selected)
         );
-        // Constructing the sheet attaches it at once. The Builder must already hold a fragment
-        // manager, a container id and a sheet layout.
-        setupBottomSheet();
+        // Constructing the sheet attaches it at once when the Builder holds a fragment manager, a
+        // container id and a sheet layout. One the system restores through the no-argument
+        // constructor has none; its own manager adds it again.
+        if (builder.getFragmentManager() != null) setupBottomSheet();
     }
 
     @SuppressWarnings("unchecked")
@@ -195,6 +196,7 @@ public final class CustomTextSheet extends BaseFragment {
                         FragmentTransaction transaction = builder.getFragmentManager().beginTransaction();
                         transaction.hide(CustomTextSheet.this);
                         transaction.commit();
+                        behavior.removeBottomSheetCallback(this);
                     }
                 }
 

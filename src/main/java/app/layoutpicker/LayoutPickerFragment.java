@@ -329,11 +329,13 @@ public final class LayoutPickerFragment extends BaseFragment implements LayoutVi
 
     /**
      * The builder is stored before attaching, because attaching reads its manager and container.
+     * One the system restores through the no-argument constructor has no manager: its own manager
+     * adds it again.
      */
     public LayoutPickerFragment(Builder builder2) {
         Intrinsics.checkNotNullParameter(builder2, "builder");
         this.builder = builder2;
-        attachFragment();
+        if (builder2.fragmentManager != null) attachFragment();
     }
 
     /**

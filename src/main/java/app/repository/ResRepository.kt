@@ -365,6 +365,9 @@ class ResRepository() {
             "pageSize" to pageSize
         )
         val response = resApi.fetchLayouts(ApiRequest.buildEncryptedRequest(req))
+        if (response.busCode != "0") {
+            throw Exception(response.busMsg)
+        }
         // Each item's convertJsonStr runs before the list is returned, so callers get converted
         // items.
         response.list.forEach { it.convertJsonStr() }
@@ -429,8 +432,9 @@ class ResRepository() {
                     content.content = GzipCodec.decompress(content.content) ?: ""
                 }
             }
-            // The cache is written only after busCode "0", so error responses are never cached.
-            file.writeText(Gson().toJson(response),Charsets.UTF_8)
+            // The cache is written only after busCode "0" with content, so error and broken
+            // responses are never cached.
+            if (!content?.content.isNullOrEmpty()) file.writeText(Gson().toJson(response),Charsets.UTF_8)
             return response.data!!
         }
     }

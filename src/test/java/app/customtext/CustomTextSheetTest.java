@@ -97,7 +97,7 @@ public class CustomTextSheetTest extends ServerTestBase {
     }
 
     @Test
-    public void editorStateMarksFontAndColourAndHidingClearsTheFontMark() throws Exception {
+    public void editorStateMarksFontAndColourAndHidingClearsTheFontMarkEachTimeWithOneCallback() throws Exception {
         CustomTextSheet sheet = open();
         showTab(sheet, 2);
         page(sheet, 1, R.id.rvColors);
@@ -118,12 +118,16 @@ public class CustomTextSheetTest extends ServerTestBase {
             assertEquals(marked, spacing.findViewById(id).getBackground() != null);
         }
 
+        int callbacks = host.callbacks();
         sheet.hideSheet();
         SheetHost.waitFor(() -> host.state() == BottomSheetBehavior.STATE_HIDDEN && sheet.isHidden());
         assertEquals(-1, fonts.selectedPosition);
         // Hidden, not removed: showing again brings the same tabs back.
         sheet.show();
         SheetHost.waitFor(() -> host.state() == BottomSheetBehavior.STATE_EXPANDED && !sheet.isHidden());
+        sheet.hideSheet();
+        SheetHost.waitFor(() -> host.state() == BottomSheetBehavior.STATE_HIDDEN && sheet.isHidden());
+        assertEquals(callbacks, host.callbacks());
     }
 
     @Test

@@ -22,14 +22,21 @@ import com.evrovex.puzzle.helper.net.dto.StickerBrandListDto;
 import com.evrovex.puzzle.helper.net.dto.StickerListDto;
 import com.evrovex.puzzle.helper.net.dto.TemplateListDto;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import model.Filter;
 import model.FontSpec;
 import model.TagItem;
+
+import network.ApiClient;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -185,6 +192,32 @@ public class ResRepositoryTest extends ServerTestBase {
         assertEquals(1, server.hits("files/img/bg_pink.png"));
         assertEquals(((BackgroundElement) first.getData().get(0)).getFilePath(),
                 ((BackgroundElement) second.getData().get(0)).getFilePath());
+    }
+
+    @Test
+    public void aLayoutListErrorSurfacesAndATemplateResponseWithoutContentIsNotKept() throws Exception {
+        AtomicInteger templateCalls = new AtomicInteger();
+        HttpServer other = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+        other.createContext("/", exchange -> {
+            String path = exchange.getRequestURI().getPath();
+            if (path.endsWith("template/download")) templateCalls.incrementAndGet();
+            byte[] body = (path.endsWith("layout/list") ? "{\"busCode\":\"40001\",\"busMsg\":\"imgNum required\"}"
+                    : "{\"busCode\":\"0\",\"busMsg\":\"ok\"}").getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        other.start();
+        try {
+            ApiClient.setBaseUrl("http://localhost:" + other.getAddress().getPort() + "/");
+            ResRepository otherRepository = new ResRepository();
+            assertEquals("imgNum required", failureOf(c -> otherRepository.getLayoutTemplateList(0, 1, 10, c)));
+            failureOf(c -> otherRepository.getTemplateThenDownload("t7", c));
+            failureOf(c -> otherRepository.getTemplateThenDownload("t7", c));
+            assertEquals(2, templateCalls.get());
+        } finally {
+            other.stop(0);
+        }
     }
 
     private static void assertLocal(String path) {

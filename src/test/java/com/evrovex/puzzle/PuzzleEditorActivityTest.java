@@ -48,6 +48,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import model.Filter;
@@ -156,6 +157,19 @@ public class PuzzleEditorActivityTest extends ServerTestBase {
         assertEquals(PreviewSavedImageActivity.class.getName(), preview.getComponent().getClassName());
         assertTrue(new File(preview.getStringExtra("KEY_SAVED_IMAGE_PATH")).length() > 0);
         assertEquals(Constants.CanvasType.Companion.getLayout(), preview.getIntExtra("KEY_FUNC_TYPE", -1));
+    }
+
+    @Test
+    public void theEditorComesBackWhenTheSystemRecreatesItWithItsSheetsAndLayoutPicker() throws Exception {
+        Activity context = Robolectric.buildActivity(Activity.class).setup().get();
+        ArrayList<String> photos = new ArrayList<>();
+        photos.add(photo(context, "a.png", Color.RED));
+        PuzzleEditorActivity.Companion.startWithPhotos(context, photos, 1, "");
+        ActivityController<PuzzleEditorActivity> controller = Robolectric.buildActivity(PuzzleEditorActivity.class,
+                shadowOf(context).getNextStartedActivity()).setup();
+        controller.recreate();
+        PuzzleEditorView canvas = controller.get().findViewById(R.id.puzzleEditor);
+        waitFor(() -> child(canvas, LayoutPuzzleView.class) != null);
     }
 
     /** The photo editor the router opens for one picked green photo, once the photo shows. */
