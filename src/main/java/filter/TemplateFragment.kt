@@ -17,7 +17,6 @@ import com.kuxin.puzzle.R
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.evrovex.puzzle.helper.net.dto.TemplateListDto
 import kotlinx.android.synthetic.main.fragment_template.*
-import n6.TemplateDiffCallback
 import puzzle.presenter.TemplatePresenter
 import pelravex.TemplateViewModel
 import app.util.DensityUtil

@@ -1,4 +1,4 @@
-package n6
+package filter
 
 import androidx.recyclerview.widget.DiffUtil
 import com.evrovex.puzzle.helper.net.dto.TemplateListDto
