@@ -157,7 +157,7 @@ open class PhotoFrameView(
     fun readAttributes(attrs: AttributeSet?) {
         if (attrs != null) {
             val a: TypedArray = context
-                .obtainStyledAttributes(attrs, AttrIdTable.attrIds146)
+                .obtainStyledAttributes(attrs, AttrIdTable.ZoomableImageView)
             maxScale = a.getFloat(0, 10f)
             animDuration = a.getInteger(6, 300)
             clampScale = a.getBoolean(4, true)
