@@ -2,7 +2,7 @@ package helper
 
 import android.content.Context
 
-object BackgroundView {
+object AppInfo {
 
     /** The app's version name from its package info. */
     fun getVersionName(context: Context): String {

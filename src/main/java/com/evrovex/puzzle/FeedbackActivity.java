@@ -20,7 +20,7 @@ import app.base.BaseActivity;
 
 import com.kuxin.puzzle.R;
 
-import helper.BackgroundView;
+import helper.AppInfo;
 import helper.UriUtil;
 
 import java.io.File;
@@ -90,7 +90,7 @@ public class FeedbackActivity extends BaseActivity {
         String deviceInfo = getDeviceName();
         String osVersion = Build.VERSION.RELEASE;
         String clientInfo = deviceInfo + " " + osVersion;
-        String clientVersion = BackgroundView.INSTANCE.getVersionName(this);
+        String clientVersion = AppInfo.INSTANCE.getVersionName(this);
         // userId must be non-null and at least five characters long, or substring throws. The
         // nickname uses its first five.
         String postData = "nickname=游客_" + userId.substring(0, 5)
