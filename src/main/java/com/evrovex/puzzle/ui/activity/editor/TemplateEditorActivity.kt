@@ -35,7 +35,7 @@ import kotlinx.coroutines.launch
 import listener.TextWatcherAdapter
 import loading.LoadingView
 import model.Filter
-import presenter.ToolAdapter
+import presenter.TemplateUploadPresenter
 import sticker.StickerSheetFragment
 import templatesize.TemplateSizeDialog
 import app.customtext.CustomTextSheet
@@ -50,7 +50,7 @@ import puzzle.widget.TextWidgetView
 
 /**
  * This screen builds a template. It wires the canvas selection to the image, filter, opacity, text
- * and sticker sheets, and uploads the result through ToolAdapter.
+ * and sticker sheets, and uploads the result through TemplateUploadPresenter.
  */
 class TemplateEditorActivity : BaseActivity(), FilterFragment.Callback,TransparentFragment.Callback,LoadingView {
 
@@ -100,8 +100,8 @@ class TemplateEditorActivity : BaseActivity(), FilterFragment.Callback,Transpare
             }
         )
     }
-    private val toolAdapter: ToolAdapter by lazy {
-        ToolAdapter(this)
+    private val uploadPresenter: TemplateUploadPresenter by lazy {
+        TemplateUploadPresenter(this)
     }
 
     companion object {
@@ -128,7 +128,7 @@ class TemplateEditorActivity : BaseActivity(), FilterFragment.Callback,Transpare
                         // valid canvas size, nothing is exported and a message is shown.
                         val templateData = templateView.templateData
                         templateView.exportImage {
-                            toolAdapter.uploadTemplate(templateData, it)
+                            uploadPresenter.uploadTemplate(templateData, it)
                         }
                     } else {
                         ErrorLogger.log("请先设置画布大小")
@@ -391,8 +391,8 @@ class TemplateEditorActivity : BaseActivity(), FilterFragment.Callback,Transpare
     }
 
     override fun initViews() {
-        // 初始化ToolAdapter
-        toolAdapter.attach(this)
+        // 初始化TemplateUploadPresenter
+        uploadPresenter.attach(this)
     }
 
     override fun initParams() {

@@ -18,7 +18,7 @@ import java.io.File
  * Uploads a made template: its rendered image goes to a signed upload target, then the template
  * (its size, widgets and image URL) is saved as a work under a new work id.
  */
-class ToolAdapter(private val owner: LifecycleOwner) : BasePresenter<LoadingView>() {
+class TemplateUploadPresenter(private val owner: LifecycleOwner) : BasePresenter<LoadingView>() {
 
     private val commonRepository by lazy { CommonRepository() }
     private val templateRepository by lazy { TemplateRepository() }
