@@ -46,11 +46,11 @@ object ApiClient {
             .also { retrofit = it }
     }
 
-    fun getPuzzleApi(): ResourceApi = retrofit().create(ResourceApi::class.java)
+    fun getResourceApi(): ResourceApi = retrofit().create(ResourceApi::class.java)
 
-    fun getAccountApi(): SignatureApi = retrofit().create(SignatureApi::class.java)
+    fun getSignatureApi(): SignatureApi = retrofit().create(SignatureApi::class.java)
 
-    fun getOrderApi(): WorkApi = retrofit().create(WorkApi::class.java)
+    fun getWorkApi(): WorkApi = retrofit().create(WorkApi::class.java)
 
-    fun getUploadService(): DynamicRequestApi = retrofit().create(DynamicRequestApi::class.java)
+    fun getUploadApi(): DynamicRequestApi = retrofit().create(DynamicRequestApi::class.java)
 }

@@ -8,7 +8,7 @@ import okhttp3.RequestBody.Companion.toRequestBody
 object ApiRequest {
 
     /** The parameters as a JSON object body. */
-    fun buildEncryptedRequest(params: Map<String, Any>): RequestBody {
+    fun buildJsonBody(params: Map<String, Any>): RequestBody {
         return Gson().toJson(params).toRequestBody("application/json; charset=utf-8".toMediaType())
     }
 }

@@ -15,31 +15,27 @@ import java.io.File
 class CommonRepository {
 
     /**
-     * The account API client is created on first use of commonApi, not when the repository is
+     * The signature API client is created on first use of signatureApi, not when the repository is
      * constructed.
      */
-    private val commonApiLazy = lazy { ApiClient.getAccountApi() }
-
-    val commonApi: SignatureApi by commonApiLazy
+    val signatureApi: SignatureApi by lazy { ApiClient.getSignatureApi() }
 
     suspend fun getSignature(fileName: String): SignatureDto {
-        val body = ApiRequest.buildEncryptedRequest(mapOf(
+        val body = ApiRequest.buildJsonBody(mapOf(
             "fileName" to fileName
         ))
 
-        val result = commonApi.fetchSignature(body)
+        val result = signatureApi.fetchSignature(body)
         // Any busCode other than "0" counts as failure and is raised with the server's busMsg as
         // the message.
         if (result.busCode != "0") throw Exception(result.busMsg)
         return result
     }
 
-    private val uploadApiLazy = lazy { ApiClient.getUploadService() }
+    val uploadApi: DynamicRequestApi by lazy { ApiClient.getUploadApi() }
 
-    val uploadApi: DynamicRequestApi by uploadApiLazy
-
-    suspend fun uploadImage(name: String, map: Map<String, String>, file: File): ResponseBody {
+    suspend fun uploadImage(uploadUrl: String, headers: Map<String, String>, file: File): ResponseBody {
         val body = RequestBody.create("image/*".toMediaTypeOrNull(), file)
-        return uploadApi.sendRequest(name, map, body)
+        return uploadApi.sendRequest(uploadUrl, headers, body)
     }
 }

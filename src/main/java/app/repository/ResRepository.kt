@@ -54,7 +54,7 @@ class ResRepository() {
      * The API client is created on first use, not when the repository is constructed.
      */
     private val resApi by lazy {
-        ApiClient.getPuzzleApi()
+        ApiClient.getResourceApi()
     }
 
     /**
@@ -222,7 +222,7 @@ class ResRepository() {
      */
     suspend fun getBackgroundDownloadInfo(bgId: String) : BackgroundDownloadInfoDto.Info {
         val req = mapOf("bgId" to bgId)
-        val response = resApi.fetchBackgroundDownload(ApiRequest.buildEncryptedRequest(req))
+        val response = resApi.fetchBackgroundDownload(ApiRequest.buildJsonBody(req))
         // busCode "0" is the only success value. Anything else throws with the server's busMsg.
         if (response.busCode != "0") {
             throw Exception(response.busMsg)
@@ -241,7 +241,7 @@ class ResRepository() {
             "page" to page,
             "pageSize" to pageSize
         )
-        val response = resApi.fetchBackgrounds(ApiRequest.buildEncryptedRequest(req))
+        val response = resApi.fetchBackgrounds(ApiRequest.buildJsonBody(req))
         if (response.busCode != "0") {
             throw Exception(response.busMsg)
         }
@@ -264,7 +264,7 @@ class ResRepository() {
      */
     suspend fun getFilterDownloadInfo(filterId: String) : FilterInfoDto.FilterInfo {
         val req = mapOf("filterId" to filterId)
-        val response = resApi.fetchFilterDownload(ApiRequest.buildEncryptedRequest(req))
+        val response = resApi.fetchFilterDownload(ApiRequest.buildJsonBody(req))
         if (response.busCode != "0") {
             throw Exception(response.busMsg)
         }
@@ -283,7 +283,7 @@ class ResRepository() {
             "page" to page,
             "pageSize" to pageSize
         )
-        val response = resApi.fetchFilters(ApiRequest.buildEncryptedRequest(req))
+        val response = resApi.fetchFilters(ApiRequest.buildJsonBody(req))
         if (response.busCode != "0") {
             throw Exception(response.busMsg)
         }
@@ -306,7 +306,7 @@ class ResRepository() {
      */
     suspend fun getFilterTagList() : List<TagItem> {
         val req = mapOf("resType" to "filter")
-        val response = resApi.fetchResTags(ApiRequest.buildEncryptedRequest(req))
+        val response = resApi.fetchResTags(ApiRequest.buildJsonBody(req))
         if (response.busCode != "0") {
             throw Exception(response.busMsg)
         }
@@ -324,7 +324,7 @@ class ResRepository() {
      */
     suspend fun getFontDownloadInfo(fontId: String) : FontDownloadInfo.Info {
         val req = mapOf("fontId" to fontId)
-        val response = resApi.fetchFontDownload(ApiRequest.buildEncryptedRequest(req))
+        val response = resApi.fetchFontDownload(ApiRequest.buildJsonBody(req))
         if (response.busCode != "0") {
             throw Exception(response.busMsg)
         }
@@ -336,7 +336,7 @@ class ResRepository() {
      */
     suspend fun getFontList(): List<FontSpec> {
         val req = mapOf("uid" to "YOUR_UID")
-        val response = resApi.fetchMyFonts(ApiRequest.buildEncryptedRequest(req))
+        val response = resApi.fetchMyFonts(ApiRequest.buildJsonBody(req))
         if (response.busCode != "0") {
             throw Exception(response.busMsg)
         }
@@ -364,7 +364,7 @@ class ResRepository() {
             "page" to page,
             "pageSize" to pageSize
         )
-        val response = resApi.fetchLayouts(ApiRequest.buildEncryptedRequest(req))
+        val response = resApi.fetchLayouts(ApiRequest.buildJsonBody(req))
         if (response.busCode != "0") {
             throw Exception(response.busMsg)
         }
@@ -386,7 +386,7 @@ class ResRepository() {
             "page" to page.toString(),
             "pageSize" to pageSize.toString()
         )
-        val response = resApi.fetchStickers(ApiRequest.buildEncryptedRequest(req))
+        val response = resApi.fetchStickers(ApiRequest.buildJsonBody(req))
         if (response.busCode != "0") {
             throw Exception(response.busMsg)
         }
@@ -400,7 +400,7 @@ class ResRepository() {
     suspend fun getStickerTabList(params: Map<String, Any>? = null): List<StickerBrandListDto.Brand> {
         // A non-null params replaces the default map entirely. The default uid is not merged in.
         val req =  params ?: mapOf("uid" to "YOUR_UID")
-        val response = resApi.fetchMyBrands(ApiRequest.buildEncryptedRequest(req))
+        val response = resApi.fetchMyBrands(ApiRequest.buildJsonBody(req))
         if (response.busCode != "0") {
             throw Exception(response.busMsg)
         }
@@ -420,7 +420,7 @@ class ResRepository() {
             return Gson().fromJson(json, TemplateDataDto::class.java).data!!
         }else{
             val req = mapOf("templateId" to templateId)
-            val response =  resApi.fetchTemplateData(ApiRequest.buildEncryptedRequest(req))
+            val response =  resApi.fetchTemplateData(ApiRequest.buildJsonBody(req))
             if (response.busCode != "0") {
                 throw Exception(response.busMsg)
             }
@@ -453,7 +453,7 @@ class ResRepository() {
             "pageSize" to pageSize
         )
         Log.i("wk","photoCount: $imgNum")
-        val response = resApi.fetchMyTemplates(ApiRequest.buildEncryptedRequest(req))
+        val response = resApi.fetchMyTemplates(ApiRequest.buildJsonBody(req))
         if (response.busCode != "0") {
             throw Exception(response.busMsg)
         }

@@ -9,12 +9,10 @@ import network.ApiClient
 
 class TemplateRepository {
 
-    private val apiLazy = lazy { ApiClient.getOrderApi() }
-
-    val api: WorkApi by apiLazy
+    val api: WorkApi by lazy { ApiClient.getWorkApi() }
 
     suspend fun getWorkUUID(uid: String): String {
-        val body = ApiRequest.buildEncryptedRequest(mapOf(
+        val body = ApiRequest.buildJsonBody(mapOf(
             "uid" to uid
         ))
         val result = api.fetchWorkUuid(body)
@@ -28,7 +26,7 @@ class TemplateRepository {
      * Nothing is returned; success is signalled only by not throwing.
      */
     suspend fun save(map: Map<String, Any>) {
-        val body = ApiRequest.buildEncryptedRequest(map)
+        val body = ApiRequest.buildJsonBody(map)
         val result: SaveWorkResultDto = api.saveWork(body)
         if (result.busCode != "0") throw Exception(result.busMsg)
     }
