@@ -1,6 +1,5 @@
 package app.coroutine;
 
-import kotlin.Result;
 import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
@@ -20,7 +19,6 @@ public final class CoroutineHelpersKt {
      */
     public static final void resumeWithFailureAndThrow(Continuation<?> continuation, Throwable exception) {
         try {
-            Result.Companion companion = Result.Companion;
             continuation.resumeWith(ResultKt.createFailure(exception));
             throw exception;
         } catch (Throwable th) {
@@ -32,9 +30,9 @@ public final class CoroutineHelpersKt {
      * Resumes the started block once with the unit value; a throwable from starting it is passed
      * to completion as a failure and then rethrown.
      */
-    public static final <R, T> void startCancellable(Function2<? super R, ? super Continuation<? super T>, ? extends Object> startCancellable, R receiver, Continuation<? super T> completion, Function1<? super Throwable, Unit> onCancellation) {
+    public static final <R, T> void startCancellable(Function2<? super R, ? super Continuation<? super T>, ? extends Object> block, R receiver, Continuation<? super T> completion, Function1<? super Throwable, Unit> onCancellation) {
         try {
-            DispatchedContinuationKt.resumeCancellableWith(IntrinsicsKt.intercepted(IntrinsicsKt.createCoroutineUnintercepted(startCancellable, receiver, completion)), Unit.INSTANCE, onCancellation);
+            DispatchedContinuationKt.resumeCancellableWith(IntrinsicsKt.intercepted(IntrinsicsKt.createCoroutineUnintercepted(block, receiver, completion)), Unit.INSTANCE, onCancellation);
         } catch (Throwable th) {
             resumeWithFailure(completion, th);
         }
@@ -43,11 +41,11 @@ public final class CoroutineHelpersKt {
     /**
      * Bit 4 of the mask marks onCancellation as omitted, which makes it null.
      */
-    public static void startCancellable$default(Function2 startCancellable, Object receiver, Continuation completion, Function1 onCancellation, int mask, Object marker) {
+    public static void startCancellable$default(Function2 block, Object receiver, Continuation completion, Function1 onCancellation, int mask, Object marker) {
         if ((mask & 4) != 0) {
             onCancellation = null;
         }
-        startCancellable(startCancellable, receiver, completion, onCancellation);
+        startCancellable(block, receiver, completion, onCancellation);
     }
 
     /**
@@ -56,7 +54,6 @@ public final class CoroutineHelpersKt {
     public static final void resumeCancellable(Continuation<? super Unit> continuation, Continuation<?> caller) {
         try {
             Continuation intercepted = IntrinsicsKt.intercepted(continuation);
-            Result.Companion companion = Result.Companion;
             DispatchedContinuationKt.resumeCancellableWith(intercepted, Unit.INSTANCE, null);
         } catch (Throwable th) {
             resumeWithFailure(caller, th);

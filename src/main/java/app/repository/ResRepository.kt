@@ -287,7 +287,7 @@ class ResRepository() {
         if (response.busCode != "0") {
             throw Exception(response.busMsg)
         }
-        val result = response.list.map { item ->
+        return response.list.map { item ->
             Filter().apply {
                 this.id = item.filterId
                 this.name = item.filterName
@@ -298,7 +298,6 @@ class ResRepository() {
                 this.tagId = tagId
             }
         }
-        return result
     }
 
     /**
@@ -310,13 +309,12 @@ class ResRepository() {
         if (response.busCode != "0") {
             throw Exception(response.busMsg)
         }
-        val result = response.list.map { item ->
+        return response.list.map { item ->
             TagItem().apply {
                 this.id = item.tagId
                 this.name = item.tagName
             }
         }
-        return result
     }
 
     /**
@@ -340,7 +338,7 @@ class ResRepository() {
         if (response.busCode != "0") {
             throw Exception(response.busMsg)
         }
-        val result = response.list.map { item ->
+        return response.list.map { item ->
             FontSpec().apply {
                 this.fontId = item.fontId
                 this.fontKey = item.fontKey
@@ -349,7 +347,6 @@ class ResRepository() {
                 this.fontMd5 = item.fontMd5
             }
         }
-        return result
     }
 
     /**
