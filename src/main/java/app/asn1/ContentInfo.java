@@ -39,14 +39,14 @@ public class ContentInfo extends ASN1Object {
         return null;
     }
 
-    public ContentInfo(IdentifierPair header2, ASN1Encodable content2) throws IOException {
-        this.content = new DERBitString(content2);
-        this.header = header2;
+    public ContentInfo(IdentifierPair header, ASN1Encodable content) throws IOException {
+        this.content = new DERBitString(content);
+        this.header = header;
     }
 
-    public ContentInfo(IdentifierPair header2, byte[] content2) {
-        this.content = new DERBitString(content2);
-        this.header = header2;
+    public ContentInfo(IdentifierPair header, byte[] content) {
+        this.content = new DERBitString(content);
+        this.header = header;
     }
 
     @Override

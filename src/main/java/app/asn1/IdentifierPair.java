@@ -38,13 +38,13 @@ public class IdentifierPair extends ASN1Object {
         return null;
     }
 
-    public IdentifierPair(ASN1ObjectIdentifier firstElement2) {
-        this.firstElement = firstElement2;
+    public IdentifierPair(ASN1ObjectIdentifier firstElement) {
+        this.firstElement = firstElement;
     }
 
-    public IdentifierPair(ASN1ObjectIdentifier firstElement2, ASN1Encodable secondElement2) {
-        this.firstElement = firstElement2;
-        this.secondElement = secondElement2;
+    public IdentifierPair(ASN1ObjectIdentifier firstElement, ASN1Encodable secondElement) {
+        this.firstElement = firstElement;
+        this.secondElement = secondElement;
     }
 
     @Override

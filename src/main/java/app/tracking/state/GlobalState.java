@@ -26,7 +26,7 @@ public class GlobalState {
     public static boolean trackingEnabled;
 
     /**
-     * Leaves activeListener, retryCount, initializedFlag and pendingKeyword untouched.
+     * Leaves imageLoader, retryCount, initializedFlag and pendingKeyword untouched.
      */
     public static void reset() {
         exposureScale = 1;
@@ -79,7 +79,7 @@ public class GlobalState {
     public static boolean silentFlag = true;
     public static long lastDuration = 0;
     public static long maxDuration = Long.MAX_VALUE;
-    public static ImageLoader activeListener = null;
+    public static ImageLoader imageLoader = null;
     public static int retryCount = 0;
     public static int errorCount = 0;
 
