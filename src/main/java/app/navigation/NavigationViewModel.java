@@ -21,8 +21,8 @@ import kotlin.LazyKt;
 import kotlin.collections.CollectionsKt;
 
 /**
- * Holds navigation state for the editor: page, selected tab, titles, counters, canvas type,
- * history and three tab lists. Every field is public, so writes can bypass the setters.
+ * Holds navigation state for the editor: template, selected tab, saved data, launch arguments,
+ * counters, canvas type, edit photos and three tab lists. Every field is public, so writes can bypass the setters.
  */
 public final class NavigationViewModel extends ViewModel {
 
@@ -38,35 +38,35 @@ public final class NavigationViewModel extends ViewModel {
     public BottomNavigationBar.TabItem selectedTab;
 
     /**
-     * This has no getter in this class.
+     * The saved work's elements as JSON, set when the picture is saved; it has no getter here.
      */
-    public String title = "";
+    public String editorData = "";
 
-    public String subtitle = "";
+    public String arguments = "";
     public int step = 1;
     /**
-     * Starts at 1, and setTabIndex takes any int without checking it against a list size. Valid
-     * positions are 0 to 4 for the five-tab lists and 0 to 6 for the full list.
+     * The photo picker's limit the editor was opened with, handed on unchanged to the screens it
+     * opens. Starts at 1.
      */
-    public int tabIndex = 1;
+    public int maxPhotoCount = 1;
     /**
      * setCanvasType stores any int, not only values of Constants.CanvasType.
      */
     public int canvasType = Constants.CanvasType.Companion.getDefaultMode();
 
     /**
-     * getHistory returns this same list, so callers that change it change this state.
+     * getEditPhotos returns this same list, so callers that change it change this state.
      */
-    public ArrayList<String> history = new ArrayList<>();
+    public ArrayList<String> editPhotos = new ArrayList<>();
 
     /**
      * Each tab list comes from its supplier's invoke() and is read through the matching getter.
      */
-    public final Lazy defaultTabs$delegate = LazyKt.lazy(DefaultTabsSupplier.INSTANCE);
+    public final Lazy defaultTabsLazy = LazyKt.lazy(DefaultTabsSupplier.INSTANCE);
 
-    public final Lazy compactTabs$delegate = LazyKt.lazy(CompactTabsSupplier.INSTANCE);
+    public final Lazy compactTabsLazy = LazyKt.lazy(CompactTabsSupplier.INSTANCE);
 
-    public final Lazy fullTabs$delegate = LazyKt.lazy(FullTabsSupplier.INSTANCE);
+    public final Lazy fullTabsLazy = LazyKt.lazy(FullTabsSupplier.INSTANCE);
 
     /**
      * The default and compact suppliers build the same five tabs in the same order: template,
@@ -82,46 +82,46 @@ public final class NavigationViewModel extends ViewModel {
 
         @Override
         public final List<BottomNavigationBar.TabItem> invoke() {
-            BottomNavigationBar.TabItem tab1 = new BottomNavigationBar.TabItem();
+            BottomNavigationBar.TabItem templateTab = new BottomNavigationBar.TabItem();
 
             // Titles are resolved from string resources when invoke() runs and stored as plain
             // strings. They keep the language that was active at that moment.
             App app = App.companion.getApp();
-            tab1.setTitle(app.getString(R.string.template));
-            tab1.setSelected(false);
-            tab1.setSelectedIcon(R.drawable.ic_template_selected);
-            tab1.setUnselectedIcon(R.drawable.ic_template_un_select);
+            templateTab.setTitle(app.getString(R.string.template));
+            templateTab.setSelected(false);
+            templateTab.setSelectedIcon(R.drawable.ic_template_selected);
+            templateTab.setUnselectedIcon(R.drawable.ic_template_un_select);
 
-            BottomNavigationBar.TabItem tab3 = new BottomNavigationBar.TabItem();
+            BottomNavigationBar.TabItem filterTab = new BottomNavigationBar.TabItem();
             App app2 = App.companion.getApp();
-            tab3.setTitle(app2.getString(R.string.photo_filter));
-            tab3.setSelected(false);
-            tab3.setSelectedIcon(R.drawable.ic_photo_filter_selected);
-            tab3.setUnselectedIcon(R.drawable.ic_photo_filter_un_select);
+            filterTab.setTitle(app2.getString(R.string.photo_filter));
+            filterTab.setSelected(false);
+            filterTab.setSelectedIcon(R.drawable.ic_photo_filter_selected);
+            filterTab.setUnselectedIcon(R.drawable.ic_photo_filter_un_select);
 
-            BottomNavigationBar.TabItem tab6 = new BottomNavigationBar.TabItem();
+            BottomNavigationBar.TabItem textTab = new BottomNavigationBar.TabItem();
             App app3 = App.companion.getApp();
-            tab6.setTitle(app3.getString(R.string.text));
-            tab6.setSelected(false);
-            tab6.setSelectedIcon(R.drawable.ic_font_selected);
-            tab6.setUnselectedIcon(R.drawable.ic_font_un_select);
+            textTab.setTitle(app3.getString(R.string.text));
+            textTab.setSelected(false);
+            textTab.setSelectedIcon(R.drawable.ic_font_selected);
+            textTab.setUnselectedIcon(R.drawable.ic_font_un_select);
 
-            BottomNavigationBar.TabItem tab5 = new BottomNavigationBar.TabItem();
+            BottomNavigationBar.TabItem stickerTab = new BottomNavigationBar.TabItem();
             App app4 = App.companion.getApp();
-            tab5.setTitle(app4.getString(R.string.sticker));
-            tab5.setSelected(false);
-            tab5.setSelectedIcon(R.drawable.ic_sticker_selected);
-            tab5.setUnselectedIcon(R.drawable.ic_sticker_un_select);
+            stickerTab.setTitle(app4.getString(R.string.sticker));
+            stickerTab.setSelected(false);
+            stickerTab.setSelectedIcon(R.drawable.ic_sticker_selected);
+            stickerTab.setUnselectedIcon(R.drawable.ic_sticker_un_select);
 
-            BottomNavigationBar.TabItem tab4 = new BottomNavigationBar.TabItem();
+            BottomNavigationBar.TabItem backgroundTab = new BottomNavigationBar.TabItem();
             App app5 = App.companion.getApp();
-            tab4.setTitle(app5.getString(R.string.background));
-            tab4.setSelected(false);
-            tab4.setSelectedIcon(R.drawable.ic_bg_selected);
-            tab4.setUnselectedIcon(R.drawable.ic_bg_un_select);
-            // List order follows this array, not the variable numbers. For example, tab3 sits at
-            // index 1 and tab4 comes last.
-            return CollectionsKt.listOf(new BottomNavigationBar.TabItem[]{tab1, tab3, tab6, tab5, tab4});
+            backgroundTab.setTitle(app5.getString(R.string.background));
+            backgroundTab.setSelected(false);
+            backgroundTab.setSelectedIcon(R.drawable.ic_bg_selected);
+            backgroundTab.setUnselectedIcon(R.drawable.ic_bg_un_select);
+            // List order follows this array, so the filter tab sits at index 1 and the background
+            // tab comes last.
+            return CollectionsKt.listOf(new BottomNavigationBar.TabItem[]{templateTab, filterTab, textTab, stickerTab, backgroundTab});
         }
     }
 
@@ -135,42 +135,42 @@ public final class NavigationViewModel extends ViewModel {
 
         @Override
         public final List<BottomNavigationBar.TabItem> invoke() {
-            BottomNavigationBar.TabItem tab1 = new BottomNavigationBar.TabItem();
+            BottomNavigationBar.TabItem templateTab = new BottomNavigationBar.TabItem();
 
             App app = App.companion.getApp();
-            tab1.setTitle(app.getString(R.string.template));
-            tab1.setSelected(false);
-            tab1.setSelectedIcon(R.drawable.ic_template_selected);
-            tab1.setUnselectedIcon(R.drawable.ic_template_un_select);
+            templateTab.setTitle(app.getString(R.string.template));
+            templateTab.setSelected(false);
+            templateTab.setSelectedIcon(R.drawable.ic_template_selected);
+            templateTab.setUnselectedIcon(R.drawable.ic_template_un_select);
 
-            BottomNavigationBar.TabItem tab3 = new BottomNavigationBar.TabItem();
+            BottomNavigationBar.TabItem filterTab = new BottomNavigationBar.TabItem();
             App app2 = App.companion.getApp();
-            tab3.setTitle(app2.getString(R.string.photo_filter));
-            tab3.setSelected(false);
-            tab3.setSelectedIcon(R.drawable.ic_photo_filter_selected);
-            tab3.setUnselectedIcon(R.drawable.ic_photo_filter_un_select);
+            filterTab.setTitle(app2.getString(R.string.photo_filter));
+            filterTab.setSelected(false);
+            filterTab.setSelectedIcon(R.drawable.ic_photo_filter_selected);
+            filterTab.setUnselectedIcon(R.drawable.ic_photo_filter_un_select);
 
-            BottomNavigationBar.TabItem tab6 = new BottomNavigationBar.TabItem();
+            BottomNavigationBar.TabItem textTab = new BottomNavigationBar.TabItem();
             App app3 = App.companion.getApp();
-            tab6.setTitle(app3.getString(R.string.text));
-            tab6.setSelected(false);
-            tab6.setSelectedIcon(R.drawable.ic_font_selected);
-            tab6.setUnselectedIcon(R.drawable.ic_font_un_select);
+            textTab.setTitle(app3.getString(R.string.text));
+            textTab.setSelected(false);
+            textTab.setSelectedIcon(R.drawable.ic_font_selected);
+            textTab.setUnselectedIcon(R.drawable.ic_font_un_select);
 
-            BottomNavigationBar.TabItem tab5 = new BottomNavigationBar.TabItem();
+            BottomNavigationBar.TabItem stickerTab = new BottomNavigationBar.TabItem();
             App app4 = App.companion.getApp();
-            tab5.setTitle(app4.getString(R.string.sticker));
-            tab5.setSelected(false);
-            tab5.setSelectedIcon(R.drawable.ic_sticker_selected);
-            tab5.setUnselectedIcon(R.drawable.ic_sticker_un_select);
+            stickerTab.setTitle(app4.getString(R.string.sticker));
+            stickerTab.setSelected(false);
+            stickerTab.setSelectedIcon(R.drawable.ic_sticker_selected);
+            stickerTab.setUnselectedIcon(R.drawable.ic_sticker_un_select);
 
-            BottomNavigationBar.TabItem tab4 = new BottomNavigationBar.TabItem();
+            BottomNavigationBar.TabItem backgroundTab = new BottomNavigationBar.TabItem();
             App app5 = App.companion.getApp();
-            tab4.setTitle(app5.getString(R.string.background));
-            tab4.setSelected(false);
-            tab4.setSelectedIcon(R.drawable.ic_bg_selected);
-            tab4.setUnselectedIcon(R.drawable.ic_bg_un_select);
-            return CollectionsKt.listOf(new BottomNavigationBar.TabItem[]{tab1, tab3, tab6, tab5, tab4});
+            backgroundTab.setTitle(app5.getString(R.string.background));
+            backgroundTab.setSelected(false);
+            backgroundTab.setSelectedIcon(R.drawable.ic_bg_selected);
+            backgroundTab.setUnselectedIcon(R.drawable.ic_bg_un_select);
+            return CollectionsKt.listOf(new BottomNavigationBar.TabItem[]{templateTab, filterTab, textTab, stickerTab, backgroundTab});
         }
     }
 
@@ -190,74 +190,74 @@ public final class NavigationViewModel extends ViewModel {
         public final List<BottomNavigationBar.TabItem> invoke() {
             // Tabs are appended one by one, so the add() order is the displayed order.
             List<BottomNavigationBar.TabItem> tabs = new ArrayList<>();
-            BottomNavigationBar.TabItem tab1 = new BottomNavigationBar.TabItem();
+            BottomNavigationBar.TabItem templateTab = new BottomNavigationBar.TabItem();
             App app = App.companion.getApp();
-            tab1.setTitle(app.getString(R.string.template));
-            tab1.setSelected(false);
-            tab1.setSelectedIcon(R.drawable.ic_template_selected);
-            tab1.setUnselectedIcon(R.drawable.ic_template_un_select);
+            templateTab.setTitle(app.getString(R.string.template));
+            templateTab.setSelected(false);
+            templateTab.setSelectedIcon(R.drawable.ic_template_selected);
+            templateTab.setUnselectedIcon(R.drawable.ic_template_un_select);
 
-            tabs.add(tab1);
+            tabs.add(templateTab);
 
-            BottomNavigationBar.TabItem tab2 = new BottomNavigationBar.TabItem();
+            BottomNavigationBar.TabItem layoutTab = new BottomNavigationBar.TabItem();
             App app2 = App.companion.getApp();
-            tab2.setTitle(app2.getString(R.string.layout));
-            tab2.setSelected(false);
-            tab2.setSelectedIcon(R.drawable.ic_layout_selected);
-            tab2.setUnselectedIcon(R.drawable.ic_layout_un_select);
+            layoutTab.setTitle(app2.getString(R.string.layout));
+            layoutTab.setSelected(false);
+            layoutTab.setSelectedIcon(R.drawable.ic_layout_selected);
+            layoutTab.setUnselectedIcon(R.drawable.ic_layout_un_select);
 
-            tabs.add(tab2);
+            tabs.add(layoutTab);
 
-            BottomNavigationBar.TabItem tab3 = new BottomNavigationBar.TabItem();
+            BottomNavigationBar.TabItem borderTab = new BottomNavigationBar.TabItem();
             App app3 = App.companion.getApp();
-            tab3.setTitle(app3.getString(R.string.border));
-            tab3.setSelected(false);
-            tab3.setSelectedIcon(R.drawable.ic_border_selected);
-            tab3.setUnselectedIcon(R.drawable.ic_border_un_select);
+            borderTab.setTitle(app3.getString(R.string.border));
+            borderTab.setSelected(false);
+            borderTab.setSelectedIcon(R.drawable.ic_border_selected);
+            borderTab.setUnselectedIcon(R.drawable.ic_border_un_select);
 
-            tabs.add(tab3);
+            tabs.add(borderTab);
 
-            BottomNavigationBar.TabItem tab4 = new BottomNavigationBar.TabItem();
+            BottomNavigationBar.TabItem filterTab = new BottomNavigationBar.TabItem();
             App app4 = App.companion.getApp();
-            tab4.setTitle(app4.getString(R.string.photo_filter));
-            tab4.setSelected(false);
-            tab4.setSelectedIcon(R.drawable.ic_photo_filter_selected);
-            tab4.setUnselectedIcon(R.drawable.ic_photo_filter_un_select);
+            filterTab.setTitle(app4.getString(R.string.photo_filter));
+            filterTab.setSelected(false);
+            filterTab.setSelectedIcon(R.drawable.ic_photo_filter_selected);
+            filterTab.setUnselectedIcon(R.drawable.ic_photo_filter_un_select);
 
-            tabs.add(tab4);
+            tabs.add(filterTab);
 
-            BottomNavigationBar.TabItem tab5 = new BottomNavigationBar.TabItem();
+            BottomNavigationBar.TabItem textTab = new BottomNavigationBar.TabItem();
             App app5 = App.companion.getApp();
-            tab5.setTitle(app5.getString(R.string.text));
-            tab5.setSelected(false);
-            tab5.setSelectedIcon(R.drawable.ic_font_selected);
-            tab5.setUnselectedIcon(R.drawable.ic_font_un_select);
+            textTab.setTitle(app5.getString(R.string.text));
+            textTab.setSelected(false);
+            textTab.setSelectedIcon(R.drawable.ic_font_selected);
+            textTab.setUnselectedIcon(R.drawable.ic_font_un_select);
 
-            tabs.add(tab5);
+            tabs.add(textTab);
 
-            BottomNavigationBar.TabItem tab6 = new BottomNavigationBar.TabItem();
+            BottomNavigationBar.TabItem stickerTab = new BottomNavigationBar.TabItem();
             App app6 = App.companion.getApp();
-            tab6.setTitle(app6.getString(R.string.sticker));
-            tab6.setSelected(false);
-            tab6.setSelectedIcon(R.drawable.ic_sticker_selected);
-            tab6.setUnselectedIcon(R.drawable.ic_sticker_un_select);
+            stickerTab.setTitle(app6.getString(R.string.sticker));
+            stickerTab.setSelected(false);
+            stickerTab.setSelectedIcon(R.drawable.ic_sticker_selected);
+            stickerTab.setUnselectedIcon(R.drawable.ic_sticker_un_select);
 
-            tabs.add(tab6);
+            tabs.add(stickerTab);
 
-            BottomNavigationBar.TabItem tab7 = new BottomNavigationBar.TabItem();
+            BottomNavigationBar.TabItem backgroundTab = new BottomNavigationBar.TabItem();
             App app7 = App.companion.getApp();
-            tab7.setTitle(app7.getString(R.string.background));
-            tab7.setSelected(false);
-            tab7.setSelectedIcon(R.drawable.ic_bg_selected);
-            tab7.setUnselectedIcon(R.drawable.ic_bg_un_select);
+            backgroundTab.setTitle(app7.getString(R.string.background));
+            backgroundTab.setSelected(false);
+            backgroundTab.setSelectedIcon(R.drawable.ic_bg_selected);
+            backgroundTab.setUnselectedIcon(R.drawable.ic_bg_un_select);
 
-            tabs.add(tab7);
+            tabs.add(backgroundTab);
             return tabs;
         }
     }
 
-    public final String getSubtitle() {
-        return this.subtitle;
+    public final String getArguments() {
+        return this.arguments;
     }
 
     public final BottomNavigationBar.TabItem getSelectedTab() {
@@ -269,7 +269,7 @@ public final class NavigationViewModel extends ViewModel {
     }
 
     public final ArrayList<String> getEditPhotos() {
-        return this.history;
+        return this.editPhotos;
     }
 
     public final int getCanvasType() {
@@ -280,44 +280,44 @@ public final class NavigationViewModel extends ViewModel {
      * This cast relies on FullTabsSupplier returning a List.
      */
     public final List<BottomNavigationBar.TabItem> getFullTabs() {
-        return (List) this.fullTabs$delegate.getValue();
+        return (List) this.fullTabsLazy.getValue();
     }
 
-    public final int getTabIndex() {
-        return this.tabIndex;
+    public final int getMaxPhotoCount() {
+        return this.maxPhotoCount;
     }
 
     public final List<BottomNavigationBar.TabItem> getDefaultTabs() {
-        return (List) this.defaultTabs$delegate.getValue();
+        return (List) this.defaultTabsLazy.getValue();
     }
 
     public final List<BottomNavigationBar.TabItem> getCompactTabs() {
-        return (List) this.compactTabs$delegate.getValue();
+        return (List) this.compactTabsLazy.getValue();
     }
 
-    public final void setSubtitle(String str) {
-        Intrinsics.checkNotNullParameter(str, "<set-?>");
-        this.subtitle = str;
+    public final void setArguments(String arguments) {
+        Intrinsics.checkNotNullParameter(arguments, "<set-?>");
+        this.arguments = arguments;
     }
 
     public final void setSelectedTab(BottomNavigationBar.TabItem tabItem) {
         this.selectedTab = tabItem;
     }
 
-    public final void setCurrent(TemplateInfo pageData) {
-        this.current = pageData;
+    public final void setCurrent(TemplateInfo template) {
+        this.current = template;
     }
 
-    public final void setCanvasType(int i) {
-        this.canvasType = i;
+    public final void setCanvasType(int canvasType) {
+        this.canvasType = canvasType;
     }
 
-    public final void setTitle(String str) {
-        Intrinsics.checkNotNullParameter(str, "<set-?>");
-        this.title = str;
+    public final void setEditorData(String editorData) {
+        Intrinsics.checkNotNullParameter(editorData, "<set-?>");
+        this.editorData = editorData;
     }
 
-    public final void setTabIndex(int i) {
-        this.tabIndex = i;
+    public final void setMaxPhotoCount(int maxPhotoCount) {
+        this.maxPhotoCount = maxPhotoCount;
     }
 }

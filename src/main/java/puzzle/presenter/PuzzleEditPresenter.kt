@@ -81,7 +81,7 @@ class PuzzleEditPresenter(private val activity: PuzzleEditorActivity) : BasePres
             )
             val path = UriUtil.getPathFromUri(activity, uri)
 
-            viewModel.title = editorView.editorData
+            viewModel.editorData = editorView.editorData
 
             view?.onImageSaved(path)
         }

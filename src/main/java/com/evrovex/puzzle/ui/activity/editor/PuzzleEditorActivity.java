@@ -138,8 +138,8 @@ public final class PuzzleEditorActivity extends BaseActivity implements FilterFr
         }
 
         /**
-         * Opens the editor in layout mode. maxCount comes back as the view model's tab index, and
-         * arguments comes back as its subtitle.
+         * Opens the editor in layout mode. maxCount comes back as the view model's photo limit,
+         * and arguments comes back as its arguments.
          */
         public static void startWithPhotos(Context context, ArrayList<String> photos, int maxCount, String arguments) {
             Intent intent = new Intent(context, PuzzleEditorActivity.class);
@@ -234,15 +234,15 @@ public final class PuzzleEditorActivity extends BaseActivity implements FilterFr
      * The presenter is created on first access. initViews touches it first and attaches this view
      * before anything else uses it.
      */
-    public final Lazy<PuzzleEditPresenter> templateBridgeLazy = LazyKt.lazy(new Function0<PuzzleEditPresenter>() {
+    public final Lazy<PuzzleEditPresenter> presenterLazy = LazyKt.lazy(new Function0<PuzzleEditPresenter>() {
         @Override
         public PuzzleEditPresenter invoke() {
             return new PuzzleEditPresenter(PuzzleEditorActivity.this);
         }
     });
 
-    public final PuzzleEditPresenter getTemplateBridge() {
-        return templateBridgeLazy.getValue();
+    public final PuzzleEditPresenter getPresenter() {
+        return presenterLazy.getValue();
     }
 
     /**
@@ -271,11 +271,11 @@ public final class PuzzleEditorActivity extends BaseActivity implements FilterFr
             photos = new ArrayList<>();
         }
         editPhotos.addAll(photos);
-        // The max photo count is kept through the tab index field and passed on unchanged to the
+        // The max photo count is kept in the view model and passed on unchanged to the
         // preview screen and to template relaunches.
-        viewModel.setTabIndex(getIntent().getIntExtra("KEY_MAX_PHOTO_COUNT", 0));
+        viewModel.setMaxPhotoCount(getIntent().getIntExtra("KEY_MAX_PHOTO_COUNT", 0));
         String arguments = getIntent().getStringExtra("KEY_ARGUMENTS");
-        viewModel.setSubtitle(arguments == null ? "" : arguments);
+        viewModel.setArguments(arguments == null ? "" : arguments);
     }
 
     public final void hideCatButtons() {
@@ -330,7 +330,7 @@ public final class PuzzleEditorActivity extends BaseActivity implements FilterFr
 
     /**
      * In template mode the template is swapped in place. Any other mode starts a fresh
-     * template-mode editor carrying the same photos, tab index and subtitle, and this activity is
+     * template-mode editor carrying the same photos, photo limit and arguments, and this activity is
      * not finished here.
      */
     @Override
@@ -343,8 +343,8 @@ public final class PuzzleEditorActivity extends BaseActivity implements FilterFr
                 this,
                 viewModel.getEditPhotos(),
                 template.getId(),
-                viewModel.getTabIndex(),
-                viewModel.getSubtitle()
+                viewModel.getMaxPhotoCount(),
+                viewModel.getArguments()
             );
         }
     }
@@ -390,7 +390,7 @@ public final class PuzzleEditorActivity extends BaseActivity implements FilterFr
     }
 
     /**
-     * The preview receives canvas type, tab index and subtitle so it can carry the same launch
+     * The preview receives canvas type, photo limit and arguments so it can carry the same launch
      * state onward.
      */
     @Override
@@ -399,8 +399,8 @@ public final class PuzzleEditorActivity extends BaseActivity implements FilterFr
             this,
             filePath,
             viewModel.getCanvasType(),
-            viewModel.getTabIndex(),
-            viewModel.getSubtitle()
+            viewModel.getMaxPhotoCount(),
+            viewModel.getArguments()
         );
     }
 
@@ -932,7 +932,7 @@ public final class PuzzleEditorActivity extends BaseActivity implements FilterFr
                         ((PuzzleEditorView) PuzzleEditorActivity.this.findCachedViewById(ViewIds.puzzleEditor)).recordEdit();
                         break;
                     default:
-                        PuzzleEditPresenter presenter = PuzzleEditorActivity.this.getTemplateBridge();
+                        PuzzleEditPresenter presenter = PuzzleEditorActivity.this.getPresenter();
                         PuzzleEditorView editor = (PuzzleEditorView) PuzzleEditorActivity.this.findCachedViewById(ViewIds.puzzleEditor);
                         presenter.save(editor);
                 }
@@ -978,7 +978,7 @@ public final class PuzzleEditorActivity extends BaseActivity implements FilterFr
     }
 
     public final void applyRoundedBackgrounds() {
-        View bottomContainer = (LinearLayout) findCachedViewById(ViewIds.bottomContainer);
+        View bottomContainer = findCachedViewById(ViewIds.bottomContainer);
         GradientDrawable panelDrawable = new GradientDrawable();
 
         // Only the top corners are rounded, by 20 dp. GradientDrawable takes x,y pairs for
@@ -1044,7 +1044,7 @@ public final class PuzzleEditorActivity extends BaseActivity implements FilterFr
                 visible = true;
             }
 
-            View view = (PhotoFilterBar) this.findCachedViewById(ViewIds.photoFilterBar);
+            View view = this.findCachedViewById(ViewIds.photoFilterBar);
             if (visible) {
                 view.setVisibility(View.VISIBLE);
             } else {
@@ -1117,10 +1117,8 @@ public final class PuzzleEditorActivity extends BaseActivity implements FilterFr
         if (selectedTextView != null) {
             TextModel model = selectedTextView.getTextModel();
             ((EditText) this.findCachedViewById(ViewIds.editText)).setTypeface(model.loadTypeface());
-            EditText editText1 = (EditText) this.findCachedViewById(ViewIds.editText);
-            EditTextUtil.INSTANCE.setTextSafely(editText1, model.getText());
-            EditText editText2 = (EditText) this.findCachedViewById(ViewIds.editText);
-            EditTextUtil.INSTANCE.moveCursorToEnd(editText2);
+            EditTextUtil.INSTANCE.setTextSafely(editText, model.getText());
+            EditTextUtil.INSTANCE.moveCursorToEnd(editText);
         }
 
     }
@@ -1194,8 +1192,8 @@ public final class PuzzleEditorActivity extends BaseActivity implements FilterFr
      */
     @Override
     public void initViews() {
-        getTemplateBridge().attach(this);
-        viewModel = getTemplateBridge().getViewModel();
+        getPresenter().attach(this);
+        viewModel = getPresenter().getViewModel();
         readIntentExtras();
     }
 
@@ -1230,8 +1228,7 @@ public final class PuzzleEditorActivity extends BaseActivity implements FilterFr
                 if (materialType != 2) {
                     PuzzleEditorView puzzleEditor = (PuzzleEditorView) this.findCachedViewById(ViewIds.puzzleEditor);
                     puzzleEditor.startPhotoBeauty(this.viewModel.getEditPhotos().get(0), "");
-                    PuzzleEditorView editor = (PuzzleEditorView) this.findCachedViewById(ViewIds.puzzleEditor);
-                    editor.postDelayed(() -> {
+                    puzzleEditor.postDelayed(() -> {
                         BottomNavigationBar bar = (BottomNavigationBar) findCachedViewById(ViewIds.bottomNavigationBar);
                         bar.selectTab(getString(R.string.sticker));
                     }, 200L);
@@ -1259,7 +1256,7 @@ public final class PuzzleEditorActivity extends BaseActivity implements FilterFr
                 templateId = "";
             }
             if (!StringsKt.isBlank(templateId)) {
-                getTemplateBridge().loadTemplate(templateId);
+                getPresenter().loadTemplate(templateId);
             }
         }
     }
@@ -1295,14 +1292,14 @@ public final class PuzzleEditorActivity extends BaseActivity implements FilterFr
                         // In template mode the template reloads in place; in the other modes a new
                         // template-mode editor is started.
                         if (this.viewModel.getCanvasType() == Constants.CanvasType.Companion.getTemplate()) {
-                            this.getTemplateBridge().loadTemplate(templateId);
+                            this.getPresenter().loadTemplate(templateId);
                         } else {
                             Companion.startWithTemplate(
                                 this,
                                 this.viewModel.getEditPhotos(),
                                 templateId,
-                                this.viewModel.getTabIndex(),
-                                this.viewModel.getSubtitle()
+                                this.viewModel.getMaxPhotoCount(),
+                                this.viewModel.getArguments()
                             );
                         }
                     } else if (StringsKt.startsWith(info, "{\"stickerData\"", false)) {
