@@ -28,9 +28,9 @@ public final class LayoutViewModel extends ViewModel {
      */
     public final List<AspectRatio> ratioList = CollectionsKt.listOf(new AspectRatio[]{new AspectRatio("1:1", R.drawable.ic_1_1_ratio_selected, R.drawable.ic_1_1_ratio_unselected), new AspectRatio("2:3", R.drawable.ic_2_3_ratio_selected, R.drawable.ic_2_3_ratio_unselected), new AspectRatio("3:2", R.drawable.ic_3_2_ratio_selected, R.drawable.ic_3_2_ratio_unselected), new AspectRatio("3:4", R.drawable.ic_3_4_ratio_selected, R.drawable.ic_3_4_ratio_unselected), new AspectRatio("4:3", R.drawable.ic_4_3_ratio_selected, R.drawable.ic_4_3_ratio_unselected), new AspectRatio("9:16", R.drawable.ic_9_16_ratio_selected, R.drawable.ic_9_16_ratio_unselected), new AspectRatio("16:9", R.drawable.ic_16_9_ratio_selected, R.drawable.ic_16_9_ratio_unselected), new AspectRatio("\u58c1\u7eb8", R.drawable.ic_phone_ratio_selected, R.drawable.ic_phone_ratio_unselected)});
     /**
-     * Null until setSelectedLayout is called, so getSelectedLayout may return null.
+     * Null until setBuilder is called, so getBuilder may return null.
      */
-    public LayoutPickerFragment.Builder selectedLayout;
+    public LayoutPickerFragment.Builder builder;
     public final List<LayoutListDto.LayoutInfoDto> layoutList;
     public final Lazy layoutLiveData;
 
@@ -43,8 +43,8 @@ public final class LayoutViewModel extends ViewModel {
         return this.ratioList;
     }
 
-    public final LayoutPickerFragment.Builder getSelectedLayout() {
-        return this.selectedLayout;
+    public final LayoutPickerFragment.Builder getBuilder() {
+        return this.builder;
     }
 
     public final List<LayoutListDto.LayoutInfoDto> getLayoutList() {
@@ -55,8 +55,8 @@ public final class LayoutViewModel extends ViewModel {
         return (MutableLiveData) this.layoutLiveData.getValue();
     }
 
-    public final void setSelectedLayout(LayoutPickerFragment.Builder selectedLayout) {
-        this.selectedLayout = selectedLayout;
+    public final void setBuilder(LayoutPickerFragment.Builder builder) {
+        this.builder = builder;
     }
 
     /**

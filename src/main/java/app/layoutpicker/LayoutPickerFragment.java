@@ -48,7 +48,7 @@ import ui.LayoutView;
 public final class LayoutPickerFragment extends BaseFragment implements LayoutView {
 
     public LayoutViewModel viewModel;
-    public Map<Integer, View> viewById = new LinkedHashMap<>();
+    public Map<Integer, View> viewCache = new LinkedHashMap<>();
     public final Builder builder;
 
     /**
@@ -88,7 +88,7 @@ public final class LayoutPickerFragment extends BaseFragment implements LayoutVi
     /**
      * Built on first use with this fragment; initParams is where it is first needed.
      */
-    public final Lazy sharedState = LazyKt.lazy(new Function0<LayoutPresenter>() {
+    public final Lazy presenter = LazyKt.lazy(new Function0<LayoutPresenter>() {
         @Override
         public LayoutPresenter invoke() {
             return new LayoutPresenter(LayoutPickerFragment.this);
@@ -99,14 +99,14 @@ public final class LayoutPickerFragment extends BaseFragment implements LayoutVi
      * Observer for the layout list: the builder's list callback is optional and sees the new list
      * before the template adapter is touched.
      */
-    public static final void onLayoutListChanged(LayoutPickerFragment this$0, List it) {
-        Intrinsics.checkNotNullParameter(this$0, "this$0");
-        Function1<List<LayoutListDto.LayoutInfoDto>, Unit> listCallback = this$0.builder.getListCallback();
+    public static final void onLayoutListChanged(LayoutPickerFragment fragment, List it) {
+        Intrinsics.checkNotNullParameter(fragment, "this$0");
+        Function1<List<LayoutListDto.LayoutInfoDto>, Unit> listCallback = fragment.builder.getListCallback();
         if (listCallback != null) {
             Intrinsics.checkNotNullExpressionValue(it, "it");
             listCallback.invoke(it);
         }
-        this$0.getTemplateAdapter().notifyDataSetChanged();
+        fragment.getTemplateAdapter().notifyDataSetChanged();
     }
 
     @Override
@@ -126,7 +126,7 @@ public final class LayoutPickerFragment extends BaseFragment implements LayoutVi
 
     @Override
     public void clearCache() {
-        this.viewById.clear();
+        this.viewCache.clear();
     }
 
     @Override
@@ -143,12 +143,12 @@ public final class LayoutPickerFragment extends BaseFragment implements LayoutVi
      * Position indexes the view model's ratio list, so the ratio adapter must show that same list
      * in the same order.
      */
-    public static final void onRatioItemClick(LayoutPickerFragment this$0, BaseQuickAdapter adapter, View view, int position) {
-        Intrinsics.checkNotNullParameter(this$0, "this$0");
+    public static final void onRatioItemClick(LayoutPickerFragment fragment, BaseQuickAdapter adapter, View view, int position) {
+        Intrinsics.checkNotNullParameter(fragment, "this$0");
         Intrinsics.checkNotNullParameter(adapter, "<anonymous parameter 0>");
         Intrinsics.checkNotNullParameter(view, "<anonymous parameter 1>");
-        this$0.getRatioAdapter().setSelectedPosition(position);
-        LayoutViewModel viewModel = this$0.viewModel;
+        fragment.getRatioAdapter().setSelectedPosition(position);
+        LayoutViewModel viewModel = fragment.viewModel;
         LayoutViewModel checkedViewModel = null;
         if (viewModel == null) {
             Intrinsics.throwUninitializedPropertyAccessException("viewModel");
@@ -156,11 +156,11 @@ public final class LayoutPickerFragment extends BaseFragment implements LayoutVi
         }
         // This is the Builder stored in initParams; with no ratio callback, the tap only moves the
         // selection.
-        Builder selectedLayout = viewModel.getSelectedLayout();
-        if (selectedLayout != null) {
-            Function1 ratioCallback = selectedLayout.getRatioCallback();
+        Builder builder = viewModel.getBuilder();
+        if (builder != null) {
+            Function1 ratioCallback = builder.getRatioCallback();
             if (ratioCallback != null) {
-                LayoutViewModel currentViewModel = this$0.viewModel;
+                LayoutViewModel currentViewModel = fragment.viewModel;
                 if (currentViewModel == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("viewModel");
                 } else {
@@ -175,28 +175,28 @@ public final class LayoutPickerFragment extends BaseFragment implements LayoutVi
      * Every widget's selected flag is cleared before the tapped template is selected, then that
      * template goes to the layout callback if one is set.
      */
-    public static final void onTemplateItemClick(LayoutPickerFragment this$0, BaseQuickAdapter adapter, View view, int position) {
-        Intrinsics.checkNotNullParameter(this$0, "this$0");
+    public static final void onTemplateItemClick(LayoutPickerFragment fragment, BaseQuickAdapter adapter, View view, int position) {
+        Intrinsics.checkNotNullParameter(fragment, "this$0");
         Intrinsics.checkNotNullParameter(adapter, "<anonymous parameter 0>");
         Intrinsics.checkNotNullParameter(view, "<anonymous parameter 1>");
-        LayoutViewModel viewModel = this$0.viewModel;
+        LayoutViewModel viewModel = fragment.viewModel;
         LayoutViewModel checkedViewModel = null;
         if (viewModel == null) {
             Intrinsics.throwUninitializedPropertyAccessException("viewModel");
             viewModel = null;
         }
-        this$0.clearSelections(viewModel.getLayoutList());
-        this$0.getTemplateAdapter().setSelectedPosition(position);
-        LayoutViewModel selectionViewModel = this$0.viewModel;
+        fragment.clearSelections(viewModel.getLayoutList());
+        fragment.getTemplateAdapter().setSelectedPosition(position);
+        LayoutViewModel selectionViewModel = fragment.viewModel;
         if (selectionViewModel == null) {
             Intrinsics.throwUninitializedPropertyAccessException("viewModel");
             selectionViewModel = null;
         }
-        Builder selectedLayout = selectionViewModel.getSelectedLayout();
-        if (selectedLayout != null) {
-            Function1 layoutCallback = selectedLayout.getLayoutCallback();
+        Builder builder = selectionViewModel.getBuilder();
+        if (builder != null) {
+            Function1 layoutCallback = builder.getLayoutCallback();
             if (layoutCallback != null) {
-                LayoutViewModel currentViewModel = this$0.viewModel;
+                LayoutViewModel currentViewModel = fragment.viewModel;
                 if (currentViewModel == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("viewModel");
                 } else {
@@ -221,7 +221,7 @@ public final class LayoutPickerFragment extends BaseFragment implements LayoutVi
         viewModel.getLayoutLiveData().observe(this, list -> LayoutPickerFragment.onLayoutListChanged(this, list));
         getRatioAdapter().setOnItemClickListener((adapter, view, position) -> LayoutPickerFragment.onRatioItemClick(this, adapter, view, position));
         getTemplateAdapter().setOnItemClickListener((adapter, view, position) -> LayoutPickerFragment.onTemplateItemClick(this, adapter, view, position));
-        getSharedState().loadLayoutList(this.builder.getMode());
+        getPresenter().loadLayoutList(this.builder.getMode());
     }
 
     /**
@@ -230,10 +230,10 @@ public final class LayoutPickerFragment extends BaseFragment implements LayoutVi
      */
     @Override
     public void initParams() {
-        getSharedState().attach(this);
-        LayoutViewModel viewModel2 = getSharedState().getViewModel();
-        viewModel2.setSelectedLayout(this.builder);
-        this.viewModel = viewModel2;
+        getPresenter().attach(this);
+        LayoutViewModel layoutViewModel = getPresenter().getViewModel();
+        layoutViewModel.setBuilder(this.builder);
+        this.viewModel = layoutViewModel;
         super.initParams();
     }
 
@@ -246,7 +246,7 @@ public final class LayoutPickerFragment extends BaseFragment implements LayoutVi
 
     // Looks up a view of the fragment's root by id and caches every hit.
     public View findCachedView(int id) {
-        Map<Integer, View> cache = this.viewById;
+        Map<Integer, View> cache = this.viewCache;
         View view = cache.get(id);
         // Misses are not cached, so a later call searches again; the result is null when there is
         // no root or no such id.
@@ -285,8 +285,8 @@ public final class LayoutPickerFragment extends BaseFragment implements LayoutVi
         return (LayoutAdapter) this.templateAdapter.getValue();
     }
 
-    public final LayoutPresenter getSharedState() {
-        return (LayoutPresenter) this.sharedState.getValue();
+    public final LayoutPresenter getPresenter() {
+        return (LayoutPresenter) this.presenter.getValue();
     }
 
     public final RatioAdapter getRatioAdapter() {
@@ -307,7 +307,7 @@ public final class LayoutPickerFragment extends BaseFragment implements LayoutVi
         // Horizontal list with 12dp between items and 10dp at the left and right edges; the first
         // template starts selected.
         int listId = ViewIds.rvLayoutTemplate;
-        ((RecyclerView) findCachedView(listId)).setLayoutManager(new LinearLayoutManager(getContext(), 0, false));
+        ((RecyclerView) findCachedView(listId)).setLayoutManager(new LinearLayoutManager(getContext(), RecyclerView.HORIZONTAL, false));
         ((RecyclerView) findCachedView(listId)).addItemDecoration(new SpacingItemDecoration(new Spacing(DensityUtil.INSTANCE.dp(12), 0, new Rect(DensityUtil.INSTANCE.dp(10), 0, DensityUtil.INSTANCE.dp(10), 0))));
         ((RecyclerView) findCachedView(listId)).setAdapter(getTemplateAdapter());
         getTemplateAdapter().setSelectedPosition(0);
@@ -317,7 +317,7 @@ public final class LayoutPickerFragment extends BaseFragment implements LayoutVi
         // Horizontal list with 17dp between items and 17dp at the left and right edges; the first
         // ratio starts selected.
         int listId = ViewIds.rvWhRatio;
-        ((RecyclerView) findCachedView(listId)).setLayoutManager(new LinearLayoutManager(getContext(), 0, false));
+        ((RecyclerView) findCachedView(listId)).setLayoutManager(new LinearLayoutManager(getContext(), RecyclerView.HORIZONTAL, false));
         ((RecyclerView) findCachedView(listId)).addItemDecoration(new SpacingItemDecoration(new Spacing(DensityUtil.INSTANCE.dp(17), 0, new Rect(DensityUtil.INSTANCE.dp(17), 0, DensityUtil.INSTANCE.dp(17), 0))));
         ((RecyclerView) findCachedView(listId)).setAdapter(getRatioAdapter());
         getRatioAdapter().setSelectedPosition(0);
@@ -332,10 +332,10 @@ public final class LayoutPickerFragment extends BaseFragment implements LayoutVi
      * One the system restores through the no-argument constructor has no manager: its own manager
      * adds it again.
      */
-    public LayoutPickerFragment(Builder builder2) {
-        Intrinsics.checkNotNullParameter(builder2, "builder");
-        this.builder = builder2;
-        if (builder2.fragmentManager != null) attachFragment();
+    public LayoutPickerFragment(Builder builder) {
+        Intrinsics.checkNotNullParameter(builder, "builder");
+        this.builder = builder;
+        if (builder.fragmentManager != null) attachFragment();
     }
 
     /**
@@ -399,7 +399,7 @@ public final class LayoutPickerFragment extends BaseFragment implements LayoutVi
         }
 
         public final Function1<List<LayoutListDto.LayoutInfoDto>, Unit> getListCallback() {
-            return (Function1<List<LayoutListDto.LayoutInfoDto>, Unit>) (Function1) this.listCallback;
+            return (Function1<List<LayoutListDto.LayoutInfoDto>, Unit>) this.listCallback;
         }
 
         public final Function1<LayoutListDto.LayoutInfoDto, Unit> getLayoutCallback() {
