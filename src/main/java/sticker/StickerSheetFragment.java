@@ -10,7 +10,6 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -68,7 +67,7 @@ public final class StickerSheetFragment extends BaseFragment implements StickerV
     public final Builder builder;
     public BottomSheetBehaviorFix<ViewGroup> behavior;
     public StatusView statusView;
-    public final Lazy controller;
+    public final Lazy presenter;
     public final Lazy tabAdapter;
     public final Lazy pagerAdapter;
     public StickerViewModel viewModel;
@@ -88,11 +87,10 @@ public final class StickerSheetFragment extends BaseFragment implements StickerV
      */
     public StickerSheetFragment(Builder builder) {
         this.builder = builder;
-        this.controller = LazyKt.lazy(new Function0<StickerPresenter>() {
+        this.presenter = LazyKt.lazy(new Function0<StickerPresenter>() {
             @Override
             public StickerPresenter invoke() {
-                StickerPresenter controller = new StickerPresenter(StickerSheetFragment.this);
-                return controller;
+                return new StickerPresenter(StickerSheetFragment.this);
             }
         });
         // Built on first use and reads viewModel. Neither this adapter nor the pager adapter may
@@ -101,8 +99,7 @@ public final class StickerSheetFragment extends BaseFragment implements StickerV
             @Override
             public BrandTabAdapter invoke() {
                 StickerViewModel vm = StickerSheetFragment.this.viewModel;
-                StickerViewModel resolvedVm = vm != null ? vm : null;
-                List brands = resolvedVm.getBrands();
+                List brands = vm.getBrands();
                 BrandTabAdapter adapter = new BrandTabAdapter(R.layout.rv_item_sticker_tab, brands);
                 return adapter;
             }
@@ -112,8 +109,7 @@ public final class StickerSheetFragment extends BaseFragment implements StickerV
             public BrandPagerAdapter invoke() {
                 StickerSheetFragment owner = StickerSheetFragment.this;
                 StickerViewModel vm = owner.viewModel;
-                StickerViewModel resolvedVm = vm != null ? vm : null;
-                List brands = resolvedVm.getBrands();
+                List brands = vm.getBrands();
                 BrandPagerAdapter adapter = new BrandPagerAdapter(owner, brands);
                 return adapter;
             }
@@ -129,15 +125,14 @@ public final class StickerSheetFragment extends BaseFragment implements StickerV
         int hasSelection;
         int index;
         Iterator iter;
-        fragment.getTabAdapterInstance().notifyDataSetChanged();
+        fragment.getTabAdapter().notifyDataSetChanged();
         fragment.getPagerAdapter().notifyDataSetChanged();
 
 
 
 
         StickerViewModel vm = fragment.viewModel;
-        StickerViewModel resolvedVm = vm != null ? vm : null;
-        Collection brandList = resolvedVm.getBrands();
+        Collection brandList = vm.getBrands();
         iter = brandList.iterator();
         index = 0;
         // -1 means no brand matched. On an empty list the loop never runs, so the page does not
@@ -185,8 +180,7 @@ public final class StickerSheetFragment extends BaseFragment implements StickerV
      */
     public static final void onConfirmClicked(StickerSheetFragment fragment, View view) {
         StickerViewModel vm = fragment.viewModel;
-        StickerViewModel resolvedVm = vm != null ? vm : null;
-        Builder builder = resolvedVm.getBuilder();
+        Builder builder = vm.getBuilder();
 
         Function0 confirm = null;
         if (builder != null) {
@@ -218,9 +212,7 @@ public final class StickerSheetFragment extends BaseFragment implements StickerV
      * shown.
      */
     public static final void expandBehavior(StickerSheetFragment fragment) {
-        BottomSheetBehaviorFix<ViewGroup> behaviorFix =
-                (BottomSheetBehaviorFix<ViewGroup>) fragment.behavior;
-        behaviorFix.setState(BottomSheetBehavior.STATE_EXPANDED);
+        fragment.behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
     }
 
 
@@ -230,9 +222,7 @@ public final class StickerSheetFragment extends BaseFragment implements StickerV
      */
     @Override
     public void onError(Exception e) {
-        StatusView statusView = this.statusView;
-        StatusView resolvedStatusView = statusView != null ? statusView : null;
-        resolvedStatusView.showError();
+        this.statusView.showError();
     }
 
     @Override
@@ -241,23 +231,17 @@ public final class StickerSheetFragment extends BaseFragment implements StickerV
 
     @Override
     public void showLoading() {
-        StatusView statusView = this.statusView;
-        StatusView resolvedStatusView = statusView != null ? statusView : null;
-        resolvedStatusView.showLoading();
+        this.statusView.showLoading();
     }
 
     @Override
     public void showContent() {
-        StatusView statusView = this.statusView;
-        StatusView resolvedStatusView = statusView != null ? statusView : null;
-        resolvedStatusView.showContent();
+        this.statusView.showContent();
     }
 
     @Override
     public void showEmpty() {
-        StatusView statusView = this.statusView;
-        StatusView resolvedStatusView = statusView != null ? statusView : null;
-        resolvedStatusView.showEmpty();
+        this.statusView.showEmpty();
     }
 
     @Override
@@ -274,9 +258,9 @@ public final class StickerSheetFragment extends BaseFragment implements StickerV
     public void initParams() {
         // Attaches the presenter and takes its view model, which the lazy adapters read. This must
         // run before setupRecyclerView and setupViewPager use them.
-        StickerPresenter controller = this.getControllerInstance();
-        controller.attach((StickerView)this);
-        StickerViewModel vm = controller.getViewModel();
+        StickerPresenter presenter = this.getPresenter();
+        presenter.attach(this);
+        StickerViewModel vm = presenter.getViewModel();
         vm.init(this.builder);
         this.viewModel = vm;
     }
@@ -297,17 +281,15 @@ public final class StickerSheetFragment extends BaseFragment implements StickerV
      */
     public final void updateTopBar() {
         ((LinearLayout)this.findViewCached(ViewIds.addButton)).setVisibility((this.builder.isFullScreen() ? View.VISIBLE : View.GONE));
-        int bgColor = Color.parseColor((String)"#FFF2E0FD");
-        DensityUtil dp = DensityUtil.INSTANCE;
-
-        Drawable background = GradientUtils.INSTANCE.createRoundedDrawable(bgColor, dp.dp(4.0F));
+        int bgColor = Color.parseColor("#FFF2E0FD");
+        Drawable background = GradientUtils.INSTANCE.createRoundedDrawable(bgColor, DensityUtil.INSTANCE.dp(4.0F));
 
         ((LinearLayout)this.findViewCached(ViewIds.addButton)).setBackground(background);
     }
 
     public final void initStatusView() {
         // The fragment layout must contain R.id.llPageContent for this bind.
-        this.statusView = StatusView.Companion.bind((Fragment)this, R.id.llPageContent);
+        this.statusView = StatusView.Companion.bind(this, R.id.llPageContent);
     }
 
     @Override
@@ -318,31 +300,28 @@ public final class StickerSheetFragment extends BaseFragment implements StickerV
     @SuppressLint("NotifyDataSetChanged")
     @Override
     public void initData() {
-        StatusView statusView = this.statusView;
-        StatusView resolvedStatusView = statusView != null ? statusView : null;
         // Retrying from the error state requests the tab list again.
-        resolvedStatusView.setOnReloadListener(new Function0<Unit>() {
+        this.statusView.setOnReloadListener(new Function0<Unit>() {
             @Override
             public Unit invoke() {
-                StickerPresenter controller = StickerSheetFragment.this.getControllerInstance();
-                controller.getTabList();
+                StickerPresenter presenter = StickerSheetFragment.this.getPresenter();
+                presenter.getTabList();
                 return Unit.INSTANCE;
             }
         });
         StickerViewModel vm = this.viewModel;
-        StickerViewModel resolvedVm = vm != null ? vm : null;
         StickerSheetFragment fragment = this;
         // Each emission delivered to this fragment refreshes the adapters and re-applies the
         // default brand.
-        resolvedVm.getBrandsLiveData().observe(this, list -> onBrandsLoaded(fragment, list));
+        vm.getBrandsLiveData().observe(this, list -> onBrandsLoaded(fragment, list));
 
-        getTabAdapterInstance().setOnItemClickListener((rvAdapter, parent, position) -> onTabClicked(fragment, rvAdapter, parent, position));
+        getTabAdapter().setOnItemClickListener((rvAdapter, parent, position) -> onTabClicked(fragment, rvAdapter, parent, position));
 
         ((ViewPager2)this.findViewCached(ViewIds.viewPager)).registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
             @Override
             public void onPageSelected(int position) {
                 super.onPageSelected(position);
-                StickerSheetFragment.this.getTabAdapterInstance().setSelectedPosition(position);
+                StickerSheetFragment.this.getTabAdapter().setSelectedPosition(position);
                 ((RecyclerView)StickerSheetFragment.this.findViewCached(ViewIds.recyclerView)).scrollToPosition(position);
             }
         });
@@ -364,8 +343,7 @@ public final class StickerSheetFragment extends BaseFragment implements StickerV
             public void onSeeking(SeekParams seekParams) {
                 Intrinsics.checkNotNullParameter(seekParams, "seekParams");
                 StickerViewModel vm = StickerSheetFragment.this.viewModel;
-                StickerViewModel resolvedVm = vm != null ? vm : null;
-                Builder builder = resolvedVm.getBuilder();
+                Builder builder = vm.getBuilder();
 
                 Function1 callback = null;
                 if (builder != null) {
@@ -382,8 +360,7 @@ public final class StickerSheetFragment extends BaseFragment implements StickerV
             public void onStartTrackingTouch(IndicatorSeekBar indicatorSeekBar) {
                 Intrinsics.checkNotNullParameter(indicatorSeekBar, "seekBar");
                 StickerViewModel vm = StickerSheetFragment.this.viewModel;
-                StickerViewModel resolvedVm = vm != null ? vm : null;
-                Builder builder = resolvedVm.getBuilder();
+                Builder builder = vm.getBuilder();
 
                 Function1 callback = null;
                 if (builder != null) {
@@ -400,8 +377,7 @@ public final class StickerSheetFragment extends BaseFragment implements StickerV
             public void onStopTrackingTouch(IndicatorSeekBar indicatorSeekBar) {
                 Intrinsics.checkNotNullParameter(indicatorSeekBar, "seekBar");
                 StickerViewModel vm = StickerSheetFragment.this.viewModel;
-                StickerViewModel resolvedVm = vm != null ? vm : null;
-                Builder builder = resolvedVm.getBuilder();
+                Builder builder = vm.getBuilder();
 
                 Function1 callback = null;
                 if (builder != null) {
@@ -422,9 +398,9 @@ public final class StickerSheetFragment extends BaseFragment implements StickerV
                 onAddClicked(fragment, it);
             }
         }));
-        StickerPresenter controller = this.getControllerInstance();
+        StickerPresenter presenter = this.getPresenter();
         // The first load is requested last, after the observer and all listeners are in place.
-        controller.getTabList();
+        presenter.getTabList();
     }
 
     public final void setupViewPager() {
@@ -443,14 +419,14 @@ public final class StickerSheetFragment extends BaseFragment implements StickerV
                 0, new Rect(DensityUtil.INSTANCE.dp(12),
                 DensityUtil.INSTANCE.dp(0), DensityUtil.INSTANCE.dp(12),
                 0))))));
-        ((RecyclerView)this.findViewCached(ViewIds.recyclerView)).setAdapter((RecyclerView.Adapter)this.getTabAdapterInstance());
+        ((RecyclerView)this.findViewCached(ViewIds.recyclerView)).setAdapter((RecyclerView.Adapter)this.getTabAdapter());
     }
 
     public final void setupBottomSheet() {
         FragmentTransaction ft = this.builder.getFragmentManager().beginTransaction();
-        // The sheetHeight value is used as the container view id for this add. The commit is
+        // The sheet is added into the builder's container. The commit is
         // asynchronous, so the fragment's view does not exist yet when the constructor returns.
-        ft.add(builder.getSheetHeight(), (Fragment)this);
+        ft.add(builder.getContainerId(), this);
         ft.commit();
 
         // BottomSheetBehavior.from throws unless the layout has a bottom-sheet behavior in its
@@ -462,27 +438,21 @@ public final class StickerSheetFragment extends BaseFragment implements StickerV
         // Hideable is set before the hidden state is requested, because a sheet that is not
         // hideable will not enter it.
         behaviorFix.setHideable(true);
-        // 5 is STATE_HIDDEN, so the sheet starts off-screen until showSheet expands it.
-        behaviorFix.setState(5);
+        // Hidden, so the sheet starts off-screen until showSheet expands it.
+        behaviorFix.setState(BottomSheetBehavior.STATE_HIDDEN);
         this.behavior = behaviorFix;
     }
 
-    public final StickerPresenter getControllerInstance() {
-        Lazy cur = this.controller;
-        Object value = cur.getValue();
-        return (StickerPresenter)value;
+    public final StickerPresenter getPresenter() {
+        return (StickerPresenter) this.presenter.getValue();
     }
 
-    public final BrandTabAdapter getTabAdapterInstance() {
-        Lazy cur = this.tabAdapter;
-        Object value = cur.getValue();
-        return (BrandTabAdapter)value;
+    public final BrandTabAdapter getTabAdapter() {
+        return (BrandTabAdapter) this.tabAdapter.getValue();
     }
 
     public final BrandPagerAdapter getPagerAdapter() {
-        Lazy cur = this.pagerAdapter;
-        Object value = cur.getValue();
-        return (BrandPagerAdapter)value;
+        return (BrandPagerAdapter) this.pagerAdapter.getValue();
     }
 
     /**
@@ -493,14 +463,13 @@ public final class StickerSheetFragment extends BaseFragment implements StickerV
     }
 
     /**
-     * Passes the sticker to the builder's callback, then reveals the tip and seek bar (0 is
-     * View.VISIBLE) that showSheet may have hidden.
+     * Passes the sticker to the builder's callback, then reveals the tip and seek bar that
+     * showSheet may have hidden.
      */
     public final void onStickerSelected(StickerItem sticker) {
         Intrinsics.checkNotNullParameter(sticker, "sticker");
         StickerViewModel vm = this.viewModel;
-        StickerViewModel resolvedVm = vm != null ? vm : null;
-        Builder builder = resolvedVm.getBuilder();
+        Builder builder = vm.getBuilder();
 
         Function1 callback = null;
         if (builder != null) {
@@ -512,8 +481,8 @@ public final class StickerSheetFragment extends BaseFragment implements StickerV
             callback.invoke(sticker);
         }
 
-        ((TextView)this.findViewCached(ViewIds.tipText)).setVisibility(0);
-        ((IndicatorSeekBar)this.findViewCached(ViewIds.seekBar)).setVisibility(0);
+        ((TextView)this.findViewCached(ViewIds.tipText)).setVisibility(View.VISIBLE);
+        ((IndicatorSeekBar)this.findViewCached(ViewIds.seekBar)).setVisibility(View.VISIBLE);
     }
 
     /**
@@ -523,8 +492,7 @@ public final class StickerSheetFragment extends BaseFragment implements StickerV
     public final void selectBrand(String brandId) {
         Intrinsics.checkNotNullParameter(brandId, "brandId");
         StickerViewModel vm = this.viewModel;
-        StickerViewModel resolvedVm = vm != null ? vm : null;
-        Collection brandList = (Collection)resolvedVm.getBrands();
+        Collection brandList = vm.getBrands();
         Iterator iter = brandList.iterator();
         int index = 0;
         int selectedIndex = -1;
@@ -540,8 +508,7 @@ public final class StickerSheetFragment extends BaseFragment implements StickerV
 
 
 
-        int finalIndex = selectedIndex;
-        if (finalIndex != -1) ((ViewPager2)this.findViewCached(ViewIds.viewPager)).setCurrentItem(finalIndex, true);
+        if (selectedIndex != -1) ((ViewPager2)this.findViewCached(ViewIds.viewPager)).setCurrentItem(selectedIndex, true);
     }
 
     @Override
@@ -561,19 +528,16 @@ public final class StickerSheetFragment extends BaseFragment implements StickerV
         ((IndicatorSeekBar)this.findViewCached(ViewIds.seekBar)).setVisibility(visibility);
 
         // A hidden fragment is first shown by a transaction and expanded only after that commits.
-        // Otherwise the behavior is expanded at once (3 is STATE_EXPANDED).
+        // Otherwise the behavior is expanded at once.
         if (isHidden()){
             StickerViewModel vm = this.viewModel;
-            if (vm == null) {
-                vm = null;
-            }
 
             Builder builder = vm.getBuilder();
             FragmentManager fragmentManager = builder != null ? builder.getFragmentManager() : null;
             if (fragmentManager != null) {
                 FragmentTransaction ft = fragmentManager.beginTransaction();
                 if (ft != null) {
-                    ft.show((Fragment)this);
+                    ft.show(this);
 
 
                     ft.runOnCommit(() -> expandBehavior(StickerSheetFragment.this));
@@ -582,27 +546,15 @@ public final class StickerSheetFragment extends BaseFragment implements StickerV
             }
 
         } else {
-            BottomSheetBehaviorFix behaviorFix = this.behavior;
-            behaviorFix.setState(3);
+            this.behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
         }
     }
 
     public final void dismissSheet() {
-        BottomSheetBehavior behavior = this.behavior;
-
-        BottomSheetBehavior cur = behavior;
-        if (cur == null) {
-            cur = null;
-        }
-
-        // 5 is STATE_HIDDEN. The fragment is hidden only when the behavior reports that state,
-        // once the sheet has slid out, so showSheet can show it again.
-        cur.setState(5);
-        behavior = this.behavior;
-        if (behavior == null) {
-            behavior = null;
-        }
-        behavior.addBottomSheetCallback((BottomSheetBehavior.BottomSheetCallback)(new BottomSheetBehavior.BottomSheetCallback() {
+        // The fragment is hidden only when the behavior reports STATE_HIDDEN, once the sheet has
+        // slid out, so showSheet can show it again.
+        this.behavior.setState(BottomSheetBehavior.STATE_HIDDEN);
+        this.behavior.addBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
             @Override
             public void onSlide(View bottomSheet, float progress) {
                 Intrinsics.checkNotNullParameter(bottomSheet, "bottomSheet");
@@ -616,14 +568,13 @@ public final class StickerSheetFragment extends BaseFragment implements StickerV
 
 
                     StickerViewModel vm = StickerSheetFragment.this.viewModel;
-                    StickerViewModel resolvedVm = vm != null ? vm : null;
-                    Builder builder = resolvedVm.getBuilder();
+                    Builder builder = vm.getBuilder();
 
                     FragmentManager fragmentManager = builder != null ? builder.getFragmentManager() : null;
                     if (fragmentManager != null) {
                         FragmentTransaction ft = fragmentManager.beginTransaction();
                         if (ft != null) {
-                            ft.hide((Fragment)StickerSheetFragment.this);
+                            ft.hide(StickerSheetFragment.this);
 
                             ft.commit();
                         }
@@ -631,7 +582,7 @@ public final class StickerSheetFragment extends BaseFragment implements StickerV
                     StickerSheetFragment.this.behavior.removeBottomSheetCallback(this);
                 }
             }
-        }));
+        });
     }
 
     /**
@@ -662,11 +613,11 @@ public final class StickerSheetFragment extends BaseFragment implements StickerV
 
     /**
      * Collects callbacks and sheet settings. show() fills in the required fragment manager,
-     * container value and layout, then constructs the fragment, which adds itself at once.
+     * container id and layout, then constructs the fragment, which adds itself at once.
      */
     public static final class Builder {
         public String defaultBrandId;
-        public int sheetHeight;
+        public int containerId;
         public FragmentManager fragmentManager;
         public boolean fullScreen;
         public ViewGroup bottomSheetLayout;
@@ -803,20 +754,20 @@ public final class StickerSheetFragment extends BaseFragment implements StickerV
             return this.fullScreen;
         }
 
-        public final int getSheetHeight() {
-            return this.sheetHeight;
+        public final int getContainerId() {
+            return this.containerId;
         }
 
         /**
-         * sheetHeight is stored here and later passed to FragmentTransaction.add as the container
+         * containerId is stored here and later passed to FragmentTransaction.add as the container
          * id.
          */
         public final StickerSheetFragment show(FragmentManager fragmentManager,
-                                               int sheetHeight, ViewGroup bottomSheetLayout) {
+                                               int containerId, ViewGroup bottomSheetLayout) {
             Intrinsics.checkNotNullParameter(fragmentManager, "fragmentManager");
             Intrinsics.checkNotNullParameter(bottomSheetLayout, "bottomSheetLayout");
             this.setFragmentManager(fragmentManager);
-            this.sheetHeight = sheetHeight;
+            this.containerId = containerId;
             this.setBottomSheetLayout(bottomSheetLayout);
             return new StickerSheetFragment(this);
         }
