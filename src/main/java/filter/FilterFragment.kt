@@ -46,7 +46,7 @@ class FilterFragment : BaseFragment(), FilterView {
      */
     var ignoreScroll = false
 
-    private val tagHelper: FilterPresenter by lazy {  FilterPresenter(this) }
+    private val presenter: FilterPresenter by lazy {  FilterPresenter(this) }
     private val repository: ResRepository by lazy { ResRepository() }
 
     private lateinit var viewModel: FilterViewModel
@@ -57,7 +57,7 @@ class FilterFragment : BaseFragment(), FilterView {
         )
     }
 
-    private val layoutManager: FilterLayoutManager by lazy { FilterLayoutManager(requireContext()) }
+    private val smoothScroller: FilterSmoothScroller by lazy { FilterSmoothScroller(requireContext()) }
 
 
     override fun getLayoutId(): Int = R.layout.fragment_filter
@@ -69,10 +69,10 @@ class FilterFragment : BaseFragment(), FilterView {
             // Posted so the scroll runs after the new data is laid out. The title is cleared so
             // the default filter is applied once, not on every refresh.
             rvFilters.post {
-                if (!viewModel.title.isBlank()) {
-                    scrollToFilter(viewModel.title)
-                    downloadFilter(Filter().apply { id = viewModel.title })
-                    viewModel.title = ""
+                if (!viewModel.defaultFilterId.isBlank()) {
+                    scrollToFilter(viewModel.defaultFilterId)
+                    downloadFilter(Filter().apply { id = viewModel.defaultFilterId })
+                    viewModel.defaultFilterId = ""
                 }
             }
         }
@@ -136,7 +136,7 @@ class FilterFragment : BaseFragment(), FilterView {
                 return@setOnItemClickListener
             }
             adapter.setSelectedPosition(position)
-            tagHelper.downloadFilter(item as Filter)
+            presenter.downloadFilter(item as Filter)
         }
 
         rvFilters.addOnScrollListener(object : RecyclerView.OnScrollListener() {
@@ -191,15 +191,15 @@ class FilterFragment : BaseFragment(), FilterView {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         viewModel = FilterViewModel()
         arguments?.let {
-            viewModel.enabled = it.getBoolean(ARG_SHOW_DISMISS_BUTTON)
-            viewModel.title = it.getString(ARG_DEFAULT_SELECT_FILTER) ?: ""
+            viewModel.showDismissButton = it.getBoolean(ARG_SHOW_DISMISS_BUTTON)
+            viewModel.defaultFilterId = it.getString(ARG_DEFAULT_SELECT_FILTER) ?: ""
         }
 
         super.onViewCreated(view, savedInstanceState)
     }
 
     override fun initParams() {
-        tagHelper.attach(this)
+        presenter.attach(this)
     }
 
     override fun initListeners() {
@@ -207,7 +207,7 @@ class FilterFragment : BaseFragment(), FilterView {
 
         setupRecyclerView()
 
-        updateEmptyView()
+        updateDismissButton()
     }
 
     override fun onFilterDownloaded(filter: Filter) {
@@ -237,9 +237,9 @@ class FilterFragment : BaseFragment(), FilterView {
         rvFilters.setAdapter(adapter)
     }
 
-    private fun updateEmptyView() {
+    private fun updateDismissButton() {
         // Shown only when the Builder called setShowDismissButton.
-        flDismiss.visibility = if (viewModel.enabled) View.VISIBLE else View.GONE
+        flDismiss.visibility = if (viewModel.showDismissButton) View.VISIBLE else View.GONE
     }
 
     private fun configTabLayout() {
@@ -306,11 +306,11 @@ class FilterFragment : BaseFragment(), FilterView {
             val index = viewModel.filterList.indexOfFirst {
                 (it is TagItem && it.id == tag)
             }
-            layoutManager.targetPosition = index
+            smoothScroller.targetPosition = index
         } else {
-            layoutManager.targetPosition = 0
+            smoothScroller.targetPosition = 0
         }
-        rvFilters.layoutManager!!.startSmoothScroll(layoutManager)
+        rvFilters.layoutManager!!.startSmoothScroll(smoothScroller)
     }
 
     /**
@@ -328,14 +328,14 @@ class FilterFragment : BaseFragment(), FilterView {
         }
         adapter.setSelectedPosition(index)
         if (index >= 0) {
-            layoutManager.targetPosition = index
-            rvFilters.layoutManager!!.startSmoothScroll(layoutManager)
+            smoothScroller.targetPosition = index
+            rvFilters.layoutManager!!.startSmoothScroll(smoothScroller)
         }
     }
 
     /** Downloads the filter when it is missing, then hands it on, as a tap on it does. */
     fun downloadFilter(filter: Filter) {
-        tagHelper.downloadFilter(filter)
+        presenter.downloadFilter(filter)
     }
 
     /**
@@ -378,7 +378,7 @@ class FilterFragment : BaseFragment(), FilterView {
 
 
     /**
-     * Without setDefaultFilter, title stays "" and nothing is preselected. Without
+     * Without setDefaultFilter, defaultFilterId stays "" and nothing is preselected. Without
      * setShowDismissButton, the dismiss button is hidden.
      */
     class Builder {

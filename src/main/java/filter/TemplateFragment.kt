@@ -45,7 +45,7 @@ class TemplateFragment : BaseFragment(), TemplateListener {
     }
 
     interface Callback {
-        fun onTemplateApplied(pageData: TemplateInfo)
+        fun onTemplateApplied(template: TemplateInfo)
         fun onBack()
     }
 
@@ -92,17 +92,17 @@ class TemplateFragment : BaseFragment(), TemplateListener {
         adapter.setOnItemClickListener(::onItemClick)
         /// 返回按钮点击
         backLayout.setOnClickListener(::onBackClick)
-        presenter.loadTemplateList(viewModel.pageIndex)
+        presenter.loadTemplateList(viewModel.photoCount)
     }
 
     override fun initParams() {
         presenter.attach(this)
         viewModel = presenter.viewModel
 
-        // With no arguments, pageIndex keeps the ViewModel's value. A Bundle without the key gives
+        // With no arguments, photoCount keeps the ViewModel's value. A Bundle without the key gives
         // 0.
         arguments?.let {
-            viewModel.pageIndex = it.getInt(ARG_PHOTO_COUNT)
+            viewModel.photoCount = it.getInt(ARG_PHOTO_COUNT)
         }
     }
 

@@ -86,7 +86,7 @@ class TransparentFragment : BaseFragment() {
     /**
      * 设置进度
      */
-    fun setProgress2(progress: Float) {
+    fun setProgress(progress: Float) {
         // The fraction is scaled by 100, so 0.35 sets the bar to 35.
         seekBar.setProgress(progress * 100)
     }

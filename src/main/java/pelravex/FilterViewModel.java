@@ -18,24 +18,24 @@ import java.util.List;
 
 
 public final class FilterViewModel extends ViewModel {
-    public String title;
+    public String defaultFilterId;
     private final List<TagItem> tagList;
     private final Lazy tagLiveData;
     private final List<MultiItemEntity> filterList;
     private final Lazy filterLiveData;
-    public boolean enabled;
+    public boolean showDismissButton;
 
     public FilterViewModel() {
-        // The title starts empty rather than null; enabled starts false.
-        this.title = "";
+        // The default filter id starts empty rather than null; showDismissButton starts false.
+        this.defaultFilterId = "";
         this.tagList = new ArrayList<>();
         this.tagLiveData = LazyKt.lazy(TagLiveDataFactory.instance);
         this.filterList = new ArrayList<>();
         this.filterLiveData = LazyKt.lazy(FilterLiveDataFactory.instance);
     }
 
-    public final String getTitle() {
-        return this.title;
+    public final String getDefaultFilterId() {
+        return this.defaultFilterId;
     }
 
     public final List<MultiItemEntity> getFilterList() {
@@ -54,17 +54,17 @@ public final class FilterViewModel extends ViewModel {
         return (MutableLiveData) this.tagLiveData.getValue();
     }
 
-    public final boolean isEnabled() {
-        return this.enabled;
+    public final boolean isShowDismissButton() {
+        return this.showDismissButton;
     }
 
-    public final void setTitle(String title) {
-        Intrinsics.checkNotNullParameter(title, "<set-?>");
-        this.title = title;
+    public final void setDefaultFilterId(String defaultFilterId) {
+        Intrinsics.checkNotNullParameter(defaultFilterId, "<set-?>");
+        this.defaultFilterId = defaultFilterId;
     }
 
-    public final void setEnabled(boolean enabled) {
-        this.enabled = enabled;
+    public final void setShowDismissButton(boolean showDismissButton) {
+        this.showDismissButton = showDismissButton;
     }
 
     /**

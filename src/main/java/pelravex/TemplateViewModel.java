@@ -16,19 +16,19 @@ import java.util.List;
 
 
 public final class TemplateViewModel extends ViewModel {
-    public int pageIndex;
+    public int photoCount;
     private final List<TemplateListDto.Template> templateList;
     private final Lazy templateLiveData;
 
     public TemplateViewModel() {
-        // Pages are counted from 1, not 0.
-        this.pageIndex = 1;
+        // One photo until the panel's arguments give the count.
+        this.photoCount = 1;
         this.templateList = new ArrayList<>();
         this.templateLiveData = LazyKt.lazy(TemplateLiveDataFactory.instance);
     }
 
-    public final int getPageIndex() {
-        return this.pageIndex;
+    public final int getPhotoCount() {
+        return this.photoCount;
     }
 
     public final List<TemplateListDto.Template> getTemplateList() {
@@ -39,8 +39,8 @@ public final class TemplateViewModel extends ViewModel {
         return (MutableLiveData) this.templateLiveData.getValue();
     }
 
-    public final void setPageIndex(int pageIndex) {
-        this.pageIndex = pageIndex;
+    public final void setPhotoCount(int photoCount) {
+        this.photoCount = photoCount;
     }
 
     /**

@@ -54,7 +54,7 @@ public class TransparentFragmentTest extends PanelTestBase {
         idle();
 
         // A fraction is shown as a percentage.
-        panel.setProgress2(0.35f);
+        panel.setProgress(0.35f);
         assertEquals("seek 35", host.events.get(0));
 
         IndicatorSeekBar bar = panel.requireView().findViewById(R.id.seekBar);

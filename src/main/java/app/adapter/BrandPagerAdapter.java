@@ -5,7 +5,7 @@ import androidx.viewpager2.adapter.FragmentStateAdapter;
 
 import com.evrovex.puzzle.helper.net.dto.StickerBrandListDto;
 
-import sticker.TemplateFragment;
+import sticker.StickerListFragment;
 
 import java.util.List;
 
@@ -21,11 +21,11 @@ public final class BrandPagerAdapter extends FragmentStateAdapter {
     }
 
     /**
-     * Builds a new TemplateFragment for the brand at this position on every call.
+     * Builds a new StickerListFragment for the brand at this position on every call.
      */
     @Override
     public Fragment createFragment(int position) {
-        return TemplateFragment.Companion.newInstance(tabList.get(position).getBrandId());
+        return StickerListFragment.Companion.newInstance(tabList.get(position).getBrandId());
     }
 
     @Override

@@ -163,7 +163,7 @@ class TemplateEditorActivity : BaseActivity(), FilterFragment.Callback,Transpare
                     }else{
                         photoFilterBar.visibility = View.GONE
                     }
-                    imageTransparentFragment?.setProgress2(f.imageViewAlpha)
+                    imageTransparentFragment?.setProgress(f.imageViewAlpha)
                     textFragment?.hideSheet()
                     showImagePicker()
                     stickerFragment?.dismissSheet()
@@ -657,7 +657,7 @@ class TemplateEditorActivity : BaseActivity(), FilterFragment.Callback,Transpare
         // The current alpha is loaded only for images. The sheet still opens for any other
         // selection.
         if (selectedView is PuzzleImageView) {
-            imageTransparentFragment?.setProgress2(selectedView.imageViewAlpha)
+            imageTransparentFragment?.setProgress(selectedView.imageViewAlpha)
         }
         imageTransparentBehavior?.state = BottomSheetBehavior.STATE_EXPANDED
     }

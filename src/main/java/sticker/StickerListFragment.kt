@@ -23,12 +23,12 @@ import model.StickerItem
  * One page of the sticker sheet: the stickers of one brand. A tapped sticker is downloaded and
  * handed to the StickerSheetFragment hosting the page.
  */
-class TemplateFragment : BaseFragment(), StickerListView {
+class StickerListFragment : BaseFragment(), StickerListView {
 
     companion object {
         private const val ARG_BRAND_ID = "ARG_BRAND_ID"
 
-        fun newInstance(brandId: String) = TemplateFragment().apply {
+        fun newInstance(brandId: String) = StickerListFragment().apply {
             arguments = Bundle().apply { putString(ARG_BRAND_ID, brandId) }
         }
     }

@@ -6,13 +6,13 @@ import androidx.recyclerview.widget.LinearSmoothScroller
 /**
  * Each FilterFragment reuses one instance for every smooth scroll it starts.
  */
-class FilterLayoutManager(context: Context) :
+class FilterSmoothScroller(context: Context) :
     LinearSmoothScroller(context) {
 
     /**
-     * Always -1.
+     * Always snaps the target to the start.
      */
     override fun getHorizontalSnapPreference(): Int {
-        return -1
+        return SNAP_TO_START
     }
 }
