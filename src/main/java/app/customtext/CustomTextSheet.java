@@ -272,15 +272,15 @@ public final class CustomTextSheet extends BaseFragment {
     }
 
     // 公共方法：应用保存的字体、颜色和字间距状态
-    public final void applyEditorState(File font, int color, float letterSpacing, float lineSpacing, int shadow, int align) {
+    public final void applyEditorState(File font, int color, float letterSpacing, float alpha, int orientation, int align) {
         ((ViewPager2) findCachedViewById(ViewIds.viewPager)).setCurrentItem(0, false);
         ((FontListFragment) fragments.get(0)).selectFontByFile(font); // 第一个 tab 显示字体
         ((ColorBottomSheetFragment) fragments.get(1)).selectColor(color); // 第二个 tab 显示颜色
-        // Index 2 must stay the spacing fragment. shadow drives the direction selection and align
-        // drives the alignment selection.
+        // Index 2 must stay the spacing fragment. orientation drives the direction selection and
+        // align drives the alignment selection.
         TextSpacingFragment spacingFragment = (TextSpacingFragment) fragments.get(2);
-        spacingFragment.setSeekProgress(letterSpacing, lineSpacing); // 第三个 tab 显示字间率
-        spacingFragment.updateDirectionSelection(shadow);
+        spacingFragment.setSeekProgress(letterSpacing, alpha); // 第三个 tab 显示字间率
+        spacingFragment.updateDirectionSelection(orientation);
         spacingFragment.updateAlignmentSelection(align);
     }
 
@@ -358,7 +358,7 @@ public final class CustomTextSheet extends BaseFragment {
 
         public int containerId;
 
-        public ViewGroup _bottomSheetLayout;
+        public ViewGroup bottomSheetLayout;
 
         // 生命周期回调
         public Function0<Unit> onShow;
@@ -398,11 +398,11 @@ public final class CustomTextSheet extends BaseFragment {
         }
 
         public final ViewGroup getBottomSheetLayout() {
-            return _bottomSheetLayout;
+            return bottomSheetLayout;
         }
 
         public final void setBottomSheetLayout(ViewGroup bottomSheetLayout) {
-            _bottomSheetLayout = bottomSheetLayout;
+            this.bottomSheetLayout = bottomSheetLayout;
         }
 
         public final Function0<Unit> getOnShow() {

@@ -53,22 +53,22 @@ public final class FontListFragment extends BaseFragment implements FontListView
     /**
      * Created on first access and bound to this fragment, so every caller shares one presenter.
      */
-    public final Lazy controller$delegate = LazyKt.lazy(new Function0() {
+    public final Lazy presenterLazy = LazyKt.lazy(new Function0() {
         @Override
         public final FontListPresenter invoke() {
             return new FontListPresenter(FontListFragment.this);
         }
     });
 
-    public final FontListPresenter getController() {
-        return (FontListPresenter) this.controller$delegate.getValue();
+    public final FontListPresenter getPresenter() {
+        return (FontListPresenter) this.presenterLazy.getValue();
     }
 
     /**
      * Reads viewModel.getFonts() when first accessed, so viewModel must already be set by
      * initParams; earlier access throws a NullPointerException.
      */
-    public final Lazy adapter$delegate = LazyKt.lazy(new Function0() {
+    public final Lazy adapterLazy = LazyKt.lazy(new Function0() {
         @Override
         public final FontAdapter invoke() {
             return new FontAdapter(R.layout.rv_item_font, viewModel.getFonts());
@@ -76,7 +76,7 @@ public final class FontListFragment extends BaseFragment implements FontListView
     });
 
     public final FontAdapter getAdapter() {
-        return (FontAdapter) this.adapter$delegate.getValue();
+        return (FontAdapter) this.adapterLazy.getValue();
     }
 
     public StatusView statusView;
@@ -90,7 +90,7 @@ public final class FontListFragment extends BaseFragment implements FontListView
         statusView.setOnReloadListener(new Function0<Unit>() {
             @Override
             public Unit invoke() {
-                getController().loadFontList();
+                getPresenter().loadFontList();
                 return Unit.INSTANCE;
             }
         });
@@ -100,7 +100,7 @@ public final class FontListFragment extends BaseFragment implements FontListView
      * Four columns, vertical orientation. Edges get 10dp left, right and bottom, and no top inset.
      */
     public final void setupRecyclerView() {
-        ((RecyclerView) findView(ViewIds.rvFontList)).setLayoutManager(new GridLayoutManager(getContext(), 4, 1, false));
+        ((RecyclerView) findView(ViewIds.rvFontList)).setLayoutManager(new GridLayoutManager(getContext(), 4, RecyclerView.VERTICAL, false));
         ((RecyclerView) findView(ViewIds.rvFontList)).addItemDecoration(new SpacingItemDecoration(
                 new Spacing(
                         DensityUtil.INSTANCE.dp(7),
@@ -186,8 +186,7 @@ public final class FontListFragment extends BaseFragment implements FontListView
         if (file == null) return;
         final List<FontSpec> data = getAdapter().getData();
         int index = -1;
-        Iterator iterator = data.iterator();
-        Iterator it = (Iterator) iterator;
+        Iterator it = data.iterator();
         int count = 0;
         while (true) {
             if (!it.hasNext()) {
@@ -226,19 +225,19 @@ public final class FontListFragment extends BaseFragment implements FontListView
         // The tapped item is marked selected before its download starts, whatever the download
         // outcome.
         getAdapter().setOnItemClickListener((adapter, view, position) -> {
-            final FontSpec font = (FontSpec) getAdapter().getData().get(position);
+            final FontSpec font = getAdapter().getData().get(position);
             getAdapter().setSelectedPosition(position);
-            getController().downloadFont(font);
+            getPresenter().downloadFont(font);
         });
 
-        getController().loadFontList();
+        getPresenter().loadFontList();
     }
 
     @Override
     public void initParams() {
         // Attach before reading the view model; the adapter depends on viewModel being set.
-        getController().attach(this);
-        viewModel = getController().getViewModel();
+        getPresenter().attach(this);
+        viewModel = getPresenter().getViewModel();
     }
 
     @Override
@@ -267,9 +266,8 @@ public final class FontListFragment extends BaseFragment implements FontListView
      * exists it returns null.
      */
     public View findView(int id) {
-        Integer valueOf = Integer.valueOf(id);
-        View cached = (View) this.viewCache.get(valueOf);
-        View view = cached;
+        Integer key = Integer.valueOf(id);
+        View view = this.viewCache.get(key);
         if (view != null) {
             return view;
         }
@@ -277,7 +275,7 @@ public final class FontListFragment extends BaseFragment implements FontListView
         if (rootView != null) {
             View result = rootView.findViewById(id);
             if (result != null) {
-                this.viewCache.put(valueOf, result);
+                this.viewCache.put(key, result);
                 return result;
             }
         }

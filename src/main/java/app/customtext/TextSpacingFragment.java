@@ -29,7 +29,7 @@ import java.util.Map;
  */
 public final class TextSpacingFragment extends BaseFragment {
 
-    public Map<Integer, View> views = new LinkedHashMap<>();
+    public Map<Integer, View> viewCache = new LinkedHashMap<>();
 
     public static final TextSpacingCompanion Companion = new TextSpacingCompanion(null);
 
@@ -38,9 +38,8 @@ public final class TextSpacingFragment extends BaseFragment {
      * onDestroyView.
      */
     public View findView(int id) {
-        Integer valueOf = Integer.valueOf(id);
-        View cached = (View) this.views.get(valueOf);
-        View view = cached;
+        Integer key = Integer.valueOf(id);
+        View view = this.viewCache.get(key);
         if (view != null) {
             return view;
         }
@@ -48,7 +47,7 @@ public final class TextSpacingFragment extends BaseFragment {
         if (rootView != null) {
             View result = rootView.findViewById(id);
             if (result != null) {
-                this.views.put(valueOf, result);
+                this.viewCache.put(key, result);
                 return result;
             }
         }
@@ -58,7 +57,7 @@ public final class TextSpacingFragment extends BaseFragment {
 
     @Override
     public void clearCache() {
-        views.clear();
+        viewCache.clear();
     }
 
     public static final class TextSpacingCompanion {
@@ -77,14 +76,14 @@ public final class TextSpacingFragment extends BaseFragment {
     /**
      * 设置SeekBar进度
      */
-    public final void setSeekProgress(float slotSpacing, float alpha) {
+    public final void setSeekProgress(float letterSpacing, float alpha) {
         // Calls arriving while detached or before both seek bars exist are ignored, so neither bar
         // is ever set alone.
         if (!isAdded()) return;
         if (((IndicatorSeekBar) findView(ViewIds.seekBarSpacing)) == null) return;
         if (((IndicatorSeekBar) findView(ViewIds.seekBarAlpha)) == null) return;
 
-        ((IndicatorSeekBar) findView(ViewIds.seekBarSpacing)).setProgress(slotSpacing);
+        ((IndicatorSeekBar) findView(ViewIds.seekBarSpacing)).setProgress(letterSpacing);
         ((IndicatorSeekBar) findView(ViewIds.seekBarAlpha)).setProgress(alpha);
     }
 
@@ -271,11 +270,11 @@ public final class TextSpacingFragment extends BaseFragment {
      * reset and a highlight on the same view end highlighted, whatever their call order.
      */
     public final void highlightTextView(TextView textView) {
-        textView.post(() -> resetTextViewStatic(textView));
+        textView.post(() -> applySelectedStyle(textView));
     }
 
     // Applies the selected style: rounded light background with a stroke and bold text
-    public static final void resetTextViewStatic(TextView textView) {
+    public static final void applySelectedStyle(TextView textView) {
         GradientDrawable gradient = GradientUtils.INSTANCE.createRoundedDrawable(
                 Color.parseColor("#FFE7DBFE"),
                 DensityUtil.INSTANCE.dp(3));
