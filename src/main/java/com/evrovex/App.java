@@ -45,8 +45,7 @@ public final class App extends Application {
         // Reads the font from the Flutter asset bundle, so native text uses the same file Flutter
         // ships. A missing asset throws.
         Typeface typeface = Typeface.createFromAsset(this.getResources().getAssets(), "flutter_assets/assets/fonts/GenSenMaruGothicTW-Medium.ttf");
-        FontHelper fontHelper = FontHelper.INSTANCE;
-        fontHelper.setTypeface(typeface);
+        FontHelper.INSTANCE.setTypeface(typeface);
     }
 
     public final Activity getCurrentActivity() {
@@ -92,10 +91,8 @@ public final class App extends Application {
         // Only engine warm-up is timed; font loading happens before the clock starts.
         long time = System.currentTimeMillis();
         this.initFlutterEngines();
-        String tag = "wk";
-        String message = "preloadFlutterEngine耗时： ";
         long elapsed = System.currentTimeMillis() - time;
-        Log.i(tag, message + elapsed);
+        Log.i("wk", "preloadFlutterEngine耗时： " + elapsed);
     }
 
     public static final class Companion {

@@ -52,7 +52,7 @@ public class FeedbackActivity extends BaseActivity {
         titleView = findViewById(R.id.tvTitle);
         titleView.setText(title);
 
-        webView = (WebView) findViewById(R.id.webView);
+        webView = findViewById(R.id.webView);
         setupWebView();
 
     }
@@ -64,14 +64,14 @@ public class FeedbackActivity extends BaseActivity {
         // 设置WebViewClient类；
         WebViewClient webViewClient = new WebViewClient() {
             @Override
-            public boolean shouldOverrideUrlLoading(WebView webView, String s) {
-                super.shouldOverrideUrlLoading(webView, s);
-                if (s == null) {
+            public boolean shouldOverrideUrlLoading(WebView webView, String url) {
+                super.shouldOverrideUrlLoading(webView, url);
+                if (url == null) {
                     return false;
                 }
                 try {
-                    if (s.startsWith("weixin://")) {
-                        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(s));
+                    if (url.startsWith("weixin://")) {
+                        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                         webView.getContext().startActivity(intent);
                         return true;
                     }
@@ -79,7 +79,7 @@ public class FeedbackActivity extends BaseActivity {
                     return false;
                 }
                 // 其他链接直接在WebView中加载
-                webView.loadUrl(s);
+                webView.loadUrl(url);
                 return true;
             }
         };

@@ -176,18 +176,18 @@ class RouterActivity : BaseActivity() {
         }
     }
 
-    private val viewCache2 = mutableMapOf<Int, View>()
+    private val cachedViews = mutableMapOf<Int, View>()
 
     /**
      * Only views that were found are cached, so an id with no view is looked up again on every
      * call.
      */
     override fun findCachedView(id: Int): View? {
-        var view = viewCache2[id]
+        var view = cachedViews[id]
         if (view == null) {
             view = findViewById(id)
             if (view != null) {
-                viewCache2[id] = view
+                cachedViews[id] = view
             }
         }
         return view

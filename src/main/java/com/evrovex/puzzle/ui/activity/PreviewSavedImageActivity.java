@@ -27,7 +27,7 @@ import kotlin.jvm.internal.DefaultConstructorMarker;
 public final class PreviewSavedImageActivity extends BaseActivity {
     public static final Companion Companion = new Companion(null);
     public int maxPhotoCount;
-    public Map<Integer, View> viewCache3;
+    public Map<Integer, View> cachedViews;
     public String savedImagePath = "";
     public int funcType = Constants.CanvasType.Companion.getDefaultMode();
     public String arguments = "";
@@ -55,14 +55,14 @@ public final class PreviewSavedImageActivity extends BaseActivity {
     }
 
     public PreviewSavedImageActivity() {
-        this.viewCache3 = new LinkedHashMap<>();
+        this.cachedViews = new LinkedHashMap<>();
     }
 
     public static final void navigateToMain(PreviewSavedImageActivity previewSavedImageActivity, View view) {
         Intent intent = new Intent(previewSavedImageActivity, MainActivity.class);
-        // 67108864 is Intent.FLAG_ACTIVITY_CLEAR_TOP. If MainActivity is already in the task, the
-        // activities above it, including this one, are finished instead of stacking a second copy.
-        intent.setFlags(67108864);
+        // If MainActivity is already in the task, the activities above it, including this one,
+        // are finished instead of stacking a second copy.
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         previewSavedImageActivity.startActivity(intent);
     }
 
@@ -84,15 +84,15 @@ public final class PreviewSavedImageActivity extends BaseActivity {
     }
 
     @Override
-    public View findCachedView(int i) {
+    public View findCachedView(int id) {
         // Only found views are cached. An id that findViewById cannot resolve is looked up again
         // on every call and returns null.
-        Map<Integer, View> map = this.viewCache3;
-        View view = map.get(Integer.valueOf(i));
+        Map<Integer, View> map = this.cachedViews;
+        View view = map.get(Integer.valueOf(id));
         if (view == null) {
-            view = findViewById(i);
+            view = findViewById(id);
             if (view != null) {
-                map.put(Integer.valueOf(i), view);
+                map.put(Integer.valueOf(id), view);
             } else {
                 view = null;
             }
@@ -127,20 +127,20 @@ public final class PreviewSavedImageActivity extends BaseActivity {
     @Override
     public void onCreate(Bundle bundle) {
         // A missing string extra becomes "", so savedImagePath and arguments are never null.
-        String stringExtra = getIntent().getStringExtra("KEY_SAVED_IMAGE_PATH");
-        if (stringExtra == null) {
-            stringExtra = "";
+        String savedImagePath = getIntent().getStringExtra("KEY_SAVED_IMAGE_PATH");
+        if (savedImagePath == null) {
+            savedImagePath = "";
         }
-        this.savedImagePath = stringExtra;
+        this.savedImagePath = savedImagePath;
         // Missing int extras keep the field defaults: the DEFAULT func type value, and 0 for
         // maxPhotoCount.
         this.funcType = getIntent().getIntExtra("KEY_FUNC_TYPE", this.funcType);
         this.maxPhotoCount = getIntent().getIntExtra("KEY_MAX_PHOTO_COUNT", this.maxPhotoCount);
-        String stringExtra2 = getIntent().getStringExtra("KEY_ARGUMENTS");
-        if (stringExtra2 == null) {
-            stringExtra2 = "";
+        String arguments = getIntent().getStringExtra("KEY_ARGUMENTS");
+        if (arguments == null) {
+            arguments = "";
         }
-        this.arguments = stringExtra2;
+        this.arguments = arguments;
         // The fields are filled before super.onCreate, so anything BaseActivity runs from onCreate
         // already sees the intent values.
         super.onCreate(bundle);

@@ -138,11 +138,11 @@ class TemplateEditorActivity : BaseActivity(), FilterFragment.Callback,Transpare
         }
 
         templateView.setEventListener(object : EditorListener {
-            override fun onViewSelected(f: EditableView) {
+            override fun onViewSelected(view: EditableView) {
                 // Selecting an image swaps the bottom navigation for the edit panel, and closes
                 // the text and sticker sheets so only one editor is open at a time.
-                if(f is PuzzleImageView){
-                    updateFrameButtonText(f.isPhotoFrame)
+                if(view is PuzzleImageView){
+                    updateFrameButtonText(view.isPhotoFrame)
 
                     // 显示编辑面板
                     editPanelContainer.visibility = View.VISIBLE
@@ -152,66 +152,66 @@ class TemplateEditorActivity : BaseActivity(), FilterFragment.Callback,Transpare
                     
                     bottomTapArea.visibility = View.VISIBLE
                     
-                    val elementBean = f.getWidgetData() as ImageElement
-                    if(f.hasSourcePath()){
+                    val imageElement = view.getWidgetData() as ImageElement
+                    if(view.hasSourcePath()){
                         // Opacity is stored as 0–1 and the bar shows 0–100, so an opacity of 0.6
                         // shows as 60. The filter bar appears only for images that have a source
                         // path.
-                        photoFilterBar.setProgress(elementBean.opacity*100)
+                        photoFilterBar.setProgress(imageElement.opacity*100)
                         photoFilterBar.visibility = View.VISIBLE
-                        photoFilterFragment?.scrollToFilter(elementBean.fileName)
+                        photoFilterFragment?.scrollToFilter(imageElement.fileName)
                     }else{
                         photoFilterBar.visibility = View.GONE
                     }
-                    imageTransparentFragment?.setProgress(f.imageViewAlpha)
+                    imageTransparentFragment?.setProgress(view.imageViewAlpha)
                     textFragment?.hideSheet()
-                    showImagePicker()
+                    hideKeyboard()
                     stickerFragment?.dismissSheet()
-                }else if (f is TextWidgetView) {
-                    val elementBean = f.textModel
+                }else if (view is TextWidgetView) {
+                    val textModel = view.textModel
                     // Color.parseColor throws IllegalArgumentException when textColor is not a
                     // parseable color string.
                     textFragment?.applyEditorState(
-                        File(elementBean.fontFilePath),
-                        Color.parseColor(elementBean.textColor),
-                        elementBean.letterSpacing,
-                        elementBean.alpha,
-                        elementBean.orientation,
-                        elementBean.textAlign,
+                        File(textModel.fontFilePath),
+                        Color.parseColor(textModel.textColor),
+                        textModel.letterSpacing,
+                        textModel.alpha,
+                        textModel.orientation,
+                        textModel.textAlign,
                     )
 
                     textFragment?.show()
 
-                    EditTextUtil.setTextSafely(editText,elementBean.text)
+                    EditTextUtil.setTextSafely(editText,textModel.text)
 
                     hidePhotoFilterSheet()
                     hideTransparentSheet()
                     stickerFragment?.dismissSheet()
-                }else if(f is StickerView){
+                }else if(view is StickerView){
                     bottomNavigationBar.visibility = View.VISIBLE
                     editPanelContainer.visibility = View.GONE
                     bottomTapArea.visibility = View.GONE
                     textFragment?.hideSheet()
-                    showImagePicker()
+                    hideKeyboard()
                     hidePhotoFilterSheet()
                     hideTransparentSheet()
                     stickerFragment?.showSheet(false)
-                    stickerFragment?.updateProgress(f.stickerAlpha)
+                    stickerFragment?.updateProgress(view.stickerAlpha)
                 }
             }
 
             // A null value or an unknown view type changes nothing.
-            override fun onSelectionCleared(f: EditableView?) {
-                if (f is PuzzleImageView) {
+            override fun onSelectionCleared(view: EditableView?) {
+                if (view is PuzzleImageView) {
                     bottomNavigationBar.visibility = View.VISIBLE
                     editPanelContainer.visibility = View.GONE
                     bottomTapArea.visibility = View.GONE
                     hidePhotoFilterSheet()
                     hideTransparentSheet()
-                } else if (f is TextWidgetView) {
+                } else if (view is TextWidgetView) {
                     textFragment?.hideSheet()
-                    showImagePicker()
-                } else if (f is StickerView) {
+                    hideKeyboard()
+                } else if (view is StickerView) {
                     stickerFragment?.dismissSheet()
                 }
             }
@@ -224,13 +224,13 @@ class TemplateEditorActivity : BaseActivity(), FilterFragment.Callback,Transpare
 
             // Resets every panel and sheet to the main-navigation state, whichever view was being
             // edited.
-            override fun onViewRemoved(f: EditableView?) {
+            override fun onViewRemoved(view: EditableView?) {
                 // 隐藏编辑面板，恢复底部主菜单
                 bottomNavigationBar.visibility = View.VISIBLE
                 editPanelContainer.visibility = View.GONE
                 bottomTapArea.visibility = View.GONE
                 textFragment?.hideSheet()
-                showImagePicker()
+                hideKeyboard()
                 hidePhotoFilterSheet()
                 hideTransparentSheet()
                 stickerFragment?.dismissSheet()
@@ -311,7 +311,7 @@ class TemplateEditorActivity : BaseActivity(), FilterFragment.Callback,Transpare
         }
 
         ivCloseKeyboard.setOnClickListener {
-            showImagePicker()
+            hideKeyboard()
         }
 
         editText.addTextChangedListener(object : TextWatcherAdapter() {
@@ -330,21 +330,21 @@ class TemplateEditorActivity : BaseActivity(), FilterFragment.Callback,Transpare
             // skipped and the spacer keeps its last state.
             if(!etCanvasSize.isFocused && !etTextTemplateEditor.isFocused){
                 // 获取根视图可见区域
-                val r = Rect()
-                window.decorView.getWindowVisibleDisplayFrame(r)
+                val rect = Rect()
+                window.decorView.getWindowVisibleDisplayFrame(rect)
                 // 当前可见区域高度
-                val rootBottom = r.height()
+                val visibleHeight = rect.height()
                 // The first layout pass records the visible height as the baseline, and the
                 // baseline is never updated after that. A value of zero means no measurement has
                 // been taken yet.
                 if (lastWindowHeight == 0) {
-                    lastWindowHeight = rootBottom
-                } else if(lastWindowHeight != rootBottom) {
+                    lastWindowHeight = visibleHeight
+                } else if(lastWindowHeight != visibleHeight) {
                     softInputAdjustContentLayout.visibility = View.VISIBLE
                     // Padding equals the baseline height minus the current visible height. For
                     // example, a baseline of 2000 px with a keyboard open at 1200 px gives 800 px
                     // of bottom padding, which lifts the content above the keyboard.
-                    softInputAdjustContentLayout.setPadding(0,0,0,lastWindowHeight-rootBottom)
+                    softInputAdjustContentLayout.setPadding(0,0,0,lastWindowHeight-visibleHeight)
                 }else{
                     softInputAdjustContentLayout.visibility = View.GONE
                     softInputAdjustContentLayout.setPadding(0,0,0,0)
@@ -648,7 +648,7 @@ class TemplateEditorActivity : BaseActivity(), FilterFragment.Callback,Transpare
     /**
      * This only hides the soft keyboard.
      */
-    private fun showImagePicker() {
+    private fun hideKeyboard() {
         KeyboardUtils.hideKeyboard(this)
     }
 
@@ -685,14 +685,14 @@ class TemplateEditorActivity : BaseActivity(), FilterFragment.Callback,Transpare
         }
     }
 
-    private fun applyFilter(f: Filter) {
+    private fun applyFilter(filter: Filter) {
         photoFilterBar.visibility = View.VISIBLE
         // A newly chosen filter always starts at full intensity (100).
         photoFilterBar.setProgress(100f)
 
         val selectedView = templateView.currentSelectedView
         if (selectedView is PuzzleImageView) {
-            selectedView.setFilter(f)
+            selectedView.setFilter(filter)
         }
     }
 
