@@ -30,7 +30,6 @@ import kotlin.Lazy;
 import kotlin.LazyKt;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
-import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 
 import java.io.File;
@@ -48,7 +47,7 @@ public final class FontListFragment extends BaseFragment implements FontListView
     public FontListViewModel viewModel;
     public Map<Integer, View> viewCache = new LinkedHashMap<>();
 
-    public static final FontListCompanion Companion = new FontListCompanion(null);
+    public static final FontListCompanion Companion = new FontListCompanion();
 
     /**
      * Created on first access and bound to this fragment, so every caller shares one presenter.
@@ -285,10 +284,6 @@ public final class FontListFragment extends BaseFragment implements FontListView
 
     public static final class FontListCompanion {
         public FontListCompanion() {
-        }
-
-        public FontListCompanion(DefaultConstructorMarker marker) {
-            this();
         }
 
         public final FontListFragment create() {

@@ -17,7 +17,6 @@ import app.helper.GradientUtils;
 import app.util.DensityUtil;
 import puzzle.widget.TextWidgetView;
 
-import kotlin.jvm.internal.DefaultConstructorMarker;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -31,7 +30,7 @@ public final class TextSpacingFragment extends BaseFragment {
 
     public Map<Integer, View> viewCache = new LinkedHashMap<>();
 
-    public static final TextSpacingCompanion Companion = new TextSpacingCompanion(null);
+    public static final TextSpacingCompanion Companion = new TextSpacingCompanion();
 
     /**
      * Same caching rule as FontListFragment: hits are cached, misses retried, cache dropped in
@@ -62,10 +61,6 @@ public final class TextSpacingFragment extends BaseFragment {
 
     public static final class TextSpacingCompanion {
         public TextSpacingCompanion() {
-        }
-
-        public TextSpacingCompanion(DefaultConstructorMarker marker) {
-            this();
         }
 
         public final TextSpacingFragment create() {

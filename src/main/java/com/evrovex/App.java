@@ -14,7 +14,6 @@ import io.flutter.embedding.engine.dart.DartExecutor.DartEntrypoint;
 
 import java.lang.ref.WeakReference;
 
-import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 
 import lifecycle.ActivityLifecycleAdapter;
@@ -28,7 +27,7 @@ import me.weishu.reflection.Reflection;
 public final class App extends Application {
 
     public static App instance;
-    public static final App.Companion companion = new App.Companion(null);
+    public static final App.Companion companion = new App.Companion();
     /**
      * Weak so the tracker never keeps a finished activity alive. It is null before the first
      * resume.
@@ -98,10 +97,6 @@ public final class App extends Application {
     public static final class Companion {
 
         public Companion() {
-        }
-
-        public Companion(DefaultConstructorMarker constructorMarker) {
-            this();
         }
 
         public final App getApp() {

@@ -22,10 +22,9 @@ import com.evrovex.puzzle.RouterActivity;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import kotlin.jvm.internal.DefaultConstructorMarker;
 
 public final class PreviewSavedImageActivity extends BaseActivity {
-    public static final Companion Companion = new Companion(null);
+    public static final Companion Companion = new Companion();
     public int maxPhotoCount;
     public Map<Integer, View> cachedViews;
     public String savedImagePath = "";
@@ -34,10 +33,6 @@ public final class PreviewSavedImageActivity extends BaseActivity {
 
     public static final class Companion {
         public Companion() {
-        }
-
-        public Companion(DefaultConstructorMarker marker) {
-            this();
         }
 
         /**
