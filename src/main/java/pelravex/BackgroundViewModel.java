@@ -17,9 +17,10 @@ import java.util.List;
 
 public final class BackgroundViewModel extends ViewModel {
     /**
-     * Starts false until setBackgroundVisible is called.
+     * Whether the list starts with the custom-background entry. Starts false until
+     * setSupportCustom is called.
      */
-    public boolean backgroundVisible;
+    public boolean supportCustom;
     private final List<BackgroundItem> backgroundList;
     private final Lazy backgroundLiveData;
 
@@ -36,12 +37,12 @@ public final class BackgroundViewModel extends ViewModel {
         return (MutableLiveData) this.backgroundLiveData.getValue();
     }
 
-    public final boolean isBackgroundVisible() {
-        return this.backgroundVisible;
+    public final boolean isSupportCustom() {
+        return this.supportCustom;
     }
 
-    public final void setBackgroundVisible(boolean backgroundVisible) {
-        this.backgroundVisible = backgroundVisible;
+    public final void setSupportCustom(boolean supportCustom) {
+        this.supportCustom = supportCustom;
     }
 
     /**

@@ -11,7 +11,7 @@ public final class PageFragmentAdapter extends FragmentStateAdapter {
     public final List<Fragment> pages;
 
     /**
-     * pages is the caller's list, not a copy. G fails for any position at or beyond its size.
+     * pages is the caller's list, not a copy. createFragment fails at any position past its end.
      */
     public PageFragmentAdapter(Fragment fragment, List<? extends Fragment> pages) {
         super(fragment);

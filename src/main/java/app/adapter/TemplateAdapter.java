@@ -34,13 +34,13 @@ public final class TemplateAdapter extends BaseQuickAdapter<TemplateListDto.Temp
                 .load(item.getRenderImg())
                 .into(ivPreview);
 
-        float imageAreaHeight = (float) getContext().getResources().getDimension(R.dimen.template_list_height);
+        float imageAreaHeight = getContext().getResources().getDimension(R.dimen.template_list_height);
         // Width keeps the page aspect ratio at a fixed height. For example, page 750×1334 and
         // height 300px gives 750 / 1334 × 300 ≈ 168.7, cast down to 168px.
-        int wDivideH = (int) (1f * item.getPageWidth() / item.getPageHeight() * imageAreaHeight);
+        int width = (int) (1f * item.getPageWidth() / item.getPageHeight() * imageAreaHeight);
 
         ViewGroup.LayoutParams layoutParams = mcvContainer.getLayoutParams();
-        layoutParams.width = wDivideH;
+        layoutParams.width = width;
         layoutParams.height = (int) imageAreaHeight;
         mcvContainer.setLayoutParams(layoutParams);
         // A stroke color of 0 is fully transparent, so unselected cards show no visible outline.

@@ -109,7 +109,7 @@ class TextureListFragment : BaseFragment(), TextureListView {
         presenter.attach(this)
         viewModel = presenter.getViewModel()
 
-        viewModel.backgroundVisible =
+        viewModel.supportCustom =
             arguments?.getBoolean("KEY_IS_SUPPORT_CUSTOM") ?: false
     }
 

@@ -57,7 +57,7 @@ class TextureListPresenter(private val fragment: TextureListFragment) :
 
                 val result = getRepository().getBackgroundList()
                 val backgroundList = mutableListOf<BackgroundItem>()
-                if (getViewModel().isBackgroundVisible()) {
+                if (getViewModel().isSupportCustom()) {
                     // Placeholder entry with id "-1", inserted ahead of the fetched backgrounds
                     backgroundList.add(0, BackgroundItem("-1", "", "", 2))
                 }
