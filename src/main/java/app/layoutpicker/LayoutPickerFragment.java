@@ -217,11 +217,11 @@ public final class LayoutPickerFragment extends BaseFragment implements LayoutVi
             viewModel = null;
         }
         // The observer is bound to this fragment's lifecycle and registered, together with both
-        // click listeners, before the list is requested with the builder's mode.
+        // click listeners, before the list is requested for the builder's photo count.
         viewModel.getLayoutLiveData().observe(this, list -> LayoutPickerFragment.onLayoutListChanged(this, list));
         getRatioAdapter().setOnItemClickListener((adapter, view, position) -> LayoutPickerFragment.onRatioItemClick(this, adapter, view, position));
         getTemplateAdapter().setOnItemClickListener((adapter, view, position) -> LayoutPickerFragment.onTemplateItemClick(this, adapter, view, position));
-        getPresenter().loadLayoutList(this.builder.getMode());
+        getPresenter().loadLayoutList(this.builder.getPhotoCount());
     }
 
     /**
@@ -339,14 +339,14 @@ public final class LayoutPickerFragment extends BaseFragment implements LayoutVi
     }
 
     /**
-     * Collects the callbacks, the mode and where to place the picker; show() fills in the manager
-     * and container, then builds the fragment, which attaches itself. Mode defaults to 1 and is
-     * passed to loadLayoutList.
+     * Collects the callbacks, the photo count and where to place the picker; show() fills in the
+     * manager and container, then builds the fragment, which attaches itself. The count defaults
+     * to 1 and is passed to loadLayoutList.
      */
     public static final class Builder {
         public Function1<? super List<LayoutListDto.LayoutInfoDto>, Unit> listCallback;
         public Function1<? super LayoutListDto.LayoutInfoDto, Unit> layoutCallback;
-        public int mode = 1;
+        public int photoCount = 1;
         public Function1<? super AspectRatio, Unit> ratioCallback;
         public int containerId;
         public FragmentManager fragmentManager;
@@ -410,12 +410,12 @@ public final class LayoutPickerFragment extends BaseFragment implements LayoutVi
             return (Function1<AspectRatio, Unit>) this.ratioCallback;
         }
 
-        public final int getMode() {
-            return this.mode;
+        public final int getPhotoCount() {
+            return this.photoCount;
         }
 
-        public final Builder setMode(int mode) {
-            this.mode = mode;
+        public final Builder setPhotoCount(int photoCount) {
+            this.photoCount = photoCount;
             return this;
         }
     }

@@ -29,7 +29,7 @@ public class LayoutPickerFragmentTest extends PanelTestBase {
         List<LayoutListDto.LayoutInfoDto> picked = new ArrayList<>();
         List<AspectRatio> ratios = new ArrayList<>();
         LayoutPickerFragment fragment = new LayoutPickerFragment.Builder()
-                .setMode(2)
+                .setPhotoCount(2)
                 .setListCallback(list -> { lists.add(new ArrayList<>(list)); return Unit.INSTANCE; })
                 .setLayoutCallback(layout -> { picked.add(layout); return Unit.INSTANCE; })
                 .setRatioCallback(ratio -> { ratios.add(ratio); return Unit.INSTANCE; })

@@ -19,13 +19,13 @@ import pelravex.ColorListViewModel;
  */
 public final class FragmentViewModelHolder extends BasePresenter<Object> {
     public final Fragment fragment;
-    public final Lazy modelDelegate;
-    public final Lazy viewModelDelegate;
+    public final Lazy modelLazy;
+    public final Lazy viewModelLazy;
 
     public FragmentViewModelHolder(Fragment fragment) {
         Intrinsics.checkNotNullParameter(fragment, "fragment");
         this.fragment = fragment;
-        modelDelegate = LazyKt.lazy(ModelFactory.INSTANCE);
+        modelLazy = LazyKt.lazy(ModelFactory.INSTANCE);
         final class ViewModelFactory extends Lambda<ColorListViewModel> implements Function0<ColorListViewModel> {
             ViewModelFactory() {
                 super(0);
@@ -40,7 +40,7 @@ public final class FragmentViewModelHolder extends BasePresenter<Object> {
                 return (ColorListViewModel) viewModel;
             }
         }
-        viewModelDelegate = LazyKt.lazy(new ViewModelFactory());
+        viewModelLazy = LazyKt.lazy(new ViewModelFactory());
     }
 
     public void refresh() {
@@ -48,11 +48,11 @@ public final class FragmentViewModelHolder extends BasePresenter<Object> {
     }
 
     public final ResRepository getModel() {
-        return (ResRepository) modelDelegate.getValue();
+        return (ResRepository) modelLazy.getValue();
     }
 
     public final ColorListViewModel getViewModel() {
-        return (ColorListViewModel) viewModelDelegate.getValue();
+        return (ColorListViewModel) viewModelLazy.getValue();
     }
 
     public static final class ModelFactory extends Lambda<ResRepository> implements Function0<ResRepository> {

@@ -41,10 +41,10 @@ class LayoutPresenter
     /**
      * 加载布局列表。
      */
-    fun loadLayoutList(imgNum: Int) {
+    fun loadLayoutList(photoCount: Int) {
         fragment.lifecycleScope.launch {
             try {
-                val list = repository.getLayoutTemplateList(imgNum)
+                val list = repository.getLayoutTemplateList(photoCount)
                 viewModel.setLayoutList(list)
             } catch (e: Exception) {
                 // Cancellation is dropped silently; any other failure only shows an error and

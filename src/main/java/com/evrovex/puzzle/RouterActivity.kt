@@ -25,7 +25,7 @@ class RouterActivity : BaseActivity() {
     private var maxPhotoCount = 1
     private var loadingDialog: ProgressDialog? = null
 
-    private val apiService by lazy { ResRepository() }
+    private val repository by lazy { ResRepository() }
 
     override fun getLayoutId(): Int {
         return R.layout.activity_router
@@ -129,7 +129,7 @@ class RouterActivity : BaseActivity() {
                 // success and the failure path.
                 loadingDialog =
                     DialogFactory.createLoadingDialog(this@RouterActivity, getString(R.string.template_downloading))
-                val item = apiService.getTemplateThenDownload(templateId)
+                val item = repository.getTemplateThenDownload(templateId)
                 // The picker limit comes from the template's image items, not from
                 // KEY_MAX_PHOTO_COUNT.
                 val photoCount = TemplateUtil.countImageItems(item)

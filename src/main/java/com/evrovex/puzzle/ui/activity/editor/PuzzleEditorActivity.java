@@ -628,7 +628,7 @@ public final class PuzzleEditorActivity extends BaseActivity implements FilterFr
         if (viewModel.getCanvasType() == Constants.CanvasType.Companion.getLayout()) {
             // Layout picker
             LayoutPickerFragment.Builder layoutBuilder = new LayoutPickerFragment.Builder()
-                .setMode(viewModel.getEditPhotos().size())
+                .setPhotoCount(viewModel.getEditPhotos().size())
                 .setRatioCallback(new Function1<AspectRatio, Unit>() {
                     @Override
                     public Unit invoke(AspectRatio it) {

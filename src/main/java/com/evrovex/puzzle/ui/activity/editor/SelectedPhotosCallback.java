@@ -27,10 +27,10 @@ public final class SelectedPhotosCallback extends Lambda<Unit> implements Functi
 
     @Override
     public Unit invoke(PhotoPicker.Result result) {
-        ArrayList<MediaItem> source = result.getSelectedItems();
-        if (!source.isEmpty()) {
+        ArrayList<MediaItem> items = result.getSelectedItems();
+        if (!items.isEmpty()) {
             PuzzleEditorView puzzleEditor = (PuzzleEditorView) activity.findCachedViewById(ViewIds.puzzleEditor);
-            puzzleEditor.replacePhoto(source.get(0));
+            puzzleEditor.replacePhoto(items.get(0));
         }
 
         return Unit.INSTANCE;
