@@ -601,7 +601,6 @@ public final class StickerSheetFragment extends BaseFragment implements StickerV
                     return view;
                 }
             }
-            view = null;
         }
         return view;
     }

@@ -259,7 +259,6 @@ public final class LayoutPickerFragment extends BaseFragment implements LayoutVi
                     return view;
                 }
             }
-            view = null;
         }
         return view;
     }

@@ -88,8 +88,6 @@ public final class PreviewSavedImageActivity extends BaseActivity {
             view = findViewById(id);
             if (view != null) {
                 map.put(Integer.valueOf(id), view);
-            } else {
-                view = null;
             }
         }
         return view;
