@@ -17,7 +17,6 @@ import app.helper.GradientUtils;
 import app.util.DensityUtil;
 import puzzle.widget.TextWidgetView;
 
-import kotlin.jvm.internal.DefaultConstructorMarker;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -29,18 +28,17 @@ import java.util.Map;
  */
 public final class TextSpacingFragment extends BaseFragment {
 
-    public Map<Integer, View> views = new LinkedHashMap<>();
+    public Map<Integer, View> viewCache = new LinkedHashMap<>();
 
-    public static final TextSpacingCompanion Companion = new TextSpacingCompanion(null);
+    public static final TextSpacingCompanion Companion = new TextSpacingCompanion();
 
     /**
      * Same caching rule as FontListFragment: hits are cached, misses retried, cache dropped in
      * onDestroyView.
      */
     public View findView(int id) {
-        Integer valueOf = Integer.valueOf(id);
-        View cached = (View) this.views.get(valueOf);
-        View view = cached;
+        Integer key = Integer.valueOf(id);
+        View view = this.viewCache.get(key);
         if (view != null) {
             return view;
         }
@@ -48,7 +46,7 @@ public final class TextSpacingFragment extends BaseFragment {
         if (rootView != null) {
             View result = rootView.findViewById(id);
             if (result != null) {
-                this.views.put(valueOf, result);
+                this.viewCache.put(key, result);
                 return result;
             }
         }
@@ -58,15 +56,11 @@ public final class TextSpacingFragment extends BaseFragment {
 
     @Override
     public void clearCache() {
-        views.clear();
+        viewCache.clear();
     }
 
     public static final class TextSpacingCompanion {
         public TextSpacingCompanion() {
-        }
-
-        public TextSpacingCompanion(DefaultConstructorMarker marker) {
-            this();
         }
 
         public final TextSpacingFragment create() {
@@ -77,14 +71,14 @@ public final class TextSpacingFragment extends BaseFragment {
     /**
      * 设置SeekBar进度
      */
-    public final void setSeekProgress(float slotSpacing, float alpha) {
+    public final void setSeekProgress(float letterSpacing, float alpha) {
         // Calls arriving while detached or before both seek bars exist are ignored, so neither bar
         // is ever set alone.
         if (!isAdded()) return;
         if (((IndicatorSeekBar) findView(ViewIds.seekBarSpacing)) == null) return;
         if (((IndicatorSeekBar) findView(ViewIds.seekBarAlpha)) == null) return;
 
-        ((IndicatorSeekBar) findView(ViewIds.seekBarSpacing)).setProgress(slotSpacing);
+        ((IndicatorSeekBar) findView(ViewIds.seekBarSpacing)).setProgress(letterSpacing);
         ((IndicatorSeekBar) findView(ViewIds.seekBarAlpha)).setProgress(alpha);
     }
 
@@ -271,11 +265,11 @@ public final class TextSpacingFragment extends BaseFragment {
      * reset and a highlight on the same view end highlighted, whatever their call order.
      */
     public final void highlightTextView(TextView textView) {
-        textView.post(() -> resetTextViewStatic(textView));
+        textView.post(() -> applySelectedStyle(textView));
     }
 
     // Applies the selected style: rounded light background with a stroke and bold text
-    public static final void resetTextViewStatic(TextView textView) {
+    public static final void applySelectedStyle(TextView textView) {
         GradientDrawable gradient = GradientUtils.INSTANCE.createRoundedDrawable(
                 Color.parseColor("#FFE7DBFE"),
                 DensityUtil.INSTANCE.dp(3));

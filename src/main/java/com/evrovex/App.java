@@ -14,7 +14,6 @@ import io.flutter.embedding.engine.dart.DartExecutor.DartEntrypoint;
 
 import java.lang.ref.WeakReference;
 
-import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 
 import lifecycle.ActivityLifecycleAdapter;
@@ -28,7 +27,7 @@ import me.weishu.reflection.Reflection;
 public final class App extends Application {
 
     public static App instance;
-    public static final App.Companion companion = new App.Companion(null);
+    public static final App.Companion companion = new App.Companion();
     /**
      * Weak so the tracker never keeps a finished activity alive. It is null before the first
      * resume.
@@ -45,8 +44,7 @@ public final class App extends Application {
         // Reads the font from the Flutter asset bundle, so native text uses the same file Flutter
         // ships. A missing asset throws.
         Typeface typeface = Typeface.createFromAsset(this.getResources().getAssets(), "flutter_assets/assets/fonts/GenSenMaruGothicTW-Medium.ttf");
-        FontHelper fontHelper = FontHelper.INSTANCE;
-        fontHelper.setTypeface(typeface);
+        FontHelper.INSTANCE.setTypeface(typeface);
     }
 
     public final Activity getCurrentActivity() {
@@ -92,19 +90,13 @@ public final class App extends Application {
         // Only engine warm-up is timed; font loading happens before the clock starts.
         long time = System.currentTimeMillis();
         this.initFlutterEngines();
-        String tag = "wk";
-        String message = "preloadFlutterEngine耗时： ";
         long elapsed = System.currentTimeMillis() - time;
-        Log.i(tag, message + elapsed);
+        Log.i("wk", "preloadFlutterEngine耗时： " + elapsed);
     }
 
     public static final class Companion {
 
         public Companion() {
-        }
-
-        public Companion(DefaultConstructorMarker constructorMarker) {
-            this();
         }
 
         public final App getApp() {
