@@ -84,7 +84,7 @@ class BackgroundView(
         backgroundModel.viewRect = ViewUtil.getViewRect(this@BackgroundView)
     }
 
-    fun hasLocalPath(): Boolean {
+    fun hasAspectRatio(): Boolean {
         // True whenever an aspect ratio is set; the paths are not consulted.
         return backgroundModel.aspectRatio != null
     }

@@ -179,7 +179,7 @@ class LayoutPuzzleView(
     }
 
     /** Removes the filter from the selected cell, or from every cell. */
-    fun clearImages() {
+    fun clearFilters() {
         targetCells().forEach { cell ->
             cell.caption = ""
             cell.zoom = 1f
@@ -190,13 +190,13 @@ class LayoutPuzzleView(
     }
 
     /** Shows the photos without their filters, for comparison. */
-    fun clearFilter() {
+    fun showSourceImages() {
         showSource = true
         invalidate()
     }
 
     /** Shows the filtered photos again. */
-    fun refreshFilter() {
+    fun showFilteredImages() {
         showSource = false
         invalidate()
     }

@@ -87,7 +87,7 @@ public class LayoutPuzzleViewTest {
         layout.setFilterIntensity(0f);
         assertEquals(0xFF0000FF, right.getIconBitmap().getPixel(1, 1));
 
-        layout.clearImages();
+        layout.clearFilters();
         assertNull(right.getIconBitmap());
         layout.rotate(90f);
         assertEquals(10, right.getBitmap().getWidth());

@@ -74,12 +74,12 @@ public class PuzzleEditorHistoryTest {
     }
 
     private void undo(int times) {
-        for (int i = 0; i < times; i++) editor.resetUndo();
+        for (int i = 0; i < times; i++) editor.undo();
         CanvasHost.idle();
     }
 
     private void redo(int times) {
-        for (int i = 0; i < times; i++) editor.recordEdit();
+        for (int i = 0; i < times; i++) editor.redo();
         CanvasHost.idle();
     }
 
@@ -101,7 +101,7 @@ public class PuzzleEditorHistoryTest {
         assertEquals(CanvasHost.list("StickerView"), removed);
 
         editor.addText("Hi");
-        TextWidgetView text = editor.getCurrSelectedZoomTextView();
+        TextWidgetView text = editor.getCurrSelectedTextView();
         editor.applyBackgroundColor(new ColorItem("#FF0000"));
         assertEquals("#FF0000", color());
         assertEquals(CanvasHost.list("true/false", "true/false", "true/false", "true/false", "true/false"), states);
@@ -135,7 +135,7 @@ public class PuzzleEditorHistoryTest {
     public void undoOfATextColourAndOfABackgroundTextureRestoresWhatWasShown() throws Exception {
         start();
         editor.addText("Hi");
-        TextWidgetView text = editor.getCurrSelectedZoomTextView();
+        TextWidgetView text = editor.getCurrSelectedTextView();
         editor.applyTextColor(new ColorItem("#00FF00"));
         assertEquals("#00FF00", ((TextModel) text.getWidgetData()).textColor);
 

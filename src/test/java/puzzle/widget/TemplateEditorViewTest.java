@@ -59,7 +59,7 @@ public class TemplateEditorViewTest {
 
     private TextWidgetView addText() {
         editor.addText("Hi");
-        TextWidgetView text = editor.getCurrentSelectedZoomTextView();
+        TextWidgetView text = editor.getCurrentSelectedTextView();
         CanvasHost.idle();
         return text;
     }

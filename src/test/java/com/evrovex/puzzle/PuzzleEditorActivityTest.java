@@ -298,7 +298,7 @@ public class PuzzleEditorActivityTest extends ServerTestBase {
         PuzzleEditorActivity editor = photoEditor(0, "", "");
         View spacing = addText(editor);
         ((IndicatorSeekBar) spacing.findViewById(R.id.seekBarSpacing)).setProgress(0.5f);
-        TextWidgetView text = ((PuzzleEditorView) editor.findViewById(R.id.puzzleEditor)).getCurrSelectedZoomTextView();
+        TextWidgetView text = ((PuzzleEditorView) editor.findViewById(R.id.puzzleEditor)).getCurrSelectedTextView();
         assertEquals(0.5f, text.getTextModel().getLetterSpacing(), 1e-4f);
     }
 
@@ -307,7 +307,7 @@ public class PuzzleEditorActivityTest extends ServerTestBase {
         PuzzleEditorActivity editor = photoEditor(0, "", "");
         IndicatorSeekBar alpha = addText(editor).findViewById(R.id.seekBarAlpha);
         alpha.setProgress(0.4f);
-        TextWidgetView text = ((PuzzleEditorView) editor.findViewById(R.id.puzzleEditor)).getCurrSelectedZoomTextView();
+        TextWidgetView text = ((PuzzleEditorView) editor.findViewById(R.id.puzzleEditor)).getCurrSelectedTextView();
 
         CanvasHost.tap(editor, text, text.getWidth() / 2f, text.getHeight() / 2f);
         assertEquals(0.4f, alpha.getProgressFloat(), 1e-4f);

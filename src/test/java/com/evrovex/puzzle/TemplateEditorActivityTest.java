@@ -132,7 +132,7 @@ public class TemplateEditorActivityTest extends ServerTestBase {
         CustomTextSheet sheet = (CustomTextSheet) maker.getSupportFragmentManager().findFragmentById(R.id.llTextFragmentContainer);
         IndicatorSeekBar alpha = PuzzleEditorActivityTest.spacingPage(sheet).findViewById(R.id.seekBarAlpha);
         alpha.setProgress(0.4f);
-        TextWidgetView text = canvas.getCurrentSelectedZoomTextView();
+        TextWidgetView text = canvas.getCurrentSelectedTextView();
         assertEquals(0.4f, text.getAlpha(), 1e-4f);
 
         CanvasHost.tap(maker, text, text.getWidth() / 2f, text.getHeight() / 2f);

@@ -106,7 +106,7 @@ class PuzzleEditorView(
   // 添加一个时间记录
   private var touchDownTime: Long = 0
 
-  var backgroundBackground: BackgroundItem? = null
+  var backgroundTexture: BackgroundItem? = null
 
   var backgroundColor: ColorItem = ColorItem("#ffffff")
 
@@ -124,7 +124,7 @@ class PuzzleEditorView(
   /**
    * Builds new ResourceBitmap instances on every read, so each text view gets its own list.
    */
-  private val zoomTextViewFrameButtons: List<ResourceBitmap>
+  private val textFrameButtons: List<ResourceBitmap>
     get() {
       val ids = ResourceBitmap.ResourceType.INSTANCE
       return listOf(
@@ -141,9 +141,9 @@ class PuzzleEditorView(
 
   /**
    * If some PhotoFrameView is editable, only the first one found is affected; otherwise every
-   * frame is. stopAll, startAll, setFilter and setFilterIntensity follow the same rule.
+   * frame is. showSourceImages, clearFilters, setFilter and setFilterIntensity follow the same rule.
    */
-  fun pauseAll() {
+  fun showFilteredImages() {
     val firstEditableFrame =
       children.firstOrNull { it is PhotoFrameView && it.isEditable } as? PhotoFrameView
     if (firstEditableFrame != null) {
@@ -155,7 +155,7 @@ class PuzzleEditorView(
         }
       }
     }
-    layoutView?.refreshFilter()
+    layoutView?.showFilteredImages()
     currEditImage?.refreshFilteredImage()
   }
 
@@ -178,7 +178,7 @@ class PuzzleEditorView(
     floatingActionBar.attachTo(view, this)
   }
 
-  fun stopAll() {
+  fun showSourceImages() {
     val firstEditableFrame =
       children.firstOrNull { it is PhotoFrameView && it.isEditable } as? PhotoFrameView
     if (firstEditableFrame != null) {
@@ -190,7 +190,7 @@ class PuzzleEditorView(
         }
       }
     }
-    layoutView?.clearFilter()
+    layoutView?.showSourceImages()
     currEditImage?.refreshPreviewWithoutIntensity()
   }
 
@@ -347,7 +347,7 @@ class PuzzleEditorView(
       }
 
     val textWidgetView = TextWidgetView(context, textElement).apply {
-      setFrameButtons(zoomTextViewFrameButtons)
+      setFrameButtons(textFrameButtons)
       setListener(this@PuzzleEditorView)
     }
 
@@ -363,7 +363,7 @@ class PuzzleEditorView(
 
   fun onAfterTextChanged(s: Editable) {
     // Commits the snapshot taken in onBeforeTextChanged, giving one history entry per text change.
-    this.currSelectedZoomTextView?.let { undoManager.commitWidgetModel(it) }
+    this.currSelectedTextView?.let { undoManager.commitWidgetModel(it) }
   }
 
   /**
@@ -446,7 +446,7 @@ class PuzzleEditorView(
           is TextModel -> {
             val textWidgetView = TextWidgetView(context, it)
             addView(textWidgetView)
-            textWidgetView.setFrameButtons(zoomTextViewFrameButtons)
+            textWidgetView.setFrameButtons(textFrameButtons)
             textWidgetView.setListener(this@PuzzleEditorView)
             textWidgetView.setEditable(false)
           }
@@ -457,7 +457,7 @@ class PuzzleEditorView(
   }
 
 
-  fun asImageWidget(view: EditableView?): SelectableView? {
+  fun asSelectableView(view: EditableView?): SelectableView? {
     if (view is SelectableView) {
       return view
     }
@@ -476,10 +476,10 @@ class PuzzleEditorView(
   }
 
   fun onBeforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {
-    currSelectedZoomTextView?.let { undoManager.captureWidgetModel(it) }
+    currSelectedTextView?.let { undoManager.captureWidgetModel(it) }
   }
 
-  fun recordEdit() {
+  fun redo() {
     // Calls undoManager.redo.
     undoManager.redo()
   }
@@ -551,8 +551,8 @@ class PuzzleEditorView(
         val center = PointF(imagePoint.x * scaleX, imagePoint.y * scaleY)
         it.setPosition(center.x, center.y)
 
-        // 6. 背景存在且 hasLocalPath() 为 false 时，重新计算图片尺寸
-        if (backgroundView != null && !backgroundView!!.hasLocalPath()) {
+        // 6. 背景存在且 hasAspectRatio() 为 false 时，重新计算图片尺寸
+        if (backgroundView != null && !backgroundView!!.hasAspectRatio()) {
           val imageRatio = it.imageRatio
           // 计算该图片在当前新尺寸下的最佳显示比例
           val imageFitSize = GestureMath.fitSize(fitSize.width, fitSize.height, imageRatio)
@@ -572,17 +572,17 @@ class PuzzleEditorView(
 
   fun setBackgroundSize(width: Int, height: Int) {
     // Does nothing until a background view exists.
-    val m = backgroundView ?: return
-    val lp = m.layoutParams as ViewGroup.LayoutParams
+    val background = backgroundView ?: return
+    val lp = background.layoutParams
     lp.width = width
     lp.height = height
-    m.layoutParams = lp
+    background.layoutParams = lp
   }
 
   fun applyBackground(background: BackgroundItem) {
     undoManager.captureState(background = backgroundView!!)
 
-    this.backgroundBackground = background
+    this.backgroundTexture = background
     backgroundView!!.setTexture(background)
 
     undoManager.updateBackground(background = backgroundView!!)
@@ -600,16 +600,16 @@ class PuzzleEditorView(
     layoutView?.setData(layoutList)
   }
 
-  fun applyInnerBorder(i1: Int) {
-    layoutView?.setInnerBorderSize(i1)
+  fun applyInnerBorder(size: Int) {
+    layoutView?.setInnerBorderSize(size)
   }
 
-  fun applyOuterBorder(i1: Int) {
-    layoutView?.setOuterBorderSize(i1)
+  fun applyOuterBorder(size: Int) {
+    layoutView?.setOuterBorderSize(size)
   }
 
-  fun applyRadius(i1: Int) {
-    layoutView?.setRadius(i1)
+  fun applyRadius(radius: Int) {
+    layoutView?.setRadius(radius)
   }
 
   fun changeLayoutPuzzleRatio(ratio: Float) {
@@ -635,33 +635,32 @@ class PuzzleEditorView(
     }
   }
 
-  fun applyTextScale(f1: Float) {
-    currSelectedZoomTextView?.setTextScale(f1)
+  fun applyTextScale(scale: Float) {
+    currSelectedTextView?.setTextScale(scale)
   }
 
-  fun applyTextRotation(f1: Float) {
-    currSelectedZoomTextView?.setAngle(f1)
+  fun applyTextRotation(angle: Float) {
+    currSelectedTextView?.setAngle(angle)
   }
 
-  fun applyTextSpacing(f1: Float) {
-    val zoomTextView = this.currSelectedZoomTextView
-    zoomTextView?.let {
+  fun applyTextSpacing(spacing: Float) {
+    currSelectedTextView?.let {
       undoManager.captureWidgetModel(it)
-      it.setLetterSpacing(f1)
+      it.setLetterSpacing(spacing)
       undoManager.commitWidgetModel(it)
     }
   }
 
   /** The selected text's opacity, 0 to 1; the text sheet records it around the drag. */
   fun setTextAlpha(alpha: Float) {
-    currSelectedZoomTextView?.let {
+    currSelectedTextView?.let {
       it.textModel.alpha = alpha
       it.alpha = alpha
     }
   }
 
   fun setTextAlign(align: Int) {
-    currSelectedZoomTextView?.let {
+    currSelectedTextView?.let {
       undoManager.captureWidgetModel(it)
       it.setTextAlign(align)
       undoManager.commitWidgetModel(it)
@@ -670,18 +669,17 @@ class PuzzleEditorView(
 
   /** Horizontal or vertical text (TextWidgetView.LayoutMode). */
   fun setTextStyle(style: Int) {
-    currSelectedZoomTextView?.let {
+    currSelectedTextView?.let {
       undoManager.captureWidgetModel(it)
       it.setTextMode(style)
       undoManager.commitWidgetModel(it)
     }
   }
 
-  fun applyTextStroke(i1: Int) {
-    val zoomTextView = this.currSelectedZoomTextView
-    zoomTextView?.let {
+  fun applyLineSpacing(spacing: Int) {
+    currSelectedTextView?.let {
       undoManager.captureWidgetModel(it)
-      it.setLineSpacing(i1.toFloat())
+      it.setLineSpacing(spacing.toFloat())
       undoManager.commitWidgetModel(it)
     }
   }
@@ -725,8 +723,7 @@ class PuzzleEditorView(
   }
 
   fun applyTextColor(colorBean: ColorItem) {
-    val zoomTextView = this.currSelectedZoomTextView
-    zoomTextView?.let {
+    currSelectedTextView?.let {
       undoManager.captureWidgetModel(it)
       it.setTextColor(colorBean.color)
       undoManager.commitWidgetModel(it)
@@ -738,8 +735,7 @@ class PuzzleEditorView(
   }
 
   fun applyTextFont(font: FontSpec) {
-    val zoomTextView = this.currSelectedZoomTextView
-    zoomTextView?.let {
+    currSelectedTextView?.let {
       undoManager.captureWidgetModel(it)
       it.changeFont(font)
       undoManager.commitWidgetModel(it)
@@ -793,10 +789,10 @@ class PuzzleEditorView(
       if (currSelectedView !is TextWidgetView) {
         return
       }
-      val duplicate2 = currSelectedView.duplicate()
-      copy = duplicate2
-      view = duplicate2
-      duplicate2.setFrameButtons(zoomTextViewFrameButtons)
+      val duplicate = currSelectedView.duplicate()
+      copy = duplicate
+      view = duplicate
+      duplicate.setFrameButtons(textFrameButtons)
 
 
       clearSelection()
@@ -820,8 +816,7 @@ class PuzzleEditorView(
 
   fun commitCurrentView() {
     val view = this.currSelectedView ?: return
-    val asImageWidget = asImageWidget(view)
-    asImageWidget?.onTouchReleased()
+    asSelectableView(view)?.onTouchReleased()
   }
 
   /**
@@ -847,7 +842,7 @@ class PuzzleEditorView(
     return null
   }
 
-  val currSelectedZoomTextView: TextWidgetView?
+  val currSelectedTextView: TextWidgetView?
     get() {
       val view = this.currSelectedView
       return if (view is TextWidgetView) {
@@ -982,8 +977,7 @@ class PuzzleEditorView(
 
   fun dragSelectedView(dx: Float, dy: Float) {
     val currSelectedView = this.currSelectedView ?: return
-    val asImageWidget = asImageWidget(currSelectedView)
-    asImageWidget?.moveBy(dx, dy)
+    asSelectableView(currSelectedView)?.moveBy(dx, dy)
   }
 
 
@@ -1070,10 +1064,10 @@ class PuzzleEditorView(
   }
 
 
-  fun setStickerOpacity(f1: Float) {
+  fun setStickerOpacity(alpha: Float) {
     val currSelectedView = this.currSelectedView
     if (currSelectedView != null && currSelectedView is StickerView) {
-      currSelectedView.setStickerAlpha(f1)
+      currSelectedView.setStickerAlpha(alpha)
     }
   }
 
@@ -1186,16 +1180,16 @@ class PuzzleEditorView(
     currSelectedView?.let { undoManager.captureWidgetModel(it) }
     // When the selection is a text view, it is the same object as currSelectedView and is captured
     // twice.
-    currSelectedZoomTextView?.let { undoManager.captureWidgetModel(it) }
+    currSelectedTextView?.let { undoManager.captureWidgetModel(it) }
   }
 
   fun endEditingSelected() {
     currSelectedView?.let { undoManager.commitWidgetModel(it) }
-    currSelectedZoomTextView?.let { undoManager.commitWidgetModel(it) }
+    currSelectedTextView?.let { undoManager.commitWidgetModel(it) }
   }
 
-  fun updateZoomText(s: CharSequence, start: Int, before: Int, count: Int) {
-    currSelectedZoomTextView?.setText(s.toString())
+  fun updateText(s: CharSequence, start: Int, before: Int, count: Int) {
+    currSelectedTextView?.setText(s.toString())
   }
 
   fun setFilter(filter: Filter) {
@@ -1214,20 +1208,20 @@ class PuzzleEditorView(
     currEditImage?.setFilter(filter)
   }
 
-  fun setFilterIntensity(f1: Float) {
+  fun setFilterIntensity(intensity: Float) {
     val firstEditableFrame =
       children.firstOrNull { it is PhotoFrameView && it.isEditable } as? PhotoFrameView
     if (firstEditableFrame != null) {
-      firstEditableFrame.setFilterIntensity(f1)
+      firstEditableFrame.setFilterIntensity(intensity)
     } else {
       children.forEach { child ->
         if (child is PhotoFrameView) {
-          child.setFilterIntensity(f1)
+          child.setFilterIntensity(intensity)
         }
       }
     }
-    layoutView?.setFilterIntensity(f1)
-    currEditImage?.filterIntensity = f1
+    layoutView?.setFilterIntensity(intensity)
+    currEditImage?.filterIntensity = intensity
   }
 
   fun playScaleOutAnimation(view: View, animDuration: Long = 150L) {
@@ -1246,7 +1240,7 @@ class PuzzleEditorView(
     view.startAnimation(animation)
   }
 
-  fun resetUndo() {
+  fun undo() {
     undoManager.undo()
   }
 
@@ -1290,7 +1284,7 @@ class PuzzleEditorView(
     }
   }
 
-  fun startAll() {
+  fun clearFilters() {
     val firstEditableFrame =
       children.firstOrNull { it is PhotoFrameView && it.isEditable } as? PhotoFrameView
     if (firstEditableFrame != null) {
@@ -1302,7 +1296,7 @@ class PuzzleEditorView(
         }
       }
     }
-    layoutView?.clearImages()
+    layoutView?.clearFilters()
     currEditImage?.refreshPreviewWithoutIntensity()
     currEditImage?.resetFilter()
   }

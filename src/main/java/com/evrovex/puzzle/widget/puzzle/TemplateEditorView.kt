@@ -401,7 +401,7 @@ class TemplateEditorView(
             }
             val models = ArrayList<WidgetData>(templateViews.size)
             for (view in templateViews) {
-                val data = (view as EditableView).getWidgetData()!!
+                val data = view.getWidgetData()!!
                 models.add(data)
             }
             return TemplateInfo(
@@ -517,7 +517,7 @@ class TemplateEditorView(
                 clearSelection()
                 val newView = view.duplicate()
                 newView.forMakeTemplate = true
-                newView.setFrameButtons(zoomTextViewFrameButtons)
+                newView.setFrameButtons(textFrameButtons)
                 newView.setListener(this)
                 addView(newView)
                 postDelayed({ newView.setEditable(true) }, 100)
@@ -561,7 +561,7 @@ class TemplateEditorView(
         // is not added yet, so it keeps the editable state. No listener is told of this selection.
         textView.setEditable(true)
         textView.setListener(this)
-        textView.setFrameButtons(zoomTextViewFrameButtons)
+        textView.setFrameButtons(textFrameButtons)
         clearSelection()
         currentSelectedView = textView
         addView(textView)
@@ -640,8 +640,8 @@ class TemplateEditorView(
     }
 
 
-    fun rotateSelectedSticker(scale: Float) {
-        currentSelectedStickerView?.setStickerAlpha(scale)
+    fun setSelectedStickerAlpha(alpha: Float) {
+        currentSelectedStickerView?.setStickerAlpha(alpha)
 
     }
 
@@ -686,7 +686,7 @@ class TemplateEditorView(
     /**
      * A new list with new bitmaps is built on every read.
      */
-    private val zoomTextViewFrameButtons: List<ResourceBitmap>
+    private val textFrameButtons: List<ResourceBitmap>
         get() {
             return listOf(
                 ResourceBitmap(
@@ -730,7 +730,7 @@ class TemplateEditorView(
             return if (currentSelectedView is StickerView) currentSelectedView as StickerView? else null
         }
 
-    val currentSelectedZoomTextView: TextWidgetView?
+    val currentSelectedTextView: TextWidgetView?
         get() {
             if (currentSelectedView == null) {
                 return null

@@ -425,7 +425,7 @@ public final class PuzzleEditorActivity extends BaseActivity implements FilterFr
     @SuppressLint("ClickableViewAccessibility")
     public void onClear() {
         ((PhotoFilterBar) findCachedViewById(ViewIds.photoFilterBar)).setVisibility(View.INVISIBLE);
-        ((PuzzleEditorView) findCachedViewById(ViewIds.puzzleEditor)).startAll();
+        ((PuzzleEditorView) findCachedViewById(ViewIds.puzzleEditor)).clearFilters();
     }
 
     /**
@@ -897,12 +897,12 @@ public final class PuzzleEditorActivity extends BaseActivity implements FilterFr
 
             @Override
             public void onTouchDown() {
-                ((PuzzleEditorView) findCachedViewById(ViewIds.puzzleEditor)).stopAll();
+                ((PuzzleEditorView) findCachedViewById(ViewIds.puzzleEditor)).showSourceImages();
             }
 
             @Override
             public void onTouchUp() {
-                ((PuzzleEditorView) findCachedViewById(ViewIds.puzzleEditor)).pauseAll();
+                ((PuzzleEditorView) findCachedViewById(ViewIds.puzzleEditor)).showFilteredImages();
             }
         });
         ((CatButton) findCachedViewById(ViewIds.catButtonAddSticker)).setOnClickListener(view -> {
@@ -926,10 +926,10 @@ public final class PuzzleEditorActivity extends BaseActivity implements FilterFr
                         PuzzleEditorActivity.this.onBackPressed();
                         break;
                     case 1:
-                        ((PuzzleEditorView) PuzzleEditorActivity.this.findCachedViewById(ViewIds.puzzleEditor)).resetUndo();
+                        ((PuzzleEditorView) PuzzleEditorActivity.this.findCachedViewById(ViewIds.puzzleEditor)).undo();
                         break;
                     case 2:
-                        ((PuzzleEditorView) PuzzleEditorActivity.this.findCachedViewById(ViewIds.puzzleEditor)).recordEdit();
+                        ((PuzzleEditorView) PuzzleEditorActivity.this.findCachedViewById(ViewIds.puzzleEditor)).redo();
                         break;
                     default:
                         PuzzleEditPresenter presenter = PuzzleEditorActivity.this.getTemplateBridge();
@@ -955,7 +955,7 @@ public final class PuzzleEditorActivity extends BaseActivity implements FilterFr
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                ((PuzzleEditorView) findCachedViewById(ViewIds.puzzleEditor)).updateZoomText(s, start, before, count);
+                ((PuzzleEditorView) findCachedViewById(ViewIds.puzzleEditor)).updateText(s, start, before, count);
             }
         });
         // Shows the input panel above the soft keyboard while the visible window height is reduced
@@ -1113,7 +1113,7 @@ public final class PuzzleEditorActivity extends BaseActivity implements FilterFr
             EditText input = (EditText) findCachedViewById(ViewIds.editText);
             KeyboardUtils.showKeyboard(this, input);
         });
-        final TextWidgetView selectedTextView = ((PuzzleEditorView) findCachedViewById(ViewIds.puzzleEditor)).getCurrSelectedZoomTextView();
+        final TextWidgetView selectedTextView = ((PuzzleEditorView) findCachedViewById(ViewIds.puzzleEditor)).getCurrSelectedTextView();
         if (selectedTextView != null) {
             TextModel model = selectedTextView.getTextModel();
             ((EditText) this.findCachedViewById(ViewIds.editText)).setTypeface(model.loadTypeface());

@@ -317,7 +317,7 @@ class TemplateEditorActivity : BaseActivity(), FilterFragment.Callback,Transpare
         editText.addTextChangedListener(object : TextWatcherAdapter() {
             override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
                 // 实时同步到指定的TextWidgetView
-                val targetTextView = templateView.currentSelectedZoomTextView
+                val targetTextView = templateView.currentSelectedTextView
                 // Every text change is written to the selected text widget. With no text widget
                 // selected, the text is dropped.
                 targetTextView?.setText(s.toString())
@@ -579,20 +579,20 @@ class TemplateEditorActivity : BaseActivity(), FilterFragment.Callback,Transpare
             .setOnClose {
                 showTextEditor()
             }.setOnFontSelected { font ->
-                templateView.currentSelectedZoomTextView?.changeFont(font)
+                templateView.currentSelectedTextView?.changeFont(font)
             }.setOnColorSelected { colorBean ->
-                templateView.currentSelectedZoomTextView?.setTextColor(colorBean.color)
+                templateView.currentSelectedTextView?.setTextColor(colorBean.color)
             }.setOnSpacingChanged {
-                templateView.currentSelectedZoomTextView?.setLetterSpacing(it)
+                templateView.currentSelectedTextView?.setLetterSpacing(it)
             }.setOnAlphaChanged { alpha ->
-                templateView.currentSelectedZoomTextView?.let {
+                templateView.currentSelectedTextView?.let {
                     it.textModel.alpha = alpha
                     it.alpha = alpha
                 }
             }.setOnStyleChanged {
-                templateView.currentSelectedZoomTextView?.setTextMode(it)
+                templateView.currentSelectedTextView?.setTextMode(it)
             }.setOnAlignChanged {
-                templateView.currentSelectedZoomTextView?.setTextAlign(it)
+                templateView.currentSelectedTextView?.setTextAlign(it)
             }.build(supportFragmentManager, R.id.llTextFragmentContainer, textBottomSheet)
 
         stickerFragment = StickerSheetFragment.Builder()
@@ -607,7 +607,7 @@ class TemplateEditorActivity : BaseActivity(), FilterFragment.Callback,Transpare
                     }
                 }
             }.withChangedCallback {
-                templateView.rotateSelectedSticker(it)
+                templateView.setSelectedStickerAlpha(it)
             }.show(supportFragmentManager, R.id.llStickerFragmentContainer, stickerBottomSheet)
     }
 
@@ -635,7 +635,7 @@ class TemplateEditorActivity : BaseActivity(), FilterFragment.Callback,Transpare
         editText.post {
             KeyboardUtils.showKeyboard(this@TemplateEditorActivity, editText)
         }
-        val targetTextView = templateView.currentSelectedZoomTextView
+        val targetTextView = templateView.currentSelectedTextView
         // With no text widget selected, the field keeps its current text and typeface.
         if (targetTextView != null) {
             val textModel = targetTextView.textModel
