@@ -15,49 +15,47 @@ public final class ResourceBitmap {
 
 	public final frame.FrameView.StickerAction action;
 
-	public final kotlin.Lazy<Bitmap> bitmap$delegate;
+	public final kotlin.Lazy<Bitmap> lazyBitmap;
 
 	public final int slot;
 
 	public final Region region;
 
 	/**
-	 * Each getter returns its matching constant, from 1 to 4.
+	 * The corner a frame button sits in, from 1 to 4; each getter returns its matching constant.
 	 */
-	public static final class ResourceType {
-		public static final ResourceType INSTANCE = new ResourceType();
-		public static final int TYPE_ONE = 1;
-		public static final int TYPE_TWO = 2;
-		public static final int TYPE_THREE = 3;
-		public static final int TYPE_FOUR = 4;
+	public static final class Slot {
+		public static final Slot INSTANCE = new Slot();
+		public static final int TOP_LEFT = 1;
+		public static final int TOP_RIGHT = 2;
+		public static final int BOTTOM_LEFT = 3;
+		public static final int BOTTOM_RIGHT = 4;
 
-		public final int getTypeThree () {
-			return TYPE_THREE;
+		public final int getBottomLeft () {
+			return BOTTOM_LEFT;
 		}
 
-		public final int getTypeOne () {
-			return TYPE_ONE;
+		public final int getTopLeft () {
+			return TOP_LEFT;
 		}
 
-		public final int getTypeFour () {
-			return TYPE_FOUR;
+		public final int getBottomRight () {
+			return BOTTOM_RIGHT;
 		}
 
-		public final int getTypeTwo () {
-			return TYPE_TWO;
+		public final int getTopRight () {
+			return TOP_RIGHT;
 		}
 	}
 
-	public ResourceBitmap (Resources resource, int resourceId, int slot, frame.FrameView.StickerAction action) {
-		kotlin.Lazy<Bitmap> lazy;
-		this.resources = resource;
+	public ResourceBitmap (Resources resources, int resourceId, int slot, frame.FrameView.StickerAction action) {
+		this.resources = resources;
 		this.resourceId = resourceId;
 		this.slot = slot;
 		this.action = action;
 		this.region = new Region();
 		// the bitmap is decoded on first access
-		lazy = kotlin.LazyKt.lazy(() -> BitmapFactory.decodeResource(getResources(), getResourceId()));
-		this.bitmap$delegate = lazy;
+		this.lazyBitmap = kotlin.LazyKt.lazy(() -> BitmapFactory.decodeResource(getResources(), getResourceId()));
 	}
 
 	public final frame.FrameView.StickerAction getAction () {
@@ -69,8 +67,7 @@ public final class ResourceBitmap {
 	 * resource cannot be decoded, and that null is returned here.
 	 */
 	public final Bitmap getBitmap () {
-		Object object = this.bitmap$delegate.getValue();
-		return (Bitmap) object;
+		return this.lazyBitmap.getValue();
 	}
 
 	public final int getResourceId () {
@@ -92,7 +89,7 @@ public final class ResourceBitmap {
 	/**
 	 * Triggers the same decode as getBitmap when called first.
 	 */
-	public final int getWidth2 () {
+	public final int getWidth () {
 		return getBitmap().getWidth();
 	}
 }

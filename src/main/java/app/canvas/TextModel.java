@@ -44,7 +44,7 @@ public final class TextModel extends WidgetData {
         this.fontFilePath = "";
         this.textColor = "#000000";
         this.lineSpacing = 1.0f;
-        this.textAlign = TextWidgetView.ButtonRole.INSTANCE.getFirst();
+        this.textAlign = TextWidgetView.TextAlign.INSTANCE.getLeft();
         this.orientation = TextWidgetView.LayoutMode.INSTANCE.getStatic();
         this.scale = 1.0f;
     }
@@ -75,9 +75,9 @@ public final class TextModel extends WidgetData {
     }
 
     public final Layout.Alignment getLayoutAlignment() {
-        // The first role maps to ALIGN_NORMAL and the second to ALIGN_CENTER. Every other value,
-        // including unknown ones, maps to ALIGN_OPPOSITE.
-        return this.textAlign == TextWidgetView.ButtonRole.INSTANCE.getFirst() ? Layout.Alignment.ALIGN_NORMAL : this.textAlign == TextWidgetView.ButtonRole.INSTANCE.getSecond() ? Layout.Alignment.ALIGN_CENTER : Layout.Alignment.ALIGN_OPPOSITE;
+        // Left maps to ALIGN_NORMAL and center to ALIGN_CENTER. Every other value, including
+        // unknown ones, maps to ALIGN_OPPOSITE.
+        return this.textAlign == TextWidgetView.TextAlign.INSTANCE.getLeft() ? Layout.Alignment.ALIGN_NORMAL : this.textAlign == TextWidgetView.TextAlign.INSTANCE.getCenter() ? Layout.Alignment.ALIGN_CENTER : Layout.Alignment.ALIGN_OPPOSITE;
     }
 
     public float textSizeRatio;

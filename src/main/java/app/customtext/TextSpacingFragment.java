@@ -174,29 +174,29 @@ public final class TextSpacingFragment extends BaseFragment {
         });
 
         ((TextView) findView(ViewIds.tvLeft)).setOnClickListener(view -> {
-            updateAlignmentSelection(TextWidgetView.ButtonRole.INSTANCE.getFirst());
+            updateAlignmentSelection(TextWidgetView.TextAlign.INSTANCE.getLeft());
             CustomTextSheet sheet = (getParentFragment() instanceof CustomTextSheet)
                     ? (CustomTextSheet) getParentFragment() : null;
             if (sheet != null) {
-                sheet.notifyAlignChanged(TextWidgetView.ButtonRole.INSTANCE.getFirst());
+                sheet.notifyAlignChanged(TextWidgetView.TextAlign.INSTANCE.getLeft());
             }
         });
 
         ((TextView) findView(ViewIds.tvCenter)).setOnClickListener(view -> {
-            updateAlignmentSelection(TextWidgetView.ButtonRole.INSTANCE.getSecond());
+            updateAlignmentSelection(TextWidgetView.TextAlign.INSTANCE.getCenter());
             CustomTextSheet sheet = (getParentFragment() instanceof CustomTextSheet)
                     ? (CustomTextSheet) getParentFragment() : null;
             if (sheet != null) {
-                sheet.notifyAlignChanged(TextWidgetView.ButtonRole.INSTANCE.getSecond());
+                sheet.notifyAlignChanged(TextWidgetView.TextAlign.INSTANCE.getCenter());
             }
         });
 
         ((TextView) findView(ViewIds.tvRight)).setOnClickListener(view -> {
-            updateAlignmentSelection(TextWidgetView.ButtonRole.INSTANCE.getThird());
+            updateAlignmentSelection(TextWidgetView.TextAlign.INSTANCE.getRight());
             CustomTextSheet sheet = (getParentFragment() instanceof CustomTextSheet)
                     ? (CustomTextSheet) getParentFragment() : null;
             if (sheet != null) {
-                sheet.notifyAlignChanged(TextWidgetView.ButtonRole.INSTANCE.getThird());
+                sheet.notifyAlignChanged(TextWidgetView.TextAlign.INSTANCE.getRight());
             }
         });
     }
@@ -214,21 +214,21 @@ public final class TextSpacingFragment extends BaseFragment {
     public final void updateAlignmentSelection(int buttonRole) {
         if (!isAdded()) return;
 
-        if (buttonRole == TextWidgetView.ButtonRole.INSTANCE.getFirst()) {
+        if (buttonRole == TextWidgetView.TextAlign.INSTANCE.getLeft()) {
             TextView tvLeft = (TextView) findView(ViewIds.tvLeft);
             highlightTextView(tvLeft);
             TextView tvCenter = (TextView) findView(ViewIds.tvCenter);
             resetTextView(tvCenter);
             TextView tvRight = (TextView) findView(ViewIds.tvRight);
             resetTextView(tvRight);
-        } else if (buttonRole == TextWidgetView.ButtonRole.INSTANCE.getSecond()) {
+        } else if (buttonRole == TextWidgetView.TextAlign.INSTANCE.getCenter()) {
             TextView tvCenter = (TextView) findView(ViewIds.tvCenter);
             highlightTextView(tvCenter);
             TextView tvLeft = (TextView) findView(ViewIds.tvLeft);
             resetTextView(tvLeft);
             TextView tvRight = (TextView) findView(ViewIds.tvRight);
             resetTextView(tvRight);
-        } else if (buttonRole == TextWidgetView.ButtonRole.INSTANCE.getThird()) {
+        } else if (buttonRole == TextWidgetView.TextAlign.INSTANCE.getRight()) {
             TextView tvRight = (TextView) findView(ViewIds.tvRight);
             highlightTextView(tvRight);
             TextView tvCenter = (TextView) findView(ViewIds.tvCenter);
@@ -243,7 +243,7 @@ public final class TextSpacingFragment extends BaseFragment {
         // Sets only the initial look of horizontal and left; the parent sheet is not notified of
         // these defaults.
         updateDirectionSelection(TextWidgetView.LayoutMode.INSTANCE.getStatic());
-        updateAlignmentSelection(TextWidgetView.ButtonRole.INSTANCE.getFirst());
+        updateAlignmentSelection(TextWidgetView.TextAlign.INSTANCE.getLeft());
     }
 
     /**

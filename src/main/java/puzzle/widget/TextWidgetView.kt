@@ -59,8 +59,8 @@ class TextWidgetView constructor(
 
     private var totalHeight = 0f
     private var lineSpacing = 0f
-    private var prevAngle = 0f
-    private var curAngle = 0f
+    private var prevScaleFactor = 0f
+    private var curScaleFactor = 0f
     private var touchMode = 0
     private var scaling = false
     private var moved = false  // 移动
@@ -136,11 +136,11 @@ class TextWidgetView constructor(
         val dynamic = 2
     }
 
-    // 按钮
-    object ButtonRole {
-        val first = 1
-        val second = 2
-        val third = 3
+    // 对齐方式
+    object TextAlign {
+        val left = 1
+        val center = 2
+        val right = 3
     }
 
     private var borderVisibility = View.GONE // 边框
@@ -199,16 +199,16 @@ class TextWidgetView constructor(
 
     // -----4个角按钮
     private val ltButton by lazy {
-        frameButtons.find { it.slot == ResourceBitmap.ResourceType.TYPE_ONE }
+        frameButtons.find { it.slot == ResourceBitmap.Slot.TOP_LEFT }
     }
     private val rtButton by lazy {
-        frameButtons.find { it.slot == ResourceBitmap.ResourceType.TYPE_TWO }
+        frameButtons.find { it.slot == ResourceBitmap.Slot.TOP_RIGHT }
     }
     private val lbButton by lazy {
-        frameButtons.find { it.slot == ResourceBitmap.ResourceType.TYPE_THREE }
+        frameButtons.find { it.slot == ResourceBitmap.Slot.BOTTOM_LEFT }
     }
     private val rbButton by lazy {
-        frameButtons.find { it.slot == ResourceBitmap.ResourceType.TYPE_FOUR }
+        frameButtons.find { it.slot == ResourceBitmap.Slot.BOTTOM_RIGHT }
     }
 
     private val bitmapPaint = Paint().apply { this.isAntiAlias = true }
@@ -234,7 +234,7 @@ class TextWidgetView constructor(
      * Read lazily from the first frame button and fixed after that, so setFrameButtons must have
      * supplied at least one button before the first measure, draw or touch.
      */
-    private val btnSize by lazy { frameButtons[0].width2 }
+    private val btnSize by lazy { frameButtons[0].width }
     fun drawBorder(canvas: Canvas) {
         canvas.drawRect(borderRect, borderPaint)
     }
@@ -387,8 +387,8 @@ class TextWidgetView constructor(
 
     fun createStaticLayout(
         source: CharSequence, paint: TextPaint, width: Int,
-        align: Layout.Alignment, space_mult: Float = 1f, space_add: Float = 0f,
-        include_pad: Boolean = false
+        align: Layout.Alignment, spacingMult: Float = 1f, spacingAdd: Float = 0f,
+        includePad: Boolean = false
     ): StaticLayout {
 
         return if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) { // API 23 对应 Android M
@@ -406,8 +406,8 @@ class TextWidgetView constructor(
             // 推荐使用的构造器
             StaticLayout.Builder.obtain(source, 0, textModel.text.length, paint, width)
                 .setAlignment(align)
-                .setLineSpacing(space_add, space_mult)
-                .setIncludePad(include_pad)
+                .setLineSpacing(spacingAdd, spacingMult)
+                .setIncludePad(includePad)
                 .build()
         }
     }
@@ -636,7 +636,7 @@ class TextWidgetView constructor(
 
     inner class ScaleListener : ScaleGestureDetector.SimpleOnScaleGestureListener() {
         override fun onScale(detector: ScaleGestureDetector): Boolean {
-            var built = false
+            var handled = false
 
             if (isEditable() && textModel.text.isNotEmpty()) {
                 scaling = true
@@ -652,10 +652,10 @@ class TextWidgetView constructor(
 
                 // 应用旋转角度
                 setAngle(textModel.rotation)
-                built = true
+                handled = true
             }
 
-            return built
+            return handled
         }
 
         override fun onScaleBegin(detector: ScaleGestureDetector): Boolean {
@@ -733,7 +733,7 @@ class TextWidgetView constructor(
                     }
 
                     // 计算放缩比例
-                    prevAngle = GestureMath.scaleFactor(lastPoint, centerOnScreen, diagonal)
+                    prevScaleFactor = GestureMath.scaleFactor(lastPoint, centerOnScreen, diagonal)
                 }
 
                 // 触点移动的事件
@@ -767,23 +767,23 @@ class TextWidgetView constructor(
                     // Dragging the bottom-right button scales by the change in
                     // GestureMath.scaleFactor since the last event and rotates by the angle swept
                     // around the centre.
-                    if (touchMode == ResourceBitmap.ResourceType.TYPE_FOUR && isEditable() &&
+                    if (touchMode == ResourceBitmap.Slot.BOTTOM_RIGHT && isEditable() &&
                         textModel.text.isNotEmpty()
                     ) {     // 如果点击是右下角按钮上,缩放和旋转
-                        curAngle = GestureMath.scaleFactor(
+                        curScaleFactor = GestureMath.scaleFactor(
                             currentPoint,
                             centerOnScreen, diagonal
                         )
 
                         // 计算放缩比例
-                        val scaleFactor = curAngle - prevAngle
+                        val scaleFactor = curScaleFactor - prevScaleFactor
 
                         // update
                         textModel.scale += scaleFactor
 
                         // 进行缩放
                         setTextScale(textModel.scale)
-                        prevAngle = curAngle
+                        prevScaleFactor = curScaleFactor
 
                         // 限制缩放范围
                         if (textModel.scale < 0.2f) {
@@ -821,19 +821,19 @@ class TextWidgetView constructor(
                 if (!moved && event.action == MotionEvent.ACTION_UP) {
 
                     // 判断点击的按钮
-                    if (touchMode == ResourceBitmap.ResourceType.TYPE_ONE) {
+                    if (touchMode == ResourceBitmap.Slot.TOP_LEFT) {
                         ltButton?.let { button ->
                             eventListener?.onAction(this@TextWidgetView, button.action)
                         }
-                    } else if (touchMode == ResourceBitmap.ResourceType.TYPE_TWO) {
+                    } else if (touchMode == ResourceBitmap.Slot.TOP_RIGHT) {
                         rtButton?.let { button ->
                             eventListener?.onAction(this@TextWidgetView, button.action)
                         }
-                    } else if (touchMode == ResourceBitmap.ResourceType.TYPE_THREE) {
+                    } else if (touchMode == ResourceBitmap.Slot.BOTTOM_LEFT) {
                         lbButton?.let { button ->
                             eventListener?.onAction(this@TextWidgetView, button.action)
                         }
-                    } else if (touchMode == ResourceBitmap.ResourceType.TYPE_FOUR) {
+                    } else if (touchMode == ResourceBitmap.Slot.BOTTOM_RIGHT) {
                         // 右下角按钮只用于缩放旋转, 不触发点击
                     } else {
                         // click
@@ -898,8 +898,8 @@ class TextWidgetView constructor(
         if (request) requestLayout()
     }
 
-    fun setTextScale(size: Float) {
-        textModel.scale = size
+    fun setTextScale(scale: Float) {
+        textModel.scale = scale
         requestLayout()
     }
 
@@ -956,8 +956,8 @@ class TextWidgetView constructor(
         textModel.height = measuredHeight.toFloat()
     }
 
-    fun setAngle(startAngle: Float) {
+    fun setAngle(angle: Float) {
         // The remainder keeps the sign, so -450 becomes -90 and 450 becomes 90.
-        rotation = (startAngle % 360)
+        rotation = (angle % 360)
     }
 }

@@ -69,9 +69,9 @@ public class TextWidgetViewTest {
         model.y = 200;
         TextWidgetView view = new TextWidgetView(host.activity, model, null);
         view.setFrameButtons(Arrays.asList(
-                new ResourceBitmap(host.activity.getResources(), R.drawable.ic_frame_delete, ResourceBitmap.ResourceType.TYPE_ONE, StickerAction.DELETE),
-                new ResourceBitmap(host.activity.getResources(), R.drawable.ic_frame_edit, ResourceBitmap.ResourceType.TYPE_TWO, StickerAction.EDIT),
-                new ResourceBitmap(host.activity.getResources(), R.drawable.ic_frame_scale_or_rotation, ResourceBitmap.ResourceType.TYPE_FOUR, StickerAction.SCALE_AND_ROTATION)));
+                new ResourceBitmap(host.activity.getResources(), R.drawable.ic_frame_delete, ResourceBitmap.Slot.TOP_LEFT, StickerAction.DELETE),
+                new ResourceBitmap(host.activity.getResources(), R.drawable.ic_frame_edit, ResourceBitmap.Slot.TOP_RIGHT, StickerAction.EDIT),
+                new ResourceBitmap(host.activity.getResources(), R.drawable.ic_frame_scale_or_rotation, ResourceBitmap.Slot.BOTTOM_RIGHT, StickerAction.SCALE_AND_ROTATION)));
         view.attachTo(host.canvas, model);
         return view;
     }
@@ -99,7 +99,7 @@ public class TextWidgetViewTest {
         view.setLineSpacing(2f, true);
         view.setLetterSpacing(0.25f, true);
         view.setTextColor("#FF0000");
-        view.setTextAlign(TextWidgetView.ButtonRole.INSTANCE.getSecond(), true);
+        view.setTextAlign(TextWidgetView.TextAlign.INSTANCE.getCenter(), true);
         FontSpec font = new FontSpec();
         font.setFontId("dejavu");
         File fontFile = font.getFontFile(host.activity);

@@ -126,14 +126,14 @@ class PuzzleEditorView(
    */
   private val textFrameButtons: List<ResourceBitmap>
     get() {
-      val ids = ResourceBitmap.ResourceType.INSTANCE
+      val slots = ResourceBitmap.Slot.INSTANCE
       return listOf(
-        ResourceBitmap(resources, R.drawable.ic_frame_delete, ids.typeOne, FrameView.StickerAction.DELETE),
-        ResourceBitmap(resources, R.drawable.ic_frame_edit, ids.typeTwo, FrameView.StickerAction.EDIT),
+        ResourceBitmap(resources, R.drawable.ic_frame_delete, slots.topLeft, FrameView.StickerAction.DELETE),
+        ResourceBitmap(resources, R.drawable.ic_frame_edit, slots.topRight, FrameView.StickerAction.EDIT),
         ResourceBitmap(
           resources,
           R.drawable.ic_frame_scale_or_rotation,
-          ids.typeFour,
+          slots.bottomRight,
           FrameView.StickerAction.SCALE_AND_ROTATION
         )
       )

@@ -692,19 +692,19 @@ class TemplateEditorView(
                 ResourceBitmap(
                     resources,
                     R.drawable.ic_frame_delete,
-                    ResourceBitmap.ResourceType.INSTANCE.typeOne,
+                    ResourceBitmap.Slot.INSTANCE.topLeft,
                     StickerAction.DELETE
                 ),
                 ResourceBitmap(
                     resources,
                     R.drawable.ic_frame_edit,
-                    ResourceBitmap.ResourceType.INSTANCE.typeTwo,
+                    ResourceBitmap.Slot.INSTANCE.topRight,
                     StickerAction.EDIT
                 ),
                 ResourceBitmap(
                     resources,
                     R.drawable.ic_frame_scale_or_rotation,
-                    ResourceBitmap.ResourceType.INSTANCE.typeFour,
+                    ResourceBitmap.Slot.INSTANCE.bottomRight,
                     StickerAction.SCALE_AND_ROTATION
                 )
             )
