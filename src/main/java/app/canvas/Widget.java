@@ -33,13 +33,13 @@ public final class Widget {
     public float handleOffset;
     public float handleSize;
 
-    public float scaleX;
-    public float scaleY;
-    public float offsetX;
-    public float offsetY;
-    public float zoom = 1;
-    public String name = "";
-    public String caption = "";
+    public float ratioX;
+    public float ratioY;
+    public float widthRatio;
+    public float heightRatio;
+    public float filterIntensity = 1;
+    public String photoPath = "";
+    public String filterId = "";
 
     public WidgetLinks leftLinks;
     public WidgetLinks topLinks;
@@ -57,36 +57,24 @@ public final class Widget {
     public RectF bottomHitRect = new RectF();
 
     public Bitmap bitmap;
-    public Bitmap maskBitmap;
+    public Bitmap filterBitmap;
 
-    public Bitmap iconBitmap;
+    public Bitmap filteredBitmap;
 
-    /**
-     * When bit 32 of mask is set, the handles get square corners (radius 0). Otherwise
-     * cornerRadius is used. Every other argument is passed to drawHandles unchanged.
-     */
-    public static void drawHandlesDefaults(Widget widget, Canvas canvas, Paint paint, int handleSize, int handleOffset, float opacity, float cornerRadius, int mask, Object marker) {
-        float radius = 0.0f;
-        if ((mask & 32) == 0) {
-            radius = cornerRadius;
-        }
-        widget.drawHandles(canvas, paint, handleSize, handleOffset, opacity, radius);
+    public final void setRatioX(float value) {
+        this.ratioX = value;
     }
 
-    public final void setScaleX(float value) {
-        this.scaleX = value;
+    public final void setRatioY(float value) {
+        this.ratioY = value;
     }
 
-    public final void setScaleY(float value) {
-        this.scaleY = value;
+    public final void setWidthRatio(float value) {
+        this.widthRatio = value;
     }
 
-    public final void setOffsetX(float value) {
-        this.offsetX = value;
-    }
-
-    public final void setOffsetY(float value) {
-        this.offsetY = value;
+    public final void setHeightRatio(float value) {
+        this.heightRatio = value;
     }
 
     public final float getHandleOffset() {
@@ -109,30 +97,30 @@ public final class Widget {
         this.bitmap = bitmap;
     }
 
-    public final String getName() {
-        return this.name;
+    public final String getPhotoPath() {
+        return this.photoPath;
     }
 
-    public final void setName(String str) {
+    public final void setPhotoPath(String str) {
         Intrinsics.checkNotNullParameter(str, "<set-?>");
-        this.name = str;
+        this.photoPath = str;
     }
 
-    public final String getCaption() {
-        return this.caption;
+    public final String getFilterId() {
+        return this.filterId;
     }
 
-    public final void setCaption(String str) {
+    public final void setFilterId(String str) {
         Intrinsics.checkNotNullParameter(str, "<set-?>");
-        this.caption = str;
+        this.filterId = str;
     }
 
-    public final float getZoom() {
-        return this.zoom;
+    public final float getFilterIntensity() {
+        return this.filterIntensity;
     }
 
-    public final void setZoom(float value) {
-        this.zoom = value;
+    public final void setFilterIntensity(float value) {
+        this.filterIntensity = value;
     }
 
     public final void setSelected(boolean value) {
@@ -155,48 +143,48 @@ public final class Widget {
         this.bottomLinks = widgetLinks;
     }
 
-    public final void setIconBitmap(Bitmap bitmap) {
-        this.iconBitmap = bitmap;
+    public final void setFilteredBitmap(Bitmap bitmap) {
+        this.filteredBitmap = bitmap;
     }
 
     /**
-     * scaleX and scaleY give the top-left corner as a fraction of the container. offsetX and
-     * offsetY give width and height as fractions. Example: container 1000x800, scaleX 0.1, offsetX
-     * 0.5, scaleY 0.25, offsetY 0.5 gives left 100, right 600, top 200, bottom 600.
+     * ratioX and ratioY give the top-left corner as a fraction of the container. widthRatio and
+     * heightRatio give width and height as fractions. Example: container 1000x800, ratioX 0.1,
+     * widthRatio 0.5, ratioY 0.25, heightRatio 0.5 gives left 100, right 600, top 200, bottom 600.
      */
     public final void updateBounds(int containerWidth, int containerHeight) {
         float width = containerWidth;
-        this.left = width * this.scaleX;
+        this.left = width * this.ratioX;
         float height = containerHeight;
-        this.top = height * this.scaleY;
-        this.right = this.left + (width * this.offsetX);
-        this.bottom = this.top + (height * this.offsetY);
+        this.top = height * this.ratioY;
+        this.right = this.left + (width * this.widthRatio);
+        this.bottom = this.top + (height * this.heightRatio);
     }
 
     /**
-     * Only content is exchanged: name, caption, zoom and the three bitmaps. Edges, links,
-     * selection and handle settings stay with each widget, so the layout is unchanged.
+     * Only content is exchanged: photoPath, filterId, filterIntensity and the three bitmaps. Edges,
+     * links, selection and handle settings stay with each widget, so the layout is unchanged.
      */
-    public final void swapWith(Widget widget) {
-        Intrinsics.checkNotNullParameter(widget, "another");
-        String str = this.name;
-        this.name = widget.name;
-        widget.name = str;
-        String str2 = this.caption;
-        this.caption = widget.caption;
-        widget.caption = str2;
-        float zoom = this.zoom;
-        this.zoom = widget.zoom;
-        widget.zoom = zoom;
+    public final void swapWith(Widget another) {
+        Intrinsics.checkNotNullParameter(another, "another");
+        String photoPath = this.photoPath;
+        this.photoPath = another.photoPath;
+        another.photoPath = photoPath;
+        String filterId = this.filterId;
+        this.filterId = another.filterId;
+        another.filterId = filterId;
+        float filterIntensity = this.filterIntensity;
+        this.filterIntensity = another.filterIntensity;
+        another.filterIntensity = filterIntensity;
         Bitmap bitmap = this.bitmap;
-        this.bitmap = widget.bitmap;
-        widget.bitmap = bitmap;
-        Bitmap bitmap2 = this.maskBitmap;
-        this.maskBitmap = widget.maskBitmap;
-        widget.maskBitmap = bitmap2;
-        Bitmap bitmap3 = this.iconBitmap;
-        this.iconBitmap = widget.iconBitmap;
-        widget.iconBitmap = bitmap3;
+        this.bitmap = another.bitmap;
+        another.bitmap = bitmap;
+        Bitmap filterBitmap = this.filterBitmap;
+        this.filterBitmap = another.filterBitmap;
+        another.filterBitmap = filterBitmap;
+        Bitmap filteredBitmap = this.filteredBitmap;
+        this.filteredBitmap = another.filteredBitmap;
+        another.filteredBitmap = filteredBitmap;
     }
 
     // Moves the shared bottom edge unless a linked widget would shrink to minSize or below.
@@ -245,12 +233,12 @@ public final class Widget {
         // A delta of 0 skips both checks and changes nothing.
         if (this.bottomLinks != null && this.bottomLinks.getFirst() != null) {
             for (Widget widget : this.bottomLinks.getFirst()) {
-                widget.bottom += (float) delta;
+                widget.bottom += delta;
             }
         }
         if (this.bottomLinks != null && this.bottomLinks.getSecond() != null) {
             for (Widget widget : this.bottomLinks.getSecond()) {
-                widget.top += (float) delta;
+                widget.top += delta;
             }
         }
     }
@@ -294,12 +282,12 @@ public final class Widget {
         }
         if (this.leftLinks != null && this.leftLinks.getFirst() != null) {
             for (Widget widget : this.leftLinks.getFirst()) {
-                widget.left += (float) delta;
+                widget.left += delta;
             }
         }
         if (this.leftLinks != null && this.leftLinks.getSecond() != null) {
             for (Widget widget : this.leftLinks.getSecond()) {
-                widget.right += (float) delta;
+                widget.right += delta;
             }
         }
     }
@@ -342,12 +330,12 @@ public final class Widget {
         }
         if (this.rightLinks != null && this.rightLinks.getFirst() != null) {
             for (Widget widget : this.rightLinks.getFirst()) {
-                widget.right += (float) delta;
+                widget.right += delta;
             }
         }
         if (this.rightLinks != null && this.rightLinks.getSecond() != null) {
             for (Widget widget : this.rightLinks.getSecond()) {
-                widget.left += (float) delta;
+                widget.left += delta;
             }
         }
     }
@@ -390,12 +378,12 @@ public final class Widget {
         }
         if (this.topLinks != null && this.topLinks.getFirst() != null) {
             for (Widget widget : this.topLinks.getFirst()) {
-                widget.top += (float) delta;
+                widget.top += delta;
             }
         }
         if (this.topLinks != null && this.topLinks.getSecond() != null) {
             for (Widget widget : this.topLinks.getSecond()) {
-                widget.bottom += (float) delta;
+                widget.bottom += delta;
             }
         }
     }
@@ -409,13 +397,9 @@ public final class Widget {
         Intrinsics.checkNotNullParameter(canvas, "canvas");
         Intrinsics.checkNotNullParameter(paint, "paint");
         if (this.selected) {
-            float strokeWidth = paint.getStrokeWidth() / 2.0f;
+            float halfStroke = paint.getStrokeWidth() / 2.0f;
             RectF bounds = getBounds();
-            float boundsLeft = bounds.left;
-            float boundsTop = bounds.top;
-            float boundsRight = bounds.right;
-            float boundsBottom = bounds.bottom;
-            canvas.drawRoundRect(boundsLeft + strokeWidth, boundsTop + strokeWidth, boundsRight - strokeWidth, boundsBottom - strokeWidth, cornerRadius, cornerRadius, paint);
+            canvas.drawRoundRect(bounds.left + halfStroke, bounds.top + halfStroke, bounds.right - halfStroke, bounds.bottom - halfStroke, cornerRadius, cornerRadius, paint);
         }
     }
 
@@ -447,23 +431,23 @@ public final class Widget {
         }
     }
 
-    public final Bitmap getIconBitmap() {
-        return this.iconBitmap;
+    public final Bitmap getFilteredBitmap() {
+        return this.filteredBitmap;
     }
 
-    public final Bitmap getMaskBitmap() {
-        return this.maskBitmap;
+    public final Bitmap getFilterBitmap() {
+        return this.filterBitmap;
     }
 
-    public final void setMaskBitmap(Bitmap bitmap) {
-        this.maskBitmap = bitmap;
+    public final void setFilterBitmap(Bitmap bitmap) {
+        this.filterBitmap = bitmap;
     }
 
     /**
      * Draws a handle only on sides that have links, and only while selected. The handle and hit
      * rects are set here, so hitTest sees the positions from the last draw.
      */
-    public final void drawHandles(Canvas canvas, Paint paint, int handleSize, int handleOffset, float opacity, float cornerRadius) {
+    public final void drawHandles(Canvas canvas, Paint paint, int handleSize, int handleOffset, float lengthRatio, float cornerRadius) {
         Intrinsics.checkNotNullParameter(canvas, "canvas");
         Intrinsics.checkNotNullParameter(paint, "paint");
         if (!this.selected) {
@@ -474,11 +458,11 @@ public final class Widget {
         if (this.leftLinks != null) {
             float halfSize = handleSize / 2.0f;
             float handleLeft = getBounds().left + inset - halfSize;
-            // opacity is the fraction of the side the handle covers, centred on it. Example:
-            // height 200 and opacity 0.4 give an 80-tall handle starting 60 below the top.
-            float handleTop = getBounds().top + getHeight() * (1 - opacity) / 2;
+            // lengthRatio is the fraction of the side the handle covers, centred on it. Example:
+            // height 200 and lengthRatio 0.4 give an 80-tall handle starting 60 below the top.
+            float handleTop = getBounds().top + getHeight() * (1 - lengthRatio) / 2;
             float handleRight = getBounds().left + inset + halfSize;
-            float handleBottom = getHeight() * opacity + handleTop;
+            float handleBottom = getHeight() * lengthRatio + handleTop;
             // The hit rect extends 10dp beyond the handle on both sides across the edge, which
             // makes a thin handle easier to grab. Its length matches the handle.
             this.leftHitRect.set(handleLeft - DensityUtil.INSTANCE.dp(10), handleTop, DensityUtil.INSTANCE.dp(10) + handleRight, handleBottom);
@@ -486,10 +470,10 @@ public final class Widget {
             canvas.drawRoundRect(this.leftRect, cornerRadius, cornerRadius, paint);
         }
         if (this.topLinks != null) {
-            float handleLeft = getBounds().left + getWidth() * (1 - opacity) / 2;
+            float handleLeft = getBounds().left + getWidth() * (1 - lengthRatio) / 2;
             float size = handleSize;
             float handleTop = getBounds().top + inset - size / 2.0f;
-            float handleRight = getWidth() * opacity + handleLeft;
+            float handleRight = getWidth() * lengthRatio + handleLeft;
             float handleBottom = size + handleTop;
             this.topHitRect.set(handleLeft, handleTop - DensityUtil.INSTANCE.dp(10), handleRight, DensityUtil.INSTANCE.dp(10) + handleBottom);
             this.topRect.set(handleLeft, handleTop, handleRight, handleBottom);
@@ -498,18 +482,18 @@ public final class Widget {
         if (this.rightLinks != null) {
             float halfSize = handleSize / 2.0f;
             float handleLeft = getBounds().right - inset - halfSize;
-            float handleTop = getBounds().top + getHeight() * (1 - opacity) / 2;
+            float handleTop = getBounds().top + getHeight() * (1 - lengthRatio) / 2;
             float handleRight = getBounds().right - inset + halfSize;
-            float handleBottom = getHeight() * opacity + handleTop;
+            float handleBottom = getHeight() * lengthRatio + handleTop;
             this.rightHitRect.set(handleLeft - DensityUtil.INSTANCE.dp(10), handleTop, DensityUtil.INSTANCE.dp(10) + handleRight, handleBottom);
             this.rightRect.set(handleLeft, handleTop, handleRight, handleBottom);
             canvas.drawRoundRect(this.rightRect, cornerRadius, cornerRadius, paint);
         }
         if (this.bottomLinks != null) {
-            float handleLeft = getBounds().left + getWidth() * (1 - opacity) / 2;
+            float handleLeft = getBounds().left + getWidth() * (1 - lengthRatio) / 2;
             float size = handleSize;
             float handleTop = getBounds().bottom - inset - size / 2.0f;
-            float handleRight = getWidth() * opacity + handleLeft;
+            float handleRight = getWidth() * lengthRatio + handleLeft;
             float handleBottom = size + handleTop;
             this.bottomHitRect.set(handleLeft, handleTop - DensityUtil.INSTANCE.dp(10), handleRight, DensityUtil.INSTANCE.dp(10) + handleBottom);
             this.bottomRect.set(handleLeft, handleTop, handleRight, handleBottom);

@@ -36,8 +36,8 @@ import kotlin.math.max
  * A layout of cells that hold one photo each. The cells are separated by the inner border and
  * kept off the edges by the outer border, and drawn with rounded corners. A tap selects a cell;
  * the selected cell's shared edges can be dragged to resize it against its neighbours. Each
- * cell keeps its photo in bitmap, its filter image in maskBitmap and the filtered photo in
- * iconBitmap; caption is the filter's id and zoom its intensity.
+ * cell keeps its photo in bitmap, its filter image in filterBitmap and the filtered photo in
+ * filteredBitmap, with the filter's id and intensity.
  */
 @SuppressLint("ViewConstructor")
 class LayoutPuzzleView(
@@ -129,17 +129,17 @@ class LayoutPuzzleView(
     /** Puts a photo into the selected cell, keeping its filter. */
     fun replaceImage(path: String) {
         val cell = getLayoutModel() ?: return
-        cell.name = path
+        cell.photoPath = path
         loadPhoto(cell)
     }
 
     private fun loadPhoto(cell: Widget) {
-        if (cell.name.isBlank()) return
-        val path = cell.name
+        if (cell.photoPath.isBlank()) return
+        val path = cell.photoPath
         launch {
             try {
                 val photo = ImageLoader.loadBitmapFromLocal(context, path, Size(Int.MIN_VALUE, Int.MIN_VALUE))
-                if (cell.name != path) return@launch
+                if (cell.photoPath != path) return@launch
                 cell.setBitmap(photo)
                 applyFilter(cell)
                 invalidate()
@@ -154,9 +154,9 @@ class LayoutPuzzleView(
 
     fun setFilter(filter: Filter) {
         targetCells().forEach { cell ->
-            cell.caption = filter.id
-            cell.zoom = 1f
-            cell.maskBitmap = BitmapFactory.decodeFile(filter.getFilterFile(context).path)
+            cell.filterId = filter.id
+            cell.filterIntensity = 1f
+            cell.filterBitmap = BitmapFactory.decodeFile(filter.getFilterFile(context).path)
             applyFilter(cell)
         }
         showSource = false
@@ -165,7 +165,7 @@ class LayoutPuzzleView(
 
     fun setFilterIntensity(intensity: Float) {
         targetCells().forEach { cell ->
-            cell.zoom = intensity
+            cell.filterIntensity = intensity
             applyFilter(cell)
         }
         showSource = false
@@ -174,17 +174,17 @@ class LayoutPuzzleView(
 
     private fun applyFilter(cell: Widget) {
         val photo = cell.bitmap
-        val mask = cell.maskBitmap
-        cell.iconBitmap = if (photo != null && mask != null) FilterUtil.applyFilter(photo, context, mask, cell.zoom) else null
+        val mask = cell.filterBitmap
+        cell.filteredBitmap = if (photo != null && mask != null) FilterUtil.applyFilter(photo, context, mask, cell.filterIntensity) else null
     }
 
     /** Removes the filter from the selected cell, or from every cell. */
     fun clearFilters() {
         targetCells().forEach { cell ->
-            cell.caption = ""
-            cell.zoom = 1f
-            cell.maskBitmap = null
-            cell.iconBitmap = null
+            cell.filterId = ""
+            cell.filterIntensity = 1f
+            cell.filterBitmap = null
+            cell.filteredBitmap = null
         }
         invalidate()
     }
@@ -245,7 +245,7 @@ class LayoutPuzzleView(
     override fun onDraw(canvas: Canvas) {
         for (cell in cells) {
             val bounds = cell.bounds
-            val photo = (if (showSource) null else cell.iconBitmap) ?: cell.bitmap
+            val photo = (if (showSource) null else cell.filteredBitmap) ?: cell.bitmap
             if (photo == null) {
                 canvas.drawRoundRect(bounds, radius, radius, emptyPaint)
             } else {

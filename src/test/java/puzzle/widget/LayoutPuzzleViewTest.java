@@ -26,10 +26,10 @@ public class LayoutPuzzleViewTest {
 
     private static Widget cell(float left, String photo) {
         Widget cell = new Widget();
-        cell.scaleX = left;
-        cell.offsetX = 0.5f;
-        cell.offsetY = 1f;
-        cell.name = photo;
+        cell.ratioX = left;
+        cell.widthRatio = 0.5f;
+        cell.heightRatio = 1f;
+        cell.photoPath = photo;
         return cell;
     }
 
@@ -82,13 +82,13 @@ public class LayoutPuzzleViewTest {
         invert.setId("invert");
         CanvasHost.save(CanvasHost.invertLookup(), invert.getFilterFile(host.activity));
         layout.setFilter(invert);
-        assertEquals(0xFFFFFF00, right.getIconBitmap().getPixel(1, 1));
-        assertNull(left.getIconBitmap());
+        assertEquals(0xFFFFFF00, right.getFilteredBitmap().getPixel(1, 1));
+        assertNull(left.getFilteredBitmap());
         layout.setFilterIntensity(0f);
-        assertEquals(0xFF0000FF, right.getIconBitmap().getPixel(1, 1));
+        assertEquals(0xFF0000FF, right.getFilteredBitmap().getPixel(1, 1));
 
         layout.clearFilters();
-        assertNull(right.getIconBitmap());
+        assertNull(right.getFilteredBitmap());
         layout.rotate(90f);
         assertEquals(10, right.getBitmap().getWidth());
         assertEquals(20, right.getBitmap().getHeight());

@@ -346,11 +346,11 @@ public class PuzzleEditorActivityTest extends ServerTestBase {
         CanvasHost.drag(editor, left[0], left[1]);
         Widget leftCell = layout.getLayoutModel();
         waitFor(() -> leftCell.getBitmap() != null && rightCell.getBitmap() != null);
-        assertTrue(leftCell.name.endsWith("a.png"));
+        assertTrue(leftCell.photoPath.endsWith("a.png"));
 
         CanvasHost.drag(editor, left[0], left[1], (left[0] + right[0]) / 2, left[1], right[0], right[1]);
-        assertTrue(leftCell.name.endsWith("b.png"));
-        assertTrue(rightCell.name.endsWith("a.png"));
+        assertTrue(leftCell.photoPath.endsWith("b.png"));
+        assertTrue(rightCell.photoPath.endsWith("a.png"));
         assertEquals(Color.RED, rightCell.getBitmap().getPixel(0, 0));
         assertEquals(null, layout.getLayoutModel());
     }

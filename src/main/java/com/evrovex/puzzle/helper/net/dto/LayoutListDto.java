@@ -129,10 +129,10 @@ public final class LayoutListDto extends BaseDto {
          Map<Integer, Widget> map = new LinkedHashMap<>();
          for (LayoutListDto.DataBean bean : beans) {
             Widget widget = new Widget();
-            widget.setScaleX(bean.getX());
-            widget.setScaleY(bean.getY());
-            widget.setOffsetX(bean.getWidth());
-            widget.setOffsetY(bean.getHeight());
+            widget.setRatioX(bean.getX());
+            widget.setRatioY(bean.getY());
+            widget.setWidthRatio(bean.getWidth());
+            widget.setHeightRatio(bean.getHeight());
             map.put(bean.getId(), widget);
          }
          // Cleared and refilled in place, so any holder of the list from getLayoutList sees the

@@ -192,7 +192,7 @@ public final class PuzzleEditorActivity extends BaseActivity implements FilterFr
             ArrayList<String> editPhotos = viewModel.getEditPhotos();
             // With 5 slots and 2 photos, the slots get photo 0, 1, 0, 1, 0.
             final String fileName = editPhotos.get(i % viewModel.getEditPhotos().size());
-            widget.setName(fileName);
+            widget.setPhotoPath(fileName);
         }
 
         return widgets;
@@ -817,12 +817,12 @@ public final class PuzzleEditorActivity extends BaseActivity implements FilterFr
                         if (widget == null) {
                             return;
                         }
-                        PuzzleEditorActivity.this.filterFragment.scrollToFilter(widget.getCaption());
+                        PuzzleEditorActivity.this.filterFragment.scrollToFilter(widget.getFilterId());
                         if (!((BottomNavigationBar) PuzzleEditorActivity.this.findCachedViewById(ViewIds.bottomNavigationBar)).getSelectedTab().getTitle()
                                 .equals(PuzzleEditorActivity.this.getString(R.string.photo_filter))) {
                             return;
                         }
-                        ((PhotoFilterBar) PuzzleEditorActivity.this.findCachedViewById(ViewIds.photoFilterBar)).setProgress(widget.getZoom() * 100);
+                        ((PhotoFilterBar) PuzzleEditorActivity.this.findCachedViewById(ViewIds.photoFilterBar)).setProgress(widget.getFilterIntensity() * 100);
                         ((PhotoFilterBar) PuzzleEditorActivity.this.findCachedViewById(ViewIds.photoFilterBar)).setVisibility(View.VISIBLE);
                         return;
                     }
