@@ -5,7 +5,7 @@ import static puzzle.widget.PuzzleImageViewTest.photo;
 
 import android.view.View;
 
-import action.RemoveWidgetAction;
+import action.ChildIndexAction;
 import app.canvas.ImageElement;
 import app.edit.EditAction;
 import image.ReplaceImageAction;
@@ -64,7 +64,7 @@ public class HistoryTest implements HistoryManager.HistoryListener<EditAction> {
         host.canvas.addView(b);
         host.canvas.addView(c);
 
-        RemoveWidgetAction toTop = new RemoveWidgetAction(host.canvas);
+        ChildIndexAction toTop = new ChildIndexAction(host.canvas);
         toTop.setPreviousIndex(a, host.canvas.indexOfChild(a));
         host.canvas.removeView(a);
         host.canvas.addView(a, host.canvas.getChildCount());
@@ -75,7 +75,7 @@ public class HistoryTest implements HistoryManager.HistoryListener<EditAction> {
         history.redo();
         assertEquals(2, host.canvas.indexOfChild(a));
 
-        RemoveWidgetAction delete = new RemoveWidgetAction(host.canvas);
+        ChildIndexAction delete = new ChildIndexAction(host.canvas);
         delete.setPreviousIndex(b, host.canvas.indexOfChild(b));
         host.canvas.removeView(b);
         delete.setCurrentIndex(b, host.canvas.indexOfChild(b));

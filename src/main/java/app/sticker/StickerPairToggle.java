@@ -13,17 +13,17 @@ import kotlin.Pair;
 import app.edit.EditAction;
 
 /**
- * Both directions attach and select a sticker, and neither removes one. Redo shows firstSticker
- * and undo shows secondSticker, and nothing here takes the other view away. Both setters require a
+ * Both directions attach and select a sticker, and neither removes one. Redo shows redoSticker
+ * and undo shows undoSticker, and nothing here takes the other view away. Both setters require a
  * model because attachTo receives it.
  */
 public final class StickerPairToggle implements EditAction {
 
     public final PuzzleEditorView editor;
 
-    public Pair<StickerView,StickerModel> firstSticker;
+    public Pair<StickerView,StickerModel> redoSticker;
 
-    public Pair<StickerView,StickerModel> secondSticker;
+    public Pair<StickerView,StickerModel> undoSticker;
 
     public StickerPairToggle(PuzzleEditorView editorView) {
         Intrinsics.checkNotNullParameter(editorView, "editorView");
@@ -32,7 +32,7 @@ public final class StickerPairToggle implements EditAction {
 
     @Override
     public void redo() {
-        Pair<StickerView,StickerModel> pair = this.firstSticker;
+        Pair<StickerView,StickerModel> pair = this.redoSticker;
         if (pair != null) {
             pair.getFirst().attachTo(this.editor, pair.getSecond());
             // This uses the same clear-then-select order as the other toggles.
@@ -43,7 +43,7 @@ public final class StickerPairToggle implements EditAction {
 
     @Override
     public void undo() {
-        Pair<StickerView,StickerModel> pair = this.secondSticker;
+        Pair<StickerView,StickerModel> pair = this.undoSticker;
         if (pair != null) {
             pair.getFirst().attachTo(this.editor, pair.getSecond());
             this.editor.clearSelection();
@@ -51,15 +51,15 @@ public final class StickerPairToggle implements EditAction {
         }
     }
 
-    public final void setFirstSticker(StickerView stickerView, StickerModel model) {
+    public final void setRedoSticker(StickerView stickerView, StickerModel model) {
         Intrinsics.checkNotNullParameter(stickerView, "stickerView");
         Intrinsics.checkNotNullParameter(model, "model");
-        this.firstSticker = new Pair<>(stickerView, model);
+        this.redoSticker = new Pair<>(stickerView, model);
     }
 
-    public final void setSecondSticker(StickerView stickerView, StickerModel model) {
+    public final void setUndoSticker(StickerView stickerView, StickerModel model) {
         Intrinsics.checkNotNullParameter(stickerView, "stickerView");
         Intrinsics.checkNotNullParameter(model, "model");
-        this.secondSticker = new Pair<>(stickerView, model);
+        this.undoSticker = new Pair<>(stickerView, model);
     }
 }

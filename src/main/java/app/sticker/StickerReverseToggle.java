@@ -56,14 +56,6 @@ public final class StickerReverseToggle implements EditAction {
         this.hiddenSticker = new Pair<>(stickerView, stickerModel);
     }
 
-    public static /* synthetic */ void setHiddenSticker$default(StickerReverseToggle stickerReverseToggle, StickerView stickerView, StickerModel stickerModel, int i, Object obj) {
-        // Bit 2 of the mask marks the model argument as omitted.
-        if ((i & 2) != 0) {
-            stickerModel = null;
-        }
-        stickerReverseToggle.setHiddenSticker(stickerView, stickerModel);
-    }
-
     public final void setShownSticker(StickerView stickerView, StickerModel model) {
         Intrinsics.checkNotNullParameter(stickerView, "stickerView");
         Intrinsics.checkNotNullParameter(model, "model");

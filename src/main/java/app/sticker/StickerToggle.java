@@ -49,14 +49,6 @@ public final class StickerToggle implements EditAction {
         }
     }
 
-    public static /* synthetic */ void setHiddenSticker$default(StickerToggle stickerToggle, StickerView stickerView, StickerModel stickerModel, int i, Object obj) {
-        // Bit 2 of the mask marks the model argument as omitted.
-        if ((i & 2) != 0) {
-            stickerModel = null;
-        }
-        stickerToggle.setHiddenSticker(stickerView, stickerModel);
-    }
-
     /**
      * The model is optional here because undo only uses the view.
      */

@@ -1,7 +1,7 @@
 package app.editor.history
 
 import app.edit.EditAction
-import action.RemoveWidgetAction
+import action.ChildIndexAction
 import android.util.Size
 import android.view.View
 import canvas.EditableView
@@ -17,9 +17,9 @@ import app.puzzle.undo.PuzzleEditorRestorer
 import app.sticker.StickerPairToggle
 import app.sticker.StickerReverseToggle
 import app.sticker.StickerToggle
-import quasabex.ZoomTextOverlayController
-import quasabex.ZoomTextOverlayFullController
-import quasabex.ZoomTextOverlayReverseController
+import quasabex.TextToggle
+import quasabex.TextPairToggle
+import quasabex.TextReverseToggle
 import undo.HistoryManager
 import puzzle.widget.BackgroundView
 import puzzle.widget.PuzzleImageView
@@ -75,8 +75,8 @@ class EditorHistoryRecorder(
                     val action = StickerPairToggle(editorView)
                     // The captured model goes in as the second state and the current one as the
                     // first.
-                    action.setSecondSticker(view, old)
-                    action.setFirstSticker(view, new)
+                    action.setUndoSticker(view, old)
+                    action.setRedoSticker(view, new)
                     history.push(action)
                 }
             }
@@ -87,9 +87,9 @@ class EditorHistoryRecorder(
                     val new = (view.widgetData as TextModel).let {
                         Gson().fromJson(Gson().toJson(it), TextModel::class.java)
                     }
-                    val action = ZoomTextOverlayFullController(editorView)
-                    action.setSecondOverlay(view, old)
-                    action.setFirstOverlay(view, new)
+                    val action = TextPairToggle(editorView)
+                    action.setUndoText(view, old)
+                    action.setRedoText(view, new)
                     history.push(action)
                 }
             }
@@ -150,9 +150,9 @@ class EditorHistoryRecorder(
                 history.push(action)
             }
             is TextWidgetView -> {
-                val action = ZoomTextOverlayController(editorView).apply {
-                    setExitOverlay(view, null)
-                    setEnterOverlay(
+                val action = TextToggle(editorView).apply {
+                    setHiddenText(view, null)
+                    setShownText(
                         view,
                         Gson().fromJson(Gson().toJson(view.widgetData as TextModel), TextModel::class.java)
                     )
@@ -162,7 +162,7 @@ class EditorHistoryRecorder(
         }
     }
 
-    fun updateWidget(view: EditableView) {
+    fun removeWidget(view: EditableView) {
         when (view) {
             is StickerView -> {
                 // Here the model is set before bind, while addWidget binds first. Keep each order
@@ -177,12 +177,12 @@ class EditorHistoryRecorder(
                 history.push(action)
             }
             is TextWidgetView -> {
-                val action = ZoomTextOverlayReverseController(editorView).apply {
-                    setEnterOverlay(
+                val action = TextReverseToggle(editorView).apply {
+                    setShownText(
                         view,
                         Gson().fromJson(Gson().toJson(view.widgetData as TextModel), TextModel::class.java)
                     )
-                    setExitOverlay(view, null)
+                    setHiddenText(view, null)
                 }
                 history.push(action)
             }
@@ -195,7 +195,7 @@ class EditorHistoryRecorder(
         // indexOfChild gives -1 if the child is no longer attached, so newIndex can be -1.
         val newIndex = editorView.indexOfChild(child)
 
-        val action = RemoveWidgetAction(editorView).apply {
+        val action = ChildIndexAction(editorView).apply {
             setPreviousIndex(child, oldIndex)
             setCurrentIndex(child, newIndex)
         }

@@ -8,7 +8,7 @@ import app.edit.EditAction
  * A child of the canvas that changed its place among the children (its z-order), or left the
  * canvas (index -1). Undo puts it back at the previous index, redo at the current one.
  */
-class RemoveWidgetAction(private val editorView: ViewGroup) : EditAction {
+class ChildIndexAction(private val editorView: ViewGroup) : EditAction {
 
     private var previous: Pair<View, Int>? = null
     private var current: Pair<View, Int>? = null
