@@ -146,7 +146,7 @@ open class PhotoFrameView(
         scaleType = ImageView.ScaleType.MATRIX
 
         val rotationAngle = model.rotation
-        (matrixAnimator as ValueAnimator).setDuration(animDuration.toLong())
+        matrixAnimator.setDuration(animDuration.toLong())
 
         setRotationAngle(rotationAngle)
     }
@@ -226,7 +226,7 @@ open class PhotoFrameView(
         return Math.toDegrees(radians).toFloat()
     }
 
-    private val borderPaintLazy by lazy {
+    private val borderPaint by lazy {
         Paint().apply {
             isAntiAlias = true
             color = ColorUtil.getColor(context, R.color.viewBorder)
@@ -273,7 +273,7 @@ open class PhotoFrameView(
                 0f,
                 width.toFloat(),
                 height.toFloat(),
-                borderPaintLazy
+                borderPaint
             )
         }
     }
@@ -524,7 +524,7 @@ open class PhotoFrameView(
         // A new filter starts at full intensity, as it is shown.
         model.setFrameScale(1f)
         // The model is updated even without a source bitmap, so a later setImagePath can apply the
-        // filter through hasImagePath.
+        // filter through hasFilter.
         if (sourceBitmap == null) return
 
         filterBitmap = BitmapFactory.decodeFile(model.tag)
@@ -601,7 +601,7 @@ open class PhotoFrameView(
             )
 
             // 设置图片
-            if (hasImagePath()) {
+            if (hasFilter()) {
                 filterBitmap = BitmapFactory.decodeFile(model.tag)
                 filteredBitmap = FilterUtil.applyFilter(
                     sourceBitmap!!,
@@ -742,7 +742,7 @@ open class PhotoFrameView(
         applyMatrix()
     }
 
-    fun hasImagePath(): Boolean {
+    fun hasFilter(): Boolean {
         return !model.fullUri.isBlank()
     }
 

@@ -240,7 +240,7 @@ class PuzzleImageView constructor(
         setButtonsVisibility(GONE)
     }
 
-    private fun initTouchSlop() {
+    private fun initializeView() {
         touchSlop = ViewConfiguration.get(context).scaledTouchSlop
         // The order matters. initSizeFromImage reads sourceBitmap, so loadBitmap runs first.
         // updateLayout casts layoutParams set in setupViews. Listeners come last because
@@ -370,7 +370,7 @@ class PuzzleImageView constructor(
                 lastRawY = event.rawY
             }
             else -> {
-                hideButtonsIfBackground()
+                showButtonsIfBackground()
                 if (moved) {
                     eventListener?.onTouchUp(this@PuzzleImageView)
                     moved = false
@@ -401,7 +401,7 @@ class PuzzleImageView constructor(
                 lastRawY = event.rawY
             }
             else -> {
-                hideButtonsIfBackground()
+                showButtonsIfBackground()
                 if (moved) {
                     eventListener?.onTouchUp(this@PuzzleImageView)
                     moved = false
@@ -432,7 +432,7 @@ class PuzzleImageView constructor(
                 lastRawY = rawY
             }
             else -> {
-                hideButtonsIfBackground()
+                showButtonsIfBackground()
                 if (moved) {
                     eventListener?.onTouchUp(this@PuzzleImageView)
                     moved = false
@@ -463,7 +463,7 @@ class PuzzleImageView constructor(
                 lastRawY = event.rawY
             }
             else -> {
-                hideButtonsIfBackground()
+                showButtonsIfBackground()
                 if (moved) {
                     eventListener?.onTouchUp(this@PuzzleImageView)
                     moved = false
@@ -791,7 +791,7 @@ class PuzzleImageView constructor(
 
     override fun onTouchReleased() {
         if (isEditable()) {
-            hideButtonsIfBackground()
+            showButtonsIfBackground()
         }
     }
 
@@ -1046,7 +1046,7 @@ class PuzzleImageView constructor(
         // Guarded so that re-attaching, for example through attachTo or reordering, does not
         // reload the bitmap or add the child views twice.
         if (!initialized) {
-            initTouchSlop()
+            initializeView()
             initialized = true
         }
         (parent as? CanvasView)?.notifyChanged()
@@ -1133,10 +1133,9 @@ class PuzzleImageView constructor(
 
 
     /**
-     * Despite the name, this makes the buttons VISIBLE, and only when a sibling tagged
-     * "backgroundView" exists.
+     * Makes the buttons VISIBLE, and only when a sibling tagged "backgroundView" exists.
      */
-    private fun hideButtonsIfBackground() { if (hasBackgroundView()) setButtonsVisibility(VISIBLE) }
+    private fun showButtonsIfBackground() { if (hasBackgroundView()) setButtonsVisibility(VISIBLE) }
 
     /**
      * 按当前强度重新应用滤镜并刷新 imageView
@@ -1167,7 +1166,7 @@ class PuzzleImageView constructor(
     }
 
     /***
-     * Sticker view scale listener.
+     * Image view scale listener.
      */
     inner class ScaleListener : ScaleGestureDetector.SimpleOnScaleGestureListener() {
         override fun onScale(detector: ScaleGestureDetector): Boolean {
@@ -1194,7 +1193,7 @@ class PuzzleImageView constructor(
             super.onScaleEnd(detector)
             if (!isEditable()) { return }
 
-            hideButtonsIfBackground()
+            showButtonsIfBackground()
             eventListener?.onTouchUp(this@PuzzleImageView)
         }
     }

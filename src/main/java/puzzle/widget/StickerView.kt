@@ -44,8 +44,8 @@ class StickerView(
 ) : BaseStickerView(context, attrs) {
 
     private var touchSlop = 0
-    private var downRawX = 0f
-    private var downRawY = 0f
+    private var lastRawX = 0f
+    private var lastRawY = 0f
 
     private val deleteDrawable: Drawable by lazy {
         ColorUtil.getDrawable(context, R.drawable.ic_frame_delete)
@@ -92,7 +92,7 @@ class StickerView(
         }
     }
 
-    private var isTapped = false
+    private var isMoved = false
     private var isDragging = false
     private var isScaling = false
 
@@ -115,7 +115,7 @@ class StickerView(
         get() = stickerModel.alpha
 
     private var bitmap: Bitmap? = null
-    private var lastTapTime = System.currentTimeMillis()
+    private var touchDownTime = System.currentTimeMillis()
     private var downPoint = PointF()
     private var lastPoint = PointF()
     private var currentPoint = PointF()
@@ -168,29 +168,29 @@ class StickerView(
         if (!isScaling) {
             when (event.action) {
                 MotionEvent.ACTION_DOWN -> {
-                    downRawX = event.rawX
-                    downRawY = event.rawY
+                    lastRawX = event.rawX
+                    lastRawY = event.rawY
                     eventListener?.onTouchDown(this)
-                    lastTapTime = System.currentTimeMillis()
+                    touchDownTime = System.currentTimeMillis()
                 }
 
                 MotionEvent.ACTION_MOVE -> {
-                    // isTapped becomes true once the motion stops qualifying as a tap. On
+                    // isMoved becomes true once the motion stops qualifying as a tap. On
                     // ACTION_UP, false means a click.
-                    if (!GestureMath.isTap(downRawX, downRawY, event.rawX, event.rawY, lastTapTime)) {
-                        isTapped = true
+                    if (!GestureMath.isTap(lastRawX, lastRawY, event.rawX, event.rawY, touchDownTime)) {
+                        isMoved = true
                     }
-                    val dx = event.rawX - downRawX
-                    val dy = event.rawY - downRawY
+                    val dx = event.rawX - lastRawX
+                    val dy = event.rawY - lastRawY
                     if (isEditable()) {
                         moveBy(dx, dy)
                     } else {
                         eventListener?.onDrag(this, dx, dy)
                     }
-                    // The down position is reset on every move, so dx and dy are per-event deltas
+                    // The last position is reset on every move, so dx and dy are per-event deltas
                     // rather than totals since the press.
-                    downRawX = event.rawX
-                    downRawY = event.rawY
+                    lastRawX = event.rawX
+                    lastRawY = event.rawY
                 }
             }
         }
@@ -201,7 +201,7 @@ class StickerView(
                 isScaling -> isScaling = false
                 else -> {
                     when {
-                        !isTapped -> {
+                        !isMoved -> {
                             eventListener?.onClick(this)
                         }
 
@@ -214,7 +214,7 @@ class StickerView(
                             eventListener?.onTouchUp(this)
                         }
                     }
-                    isTapped = false
+                    isMoved = false
                 }
             }
         }

@@ -249,9 +249,9 @@ class TemplateEditorView(
     // --------------------------------------------------------------------------------------------
     // 手势事件
     // --------------------------------------------------------------------------------------------
-    private var touchDownX = 0f
+    private var lastTouchX = 0f
 
-    private var touchDownY = 0f
+    private var lastTouchY = 0f
 
     private var isDragging = false
 
@@ -266,8 +266,8 @@ class TemplateEditorView(
         when (event.action) {
             MotionEvent.ACTION_DOWN -> {
                 // 记录第一个手指的初始位置
-                touchDownX = event.rawX
-                touchDownY = event.rawY
+                lastTouchX = event.rawX
+                lastTouchY = event.rawY
                 touchDownTime = System.currentTimeMillis()
             }
             // An UP with no drag before it counts as a tap on the blank area and clears the
@@ -281,8 +281,8 @@ class TemplateEditorView(
                 isDragging = false
             }
             MotionEvent.ACTION_MOVE -> {
-                val dx = event.rawX - touchDownX
-                val dy = event.rawY - touchDownY
+                val dx = event.rawX - lastTouchX
+                val dy = event.rawY - lastTouchY
                 // dx/dy are measured from the previous event, not from DOWN, because the reference
                 // point is reset at the end of each MOVE. The selected view therefore moves in
                 // small steps.
@@ -290,8 +290,8 @@ class TemplateEditorView(
                 // Compares against the last reference point together with the original DOWN time.
                 // Once set, isDragging stays true until UP.
                 if (!GestureMath.isTap(
-                        touchDownX,
-                        touchDownY,
+                        lastTouchX,
+                        lastTouchY,
                         event.rawX,
                         event.rawY,
                         touchDownTime
@@ -300,8 +300,8 @@ class TemplateEditorView(
                     isDragging = true
                 }
                 // 更新触摸位置
-                touchDownX = event.rawX
-                touchDownY = event.rawY
+                lastTouchX = event.rawX
+                lastTouchY = event.rawY
             }
         }
         return true

@@ -792,10 +792,10 @@ public final class PuzzleEditorActivity extends BaseActivity implements FilterFr
                     PuzzleEditorActivity.this.stickerFragment.dismissSheet();
                     PuzzleEditorActivity.this.customTextFragment.hideSheet();
                     PuzzleEditorActivity.this.bottomSheetBackgroundFragment.hide();
-                    // For a frame with an image, the filter highlight follows the frame. The bar
+                    // For a frame with a filter, the filter highlight follows the frame. The bar
                     // appears only while the filter tab is selected, and the early returns skip
                     // resetFilterPanelState.
-                    if (((PhotoFrameView) view).hasImagePath()) {
+                    if (((PhotoFrameView) view).hasFilter()) {
                         PhotoFrameModel photoFrameModel = ((PhotoFrameView) view).getWidgetModel();
                         PuzzleEditorActivity.this.filterFragment.scrollToFilter(photoFrameModel.getFullUri());
                         if (!((BottomNavigationBar) PuzzleEditorActivity.this.findCachedViewById(ViewIds.bottomNavigationBar)).getSelectedTab().getTitle()
