@@ -4,7 +4,6 @@ import android.util.Size;
 
 import java.io.File;
 
-import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.text.StringsKt;
 
 import app.annotation.Ignore;
@@ -46,17 +45,7 @@ public final class BackgroundElement extends WidgetData {
 	}
 
 	public BackgroundElement () {
-		this(null, 1, null);
-	}
-
-	/**
-	 * Bit 1 of mask replaces containerSize with a 0x0 Size, and marker is ignored. The no-argument
-	 * constructor passes mask 1, so it always starts from 0x0.
-	 */
-	public BackgroundElement (Size containerSize, int mask, DefaultConstructorMarker marker) {
-		this((mask & 1) != 0 ?
-				new Size(0, 0) :
-				containerSize);
+		this(new Size(0, 0));
 	}
 
 	public final AspectRatio getAspectRatio () {

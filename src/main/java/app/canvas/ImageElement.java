@@ -5,7 +5,6 @@ import android.util.Size;
 
 import java.io.File;
 
-import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.text.StringsKt;
 
 import app.annotation.Ignore;
@@ -47,7 +46,7 @@ public final class ImageElement extends WidgetData {
 	}
 
 	public ImageElement () {
-		this(null, 1, null);
+		this(new Size(0, 0));
 	}
 
 	/**
@@ -65,16 +64,6 @@ public final class ImageElement extends WidgetData {
 		this.opacity = 1.0f;
 		this.scaleX = 1.0f;
 		this.scaleY = 1.0f;
-	}
-
-	/**
-	 * Bit 1 of mask replaces containerSize with a 0x0 Size, and marker is ignored. The no-argument
-	 * constructor passes mask 1, so it always starts from 0x0.
-	 */
-	public ImageElement (Size containerSize, int mask, DefaultConstructorMarker marker) {
-		this((mask & 1) != 0 ?
-				new Size(0, 0) :
-				containerSize);
 	}
 
 	public final String getExtension () {

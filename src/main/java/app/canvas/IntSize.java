@@ -1,7 +1,5 @@
 package app.canvas;
 
-import kotlin.jvm.internal.DefaultConstructorMarker;
-
 /**
  * A width and height pair with value equality.
  */
@@ -9,16 +7,11 @@ public final class IntSize {
     public int width;
     public int height;
 
-    public IntSize() {
-        this(0, 0, 3, null);
-    }
-
     /**
-     * Mask bit 1 zeroes width and bit 2 zeroes height. The no-argument constructor passes 3,
-     * giving 0x0.
+     * 0x0.
      */
-    public IntSize(int width, int height, int mask, DefaultConstructorMarker marker) {
-        this((mask & 1) != 0 ? 0 : width, (mask & 2) != 0 ? 0 : height);
+    public IntSize() {
+        this(0, 0);
     }
 
     public IntSize(int width, int height) {

@@ -5,7 +5,6 @@ import android.util.Size;
 import app.annotation.Ignore;
 import app.widget.WidgetData;
 
-import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
@@ -18,10 +17,10 @@ public final class PhotoFrameModel extends WidgetData {
     public float frameScale;
 
     /**
-     * Mask bit 1 replaces the size argument with a 0x0 container.
+     * Starts with a 0x0 container.
      */
     public PhotoFrameModel() {
-        this(null, 1, null);
+        this(new Size(0, 0));
     }
 
     public PhotoFrameModel(Size size) {
@@ -37,26 +36,22 @@ public final class PhotoFrameModel extends WidgetData {
         this.size = new Size(Integer.MIN_VALUE, Integer.MIN_VALUE);
     }
 
-    public PhotoFrameModel(Size size, int mask, DefaultConstructorMarker marker) {
-        this((mask & 1) != 0 ? new Size(0, 0) : size);
-    }
-
     public final String getThumbUri() {
         return this.thumbUri;
     }
 
-    public final void setThumbUri(String str) {
-        Intrinsics.checkNotNullParameter(str, "<set-?>");
-        this.thumbUri = str;
+    public final void setThumbUri(String value) {
+        Intrinsics.checkNotNullParameter(value, "<set-?>");
+        this.thumbUri = value;
     }
 
     public final String getFullUri() {
         return this.fullUri;
     }
 
-    public final void setFullUri(String str) {
-        Intrinsics.checkNotNullParameter(str, "<set-?>");
-        this.fullUri = str;
+    public final void setFullUri(String value) {
+        Intrinsics.checkNotNullParameter(value, "<set-?>");
+        this.fullUri = value;
     }
 
     public final float getFrameScale() {
@@ -73,17 +68,17 @@ public final class PhotoFrameModel extends WidgetData {
         return this.tag;
     }
 
-    public final void setTag(String str) {
-        Intrinsics.checkNotNullParameter(str, "<set-?>");
-        this.tag = str;
+    public final void setTag(String value) {
+        Intrinsics.checkNotNullParameter(value, "<set-?>");
+        this.tag = value;
     }
 
     public final String getPhotoUri() {
         return this.photoUri;
     }
-    public final void setPhotoUri(String str) {
-        Intrinsics.checkNotNullParameter(str, "<set-?>");
-        this.photoUri = str;
+    public final void setPhotoUri(String value) {
+        Intrinsics.checkNotNullParameter(value, "<set-?>");
+        this.photoUri = value;
     }
 
     @Ignore

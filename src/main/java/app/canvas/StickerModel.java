@@ -5,7 +5,6 @@ import android.util.Size;
 import app.annotation.Ignore;
 import app.widget.WidgetData;
 
-import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 
 import kotlin.text.StringsKt;
@@ -26,10 +25,10 @@ public final class StickerModel extends WidgetData {
     public float scale;
 
     /**
-     * Mask bit 1 replaces the size argument with a 0x0 container.
+     * Starts with a 0x0 container.
      */
     public StickerModel() {
-        this(null, 1, null);
+        this(new Size(0, 0));
     }
 
     public StickerModel(Size size) {
@@ -42,26 +41,22 @@ public final class StickerModel extends WidgetData {
         this.scale = 1.0f;
     }
 
-    public StickerModel(Size size, int mask, DefaultConstructorMarker marker) {
-        this((mask & 1) != 0 ? new Size(0, 0) : size);
-    }
-
     public final String getUrl() {
         return this.url;
     }
 
-    public final void setUrl(String str) {
-        Intrinsics.checkNotNullParameter(str, "<set-?>");
-        this.url = str;
+    public final void setUrl(String value) {
+        Intrinsics.checkNotNullParameter(value, "<set-?>");
+        this.url = value;
     }
 
     public final String getFilePath() {
         return this.filePath;
     }
 
-    public final void setFilePath(String str) {
-        Intrinsics.checkNotNullParameter(str, "<set-?>");
-        this.filePath = str;
+    public final void setFilePath(String value) {
+        Intrinsics.checkNotNullParameter(value, "<set-?>");
+        this.filePath = value;
     }
 
     public final float getScale() {
@@ -76,15 +71,15 @@ public final class StickerModel extends WidgetData {
         return this.name;
     }
 
-    public final void setName(String str) {
-        Intrinsics.checkNotNullParameter(str, "<set-?>");
-        this.name = str;
+    public final void setName(String value) {
+        Intrinsics.checkNotNullParameter(value, "<set-?>");
+        this.name = value;
     }
 
     @Override
-    public void updateUrl(String str) {
-        Intrinsics.checkNotNullParameter(str, "url");
-        this.url = str;
+    public void updateUrl(String url) {
+        Intrinsics.checkNotNullParameter(url, "url");
+        this.url = url;
     }
 
     // Only unnamed stickers with a stored file path resolve to a local file.

@@ -8,7 +8,6 @@ import app.annotation.Ignore;
 import puzzle.widget.TextWidgetView;
 import app.widget.WidgetData;
 
-import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 
 import java.io.File;
@@ -31,7 +30,7 @@ public final class TextModel extends WidgetData {
     public float scale;
 
     public TextModel() {
-        this(null, 1, null);
+        this(new Size(0, 0));
     }
 
     public TextModel(Size size) {
@@ -49,17 +48,13 @@ public final class TextModel extends WidgetData {
         this.scale = 1.0f;
     }
 
-    public TextModel(Size size, int mask, DefaultConstructorMarker marker) {
-        this((mask & 1) != 0 ? new Size(0, 0) : size);
-    }
-
     public final String getText() {
         return this.text;
     }
 
-    public final void setText(String str) {
-        Intrinsics.checkNotNullParameter(str, "<set-?>");
-        this.text = str;
+    public final void setText(String value) {
+        Intrinsics.checkNotNullParameter(value, "<set-?>");
+        this.text = value;
     }
 
     public final float getScale() {
@@ -94,18 +89,18 @@ public final class TextModel extends WidgetData {
         return this.fontName;
     }
 
-    public final void setFontName(String str) {
-        Intrinsics.checkNotNullParameter(str, "<set-?>");
-        this.fontName = str;
+    public final void setFontName(String value) {
+        Intrinsics.checkNotNullParameter(value, "<set-?>");
+        this.fontName = value;
     }
 
     public final String getFontAlias() {
         return this.fontAlias;
     }
 
-    public final void setFontAlias(String str) {
-        Intrinsics.checkNotNullParameter(str, "<set-?>");
-        this.fontAlias = str;
+    public final void setFontAlias(String value) {
+        Intrinsics.checkNotNullParameter(value, "<set-?>");
+        this.fontAlias = value;
     }
 
     public final void setLetterSpacing(float value) {
@@ -120,9 +115,9 @@ public final class TextModel extends WidgetData {
         return this.fontFilePath;
     }
 
-    public final void setFontFilePath(String str) {
-        Intrinsics.checkNotNullParameter(str, "<set-?>");
-        this.fontFilePath = str;
+    public final void setFontFilePath(String value) {
+        Intrinsics.checkNotNullParameter(value, "<set-?>");
+        this.fontFilePath = value;
     }
 
     public final float getScaledTextSize() {
@@ -165,9 +160,9 @@ public final class TextModel extends WidgetData {
         return this.textColor;
     }
 
-    public final void setTextColor(String str) {
-        Intrinsics.checkNotNullParameter(str, "<set-?>");
-        this.textColor = str;
+    public final void setTextColor(String value) {
+        Intrinsics.checkNotNullParameter(value, "<set-?>");
+        this.textColor = value;
     }
 
     public final int getOrientation() {

@@ -101,18 +101,18 @@ public final class Widget {
         return this.photoPath;
     }
 
-    public final void setPhotoPath(String str) {
-        Intrinsics.checkNotNullParameter(str, "<set-?>");
-        this.photoPath = str;
+    public final void setPhotoPath(String value) {
+        Intrinsics.checkNotNullParameter(value, "<set-?>");
+        this.photoPath = value;
     }
 
     public final String getFilterId() {
         return this.filterId;
     }
 
-    public final void setFilterId(String str) {
-        Intrinsics.checkNotNullParameter(str, "<set-?>");
-        this.filterId = str;
+    public final void setFilterId(String value) {
+        Intrinsics.checkNotNullParameter(value, "<set-?>");
+        this.filterId = value;
     }
 
     public final float getFilterIntensity() {
