@@ -66,9 +66,9 @@ public class ShadowDrawer {
      * Mutates bounds. A non-negative sweep builds the wedge path and grows bounds by shadowRadius;
      * a negative sweep skips both and reverses the colors.
      */
-    public void drawCorner(Canvas canvas, Matrix matrix, RectF bounds, int shadowRadius, float mStartAngle, float mSweepAngle) {
+    public void drawCorner(Canvas canvas, Matrix matrix, RectF bounds, int shadowRadius, float startAngle, float sweepAngle) {
         final Path path = cornerPath;
-        final boolean reverse = mSweepAngle < 0;
+        final boolean reverse = sweepAngle < 0;
         if (reverse) {
             final int[] colors = RADIAL_COLORS;
             colors[0] = 0;
@@ -78,7 +78,7 @@ public class ShadowDrawer {
         } else {
             path.rewind();
             path.moveTo(bounds.centerX(), bounds.centerY());
-            path.arcTo(bounds, mStartAngle, mSweepAngle);
+            path.arcTo(bounds, startAngle, sweepAngle);
             path.close();
             bounds.inset(-shadowRadius, -shadowRadius);
             final int[] colors = RADIAL_COLORS;
@@ -115,7 +115,7 @@ public class ShadowDrawer {
             canvas.drawPath(path, edgePaint);
         }
 
-        canvas.drawArc(bounds, mStartAngle, mSweepAngle, true, cornerShadowPaint);
+        canvas.drawArc(bounds, startAngle, sweepAngle, true, cornerShadowPaint);
 
         canvas.restore();
     }
@@ -125,24 +125,24 @@ public class ShadowDrawer {
     }
 
     /**
-     * Mutates mBounds: top moves up by shadowRadius and bottom stays; top 0, bottom 10, radius 4
+     * Mutates bounds: top moves up by shadowRadius and bottom stays; top 0, bottom 10, radius 4
      * gives top -4, bottom 10.
      */
-    public void drawEdge(Canvas canvas, Matrix matrix, RectF mBounds, int shadowRadius) {
-        mBounds.bottom += shadowRadius;
-        mBounds.offset(0, -shadowRadius);
+    public void drawEdge(Canvas canvas, Matrix matrix, RectF bounds, int shadowRadius) {
+        bounds.bottom += shadowRadius;
+        bounds.offset(0, -shadowRadius);
 
         final int[] colors = LINEAR_COLORS;
         colors[0] = endColor;
         colors[1] = midColor;
         colors[2] = startColor;
         // Vertical gradient with endColor at the top and startColor at the bottom.
-        edgeShadowPaint.setShader(new LinearGradient(mBounds.left, mBounds.top, mBounds.left, mBounds.bottom,
+        edgeShadowPaint.setShader(new LinearGradient(bounds.left, bounds.top, bounds.left, bounds.bottom,
                 colors, LINEAR_STOPS, Shader.TileMode.CLAMP));
 
         canvas.save();
         canvas.concat(matrix);
-        canvas.drawRect(mBounds, edgeShadowPaint);
+        canvas.drawRect(bounds, edgeShadowPaint);
         canvas.restore();
     }
 

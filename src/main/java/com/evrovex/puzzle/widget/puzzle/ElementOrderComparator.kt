@@ -6,5 +6,5 @@ import app.widget.WidgetData
  * Ascending order, so lower-order elements are added first and drawn underneath.
  */
 class ElementOrderComparator : Comparator<WidgetData> {
-  override fun compare(o: WidgetData, o1: WidgetData) = compareValues(o.zIndex, o1.zIndex)
+  override fun compare(first: WidgetData, second: WidgetData) = compareValues(first.zIndex, second.zIndex)
 }

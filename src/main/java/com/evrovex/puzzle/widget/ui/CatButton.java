@@ -34,14 +34,11 @@ public final class CatButton extends FrameLayout {
         super(context, attributeSet);
         this.viewCache = new LinkedHashMap();
         parseAttributes(attributeSet);
-        View inflate = LayoutInflater.from(context).inflate(R.layout.widget_cat_button, this, true);
-        this.viewLayout = inflate;
-        View findViewById = inflate.findViewById(R.id.llOutline);
-        this.outlineLayout = (LinearLayout) findViewById;
-        View findViewById2 = inflate.findViewById(R.id.ivIcon);
-        this.iconView = (ImageView) findViewById2;
-        View findViewById3 = inflate.findViewById(ViewIds.tvTitle);
-        this.titleView = (TextView) findViewById3;
+        View layout = LayoutInflater.from(context).inflate(R.layout.widget_cat_button, this, true);
+        this.viewLayout = layout;
+        this.outlineLayout = layout.findViewById(R.id.llOutline);
+        this.iconView = layout.findViewById(R.id.ivIcon);
+        this.titleView = layout.findViewById(ViewIds.tvTitle);
         this.iconView.setImageResource(this.iconRes);
         this.titleView.setText(this.title);
     }
@@ -53,8 +50,7 @@ public final class CatButton extends FrameLayout {
             this.iconRes = typedArray.getResourceId(0, this.iconRes);
             // The title attribute is required here. Without it the id is 0, and getString has no
             // resource to resolve.
-            String string = getContext().getString(typedArray.getResourceId(1, 0));
-            this.title = string;
+            this.title = getContext().getString(typedArray.getResourceId(1, 0));
             // The TypedArray is recycled only after both values are read, and it must not be
             // touched after this call.
             typedArray.recycle();
@@ -64,13 +60,11 @@ public final class CatButton extends FrameLayout {
     @Override
     public void onSizeChanged(int width, int height, int oldWidth, int oldHeight) {
         super.onSizeChanged(width, height, oldWidth, oldHeight);
-        LinearLayout linearLayout = this.outlineLayout;
         // A new outline drawable is built on every size change. It has 2 dp corners and a 1.5 dp
         // stroke. The (int) cast drops the fraction, so a 4.5 px stroke becomes 4 px.
         GradientDrawable drawable = new GradientDrawable();
-        DensityUtil densityUtil = DensityUtil.INSTANCE;
-        drawable.setCornerRadius(densityUtil.dp(2.0f));
-        drawable.setStroke((int) densityUtil.dp(1.5f), Color.parseColor("#936AE7"));
-        linearLayout.setBackground(drawable);
+        drawable.setCornerRadius(DensityUtil.INSTANCE.dp(2.0f));
+        drawable.setStroke((int) DensityUtil.INSTANCE.dp(1.5f), Color.parseColor("#936AE7"));
+        this.outlineLayout.setBackground(drawable);
     }
 }

@@ -48,14 +48,11 @@ public final class PhotoFilterBar extends FrameLayout {
     public PhotoFilterBar(Context context, AttributeSet attributeSet) {
         super(context, attributeSet);
         this.viewCache = new LinkedHashMap();
-        View inflate = LayoutInflater.from(context).inflate(R.layout.widget_photo_filter_bar, this, true);
-        this.viewLayout = inflate;
-        View findViewById = inflate.findViewById(R.id.seekbarFilterIntensity);
-        this.seekBar = (IndicatorSeekBar) findViewById;
-        View findViewById2 = inflate.findViewById(R.id.rlFilterIntensity);
-        this.intensityLayout = findViewById2;
-        View findViewById3 = inflate.findViewById(R.id.tvCompareFilter);
-        this.compareText = (TextView) findViewById3;
+        View layout = LayoutInflater.from(context).inflate(R.layout.widget_photo_filter_bar, this, true);
+        this.viewLayout = layout;
+        this.seekBar = layout.findViewById(R.id.seekbarFilterIntensity);
+        this.intensityLayout = layout.findViewById(R.id.rlFilterIntensity);
+        this.compareText = layout.findViewById(R.id.tvCompareFilter);
         // Each callback forwards to the listener only when one is set. The seeking callback also
         // skips null seekParams.
         this.seekBar.setOnSeekChangeListener(new OnSeekChangeListener() {
@@ -83,18 +80,17 @@ public final class PhotoFilterBar extends FrameLayout {
                 }
             }
         });
-        PhotoFilterBar photoFilterBar = this;
-        this.compareText.setOnTouchListener((view, motionEvent) -> onCompareTouch(photoFilterBar, view, motionEvent));
+        this.compareText.setOnTouchListener((view, motionEvent) -> onCompareTouch(this, view, motionEvent));
     }
 
-    // Action 0 is ACTION_DOWN and 1 is ACTION_UP or 3 ACTION_CANCEL, which call onTouchDown and
-    // onTouchUp. Every other action is ignored.
+    // ACTION_DOWN calls onTouchDown, and ACTION_UP or ACTION_CANCEL onTouchUp. Every other action
+    // is ignored.
     // Returning true in every case consumes the whole gesture, so this view keeps receiving it
     // after the down event.
     public static final boolean onCompareTouch(PhotoFilterBar photoFilterBar, View view, MotionEvent motionEvent) {
         int action = motionEvent.getAction();
-        if (action != 0) {
-            if (action != 1 && action != 3) {
+        if (action != MotionEvent.ACTION_DOWN) {
+            if (action != MotionEvent.ACTION_UP && action != MotionEvent.ACTION_CANCEL) {
                 return true;
             }
             FilterListener filterListener = photoFilterBar.listener;
@@ -104,38 +100,38 @@ public final class PhotoFilterBar extends FrameLayout {
             }
             return true;
         }
-        FilterListener filterListener2 = photoFilterBar.listener;
-        if (filterListener2 != null) {
-            filterListener2.onTouchDown();
+        FilterListener filterListener = photoFilterBar.listener;
+        if (filterListener != null) {
+            filterListener.onTouchDown();
             return true;
         }
         return true;
     }
 
     public static final void updateIntensityBackground(PhotoFilterBar photoFilterBar) {
-        int parseColor = Color.parseColor("#56000000");
+        int color = Color.parseColor("#56000000");
         // Half the height as the corner radius gives pill-shaped ends. For example, a 40 px tall
         // layout gets a 20 px radius.
-        float height = photoFilterBar.intensityLayout.getHeight() / 2.0f;
-        photoFilterBar.intensityLayout.setBackground(GradientUtils.INSTANCE.createRoundedDrawable(parseColor, height));
+        float radius = photoFilterBar.intensityLayout.getHeight() / 2.0f;
+        photoFilterBar.intensityLayout.setBackground(GradientUtils.INSTANCE.createRoundedDrawable(color, radius));
     }
 
     public static final void updateCompareBackground(PhotoFilterBar photoFilterBar) {
-        int parseColor = Color.parseColor("#56000000");
-        float height = ((TextView) photoFilterBar.findCachedView(ViewIds.tvCompareFilter)).getHeight() / 2.0f;
-        photoFilterBar.compareText.setBackground(GradientUtils.INSTANCE.createRoundedDrawable(parseColor, height));
+        int color = Color.parseColor("#56000000");
+        float radius = photoFilterBar.findCachedView(ViewIds.tvCompareFilter).getHeight() / 2.0f;
+        photoFilterBar.compareText.setBackground(GradientUtils.INSTANCE.createRoundedDrawable(color, radius));
     }
 
-    public View findCachedView(int i) {
+    public View findCachedView(int id) {
         // Only found views are cached, so a missing id returns null and is searched again on the
         // next call.
         Map<Integer, View> map = this.viewCache;
-        View view = map.get(Integer.valueOf(i));
+        View view = map.get(Integer.valueOf(id));
         if (view == null) {
-            View findViewById = findViewById(i);
-            if (findViewById != null) {
-                map.put(Integer.valueOf(i), findViewById);
-                return findViewById;
+            View found = findViewById(id);
+            if (found != null) {
+                map.put(Integer.valueOf(id), found);
+                return found;
             }
             return null;
         }
@@ -145,11 +141,10 @@ public final class PhotoFilterBar extends FrameLayout {
     @Override
     public void onSizeChanged(int width, int height, int oldWidth, int oldHeight) {
         super.onSizeChanged(width, height, oldWidth, oldHeight);
-        PhotoFilterBar photoFilterBar = this;
         // The updates are posted rather than run here so they read the children's heights after
         // layout. Called directly, they could use old or zero heights.
-        this.intensityLayout.post(() -> updateIntensityBackground(photoFilterBar));
-        this.compareText.post(() -> updateCompareBackground(photoFilterBar));
+        this.intensityLayout.post(() -> updateIntensityBackground(this));
+        this.compareText.post(() -> updateCompareBackground(this));
     }
 
     // This replaces any previous listener. Passing null stops all forwarding.
