@@ -237,11 +237,11 @@ class FloatingActionPanel(context: Context, attrs: AttributeSet? = null) : Linea
                 }
             }
 
-        val fl = panel.layoutParams as FrameLayout.LayoutParams
-        fl.marginStart = newPositionX.toInt()
-        fl.topMargin = newPositionY.toInt()
+        val params = panel.layoutParams as FrameLayout.LayoutParams
+        params.marginStart = newPositionX.toInt()
+        params.topMargin = newPositionY.toInt()
         // Reassigning layoutParams applies the new margins.
-        panel.layoutParams = fl
+        panel.layoutParams = params
 
         AnimatorChain.animate(panel)
             .onStart(this::showInstantly)

@@ -89,12 +89,12 @@ class PuzzleEditPresenter(private val activity: PuzzleEditorActivity) : BasePres
 
     private fun renderBitmap(view: PuzzleEditorView, size: Size): Bitmap {
         val canvas = Canvas()
-        val b = Bitmap.createBitmap(size.width, size.height, Bitmap.Config.ARGB_8888)
-        canvas.setBitmap(b)
+        val bitmap = Bitmap.createBitmap(size.width, size.height, Bitmap.Config.ARGB_8888)
+        canvas.setBitmap(bitmap)
         // Scale the view's on-screen size onto the bitmap so the whole view fills it, e.g. a
         // 540x960 view into 1080x1920 scales by 2.
         canvas.scale(size.width * 1f / view.width, size.height * 1f / view.height)
         view.draw(canvas)
-        return b
+        return bitmap
     }
 }

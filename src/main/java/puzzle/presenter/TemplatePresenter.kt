@@ -38,8 +38,8 @@ class TemplatePresenter(private val fragment: Fragment) : BasePresenter<Template
         fragment.lifecycleScope.launch {
             try {
                 view?.showLoading(context.getString(R.string.template_downloading))
-                val struct = repository.getTemplateThenDownload(id)
-                view?.onTemplateLoaded(struct)
+                val template = repository.getTemplateThenDownload(id)
+                view?.onTemplateLoaded(template)
                 view?.hideLoading()
             } catch (e: Exception) {
                 // Cancellation of lifecycleScope ends quietly, so no error or hideLoading reaches

@@ -110,25 +110,25 @@ class BackgroundView(
         setOnClickListener { listener?.onClick(this) }
         setColor(backgroundModel.color)
         launch {
-            val key = backgroundModel.filePath
-            if (!key.isBlank()) {
+            val path = backgroundModel.filePath
+            if (!path.isBlank()) {
                 // isVisible selects texture mode (tiled background) versus plain image mode
                 // (setImageBitmap).
                 if (backgroundModel.isVisible) {
                     launch {
-                        setTextureBitmap(loadBitmap(key))
+                        setTextureBitmap(loadBitmap(path))
                     }
                 } else {
                     launch {
-                        imageView.setImageBitmap(loadBitmap(key))
+                        imageView.setImageBitmap(loadBitmap(path))
                     }
                 }
             }
         }
     }
 
-    private suspend fun loadBitmap(key: String): Bitmap {
-        return ImageLoader.loadBitmapFromLocal(context, key, ImageSizeUtil.defaultSize())
+    private suspend fun loadBitmap(path: String): Bitmap {
+        return ImageLoader.loadBitmapFromLocal(context, path, ImageSizeUtil.defaultSize())
     }
 
     /**
@@ -143,15 +143,15 @@ class BackgroundView(
         imageView.background = null
         imageView.setImageBitmap(null)
         launch {
-            val key = backgroundModel.filePath
-            if (!key.isBlank()) {
+            val path = backgroundModel.filePath
+            if (!path.isBlank()) {
                 if (backgroundModel.isVisible) {
                     launch {
-                        setTextureBitmap(loadBitmap(key))
+                        setTextureBitmap(loadBitmap(path))
                     }
                 } else {
                     launch {
-                        imageView.setImageBitmap(loadBitmap(key))
+                        imageView.setImageBitmap(loadBitmap(path))
                     }
                 }
             }

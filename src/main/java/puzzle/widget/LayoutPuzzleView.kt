@@ -174,8 +174,8 @@ class LayoutPuzzleView(
 
     private fun applyFilter(cell: Widget) {
         val photo = cell.bitmap
-        val mask = cell.filterBitmap
-        cell.filteredBitmap = if (photo != null && mask != null) FilterUtil.applyFilter(photo, context, mask, cell.filterIntensity) else null
+        val filter = cell.filterBitmap
+        cell.filteredBitmap = if (photo != null && filter != null) FilterUtil.applyFilter(photo, context, filter, cell.filterIntensity) else null
     }
 
     /** Removes the filter from the selected cell, or from every cell. */

@@ -303,8 +303,8 @@ class PuzzleEditorView(
         val backgroundElement = BackgroundElement(fitSize)
         backgroundView = BackgroundView(context, backgroundElement)
         backgroundView!!.setListener(this@PuzzleEditorView)
-        // Index 0 puts the background under every existing child; -1 is MATCH_PARENT.
-        addView(backgroundView, 0, FrameLayout.LayoutParams(-1, -1))
+        // Index 0 puts the background under every existing child.
+        addView(backgroundView, 0, FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT))
 
         // 4. 初始化图像元素
         val imageElement = ImageElement(fitSize).apply {
@@ -1100,11 +1100,11 @@ class PuzzleEditorView(
         // A null hit does not clear currentTouchPhotoFrame, so crossing a gap keeps the previous
         // target.
         touchedView?.let { currentTouchPhotoFrame = it }
-        val lastTouchPhotoFrameNew = currentTouchPhotoFrame ?: return false
+        val touchedFrame = currentTouchPhotoFrame ?: return false
         lastTouchPhotoFrame?.let {
           // When the target changes, the frame being left grows back and the new one shrinks. The
           // starting frame is never animated.
-          if (lastTouchPhotoFrameNew != it) {
+          if (touchedFrame != it) {
             if (lastTouchPhotoFrame != firstTouchPhotoFrame) {
               lastTouchPhotoFrame?.let { view -> playScaleInAnimation(view) }
             }

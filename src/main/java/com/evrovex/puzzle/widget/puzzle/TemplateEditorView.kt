@@ -428,9 +428,9 @@ class TemplateEditorView(
                 context,
                 "${UuidUtil.generateUuid(16)}.png"
             )
-            val screenData: Bitmap = ViewCapture.captureView(this)
+            val bitmap: Bitmap = ViewCapture.captureView(this)
             FileOutputStream(file).use { outputStream ->
-                screenData.compress(Bitmap.CompressFormat.PNG, 100, outputStream)
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream)
             }
 
             // Called on the UI thread once the file has been written.
