@@ -28,7 +28,7 @@ import puzzle.widget.TextWidgetView
 
 /**
  * Records editor edits as actions in a HistoryManager. Paired calls (capture then commit,
- * saveChildIndex then commitChildIndex, captureState then updateBackground) share the pending fields
+ * saveChildIndex then commitChildIndex, captureState then commitState) share the pending fields
  * below, so one pair must finish before the next begins.
  */
 class EditorHistoryRecorder(
@@ -233,7 +233,7 @@ class EditorHistoryRecorder(
      * Call this with the same non-null arguments as the preceding captureState. A null pending
      * value here throws at the !! below. The background always needs a prior capture.
      */
-    fun updateBackground(
+    fun commitState(
         currentImage: PuzzleImageView? = null,
         background: BackgroundView,
         editorPuzzle: PuzzleEditorView? = null

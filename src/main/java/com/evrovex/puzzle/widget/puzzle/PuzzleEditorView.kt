@@ -507,7 +507,7 @@ class PuzzleEditorView(
     backgroundView!!.reset()
     backgroundView!!.setColor(color.color)
 
-    undoManager.updateBackground(background = backgroundView!!)
+    undoManager.commitState(background = backgroundView!!)
   }
 
   fun changeBackgroundRatio(aspectRatio: AspectRatio) {
@@ -564,7 +564,7 @@ class PuzzleEditorView(
       }
 
       if (currEditImage != null) {
-        undoManager.updateBackground(currEditImage!!, backgroundView!!, this@PuzzleEditorView)
+        undoManager.commitState(currEditImage!!, backgroundView!!, this@PuzzleEditorView)
       }
 
     }
@@ -585,7 +585,7 @@ class PuzzleEditorView(
     this.backgroundTexture = background
     backgroundView!!.setTexture(background)
 
-    undoManager.updateBackground(background = backgroundView!!)
+    undoManager.commitState(background = backgroundView!!)
   }
 
   fun setLayoutSize(width: Int, height: Int) {
@@ -1262,7 +1262,7 @@ class PuzzleEditorView(
       backgroundView!!.setAspectRatio(null)
 
       if (currEditImage == null) {
-        undoManager.updateBackground(background = backgroundView!!)
+        undoManager.commitState(background = backgroundView!!)
         return@launch
       }
 
@@ -1278,7 +1278,7 @@ class PuzzleEditorView(
       currEditImage?.setImageSize(layoutSize)
 
       // 更新undo历史记录
-      undoManager.updateBackground(currEditImage!!, backgroundView!!, this@PuzzleEditorView)
+      undoManager.commitState(currEditImage!!, backgroundView!!, this@PuzzleEditorView)
 
 
     }
