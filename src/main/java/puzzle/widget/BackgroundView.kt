@@ -38,8 +38,6 @@ class BackgroundView(
     attrs: AttributeSet? = null
 ) : FrameLayout(context, attrs), CoroutineScope, EditableView {
 
-    companion object
-
     private val imageView = ImageView(context)
 
     private var initialized = false

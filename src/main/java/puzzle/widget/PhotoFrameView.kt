@@ -69,9 +69,6 @@ open class PhotoFrameView(
 ) : AppCompatImageView(context, attrs, defStyleAttr),
     EditableView, CoroutineScope {
 
-    companion object {
-    }
-
     var scaling = false
     var dragging = false
     var matrixChanged = false

@@ -1198,5 +1198,4 @@ class PuzzleImageView constructor(
         }
     }
 
-    companion object
 }

@@ -254,8 +254,6 @@ class StickerView(
         }
     }
 
-    companion object
-
     private fun addImageView(bitmap: Bitmap) {
         ImageView(context).apply {
             setImageBitmap(bitmap)
