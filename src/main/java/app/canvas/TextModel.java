@@ -8,7 +8,6 @@ import app.annotation.Ignore;
 import puzzle.widget.TextWidgetView;
 import app.widget.WidgetData;
 
-import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 
 import java.io.File;
@@ -31,7 +30,7 @@ public final class TextModel extends WidgetData {
     public float scale;
 
     public TextModel() {
-        this(null, 1, null);
+        this(new Size(0, 0));
     }
 
     public TextModel(Size size) {
@@ -44,22 +43,18 @@ public final class TextModel extends WidgetData {
         this.fontFilePath = "";
         this.textColor = "#000000";
         this.lineSpacing = 1.0f;
-        this.textAlign = TextWidgetView.ButtonRole.INSTANCE.getFirst();
+        this.textAlign = TextWidgetView.TextAlign.INSTANCE.getLeft();
         this.orientation = TextWidgetView.LayoutMode.INSTANCE.getStatic();
         this.scale = 1.0f;
-    }
-
-    public TextModel(Size size, int mask, DefaultConstructorMarker marker) {
-        this((mask & 1) != 0 ? new Size(0, 0) : size);
     }
 
     public final String getText() {
         return this.text;
     }
 
-    public final void setText(String str) {
-        Intrinsics.checkNotNullParameter(str, "<set-?>");
-        this.text = str;
+    public final void setText(String value) {
+        Intrinsics.checkNotNullParameter(value, "<set-?>");
+        this.text = value;
     }
 
     public final float getScale() {
@@ -75,9 +70,9 @@ public final class TextModel extends WidgetData {
     }
 
     public final Layout.Alignment getLayoutAlignment() {
-        // The first role maps to ALIGN_NORMAL and the second to ALIGN_CENTER. Every other value,
-        // including unknown ones, maps to ALIGN_OPPOSITE.
-        return this.textAlign == TextWidgetView.ButtonRole.INSTANCE.getFirst() ? Layout.Alignment.ALIGN_NORMAL : this.textAlign == TextWidgetView.ButtonRole.INSTANCE.getSecond() ? Layout.Alignment.ALIGN_CENTER : Layout.Alignment.ALIGN_OPPOSITE;
+        // Left maps to ALIGN_NORMAL and center to ALIGN_CENTER. Every other value, including
+        // unknown ones, maps to ALIGN_OPPOSITE.
+        return this.textAlign == TextWidgetView.TextAlign.INSTANCE.getLeft() ? Layout.Alignment.ALIGN_NORMAL : this.textAlign == TextWidgetView.TextAlign.INSTANCE.getCenter() ? Layout.Alignment.ALIGN_CENTER : Layout.Alignment.ALIGN_OPPOSITE;
     }
 
     public float textSizeRatio;
@@ -94,18 +89,18 @@ public final class TextModel extends WidgetData {
         return this.fontName;
     }
 
-    public final void setFontName(String str) {
-        Intrinsics.checkNotNullParameter(str, "<set-?>");
-        this.fontName = str;
+    public final void setFontName(String value) {
+        Intrinsics.checkNotNullParameter(value, "<set-?>");
+        this.fontName = value;
     }
 
     public final String getFontAlias() {
         return this.fontAlias;
     }
 
-    public final void setFontAlias(String str) {
-        Intrinsics.checkNotNullParameter(str, "<set-?>");
-        this.fontAlias = str;
+    public final void setFontAlias(String value) {
+        Intrinsics.checkNotNullParameter(value, "<set-?>");
+        this.fontAlias = value;
     }
 
     public final void setLetterSpacing(float value) {
@@ -120,9 +115,9 @@ public final class TextModel extends WidgetData {
         return this.fontFilePath;
     }
 
-    public final void setFontFilePath(String str) {
-        Intrinsics.checkNotNullParameter(str, "<set-?>");
-        this.fontFilePath = str;
+    public final void setFontFilePath(String value) {
+        Intrinsics.checkNotNullParameter(value, "<set-?>");
+        this.fontFilePath = value;
     }
 
     public final float getScaledTextSize() {
@@ -165,9 +160,9 @@ public final class TextModel extends WidgetData {
         return this.textColor;
     }
 
-    public final void setTextColor(String str) {
-        Intrinsics.checkNotNullParameter(str, "<set-?>");
-        this.textColor = str;
+    public final void setTextColor(String value) {
+        Intrinsics.checkNotNullParameter(value, "<set-?>");
+        this.textColor = value;
     }
 
     public final int getOrientation() {

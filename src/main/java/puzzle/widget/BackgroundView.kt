@@ -38,8 +38,6 @@ class BackgroundView(
     attrs: AttributeSet? = null
 ) : FrameLayout(context, attrs), CoroutineScope, EditableView {
 
-    companion object
-
     private val imageView = ImageView(context)
 
     private var initialized = false
@@ -84,7 +82,7 @@ class BackgroundView(
         backgroundModel.viewRect = ViewUtil.getViewRect(this@BackgroundView)
     }
 
-    fun hasLocalPath(): Boolean {
+    fun hasAspectRatio(): Boolean {
         // True whenever an aspect ratio is set; the paths are not consulted.
         return backgroundModel.aspectRatio != null
     }
@@ -110,25 +108,25 @@ class BackgroundView(
         setOnClickListener { listener?.onClick(this) }
         setColor(backgroundModel.color)
         launch {
-            val key = backgroundModel.filePath
-            if (!key.isBlank()) {
+            val path = backgroundModel.filePath
+            if (!path.isBlank()) {
                 // isVisible selects texture mode (tiled background) versus plain image mode
                 // (setImageBitmap).
                 if (backgroundModel.isVisible) {
                     launch {
-                        setTextureBitmap(loadBitmap(key))
+                        setTextureBitmap(loadBitmap(path))
                     }
                 } else {
                     launch {
-                        imageView.setImageBitmap(loadBitmap(key))
+                        imageView.setImageBitmap(loadBitmap(path))
                     }
                 }
             }
         }
     }
 
-    private suspend fun loadBitmap(key: String): Bitmap {
-        return ImageLoader.loadBitmapFromLocal(context, key, ImageSizeUtil.defaultSize())
+    private suspend fun loadBitmap(path: String): Bitmap {
+        return ImageLoader.loadBitmapFromLocal(context, path, ImageSizeUtil.defaultSize())
     }
 
     /**
@@ -143,15 +141,15 @@ class BackgroundView(
         imageView.background = null
         imageView.setImageBitmap(null)
         launch {
-            val key = backgroundModel.filePath
-            if (!key.isBlank()) {
+            val path = backgroundModel.filePath
+            if (!path.isBlank()) {
                 if (backgroundModel.isVisible) {
                     launch {
-                        setTextureBitmap(loadBitmap(key))
+                        setTextureBitmap(loadBitmap(path))
                     }
                 } else {
                     launch {
-                        imageView.setImageBitmap(loadBitmap(key))
+                        imageView.setImageBitmap(loadBitmap(path))
                     }
                 }
             }

@@ -298,7 +298,7 @@ public class PuzzleEditorActivityTest extends ServerTestBase {
         PuzzleEditorActivity editor = photoEditor(0, "", "");
         View spacing = addText(editor);
         ((IndicatorSeekBar) spacing.findViewById(R.id.seekBarSpacing)).setProgress(0.5f);
-        TextWidgetView text = ((PuzzleEditorView) editor.findViewById(R.id.puzzleEditor)).getCurrSelectedZoomTextView();
+        TextWidgetView text = ((PuzzleEditorView) editor.findViewById(R.id.puzzleEditor)).getCurrSelectedTextView();
         assertEquals(0.5f, text.getTextModel().getLetterSpacing(), 1e-4f);
     }
 
@@ -307,7 +307,7 @@ public class PuzzleEditorActivityTest extends ServerTestBase {
         PuzzleEditorActivity editor = photoEditor(0, "", "");
         IndicatorSeekBar alpha = addText(editor).findViewById(R.id.seekBarAlpha);
         alpha.setProgress(0.4f);
-        TextWidgetView text = ((PuzzleEditorView) editor.findViewById(R.id.puzzleEditor)).getCurrSelectedZoomTextView();
+        TextWidgetView text = ((PuzzleEditorView) editor.findViewById(R.id.puzzleEditor)).getCurrSelectedTextView();
 
         CanvasHost.tap(editor, text, text.getWidth() / 2f, text.getHeight() / 2f);
         assertEquals(0.4f, alpha.getProgressFloat(), 1e-4f);
@@ -346,11 +346,11 @@ public class PuzzleEditorActivityTest extends ServerTestBase {
         CanvasHost.drag(editor, left[0], left[1]);
         Widget leftCell = layout.getLayoutModel();
         waitFor(() -> leftCell.getBitmap() != null && rightCell.getBitmap() != null);
-        assertTrue(leftCell.name.endsWith("a.png"));
+        assertTrue(leftCell.photoPath.endsWith("a.png"));
 
         CanvasHost.drag(editor, left[0], left[1], (left[0] + right[0]) / 2, left[1], right[0], right[1]);
-        assertTrue(leftCell.name.endsWith("b.png"));
-        assertTrue(rightCell.name.endsWith("a.png"));
+        assertTrue(leftCell.photoPath.endsWith("b.png"));
+        assertTrue(rightCell.photoPath.endsWith("a.png"));
         assertEquals(Color.RED, rightCell.getBitmap().getPixel(0, 0));
         assertEquals(null, layout.getLayoutModel());
     }

@@ -249,9 +249,9 @@ class TemplateEditorView(
     // --------------------------------------------------------------------------------------------
     // 手势事件
     // --------------------------------------------------------------------------------------------
-    private var touchDownX = 0f
+    private var lastTouchX = 0f
 
-    private var touchDownY = 0f
+    private var lastTouchY = 0f
 
     private var isDragging = false
 
@@ -266,8 +266,8 @@ class TemplateEditorView(
         when (event.action) {
             MotionEvent.ACTION_DOWN -> {
                 // 记录第一个手指的初始位置
-                touchDownX = event.rawX
-                touchDownY = event.rawY
+                lastTouchX = event.rawX
+                lastTouchY = event.rawY
                 touchDownTime = System.currentTimeMillis()
             }
             // An UP with no drag before it counts as a tap on the blank area and clears the
@@ -281,8 +281,8 @@ class TemplateEditorView(
                 isDragging = false
             }
             MotionEvent.ACTION_MOVE -> {
-                val dx = event.rawX - touchDownX
-                val dy = event.rawY - touchDownY
+                val dx = event.rawX - lastTouchX
+                val dy = event.rawY - lastTouchY
                 // dx/dy are measured from the previous event, not from DOWN, because the reference
                 // point is reset at the end of each MOVE. The selected view therefore moves in
                 // small steps.
@@ -290,8 +290,8 @@ class TemplateEditorView(
                 // Compares against the last reference point together with the original DOWN time.
                 // Once set, isDragging stays true until UP.
                 if (!GestureMath.isTap(
-                        touchDownX,
-                        touchDownY,
+                        lastTouchX,
+                        lastTouchY,
                         event.rawX,
                         event.rawY,
                         touchDownTime
@@ -300,8 +300,8 @@ class TemplateEditorView(
                     isDragging = true
                 }
                 // 更新触摸位置
-                touchDownX = event.rawX
-                touchDownY = event.rawY
+                lastTouchX = event.rawX
+                lastTouchY = event.rawY
             }
         }
         return true
@@ -401,7 +401,7 @@ class TemplateEditorView(
             }
             val models = ArrayList<WidgetData>(templateViews.size)
             for (view in templateViews) {
-                val data = (view as EditableView).getWidgetData()!!
+                val data = view.getWidgetData()!!
                 models.add(data)
             }
             return TemplateInfo(
@@ -428,9 +428,9 @@ class TemplateEditorView(
                 context,
                 "${UuidUtil.generateUuid(16)}.png"
             )
-            val screenData: Bitmap = ViewCapture.captureView(this)
+            val bitmap: Bitmap = ViewCapture.captureView(this)
             FileOutputStream(file).use { outputStream ->
-                screenData.compress(Bitmap.CompressFormat.PNG, 100, outputStream)
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream)
             }
 
             // Called on the UI thread once the file has been written.
@@ -517,7 +517,7 @@ class TemplateEditorView(
                 clearSelection()
                 val newView = view.duplicate()
                 newView.forMakeTemplate = true
-                newView.setFrameButtons(zoomTextViewFrameButtons)
+                newView.setFrameButtons(textFrameButtons)
                 newView.setListener(this)
                 addView(newView)
                 postDelayed({ newView.setEditable(true) }, 100)
@@ -561,7 +561,7 @@ class TemplateEditorView(
         // is not added yet, so it keeps the editable state. No listener is told of this selection.
         textView.setEditable(true)
         textView.setListener(this)
-        textView.setFrameButtons(zoomTextViewFrameButtons)
+        textView.setFrameButtons(textFrameButtons)
         clearSelection()
         currentSelectedView = textView
         addView(textView)
@@ -640,8 +640,8 @@ class TemplateEditorView(
     }
 
 
-    fun rotateSelectedSticker(scale: Float) {
-        currentSelectedStickerView?.setStickerAlpha(scale)
+    fun setSelectedStickerAlpha(alpha: Float) {
+        currentSelectedStickerView?.setStickerAlpha(alpha)
 
     }
 
@@ -686,25 +686,25 @@ class TemplateEditorView(
     /**
      * A new list with new bitmaps is built on every read.
      */
-    private val zoomTextViewFrameButtons: List<ResourceBitmap>
+    private val textFrameButtons: List<ResourceBitmap>
         get() {
             return listOf(
                 ResourceBitmap(
                     resources,
                     R.drawable.ic_frame_delete,
-                    ResourceBitmap.ResourceType.INSTANCE.typeOne,
+                    ResourceBitmap.Slot.INSTANCE.topLeft,
                     StickerAction.DELETE
                 ),
                 ResourceBitmap(
                     resources,
                     R.drawable.ic_frame_edit,
-                    ResourceBitmap.ResourceType.INSTANCE.typeTwo,
+                    ResourceBitmap.Slot.INSTANCE.topRight,
                     StickerAction.EDIT
                 ),
                 ResourceBitmap(
                     resources,
                     R.drawable.ic_frame_scale_or_rotation,
-                    ResourceBitmap.ResourceType.INSTANCE.typeFour,
+                    ResourceBitmap.Slot.INSTANCE.bottomRight,
                     StickerAction.SCALE_AND_ROTATION
                 )
             )
@@ -730,7 +730,7 @@ class TemplateEditorView(
             return if (currentSelectedView is StickerView) currentSelectedView as StickerView? else null
         }
 
-    val currentSelectedZoomTextView: TextWidgetView?
+    val currentSelectedTextView: TextWidgetView?
         get() {
             if (currentSelectedView == null) {
                 return null

@@ -192,7 +192,7 @@ public final class PuzzleEditorActivity extends BaseActivity implements FilterFr
             ArrayList<String> editPhotos = viewModel.getEditPhotos();
             // With 5 slots and 2 photos, the slots get photo 0, 1, 0, 1, 0.
             final String fileName = editPhotos.get(i % viewModel.getEditPhotos().size());
-            widget.setName(fileName);
+            widget.setPhotoPath(fileName);
         }
 
         return widgets;
@@ -425,7 +425,7 @@ public final class PuzzleEditorActivity extends BaseActivity implements FilterFr
     @SuppressLint("ClickableViewAccessibility")
     public void onClear() {
         ((PhotoFilterBar) findCachedViewById(ViewIds.photoFilterBar)).setVisibility(View.INVISIBLE);
-        ((PuzzleEditorView) findCachedViewById(ViewIds.puzzleEditor)).startAll();
+        ((PuzzleEditorView) findCachedViewById(ViewIds.puzzleEditor)).clearFilters();
     }
 
     /**
@@ -792,10 +792,10 @@ public final class PuzzleEditorActivity extends BaseActivity implements FilterFr
                     PuzzleEditorActivity.this.stickerFragment.dismissSheet();
                     PuzzleEditorActivity.this.customTextFragment.hideSheet();
                     PuzzleEditorActivity.this.bottomSheetBackgroundFragment.hide();
-                    // For a frame with an image, the filter highlight follows the frame. The bar
+                    // For a frame with a filter, the filter highlight follows the frame. The bar
                     // appears only while the filter tab is selected, and the early returns skip
                     // resetFilterPanelState.
-                    if (((PhotoFrameView) view).hasImagePath()) {
+                    if (((PhotoFrameView) view).hasFilter()) {
                         PhotoFrameModel photoFrameModel = ((PhotoFrameView) view).getWidgetModel();
                         PuzzleEditorActivity.this.filterFragment.scrollToFilter(photoFrameModel.getFullUri());
                         if (!((BottomNavigationBar) PuzzleEditorActivity.this.findCachedViewById(ViewIds.bottomNavigationBar)).getSelectedTab().getTitle()
@@ -817,12 +817,12 @@ public final class PuzzleEditorActivity extends BaseActivity implements FilterFr
                         if (widget == null) {
                             return;
                         }
-                        PuzzleEditorActivity.this.filterFragment.scrollToFilter(widget.getCaption());
+                        PuzzleEditorActivity.this.filterFragment.scrollToFilter(widget.getFilterId());
                         if (!((BottomNavigationBar) PuzzleEditorActivity.this.findCachedViewById(ViewIds.bottomNavigationBar)).getSelectedTab().getTitle()
                                 .equals(PuzzleEditorActivity.this.getString(R.string.photo_filter))) {
                             return;
                         }
-                        ((PhotoFilterBar) PuzzleEditorActivity.this.findCachedViewById(ViewIds.photoFilterBar)).setProgress(widget.getZoom() * 100);
+                        ((PhotoFilterBar) PuzzleEditorActivity.this.findCachedViewById(ViewIds.photoFilterBar)).setProgress(widget.getFilterIntensity() * 100);
                         ((PhotoFilterBar) PuzzleEditorActivity.this.findCachedViewById(ViewIds.photoFilterBar)).setVisibility(View.VISIBLE);
                         return;
                     }
@@ -897,12 +897,12 @@ public final class PuzzleEditorActivity extends BaseActivity implements FilterFr
 
             @Override
             public void onTouchDown() {
-                ((PuzzleEditorView) findCachedViewById(ViewIds.puzzleEditor)).stopAll();
+                ((PuzzleEditorView) findCachedViewById(ViewIds.puzzleEditor)).showSourceImages();
             }
 
             @Override
             public void onTouchUp() {
-                ((PuzzleEditorView) findCachedViewById(ViewIds.puzzleEditor)).pauseAll();
+                ((PuzzleEditorView) findCachedViewById(ViewIds.puzzleEditor)).showFilteredImages();
             }
         });
         ((CatButton) findCachedViewById(ViewIds.catButtonAddSticker)).setOnClickListener(view -> {
@@ -926,10 +926,10 @@ public final class PuzzleEditorActivity extends BaseActivity implements FilterFr
                         PuzzleEditorActivity.this.onBackPressed();
                         break;
                     case 1:
-                        ((PuzzleEditorView) PuzzleEditorActivity.this.findCachedViewById(ViewIds.puzzleEditor)).resetUndo();
+                        ((PuzzleEditorView) PuzzleEditorActivity.this.findCachedViewById(ViewIds.puzzleEditor)).undo();
                         break;
                     case 2:
-                        ((PuzzleEditorView) PuzzleEditorActivity.this.findCachedViewById(ViewIds.puzzleEditor)).recordEdit();
+                        ((PuzzleEditorView) PuzzleEditorActivity.this.findCachedViewById(ViewIds.puzzleEditor)).redo();
                         break;
                     default:
                         PuzzleEditPresenter presenter = PuzzleEditorActivity.this.getPresenter();
@@ -955,7 +955,7 @@ public final class PuzzleEditorActivity extends BaseActivity implements FilterFr
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                ((PuzzleEditorView) findCachedViewById(ViewIds.puzzleEditor)).updateZoomText(s, start, before, count);
+                ((PuzzleEditorView) findCachedViewById(ViewIds.puzzleEditor)).updateText(s, start, before, count);
             }
         });
         // Shows the input panel above the soft keyboard while the visible window height is reduced
@@ -1113,7 +1113,7 @@ public final class PuzzleEditorActivity extends BaseActivity implements FilterFr
             EditText input = (EditText) findCachedViewById(ViewIds.editText);
             KeyboardUtils.showKeyboard(this, input);
         });
-        final TextWidgetView selectedTextView = ((PuzzleEditorView) findCachedViewById(ViewIds.puzzleEditor)).getCurrSelectedZoomTextView();
+        final TextWidgetView selectedTextView = ((PuzzleEditorView) findCachedViewById(ViewIds.puzzleEditor)).getCurrSelectedTextView();
         if (selectedTextView != null) {
             TextModel model = selectedTextView.getTextModel();
             ((EditText) this.findCachedViewById(ViewIds.editText)).setTypeface(model.loadTypeface());
