@@ -391,7 +391,7 @@ public class PuzzleEditorActivityTest extends ServerTestBase {
         ((BottomNavigationBar) editor.findViewById(R.id.bottomNavigationBar)).selectTab(editor.getString(R.string.background));
         View panel = editor.findViewById(R.id.backgroundPanel);
         tapItem(panel.findViewById(R.id.rvTextureList), 0);
-        waitFor(() -> ((BackgroundElement) canvas.getBackgroundView().getWidgetData()).visible);
+        waitFor(() -> ((ImageView) canvas.getBackgroundView().getChildAt(0)).getBackground() != null);
 
         panel.findViewById(R.id.tvColorTab).performClick();
         tapItem(panel.findViewById(R.id.rvColorList), 1);
