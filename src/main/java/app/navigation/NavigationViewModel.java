@@ -22,7 +22,8 @@ import kotlin.collections.CollectionsKt;
 
 /**
  * Holds navigation state for the editor: template, selected tab, saved data, launch arguments,
- * counters, canvas type, edit photos and three tab lists. Every field is public, so writes can bypass the setters.
+ * counters, canvas type, edit photos and three tab lists. Every field is public, so writes can
+ * bypass the setters.
  */
 public final class NavigationViewModel extends ViewModel {
 
